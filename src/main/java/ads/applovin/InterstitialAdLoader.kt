@@ -1,0 +1,35 @@
+package ads.applovin
+
+import android.app.Activity
+import base64.Logger
+import com.applovin.mediation.ads.MaxInterstitialAd
+import com.xx.adsdk.ADUnit
+import callbacks.AdCallbacks.AdEventListener
+
+class InterstitialAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
+
+    private lateinit var interstitialAd: MaxInterstitialAd
+
+    override fun load(listener: AdEventListener) {
+        super.load(listener)
+    }
+
+    override fun startLoad(listener: AdEventListener) {
+
+        Logger.logDebugTagged("GP_ADSDK", "start load ApplovinM Interstitial AD : " + adPosition.mStyle)
+
+        // Interstitials need an Activity. Any other context fails at once with code -2 and no
+        // request is made.
+        if (adPosition.context is Activity) {
+            // Every startLoad builds a fresh MaxInterstitialAd, replacing the one held in
+            // interstitialAd.
+            interstitialAd = MaxInterstitialAd(adPosition.adId, adPosition.context as Activity)
+            interstitialAd.setListener(InterstitialAdListener(listener, this, interstitialAd))
+            interstitialAd.setRevenueListener { ad -> listener.onRevenue(ad) }
+            interstitialAd.loadAd()
+        } else {
+            Logger.logDebugTagged("GP_ADSDK", "加载applovin Interstitial 广告adPosition.context 必须是activity")
+            listener.loadFaile(-2, "加载applovin Interstitial 广告adPosition.context 必须是activity")
+        }
+    }
+}

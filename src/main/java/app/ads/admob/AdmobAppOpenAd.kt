@@ -1,0 +1,72 @@
+package app.ads.admob
+
+import ads.AdCallbacks.AdEventListener
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.appopen.AppOpenAd
+import com.xx.adsdk.ADUnit
+import com.xx.adsdk.data.AdmobAdobj
+
+class AdmobAppOpenAd(adPosition: ADUnit) : AdmobAdBase(adPosition) {
+    public override fun initAndLoad(listener: AdEventListener) {
+        super.initAndLoad(listener)
+    }
+
+    /**
+     * Fires exactly one of loadSuccess or loadFaile for each completed load.
+     */
+    public override fun loadAd(listener: AdEventListener) {
+        super.loadAd(listener)
+        val adId = adUnit.adId
+        AppOpenAd.load(
+            adUnit.context,
+            adId,
+            AdManagerAdRequest.Builder().setHttpTimeoutMillis(30000).build(),
+            AppOpenAdCallbacks.createLoadCallback(
+                { appOpenAd: AppOpenAd? ->
+                    val admobAdobj = if (appOpenAd != null) {
+                        // The listener is looked up on every event, and the event is skipped when
+                        // the lookup returns null.
+                        appOpenAd.setOnPaidEventListener(OnPaidEventListener { p0: AdValue ->
+                            getAdListener()?.onPaid(p0)
+                        })
+                        appOpenAd.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                            override fun onAdClicked() {
+                                getAdListener()?.onClick()
+                            }
+
+                            override fun onAdDismissedFullScreenContent() {
+                                getAdListener()?.onClose()
+                            }
+
+                            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                                getAdListener()?.onShowFailed()
+                            }
+
+                            override fun onAdImpression() {
+                            }
+
+                            override fun onAdShowedFullScreenContent() {
+                                getAdListener()?.onShow()
+                            }
+
+                        })
+                        // Callbacks are attached before the wrapper is handed out, so no event is
+                        // missed after showing.
+                        AdmobAdobj(adUnit, appOpenAd)
+                    } else {
+                        null
+                    }
+                    // A null ad still reports success, passing a null object.
+                    listener.loadSuccess(admobAdobj)
+                },
+                { loadAdError: LoadAdError? ->
+                    listener.loadFaile(loadAdError?.code ?: 0, "admob 开屏广告加载失败->" + loadAdError?.message)
+                })
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.xx.adsdk.option
+
+/**
+ * 广告参数设置
+ */
+class AdmobOpt : BaseOption() {
+    /**
+     * Null leaves the ad size unset; this class applies no default.
+     */
+    var adSize: Size? = null
+}

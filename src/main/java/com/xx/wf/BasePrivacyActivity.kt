@@ -1,0 +1,71 @@
+package com.xx.wf
+
+import com.wifispeed.check.R
+import com.xx.wf.application.MainApplication
+import com.xx.wf.common.utils.AppInitUtils
+import com.xx.wf.common.utils.SpUtils
+import com.xx.wf.ui.privacy.PrivacyFragment
+import com.xx.wf.ui.privacy.PrivacyWebFragment
+
+abstract class BasePrivacyActivity : BaseActivity() {
+    private var mPrivacyFragment: PrivacyFragment? = null
+
+    private fun onPirvacyLinkClick() {
+        val privacyUrl = getString(R.string.setting_about_privacy_url)
+        val privacyTitle = getString(R.string.privacy_title)
+        val privacyWebFragment =
+            PrivacyWebFragment.newInstance(privacyUrl, privacyTitle, PrivacyWebListener())
+        // The tag is the literal string "javaClass", shared with the user agreement fragment.
+        privacyWebFragment.show(supportFragmentManager, "javaClass")
+    }
+
+    private fun onUserPrivacyLinkClick() {
+        val userAgreementUrl = getString(R.string.setting_about_user_agreement_url)
+        val userPrivacyTitle = getString(R.string.privacy_user_title)
+        val privacyWebFragment = PrivacyWebFragment.newInstance(
+            userAgreementUrl,
+            userPrivacyTitle,
+            UserAgreementWebListener()
+        )
+        privacyWebFragment.show(supportFragmentManager, "javaClass")
+    }
+
+    /**
+     * Returns true unconditionally, so initView always goes straight to init and onAgreePrivacy.
+     */
+    fun checkPrivacy(): Boolean {
+        return true
+    }
+
+    override fun initView() {
+        if (!checkPrivacy()) {
+            mPrivacyFragment = PrivacyFragment.newInstance()
+            mPrivacyFragment?.run {
+                setListener(object : BasePrivacyFragment.Listener {
+                    override fun onUserAgreementClick() {
+                        onUserPrivacyLinkClick()
+                    }
+
+                    override fun onPrivacyClick() {
+                        onPirvacyLinkClick()
+                    }
+
+                    override fun onAgree() {
+                        // Consent is stored before init runs, then control passes to the subclass.
+                        SpUtils.put("KEY_PRIVACY_AGREE", true)
+                        AppInitUtils.init(MainApplication.getInstance(), "init")
+                        onAgreePrivacy()
+                    }
+                })
+                // Added into android.R.id.content, covering the activity's own content view.
+                show(supportFragmentManager, android.R.id.content, "javaClass");
+            }
+        } else {
+            // Same sequence as onAgree, so subclasses have one entry point whichever path runs.
+            AppInitUtils.init(MainApplication.getInstance(), "init")
+            onAgreePrivacy()
+        }
+    }
+
+    abstract fun onAgreePrivacy()
+}

@@ -1,0 +1,8 @@
+package com.xx.wf
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Declares no state or behaviour beyond ViewModel.
+ */
+class PrivacyViewModel : ViewModel()

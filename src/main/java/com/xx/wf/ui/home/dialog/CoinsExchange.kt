@@ -1,0 +1,15 @@
+package com.xx.wf.ui.home.dialog
+
+import diamond.formatGroupedNumber
+
+/**
+ * Coin amount paired with its exchange text.
+ */
+data class CoinsExchange(val coins: Long, val exchange: String) {
+    /**
+     * Formatted with formatGroupedNumber for display.
+     */
+    fun getCoinsText() : String {
+        return formatGroupedNumber(coins)
+    }
+}

@@ -1,0 +1,85 @@
+package com.xx.wf.ui.main
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import java.net.NetworkInterface
+import java.util.Collections
+import java.util.Locale
+
+object WifiHelper {
+
+    fun getMacAddress2(context: Application): String {
+        var ans: String? = ""
+        try {
+            // Both an exception and a null address end up as "".
+            ans = (context.getSystemService(Context.WIFI_SERVICE) as WifiManager).connectionInfo.macAddress
+        }
+        catch (e: Exception) {
+        }
+        return ans ?: ""
+    }
+
+    fun getIpAddress2(context: Application): String {
+        return try {
+            var m = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            val wifiInfo = m.connectionInfo
+            val ipInt = wifiInfo.ipAddress
+            val ip = "" + (ipInt and 0xFF) + "." +
+                    ((ipInt shr 8) and 0xFF) + "." +
+                    ((ipInt shr 16) and 0xFF) + "." +
+                    (ipInt shr 24 and 0xFF)
+            ip
+        }
+        catch (e: Exception) {
+            ""
+        }
+    }
+
+    /**
+     * 获取mac地址
+     */
+    fun getWlanMacAddress(): String {
+        val networkInterfaces = NetworkInterface.getNetworkInterfaces()
+        try {
+            val res1 = StringBuilder()
+            val all: List<NetworkInterface> = Collections.list(networkInterfaces)
+            for (nif in all) {
+
+                // Only wlan0 counts; if it has no hardware address the result is "".
+                if (nif.name.equals("wlan0", ignoreCase = true)) {
+                    val macBytes = nif.hardwareAddress ?: return ""
+                    for (b in macBytes) {
+                        // Each byte becomes two hex digits and a colon, for example "02:AB:"; the
+                        // trailing colon is removed below.
+                        res1.append(String.format(Locale.ENGLISH, "%02X:", b))
+                    }
+                }
+            }
+            if (res1.length > 0) {
+                res1.deleteCharAt(res1.length - 1)
+            }
+            return res1.toString()
+        }
+        catch (e: Exception) {
+            e.printStackTrace()
+            return ""
+        }
+    }
+
+
+    fun isWifiConnected(context: Application): Boolean {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+        // If there is no Wi-Fi network info, it counts as not connected.
+        return wifiInfo?.isConnected ?: false
+    }
+
+    fun isWifiEnabled2(context: Application): Boolean {
+        val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        return wifiManager.isWifiEnabled
+    }
+
+
+}

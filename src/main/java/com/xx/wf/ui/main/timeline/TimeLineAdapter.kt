@@ -1,0 +1,77 @@
+package com.xx.wf.ui.main.timeline
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.wifispeed.check.R
+
+/**
+ * Rows are plain strings; endPosition and titleTextSize are read at bind time, so they must be set
+ * before rows bind.
+ */
+class TimeLineAdapter :
+    ListAdapter<String, TimeLineAdapter.LevelViewHolder>(DIFF_CALLBACK) {
+    /**
+     * 处于活动状态的位置
+     * @property endPosition Int
+     */
+    var endPosition = 0
+    /**
+     * 标题字体大小
+     * @property titleTextSize Float
+     */
+    var titleTextSize = 12F
+    override fun onBindViewHolder(holder: LevelViewHolder, position: Int) {
+        holder.bind(position)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LevelViewHolder {
+        // The row is a bare TextView, and bind casts containerView back to TextView.
+        return LevelViewHolder(TextView(parent.context))
+    }
+
+
+    inner class LevelViewHolder(val containerView: View) :
+        RecyclerView.ViewHolder(containerView) {
+
+        fun bind(position: Int) {
+
+            val tvVal = containerView as TextView
+            val onTextColor = tvVal.context.resources.getColor(R.color.common_text_main)
+            val offColor = tvVal.context.resources.getColor(R.color.common_33ffffff_color)
+            tvVal.textSize = titleTextSize
+            tvVal.text = getItem(position)
+            // Only the row at endPosition gets the main colour. Every other row, before or after
+            // it, gets the off colour.
+            if (endPosition == position) {
+                tvVal.setTextColor(onTextColor)
+            } else {
+                tvVal.setTextColor(offColor)
+            }
+            // Rows at or before endPosition are marked selected. Nothing here sets isSelected back
+            // to false.
+            if (endPosition >= position) {
+                tvVal.isSelected = true
+            }
+        }
+
+    }
+
+
+    companion object {
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<String>() {
+            // Rows are matched by string value, so two equal labels count as the same item.
+            override fun areItemsTheSame(oldItem: String, newItem: String): Boolean {
+                return oldItem == newItem
+            }
+
+            override fun areContentsTheSame(
+                oldItem: String,
+                newItem: String
+            ) = oldItem == newItem
+        }
+    }
+}

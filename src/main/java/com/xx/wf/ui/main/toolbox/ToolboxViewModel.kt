@@ -1,0 +1,193 @@
+package com.xx.wf.ui.main.toolbox
+
+import android.annotation.SuppressLint
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.wifispeed.check.R
+import com.xx.wf.common.setValueOnMain
+import com.xx.wf.common.utils.OneTimeEvent
+import com.xx.wf.common.utils.PreferenceUtils
+import g9.a_2
+import v8.b_2
+import w8.k_2
+
+/**
+ * 首页加载图标逻辑处理
+ */
+class ToolboxViewModel(private val context: Application) : AndroidViewModel(context) {
+    companion object {
+        const val TAG = "ToolboxViewModel"
+    }
+
+    val funNavViewState = MutableLiveData<OneTimeEvent<FunNavState>>()
+
+    /**
+     * 加载工具箱中的item
+     */
+    @SuppressLint("CheckResult")
+    fun getToolboxItems() {
+        // Each call rebuilds all items and rereads each state from preferences, so the list
+        // reflects the latest markPinned and markHidden writes.
+        k_2.i<ArrayList<ToolboxItem>> { emitter ->
+            val funItems = arrayListOf<ToolboxItem>()
+            /** 附近网速*/
+            ToolboxItem(
+                "fun_nearby", R.string.main_network_nearby,
+                R.drawable.icon_fun_nearby
+            )
+                .apply {
+                    // A key that was never stored reads as 0, which means no bits are set.
+                    state = PreferenceUtils.getInt2(key, 0)
+                    tj = "nearby"
+                    // Overrides the constructor default, which is website_game. Only the
+                    // speed-test items keep a non-zero raw resource.
+                    raw = 0
+                }
+                .let { funItems.add(it) }
+
+            /** 网络优化*/
+            ToolboxItem(
+                "fun_optimization", R.string.main_network_optimization,
+                R.drawable.icon_fun_optimization
+            )
+                .apply {
+                    state = PreferenceUtils.getInt2(key, 0)
+                    tj = "optimize"
+                    raw = 0
+                }
+                .let { funItems.add(it) }
+
+            /** WiFi分享*/
+            ToolboxItem(
+                "fun_share_wifi", R.string.main_share,
+                R.drawable.icon_fun_share
+            )
+                .apply {
+                    state = PreferenceUtils.getInt2(key, 0)
+                    tj = "qrcode"
+                    raw = 0
+                }
+                .let { funItems.add(it) }
+
+            /** 检测*/
+            ToolboxItem(
+                "fun_detector", R.string.main_network_rub,
+                R.drawable.icon_fun_detection
+            )
+                .apply {
+                    state = PreferenceUtils.getInt2(key, 0)
+                    tj = "detector"
+                    raw = 0
+                }
+                .let { funItems.add(it) }
+
+            /** 网络安全*/
+            ToolboxItem(
+                "fun_security", R.string.fun_network_security,
+                R.drawable.icon_fun_security
+            )
+                .apply {
+                    state = PreferenceUtils.getInt2(key, 0)
+                    tj = "diagnosis"
+                    raw = 0
+                }
+                .let { funItems.add(it) }
+
+            // These values repeat the constructor defaults for tj and raw, but they are set
+            // explicitly to match the other entries.
+            ToolboxItem(
+                "fun_speedtest_game", R.string.fun_speedtest_game,
+                R.drawable.icon_speedtest_game
+            )
+                .apply {
+                    state = PreferenceUtils.getInt2(key, 0)
+                    tj = "game"
+                    raw = R.raw.website_game
+                }
+                .let { funItems.add(it) }
+            ToolboxItem(
+                "fun_speedtest_video", R.string.fun_speedtest_video,
+                R.drawable.icon_speedtest_video
+            )
+                .apply {
+                    state = PreferenceUtils.getInt2(key, 0)
+                    tj = "video"
+                    raw = R.raw.website_video
+                }
+                .let { funItems.add(it) }
+            ToolboxItem(
+                "fun_speedtest_social", R.string.fun_speedtest_social,
+                R.drawable.icon_speedtest_social
+            )
+                .apply {
+                    state = PreferenceUtils.getInt2(key, 0)
+                    tj = "social"
+                    raw = R.raw.website_chat
+                }
+                .let { funItems.add(it) }
+            ToolboxItem(
+                "fun_speedtest_live", R.string.fun_speedtest_live,
+                R.drawable.icon_speedtest_live
+            )
+                .apply {
+                    state = PreferenceUtils.getInt2(key, 0)
+                    tj = "live"
+                    raw = R.raw.website_live
+                }
+                .let { funItems.add(it) }
+            ToolboxItem(
+                "fun_speedtest_shop", R.string.fun_speedtest_shop,
+                R.drawable.icon_speedtest_shop
+            )
+                .apply {
+                    state = PreferenceUtils.getInt2(key, 0)
+                    tj = "shopping"
+                    raw = R.raw.website_shop
+                }
+                .let { funItems.add(it) }
+            ToolboxItem(
+                "fun_speedtest_search", R.string.fun_speedtest_search,
+                R.drawable.icon_speedtest_search
+            )
+                .apply {
+                    state = PreferenceUtils.getInt2(key, 0)
+                    tj = "search"
+                    raw = R.raw.website_search
+                }
+                .let { funItems.add(it) }
+            ToolboxItem(
+                "fun_speedtest_news", R.string.fun_speedtest_news,
+                R.drawable.icon_speedtest_news
+            )
+                .apply {
+                    state = PreferenceUtils.getInt2(key, 0)
+                    tj = "news"
+                    raw = R.raw.website_news
+                }
+                .let { funItems.add(it) }
+            // The list is emitted once and holds the items in the order they were added above.
+            emitter.onNext(funItems)
+        }.K(a_2.b())
+            .D(b_2.c())
+            .I(
+                {
+                    // Success and failure both go through setValueOnMain into the same LiveData,
+                    // wrapped in OneTimeEvent.
+                    setValueOnMain(
+                        funNavViewState, OneTimeEvent(ToolboxUpdate(it))
+                    )
+                },
+                {
+                    // Only the fixed FunNavError marker is posted here. The throwable itself is
+                    // dropped.
+                    setValueOnMain(
+                        funNavViewState, OneTimeEvent(FunNavError)
+
+                    )
+                },
+                {
+                }
+            )
+    }
+}

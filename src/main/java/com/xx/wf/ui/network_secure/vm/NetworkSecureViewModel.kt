@@ -1,0 +1,495 @@
+package com.xx.wf.ui.network_secure.vm
+
+import android.app.Activity
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import ads.AdDisplay
+import adlistener.AdListener2
+import base64.Logger
+import com.wifispeed.check.R
+import com.xx.adsdk.AdPositionM
+import com.xx.wf.ads.controller.AdController
+import com.xx.wf.common.LiveDataUtils
+import com.xx.wf.common.wifi.WifiUtil
+import java.util.LinkedList
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs the network security checks as a fixed sequence of view states and publishes per-check
+ * progress and a running score.
+ */
+class NetworkSecureViewModel(private val context: Application) : AndroidViewModel(context) {
+
+
+    var networkSecureTasks = MutableLiveData<List<NetworkSecureTask>>()
+    /**
+     * Queue of pending view states. doNextStep takes from the front, so the order of the add calls
+     * below is the order the screen sees them.
+     */
+    private val stepList = LinkedList<ViewState2>()
+    internal val viewState = MutableLiveData<ViewState2>()
+    var tasks = mutableListOf<NetworkSecureTask>()
+    var mScore = 0
+    var score = MutableLiveData<Int>()
+    private val compositeDisposable = x8.a_2()
+    private val mAdController = AdController.getInstance()
+    private var mCacheAd: AdDisplay? = null // 缓存广告
+
+    /**
+     * Resets tasks and score, queues the nine states, then emits StateEmpty at once. The rest are
+     * emitted one at a time as checks finish.
+     */
+    fun initStep() {
+        stepList.clear()
+        tasks.clear()
+        mScore = 0
+        score.value = 0
+        Logger.logDebugTagged(TAG, "开始设置各功能的流程")
+        stepList.add(StateEmpty)
+        stepList.add(StateIdle)
+        stepList.add(StateClosed)
+        stepList.add(StateLoading)
+        stepList.add(StateSuccess)
+
+        stepList.add(ScanState)
+        stepList.add(LoadingState)
+        stepList.add(StateFailure)
+        stepList.add(DoneState)
+
+        doNextStep()
+
+    }
+
+    fun loadNativeAd(activity: Activity) {
+        AdController.getInstance().loadAd(AdPositionM.fromActivity(activity), object : AdListener2<AdDisplay>() {
+
+            override fun onAdFailed(errorCode: Int) {
+                Logger.logDebug("errorcode : {$errorCode}")
+            }
+
+            override fun onAdLoaded(t: AdDisplay) {
+                LiveDataUtils.setValueOnMain(viewState,AdLoadedState(t))
+            }
+
+        })
+    }
+
+    /**
+     * Task ids: 0 encrypted, 1 fishing, 2 signal, 3 public, 4 SSL, 5 DNS, 6 ARP. The first call
+     * for an id only appends the task at process 0 and ignores the argument. Later calls update
+     * that same entry.
+     */
+    private fun addARPAbnormalCheck(process: Int) {
+        tasks.forEach {
+            if (it.id == 6) {
+                it.process = process
+                // state turns true only at exactly 100. A value that jumps past 100 never marks
+                // the task done.
+                if (it.process == 100) {
+                    it.state = true
+                }
+                // Publishes the same mutable list instance, not a copy. setValue must be called on
+                // the main thread.
+                networkSecureTasks.value = tasks
+                return
+            }
+        }
+        tasks.add(
+            NetworkSecureTask(
+                6,
+                context.resources.getString(R.string.check_arp_abnormal),
+                "", false, 0
+            )
+        )
+        networkSecureTasks.value = tasks
+    }
+
+    private fun addDNSHijackingCheck(process: Int) {
+        tasks.forEach {
+            if (it.id == 5) {
+                it.process = process
+                if (it.process == 100) {
+                    it.state = true
+                }
+                networkSecureTasks.value = tasks
+                return
+            }
+        }
+        tasks.add(
+            NetworkSecureTask(
+                5,
+                context.resources.getString(R.string.check_dns_abnormal),
+                "", false, 0
+            )
+        )
+        networkSecureTasks.value = tasks
+    }
+
+    private fun addOptimizingNetworkTask(process: Int) {
+        tasks.forEach {
+            if (it.id == 0) {
+                it.process = process
+                if (it.process == 100) {
+                    it.state = true
+                }
+                networkSecureTasks.value = tasks
+                return
+            }
+        }
+        tasks.add(
+            NetworkSecureTask(
+                0,
+                context.resources.getString(R.string.check_encrypted_wiFi),
+                "", false, 0
+            )
+        )
+        networkSecureTasks.value = tasks
+    }
+
+    private fun addPublicWiFiCheck(process: Int) {
+
+        tasks.forEach {
+            if (it.id == 3) {
+                it.process = process
+                if (it.process == 100) {
+                    it.state = true
+                }
+                networkSecureTasks.value = tasks
+                return
+            }
+        }
+        tasks.add(
+            NetworkSecureTask(
+                3,
+                context.resources.getString(R.string.check_public_wifi_abnormal),
+                "", false, 0
+            )
+        )
+        networkSecureTasks.value = tasks
+    }
+
+    private fun addReduceWiFiSignalInterference(process: Int) {
+        tasks.forEach {
+            if (it.id == 1) {
+                it.process = process
+                if (it.process == 100) {
+                    it.state = true
+                }
+                networkSecureTasks.value = tasks
+                return
+            }
+        }
+        tasks.add(
+            NetworkSecureTask(
+                1,
+                context.resources.getString(R.string.check_fishing_wiFi),
+                "", false, 0
+            )
+        )
+        networkSecureTasks.value = tasks
+    }
+
+    private fun addSSLMiddleManAttacksCheck(process: Int) {
+        tasks.forEach {
+            if (it.id == 4) {
+                it.process = process
+                if (it.process == 100) {
+                    it.state = true
+                }
+                networkSecureTasks.value = tasks
+                return
+            }
+        }
+        tasks.add(
+            NetworkSecureTask(
+                4,
+                context.resources.getString(R.string.check_ssl_abnormal),
+                "", false, 0
+            )
+        )
+        networkSecureTasks.value = tasks
+    }
+
+    private fun addWiFiSignalStrengthCheck(process: Int) {
+        tasks.forEach {
+            if (it.id == 2) {
+                it.process = process
+                if (it.process == 100) {
+                    it.state = true
+                }
+                networkSecureTasks.value = tasks
+                return
+            }
+        }
+        tasks.add(
+            NetworkSecureTask(
+                2,
+                context.resources.getString(R.string.check_signal_abnormal),
+                "", false, 0
+            )
+        )
+        networkSecureTasks.value = tasks
+    }
+
+    /**
+     * Each tick with aLong 0 to 4 adds 20, so result goes 20, 40, 60, 80, 100. The next call after
+     * that advances the step once and adds this check's points.
+     */
+    fun ARPAbnormalCheck() {
+        var result = 0
+        var isAdd = true
+        val RxJavaObservable: x8.c_2 =
+            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .K(g9.a_2.a())
+                .D(v8.b_2.c())
+                .H(
+                    { aLong: Long ->
+                        if (result > 99 && isAdd) {
+                            doNextStep()
+                            mScore += 10
+                            score.value = mScore
+                            // Cleared so later calls cannot advance the step or add score a second
+                            // time.
+                            isAdd = false
+                            return@H
+                        }
+                        // With aLong of 5 or more, 5 * 200 = 1000 is not below 1000, so progress
+                        // stops rising.
+                        if (aLong * 200 < 1000) {
+                            result += 20
+                            addARPAbnormalCheck(result)
+
+                        }
+                    }
+                ) { e: Throwable? -> }
+        compositeDisposable.b(RxJavaObservable)
+
+    }
+
+    fun DNSHijackingCheck() {
+        var isAdd = true
+
+        var result = 0
+        val RxJavaObservable: x8.c_2 =
+            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .K(g9.a_2.a())
+                .D(v8.b_2.c())
+                .H(
+                    { aLong: Long ->
+                        if (result > 99 && isAdd) {
+                            doNextStep()
+                            mScore += 10
+                            score.value = mScore
+                            isAdd = false
+                            return@H
+                        }
+                        if (aLong * 200 < 1000) {
+                            result += 20
+                            addDNSHijackingCheck(result)
+
+                        }
+                    }
+                ) { e: Throwable? -> }
+        compositeDisposable.b(RxJavaObservable)
+    }
+
+    /**
+     * Does nothing when the queue is empty, so extra calls after DoneState or after stopProcess
+     * are harmless.
+     */
+    fun doNextStep() {
+        if (stepList.isEmpty()) return
+        val pop = stepList.pop()
+        viewState.value = pop
+    }
+
+    /**
+     * Every check adds its subscription to compositeDisposable, and this is the only other call on
+     * it.
+     */
+    override fun onCleared() {
+        compositeDisposable.d()
+        super.onCleared()
+    }
+
+
+    fun phishingWiFiCheck() {
+        var isAdd = true
+
+        var result = 0
+        val RxJavaObservable: x8.c_2 =
+            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .K(g9.a_2.a())
+                .D(v8.b_2.c())
+                .H(
+                    { aLong: Long ->
+
+                        if (result > 99 && isAdd) {
+                            doNextStep()
+                            // Phishing, encrypted and signal checks add 20 each, and the other
+                            // four add 10. One full run of all seven gives 4 * 10 + 3 * 20 = 100.
+                            mScore += 20
+                            score.value = mScore
+                            isAdd = false
+                            return@H
+                        }
+                        if (aLong * 200 < 1000) {
+                            result += 20
+                            addReduceWiFiSignalInterference(result)
+
+                        }
+                    }
+                ) { e: Throwable? -> }
+        compositeDisposable.b(RxJavaObservable)
+    }
+
+    fun preloadAd(activity: Activity) {
+
+    }
+
+    fun publicWiFiCheck() {
+        var isAdd = true
+
+        var result = 0
+        val RxJavaObservable: x8.c_2 =
+            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .K(g9.a_2.a())
+                .D(v8.b_2.c())
+                .H(
+                    { aLong: Long ->
+                        if (result > 99 && isAdd) {
+                            doNextStep()
+                            mScore += 10
+                            score.value = mScore
+                            isAdd = false
+                            return@H
+                        }
+                        if (aLong * 200 < 1000) {
+                            result += 20
+                            addPublicWiFiCheck(result)
+
+                        }
+                    }
+                ) { e: Throwable? -> }
+        compositeDisposable.b(RxJavaObservable)
+    }
+
+    fun SSLMiddleManAttacksCheck() {
+        var isAdd = true
+
+        var result = 0
+        val RxJavaObservable: x8.c_2 =
+            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .K(g9.a_2.a())
+                .D(v8.b_2.c())
+                .H(
+                    { aLong: Long ->
+                        if (result > 99 && isAdd) {
+                            doNextStep()
+                            mScore += 10
+                            score.value = mScore
+                            isAdd = false
+                            return@H
+                        }
+                        if (aLong * 200 < 1000) {
+                            result += 20
+                            addSSLMiddleManAttacksCheck(result)
+
+                        }
+                    }
+                ) { e: Throwable? -> }
+        compositeDisposable.b(RxJavaObservable)
+    }
+
+    /**
+     * Empties the step queue so later doNextStep calls have no effect. tasks and
+     * compositeDisposable are left as they are.
+     */
+    fun stopProcess() {
+        stepList.clear()
+        mScore = 0
+        score.value = 0
+    }
+
+    companion object {
+        const val TAG = "NetworkSecureViewModel"
+    }
+
+    /**
+     * Finishes the activity only when it is not already destroyed.
+     */
+    fun tryShowAd(activity: Activity) {
+        if(!activity.isDestroyed){
+            activity.finish()
+        }
+    }
+
+    fun wiFiEncryptedCheck() {
+        var result = 0
+        var isAdd = true
+        val RxJavaObservable: x8.c_2 =
+            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .K(g9.a_2.a())
+                .D(v8.b_2.c()) //回调线程，不可在IO中调。
+                .H({ aLong: Long? ->
+                    if (result > 99 && isAdd) {
+                        doNextStep()
+                        mScore += 20
+                        score.value = mScore
+                        isAdd = false
+                        return@H
+                    }
+                    if (aLong!! * 200 < 1000) {
+                        Logger.logDebugTagged(
+                            TAG,
+                            "currentTime:$aLong  scheduleTime:${1000}"
+                        )
+                        result += 20
+                        // On a secured network, the fourth tick (80) jumps straight to 100.
+                        // Otherwise it reaches 100 on the fifth tick. The task is then updated
+                        // twice with 100.
+                        if (result > 70 && WifiUtil.isSecured()) {
+                            result = 100
+                            addOptimizingNetworkTask(result)
+                        }
+                        addOptimizingNetworkTask(result)
+
+                    }
+                }) { e: Throwable? -> }
+        compositeDisposable.b(RxJavaObservable)
+    }
+
+    fun wiFiSignalStrengthCheck() {
+        var result = 0
+        var isAdd = true
+        val RxJavaObservable: x8.c_2 =
+            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .K(g9.a_2.a())
+                .D(v8.b_2.c())
+                .H(
+                    { aLong: Long ->
+
+                        if (result > 99 && isAdd) {
+                            doNextStep()
+                            mScore += 20
+                            score.value = mScore
+                            isAdd = false
+                            return@H
+                        }
+                        if (aLong * 200 < 1000) {
+                            result += 20
+                            // Same shortcut as the encrypted check. A signal level above 2 jumps
+                            // from 80 to 100 one tick early.
+                            if (result > 70 && WifiUtil.getSignalLevel() > 2) {
+                                result = 100
+                                addWiFiSignalStrengthCheck(result)
+                            }
+                            addWiFiSignalStrengthCheck(result)
+
+                        }
+                    }
+                ) { e: Throwable? -> }
+        compositeDisposable.b(RxJavaObservable)
+    }
+}

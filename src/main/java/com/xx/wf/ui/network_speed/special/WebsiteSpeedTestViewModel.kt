@@ -1,0 +1,157 @@
+package com.xx.wf.ui.network_speed.special
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Application
+import androidx.annotation.RawRes
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import a9.f_2
+import a9.g_2
+import adcallback.AdLoadListener
+import ads.AdDisplay
+import base64.Logger
+import com.xx.adsdk.AdPositionM
+import com.xx.wf.ads.controller.AdController
+import com.xx.wf.common.LiveDataUtils
+import com.xx.wf.common.utils.OneTimeEvent
+import com.xx.wf.common.utils.PreferenceUtils
+import com.xx.wf.ui.network_speed.special.WebsitePingTask.PingState
+import g9.a_2
+import java.io.IOException
+import ping.PingNet
+import v8.b_2
+import w8.k_2
+
+class WebsiteSpeedTestViewModel(private val context: Application) :
+    AndroidViewModel(context) {
+    internal val viewState = MutableLiveData<OneTimeEvent<ViewState2>>()
+    private var mCacheAd: AdDisplay? = null
+    val adController = AdController.getInstance()
+
+    @SuppressLint("CheckResult")
+    fun initWebsites(@RawRes res: Int) {
+        // If the loader returns null, nothing is emitted and no WebsitesState is posted.
+        k_2.i<ArrayList<WebsitePingTask>> { emitter ->
+            val websites = WebsiteLoader.loadWebsites(context, res)
+            websites?.let { emitter.onNext(it) }
+        }
+            .K(a_2.b())
+            .D(b_2.c())
+            .I(
+                f_2<ArrayList<WebsitePingTask>> { websites ->
+                    LiveDataUtils.setValueOnMain(viewState, OneTimeEvent(WebsitesState(websites)))
+                }, ErrorConsumer.ERROR_HANDLER, {})
+    }
+
+    fun loadNativeAd(context: Activity) {
+        AdController.getInstance().loadAd(AdPositionM.fromContext(context), object : AdLoadListener() {
+            // Failure posts no state, so the list simply has no ad row.
+            override fun onAdLoadFailed(code: Int) {
+                super.onAdLoadFailed(code)
+            }
+
+            override fun onAdLoaded(ad: AdDisplay) {
+                super.onAdLoaded(ad)
+                // The ad is wrapped as a task with id -1, which no loaded website uses because
+                // their ids start at 0. ItemType 1 makes the adapter use the ad layout.
+                LiveDataUtils.setValueOnMain(
+                    viewState,
+                    OneTimeEvent(
+                        AdState(
+                            WebsitePingTask(
+                                -1,
+                                "ad",
+                                -1,
+                                PingState.DONE,
+                                0F,
+                                1,
+                                ad
+                            )
+                        )
+                    )
+                )
+            }
+
+        })
+    }
+
+    fun loadVideoAd(activity: Activity) {
+        PreferenceUtils.putBoolean("first_optimization", false)
+    }
+
+    @SuppressLint("CheckResult")
+    fun startPing(data: ArrayList<WebsitePingTask>) {
+        // Each task posts PING before it is pinged and DONE after. LoadingState is posted only in
+        // the completion callback.
+        k_2.u(data)
+            .n {
+                Logger.logDebug("rxjava test doOnNext " + Thread.currentThread())
+                // This changes the caller's own task objects, so entries already held by the
+                // adapter change too.
+                LiveDataUtils.setValueOnMain(viewState, OneTimeEvent(WebsiteState(it.apply {
+                    this.state = PingState.PING
+                })))
+            }
+            .B(PingMapper.PING_MAPPER)
+            .K(a_2.b())
+            .D(b_2.c())
+            .I(f_2<WebsitePingTask> {
+                LiveDataUtils.setValueOnMain(viewState, OneTimeEvent(WebsiteState(it.apply {
+                    this.state = PingState.DONE
+                })))
+                Logger.logDebug("rxjava test subscribe " + Thread.currentThread() + " " + data.indexOf(it))
+            }, ErrorConsumer.ERROR_HANDLER, {
+                LiveDataUtils.setValueOnMain(viewState, OneTimeEvent(LoadingState))
+            })
+    }
+
+    /**
+     * Skips finish when the activity is already destroyed.
+     */
+    fun tryShowAd(activity: Activity) {
+        if (!activity.isDestroyed) {
+            activity.finish()
+        }
+    }
+
+    /**
+     * Every error is dropped without logging or posting a state.
+     */
+    private class ErrorConsumer : f_2<Throwable> {
+        override fun accept(error: Throwable) {
+            // Errors are ignored
+        }
+
+        companion object {
+            val ERROR_HANDLER = ErrorConsumer()
+        }
+    }
+
+    private class PingMapper : g_2<WebsitePingTask, WebsitePingTask> {
+        @Throws(IOException::class)
+        override fun apply(website: WebsitePingTask): WebsitePingTask {
+            return pingTest(website)
+        }
+
+        companion object {
+            val PING_MAPPER = PingMapper()
+        }
+
+        /**
+         * Returns the same instance it changed, so the subscriber gets the object already in the
+         * list.
+         */
+        private fun pingTest(website: WebsitePingTask): WebsitePingTask {
+            val ping = PingNet.ping(website.url, 2)
+            // The measured latency replaces the 0 placeholder that the adapter shows as dashes.
+            website.ping = ping.latency()
+            Logger.logDebug("rxjava test map $ping")
+            return website
+        }
+    }
+
+    companion object {
+        const val TAG = "NetworkOptimizationViewModel"
+    }
+}

@@ -1,0 +1,6 @@
+package com.xx.wf.ui.network_speed.special
+
+/**
+ * Websites loaded from the raw resource.
+ */
+class WebsitesState(val arrayList: ArrayList<WebsitePingTask>) : ViewState2()

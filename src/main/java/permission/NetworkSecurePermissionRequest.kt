@@ -1,0 +1,24 @@
+package permission
+
+import android.os.Build
+import androidx.annotation.RequiresApi
+import be.a_2
+import com.xx.wf.ui.network_secure.NetworkSecureFragment
+import java.lang.ref.WeakReference
+
+/**
+ * Holds the fragment weakly; a() does nothing once it is gone, otherwise asks for location with
+ * requestCodeLocation.
+ */
+class NetworkSecurePermissionRequest(target: NetworkSecureFragment) : a_2 {
+    private val fragmentRef = WeakReference<NetworkSecureFragment>(target)
+
+    /**
+     * Needs API 23 (M), so callers must check the SDK level first.
+     */
+    @RequiresApi(Build.VERSION_CODES.M)
+    override fun a() {
+        val fragment = fragmentRef.get() ?: return
+        fragment.requestPermissions(NetworkSecurePermissions.getLocationPermissions(), NetworkSecurePermissions.getRequestCodeLocation())
+    }
+}

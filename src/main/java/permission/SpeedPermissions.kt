@@ -1,0 +1,90 @@
+package permission
+
+import android.Manifest
+import android.content.Context
+import android.os.Build
+import androidx.annotation.RequiresApi
+import be.b_2
+import com.xx.wf.ui.main.SpeedFragment
+
+object SpeedPermissions {
+
+    private val locationPermissions = arrayOf(
+        Manifest.permission.ACCESS_FINE_LOCATION
+    )
+
+    /**
+     * Both location codes lead to the same result handling; results for codes 2 and 3 are ignored
+     * there.
+     */
+    private const val requestCodeLocation = 0
+    private const val requestCodeLocationAlt = 1
+
+    private const val requestCodeSecondary = 2
+
+    private const val requestCodeTertiary = 3
+
+    fun getLocationPermissions(): Array<String> {
+        return locationPermissions
+    }
+
+    fun getRequestCodeLocation(): Int {
+        return requestCodeLocation
+    }
+
+    fun getRequestCodeLocationAlt(): Int {
+        return requestCodeLocationAlt
+    }
+
+    fun getRequestCodeSecondary(): Int {
+        return requestCodeSecondary
+    }
+
+    fun getRequestCodeTertiary(): Int {
+        return requestCodeTertiary
+    }
+
+    /**
+     * Needs API 23 (M), so callers must check the SDK level first.
+     */
+    @RequiresApi(Build.VERSION_CODES.M)
+    fun SpeedFragment.requestLocationPermission(context: Context, requestCode: Int) {
+        // Either proceeds at once, shows showWhy with a request that asks again later, or opens
+        // the system dialog.
+        if (b_2.b(context, *locationPermissions)) {
+            locationPermission(requestCode)
+        } else if (b_2.e(this, *locationPermissions)) {
+            showWhy(SpeedPermissionRequest(this, requestCode))
+        } else {
+            requestPermissions(locationPermissions, requestCode)
+        }
+    }
+
+    /**
+     * Results for any other request code are ignored.
+     */
+    fun SpeedFragment.onRequestPermissionsResult(requestCode: Int, permissionsResult: IntArray) {
+        when (requestCode) {
+            requestCodeLocation, requestCodeLocationAlt ->
+                onRequestPermissionsResult(requestCode, permissionsResult, locationPermissions)
+
+            else -> {}
+        }
+    }
+
+    private fun SpeedFragment.onRequestPermissionsResult(
+        requestCode: Int,
+        permissionsResult: IntArray,
+        permissions: Array<String>
+    ) {
+        // The result ends in one of three calls; requestCode is passed through unchanged to
+        // locationPermission.
+        if (b_2.f(*permissionsResult)) {
+            locationPermission(requestCode)
+        } else if (!b_2.e(this, *permissions)) {
+            showNeverAskAgain()
+        } else {
+            showDenied()
+        }
+    }
+}

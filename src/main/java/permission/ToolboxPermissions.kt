@@ -1,0 +1,47 @@
+package permission
+
+import android.Manifest
+import be.b_2
+import com.xx.wf.ui.main.toolbox.ToolboxFragment
+
+/**
+ * Handles only results here; no request method exists in this object.
+ */
+object ToolboxPermissions {
+
+    private val locationPermissions = arrayOf(
+        Manifest.permission.ACCESS_FINE_LOCATION
+    )
+
+    private const val requestCodeLocation = 0
+
+    /**
+     * Only requestCodeLocation (0) is handled; results for other codes are ignored.
+     */
+    fun ToolboxFragment.onRequestPermissionsResult(requestCode: Int, permissionsResult: IntArray) {
+        when (requestCode) {
+            requestCodeLocation -> onRequestPermissionsResult(
+                requestCodeLocation,
+                permissionsResult,
+                locationPermissions
+            )
+
+            else -> {}
+        }
+    }
+
+    private fun ToolboxFragment.onRequestPermissionsResult(
+        requestCode: Int,
+        permissionsResult: IntArray,
+        permissions: Array<String>
+    ) {
+        // The result ends in locationPermission, showNeverAskAgain or showDenied.
+        if (b_2.f(*permissionsResult)) {
+            locationPermission()
+        } else if (!b_2.e(this, *permissions)) {
+            showNeverAskAgain()
+        } else {
+            showDenied()
+        }
+    }
+}

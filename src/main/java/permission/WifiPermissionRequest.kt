@@ -1,0 +1,26 @@
+package permission
+
+import android.os.Build
+import androidx.annotation.RequiresApi
+import be.a_2
+import com.xx.wf.ui.wifi.activity.WifiActivity
+import java.lang.ref.WeakReference
+
+/**
+ * Holds the activity weakly; a() does nothing once it is gone, otherwise asks for location with
+ * code 0.
+ */
+class WifiPermissionRequest(target: WifiActivity) : a_2 {
+
+    private val activityRef = WeakReference<WifiActivity>(target)
+
+    /**
+     * Needs API 23 (M) for Activity.requestPermissions.
+     */
+    @RequiresApi(Build.VERSION_CODES.M)
+    override fun a() {
+        val target = activityRef.get() ?: return
+        target.requestPermissions(WifiPermissions.getLocationPermissions(), WifiPermissions.getRequestCodeLocation())
+    }
+
+}
