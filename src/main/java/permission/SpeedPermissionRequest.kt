@@ -2,23 +2,25 @@ package permission
 
 import android.os.Build
 import androidx.annotation.RequiresApi
-import be.a_2
+import permissions.dispatcher.PermissionRequest
 import com.xx.wf.ui.main.SpeedFragment
 import java.lang.ref.WeakReference
 
 /**
- * Holds the fragment weakly; a() does nothing once it is gone, otherwise asks for location with
+ * Holds the fragment weakly; proceed() does nothing once it is gone, otherwise asks for location with
  * the saved code.
  */
 class SpeedPermissionRequest(target: SpeedFragment, private val requestCode: Int) :
-    a_2 {
+    PermissionRequest {
 
     private val fragmentRef = WeakReference<SpeedFragment>(target)
 
     @RequiresApi(Build.VERSION_CODES.M)
-    override fun a() {
+    override fun proceed() {
         val fragment = fragmentRef.get() ?: return
         fragment.requestPermissions(SpeedPermissions.getLocationPermissions(), requestCode)
     }
+
+    override fun cancel() {}
 
 }

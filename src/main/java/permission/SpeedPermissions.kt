@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.os.Build
 import androidx.annotation.RequiresApi
-import be.b_2
+import permissions.dispatcher.PermissionUtils
 import com.xx.wf.ui.main.SpeedFragment
 
 object SpeedPermissions {
@@ -14,8 +14,7 @@ object SpeedPermissions {
     )
 
     /**
-     * Both location codes lead to the same result handling; results for codes 2 and 3 are ignored
-     * there.
+     * All four location codes lead to the same result handling.
      */
     private const val requestCodeLocation = 0
     private const val requestCodeLocationAlt = 1
@@ -51,9 +50,9 @@ object SpeedPermissions {
     fun SpeedFragment.requestLocationPermission(context: Context, requestCode: Int) {
         // Either proceeds at once, shows showWhy with a request that asks again later, or opens
         // the system dialog.
-        if (b_2.b(context, *locationPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(context, *locationPermissions)) {
             locationPermission(requestCode)
-        } else if (b_2.e(this, *locationPermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *locationPermissions)) {
             showWhy(SpeedPermissionRequest(this, requestCode))
         } else {
             requestPermissions(locationPermissions, requestCode)
@@ -65,7 +64,7 @@ object SpeedPermissions {
      */
     fun SpeedFragment.onRequestPermissionsResult(requestCode: Int, permissionsResult: IntArray) {
         when (requestCode) {
-            requestCodeLocation, requestCodeLocationAlt ->
+            requestCodeLocation, requestCodeLocationAlt, requestCodeSecondary, requestCodeTertiary ->
                 onRequestPermissionsResult(requestCode, permissionsResult, locationPermissions)
 
             else -> {}
@@ -79,9 +78,9 @@ object SpeedPermissions {
     ) {
         // The result ends in one of three calls; requestCode is passed through unchanged to
         // locationPermission.
-        if (b_2.f(*permissionsResult)) {
+        if (PermissionUtils.verifyPermissions(*permissionsResult)) {
             locationPermission(requestCode)
-        } else if (!b_2.e(this, *permissions)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *permissions)) {
             showNeverAskAgain()
         } else {
             showDenied()

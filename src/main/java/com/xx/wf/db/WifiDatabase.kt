@@ -34,5 +34,7 @@ abstract class WifiDatabase : RoomDatabase() {
             }
             return instance!!
         }
+
+        fun getInstance(context: Context) = getDatabase(context)
     }
 }

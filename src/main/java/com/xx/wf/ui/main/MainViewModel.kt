@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import be.b_2
+import permissions.dispatcher.PermissionUtils
 import com.wifispeed.check.R
 import com.xx.wf.http.model.WifiConnectInfo
 
@@ -25,7 +25,7 @@ class MainViewModel(private val context: Application) : AndroidViewModel(context
 
     private fun isHasNearbyPermission(): Boolean {
         // Fine location permission decides whether the SSID below can be read.
-        return b_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        return PermissionUtils.hasSelfPermissions(context, Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     fun getWifiConnectInfo() {

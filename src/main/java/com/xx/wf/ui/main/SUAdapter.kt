@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.wifispeed.check.R
 
-class SUAdapter(var callBack: CallBack? = null)
+class SUAdapter(var callBack: OnItemClickListener? = null)
     : ListAdapter<SUItem, SUAdapter.SUViewHolder>(DIFF_CALLBACK) {
 
     companion object {
@@ -67,7 +67,7 @@ class SUAdapter(var callBack: CallBack? = null)
 
     }
 
-    interface CallBack {
+    interface OnItemClickListener {
         fun onItemClick(position: Int)
     }
 

@@ -4,7 +4,7 @@ package com.xx.wf.ui.main
  * tag carries the item's toString, which findScale maps back to a scale.
  */
 data class SUItem(
-    val isSelect: Boolean,
-    val title: String,
+    val selected: Boolean,
+    val text: String,
     val tag: String,
 )

@@ -55,10 +55,10 @@ import com.xx.wf.ui.qr.per.QRActivity
 import com.xx.wf.ui.settings.activity.SettingActivity
 import com.xx.wf.ui.view.ripple.RippleView
 import com.xx.wf.ui.wifi.activity.WifiActivity
-import logging.logDebug
-import logging.logDebugTagged
-import logging.logError
-import logging.logErrorTagged
+import base64.Logger.logDebug
+import base64.Logger.logDebugTagged
+import base64.Logger.logError
+import base64.Logger.logErrorTagged
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -136,21 +136,21 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
         val event = mutableMapOf("content_id" to "nearby")
         EventLogger.instance.logEvent("funclick_click", event)
         activity?.let {
-            SpeedPermissions.requestLocationPermission(this, it, SpeedPermissions.getRequestCodeLocationAlt())
+            with(SpeedPermissions) { requestLocationPermission(it, getRequestCodeLocationAlt()) }
         }
     }
 
     internal fun gotoOptimization() {
         val event = mutableMapOf("content_id" to "optimize")
         EventLogger.instance.logEvent("funclick_click", event)
-        activity?.let { NetworkOptimizationActivity.start(it, IntentArgs()) }
+        activity?.let { NetworkOptimizationActivity.launch(it, IntentArgs()) }
     }
 
     internal fun gotoSecure() {
         val event = mutableMapOf("content_id" to "diagnosis")
         EventLogger.instance.logEvent("funclick_click", event)
         activity?.let {
-            NetworkSecureActivity.start(it, IntentArgs())
+            NetworkSecureActivity.launch(it, IntentArgs())
         }
     }
 
@@ -170,7 +170,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
         // just gets a toast.
         if (viewModel.isWifiEnabled()) {
             activity?.let {
-                SpeedPermissions.requestLocationPermission(this, it, SpeedPermissions.getRequestCodeSecondary())
+                with(SpeedPermissions) { requestLocationPermission(it, getRequestCodeSecondary()) }
             }
         } else Toast.makeText(
             MainApplication.getAppContext(),
@@ -184,7 +184,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
         EventLogger.instance.logEvent("funclick_click", event)
         // Checked first so requireActivity cannot throw when the fragment is detached.
         if (activity != null) {
-            SpeedPermissions.requestLocationPermission(this, requireActivity(), SpeedPermissions.getRequestCodeTertiary())
+            with(SpeedPermissions) { requestLocationPermission(requireActivity(), getRequestCodeTertiary()) }
         }
     }
 
@@ -196,7 +196,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
             logErrorTagged(TAG, "heightPixels: $heightPixels")
             peekHeight = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                DensityUtils.dp2px((heightPixels * 0.4).toFloat()),
+                DensityUtils.dp2px((heightPixels * 0.4).toFloat()).toFloat(),
                 resources.displayMetrics
             ).toInt()
             logErrorTagged(TAG, "peekHeight: $peekHeight")
@@ -319,7 +319,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                 if (item != null) {
                     when (item.key) {
                         "fun_nearby" -> {
-                            if (item.isActiveState()) gotoNearby()
+                            if (item.isActiveState) gotoNearby()
                             else {
                                 Pre3Fragment.show3(
                                     childFragmentManager,
@@ -328,7 +328,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                                 )
                                     .setDialogFragmentListener(object :
                                         BaseDialogFragment.DialogFragmentListener {
-                                        override fun onDialogResult(args: Intent) {
+                                        override fun onResult(args: Intent) {
                                             logDebug(
                                                 "pre3fragment callback : " + args.getStringExtra(
                                                     "result"
@@ -343,7 +343,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                             }
                         }
                         "fun_share_wifi" -> {
-                            if (item.isActiveState()) gotoWifiShare()
+                            if (item.isActiveState) gotoWifiShare()
                             else {
                                 Pre3Fragment.show3(
                                     childFragmentManager,
@@ -352,7 +352,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                                 )
                                     .setDialogFragmentListener(object :
                                         BaseDialogFragment.DialogFragmentListener {
-                                        override fun onDialogResult(args: Intent) {
+                                        override fun onResult(args: Intent) {
                                             if ("reward" == args.getStringExtra("result")) {
                                                 gotoWifiShare()
                                                 item.markHidden()
@@ -362,7 +362,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                             }
                         }
                         "fun_optimization" -> {
-                            if (item.isActiveState()) gotoOptimization()
+                            if (item.isActiveState) gotoOptimization()
                             else {
                                 Pre3Fragment.show3(
                                     childFragmentManager,
@@ -371,7 +371,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                                 )
                                     .setDialogFragmentListener(object :
                                         BaseDialogFragment.DialogFragmentListener {
-                                        override fun onDialogResult(args: Intent) {
+                                        override fun onResult(args: Intent) {
                                             if ("reward" == args.getStringExtra("result")) {
                                                 gotoOptimization()
                                                 item.markHidden()
@@ -385,7 +385,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                             // returns false, no preview is shown, but the item is still pinned
                             // below.
                             if (checkWifiConnectState()) {
-                                if (item.isActiveState()) gotoSquatter()
+                                if (item.isActiveState) gotoSquatter()
                                 else {
                                     Pre3Fragment.show3(
                                         childFragmentManager,
@@ -394,7 +394,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                                     )
                                         .setDialogFragmentListener(object :
                                             BaseDialogFragment.DialogFragmentListener {
-                                            override fun onDialogResult(args: Intent) {
+                                            override fun onResult(args: Intent) {
                                                 if ("reward" == args.getStringExtra("result")) {
                                                     gotoSquatter()
                                                     item.markHidden()
@@ -405,7 +405,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                             }
                         }
                         "fun_security" -> {
-                            if (item.isActiveState()) gotoSecure()
+                            if (item.isActiveState) gotoSecure()
                             else {
                                 Pre3Fragment.show3(
                                     childFragmentManager,
@@ -414,7 +414,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                                 )
                                     .setDialogFragmentListener(object :
                                         BaseDialogFragment.DialogFragmentListener {
-                                        override fun onDialogResult(args: Intent) {
+                                        override fun onResult(args: Intent) {
                                             if ("reward" == args.getStringExtra("result")) {
                                                 gotoSecure()
                                                 item.markHidden()
@@ -429,7 +429,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                             // Website speed tests have no preview gate. The item's route is logged
                             // as content_id and the item is passed to the activity.
                             val event =
-                                mutableMapOf("content_id" to item.route)
+                                mutableMapOf("content_id" to item.tj)
                             EventLogger.instance.logEvent("funclick_click", event)
                             WebsiteSpeedTestActivity.start(requireActivity(), item, IntentArgs())
                         }
@@ -542,7 +542,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                 }, 390)
             }
             mIvSetting -> {
-                activity?.let { SettingActivity.start(it) }
+                activity?.let { SettingActivity.launch(it) }
             }
         }
     }
@@ -614,7 +614,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results are forwarded with this fragment so SpeedPermissions can call back into the
         // public handlers below.
-        SpeedPermissions.onRequestPermissionsResult(this, requestCode, grantResults)
+        with(SpeedPermissions) { onRequestPermissionsResult(requestCode, grantResults) }
     }
 
     /**
@@ -715,7 +715,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
 
     fun openWifiActivity() {
         val locationManager =
-            MainApplication.getApp().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            MainApplication.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Only the GPS provider is checked. When it is off, the user is sent to location settings
         // instead of the Wi-Fi list.
         val gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)

@@ -110,7 +110,7 @@ class MeasureSpeedFragment : Fragment() {
 
     private fun gotoOptimization() {
         activity?.let {
-            NetworkOptimizationActivity.start(it, IntentArgs())
+            NetworkOptimizationActivity.launch(it, IntentArgs())
         }
     }
 
@@ -271,11 +271,11 @@ class MeasureSpeedFragment : Fragment() {
         // ignored.
         when (state.style) {
             1 -> {
-                state.ad.show(requireActivity(), ad_banner)
+                state.ad.showAd(requireActivity(), ad_banner)
             }
 
             3 -> {
-                state.ad.show(requireActivity(), end_ad_native)
+                state.ad.showAd(requireActivity(), end_ad_native)
             }
 
             else -> {}

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ColorInt
 import androidx.lifecycle.LifecycleOwner
-import com.xx.wf.R
+import com.wifispeed.check.R
 import com.xx.wf.ui.view.ripple.lifecycle.RippleLifecycleAdapter
 import ripple.lifecycle.RippleLifecycleHolder
 import ripplemodel.Ripple

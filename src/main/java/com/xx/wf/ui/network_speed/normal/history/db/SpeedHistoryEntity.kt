@@ -10,7 +10,7 @@ import java.io.Serializable
 
 import converter.SpeedConverters
 
-import u4.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Rows live in table speed_history; SpeedConverters lets Room store the nested history field.
@@ -26,7 +26,7 @@ data class SpeedHistoryEntity(
     @PrimaryKey(autoGenerate = true)
     var id: Int = 0, //ID,自增长
     var speedType: Int = 0,//测速类型
-    @c_2("history")
+    @SerializedName("history")
     var history: SpeedHistory = SpeedHistory()//历史记录
 ) : Serializable {
     companion object {

@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.wifispeed.check.R
 import com.xx.wf.BaseActivity
-import com.xx.wf.common.utils.AnimUtils
+import com.xx.wf.common.utils.AnimatorUtils
 import com.xx.wf.common.utils.DensityUtils
-import com.xx.wf.common.utils.PrefUtils
+import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.ui.network_speed.normal.history.ui.general.GeneralSpeedFragment
 import com.xx.wf.ui.network_speed.normal.history.ui.general.SpeedHistoryShell
 
@@ -20,7 +20,7 @@ import com.xx.wf.ui.network_speed.normal.history.ui.general.SpeedHistoryShell
  * Hosts the history fragment and switches it between browsing and edit mode through the sliding
  * edit bar.
  */
-class SpeedHistoryActivity : BaseActivity(), HistoryFragment.Listener {
+class SpeedHistoryActivity : BaseActivity(), HistoryFragment.HistoryFragmentListener {
 
     var isEditModel = false
     lateinit var mCheckBox: CheckBox
@@ -101,7 +101,7 @@ class SpeedHistoryActivity : BaseActivity(), HistoryFragment.Listener {
         }
 
         // Opening the history stores 0 under KEY_SPEED_HISTORY.
-        PrefUtils.save("KEY_SPEED_HISTORY", 0)
+        PreferenceUtils.putInt("KEY_SPEED_HISTORY", 0)
     }
 
     override fun onDeleteSuccess() {
@@ -141,7 +141,7 @@ class SpeedHistoryActivity : BaseActivity(), HistoryFragment.Listener {
         }.toFloat()
         listener("edit")
         // Slides the bar down from above into place over 200ms.
-        AnimUtils.translateY(mEditBar, -h, 0F, 200L, 0)
+        AnimatorUtils.translateVertically(mEditBar, -h, 0F, 200L, 0)
 
         val fromY = 0F
         val toY = -h
@@ -149,7 +149,7 @@ class SpeedHistoryActivity : BaseActivity(), HistoryFragment.Listener {
         val editBack = mEditBar.findViewById<ImageView>(R.id.speed_history_edit_back).apply {
             setOnClickListener {
                 // Reverses the entry slide, moving the bar back up out of view.
-                AnimUtils.translateY(mEditBar, fromY, toY, 200L, 0)
+                AnimatorUtils.translateVertically(mEditBar, fromY, toY, 200L, 0)
                 listener("normal")
             }
         }

@@ -14,16 +14,15 @@ import androidx.lifecycle.ViewModelProvider
 import com.wifispeed.check.R
 import com.xx.wf.IntentArgs
 import com.xx.wf.ads.NativeAdContainer
-import com.xx.wf.common.utils.f_2
+import com.xx.wf.common.utils.OneTimeEvent
 import com.xx.wf.http.model.SpeedResult
 import com.xx.wf.ui.main.UnitHelper
 import com.xx.wf.ui.network_optimization.NetworkOptimizationActivity
 import com.xx.wf.ui.network_speed.normal.history.ui.general.SpeedHistoryShell
 import com.xx.wf.ui.network_squatter.SquatterActivity
 
-import z.a_2
-import z.b_2
-import z.c
+import base64.Logger
+import level.LevelTitle
 
 /**
  * Shows one stored speed-test result passed in as a SpeedHistoryShell. Without that argument the
@@ -72,19 +71,19 @@ class SpeedDetailFragment : Fragment() {
         viewModel = ViewModelProvider(this).get(SpeedDetailModel::class.java)
         // Only logs the queried result. Nothing on screen depends on it.
         viewModel.generalLiveData.observe(requireActivity(), object : Observer<SpeedResult> {
-            override fun onChanged(result: SpeedResult?) {
-                a6.d_2.b(TAG, "当前查询到的数据" + result)
+            override fun onChanged(result: SpeedResult) {
+                Logger.logDebugTagged(TAG, "当前查询到的数据" + result)
             }
         })
 
         // A null state, or a null value from state.a(), leaves adContainer untouched.
-        viewModel.viewState.observe(requireActivity(), object : Observer<f_2<d_2>> {
-            override fun onChanged(state: f_2<d_2>?) {
+        viewModel.viewState.observe(requireActivity(), object : Observer<OneTimeEvent<SpeedResultAdState>> {
+            override fun onChanged(state: OneTimeEvent<SpeedResultAdState>) {
                 if (state != null) {
-                    val data = state.a()
+                    val data = state.consume()
                     if (data != null) {
-                        val ad = data.a()
-                        ad.l(
+                        val ad = data.ad
+                        ad.showAd(
                             requireActivity(),
                             adContainer,
                         )
@@ -124,11 +123,11 @@ class SpeedDetailFragment : Fragment() {
         endDownloadView = view.findViewById(R.id.endDownloadView)
         youhuaView = view.findViewById(R.id.youhuaView)
         youhuaView.setOnClickListener {
-            NetworkOptimizationActivity.a(requireActivity(), IntentArgs())
+            NetworkOptimizationActivity.launch(requireActivity(), IntentArgs())
         }
         jiancheView = view.findViewById(R.id.jiancheView)
         jiancheView.setOnClickListener {
-            SquatterActivity.a(requireActivity())
+            SquatterActivity.start(requireActivity())
         }
         endUploadView = view.findViewById(R.id.endUploadView)
         endDelayView = view.findViewById(R.id.endDelayView)
@@ -139,23 +138,23 @@ class SpeedDetailFragment : Fragment() {
         levelTitleView = view.findViewById(R.id.levelTitleView)
         euuView = view.findViewById(R.id.euuView)
         if (history != null) {
-            endDownloadView.text = UnitHelper.f(history!!.shell.download)
-            endUploadView.text = UnitHelper.f(history!!.shell.upload)
+            endDownloadView.text = UnitHelper.formatSpeed(history!!.shell.download)
+            endUploadView.text = UnitHelper.formatSpeed(history!!.shell.upload)
             endDelayView.text = history!!.shell.delay
             endJitterView.text = history!!.shell.jitter
             endPacketLossView.text = history!!.shell.packageLoss
 
             // The level line is built from the download figure alone and drawn in main_color.
-            val levelBuilder = b_2().b(
-                a_2(
-                    c.b(history!!.shell.download),
+            val levelBuilder = LevelTitle().append(
+                LevelTitle.Part(
+                    LevelTitle.levelText(history!!.shell.download),
                     color = resources.getColor(R.color.main_color)
                 )
             )
-            levelBuilder.a(levelTitleView)
+            levelBuilder.applyTo(levelTitleView)
 
             // Both unit labels take the same title.
-            val title = UnitHelper.e().unit.title
+            val title = UnitHelper.getCurrentScale().unit.title
             eduView.text = title
             euuView.text = title
         }

@@ -1,6 +1,7 @@
 package com.xx.wf.ui.network_speed.normal.history.ui.detail
 
-import a6.g_2
+import ads.AdDisplay
+import adlistener.AdLoadListener
 
 import android.app.Activity
 import android.content.Context
@@ -10,10 +11,9 @@ import androidx.lifecycle.ViewModel
 
 import com.xx.adsdk.AdPositionM
 import com.xx.wf.ads.controller.AdController
-import com.xx.wf.common.utils.f_2
+import com.xx.wf.common.setValueOnMain
+import com.xx.wf.common.utils.OneTimeEvent
 import com.xx.wf.http.model.SpeedResult
-
-import x5.b_2
 
 class SpeedDetailModel : ViewModel() {
 
@@ -22,9 +22,9 @@ class SpeedDetailModel : ViewModel() {
     /**
      * Stays empty until a native ad has loaded.
      */
-    val viewState = MutableLiveData<f_2<d_2>>()
+    val viewState = MutableLiveData<OneTimeEvent<SpeedResultAdState>>()
 
-    private val mNativeAdController: AdController = AdController.c.a()
+    private val mNativeAdController: AdController = AdController.getInstance()
 
     fun getGeneralSpeedData(context: Context, type: Int) {
 
@@ -35,18 +35,17 @@ class SpeedDetailModel : ViewModel() {
      * posts to viewState. The failure callback posts nothing, so the fragment shows no ad.
      */
     fun loadNative(act: Activity) {
-        val positionId = AdPositionM.a(act)
-        mNativeAdController.h(
+        val positionId = AdPositionM.createNative(act)
+        mNativeAdController.loadAd(
             positionId,
-            object : b_2() {
+            object : AdLoadListener() {
                 // Wraps the ad with the value 3 before handing it to viewState, which the fragment
                 // observes.
-                override fun onAdLoaded(ad: y5.b_2) {
+                override fun onAdLoaded(ad: AdDisplay) {
                     super.onAdLoaded(ad)
-                    g_2.b(
-                        viewState,
-                        f_2(
-                            d_2(
+                    viewState.setValueOnMain(
+                        OneTimeEvent(
+                            SpeedResultAdState(
                                 3,
                                 ad
                             )
@@ -54,8 +53,8 @@ class SpeedDetailModel : ViewModel() {
                     )
                 }
 
-                override fun a(i: Int) {
-                    super.a(i)
+                override fun onAdFailed(i: Int) {
+                    super.onAdFailed(i)
                 }
             },
         )

@@ -62,7 +62,7 @@ class GeneralSpeedFragment : HistoryFragment() {
         tvDownload = view.findViewById(R.id.tvDownload)
         // Upload and download headers both show the current unit title, read once per view
         // creation.
-        with(UnitHelper.instance.currentUnit.unit.title){
+        with(UnitHelper.getCurrentScale().unit.title){
             tvUpload.text = this
             tvDownload.text = this
         }
@@ -76,10 +76,10 @@ class GeneralSpeedFragment : HistoryFragment() {
         // Registered before the dialog is shown so its result is not missed; a later call with the
         // same key replaces this listener.
         childFragmentManager.setFragmentResultListener(
-            DelTipDialog.requestKey,
+            DelTipDialog.getRequestKey(),
             requireActivity()
         ) { requestKey, result ->
-            if (requestKey === DelTipDialog.requestKey) {
+            if (requestKey === DelTipDialog.getRequestKey()) {
                 viewModel.toDel(requireActivity())
             }
         }

@@ -18,33 +18,33 @@ import com.xx.wf.BaseAdapter
 import com.xx.wf.BaseViewHolder
 import com.xx.wf.ads.NativeAdContainer
 import com.xx.wf.ads.controller.AdController
-import com.xx.wf.common.utils.Event
+import com.xx.wf.common.utils.OneTimeEvent
 import com.xx.wf.http.model.SpeedResult
-import com.xx.wf.ui.network_speed.normal.history.db.SpeedHistoryDb
+import com.xx.wf.ui.network_speed.normal.history.db.SpeedHistoryRepository
 import com.xx.wf.ui.network_speed.normal.history.db.SpeedHistoryEntity
 
-import a6.g_2
+import ads.AdDisplay
+import adlistener.AdLoadListener
+import com.xx.wf.common.setValueOnMain
 
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 
-import sb.z0_2
-
-import x5.b_2
+import kotlinx.coroutines.Dispatchers
 
 class GeneralSpeedViewModel : ViewModel() {
     val selectedList = ArrayList<SpeedHistoryShell>()
     var speedHistoryAdapter = GegneralSpeedHistoryAdapter(ArrayList())
-    val historyDelMutableLiveData = MutableLiveData<Event<Boolean>>()
+    val historyDelMutableLiveData = MutableLiveData<OneTimeEvent<Boolean>>()
 
     fun loadHistory(context: Context) {
         viewModelScope.launch {
-            // The query runs on the z0_2.a() dispatcher. Errors are swallowed, which leaves the
+            // The query runs on the IO dispatcher. Errors are swallowed, which leaves the
             // adapter unchanged.
             flow {
-                val histrys = SpeedHistoryDb.query(context, 0)
+                val histrys = SpeedHistoryRepository.queryHistoryByType(context, 0)
                 val newData = ArrayList<SpeedHistoryShell>()
                 histrys.forEach {
                     val shell = SpeedHistoryShell(SpeedHistoryEntity.toSpeedResult(it))
@@ -52,7 +52,7 @@ class GeneralSpeedViewModel : ViewModel() {
                 }
                 emit(newData)
             }
-                .flowOn(z0_2.a())
+                .flowOn(Dispatchers.IO)
                 .catch {
 
                 }
@@ -67,14 +67,14 @@ class GeneralSpeedViewModel : ViewModel() {
 
     fun loadNativeAd(context: Activity) {
         // Load ads
-        AdController.get().load(
-            AdPositionM.a(context),
-            object : b_2() {
-                override fun a(code: Int) {
-                    super.a(code)
+        AdController.getInstance().loadAd(
+            AdPositionM.createNative(context),
+            object : AdLoadListener() {
+                override fun onAdFailed(code: Int) {
+                    super.onAdFailed(code)
                 }
 
-                override fun onAdLoaded(ad: y5.b_2) {
+                override fun onAdLoaded(ad: AdDisplay) {
                     super.onAdLoaded(ad)
                     // Item type -1 marks a native ad row
                     speedHistoryAdapter.historys.add(SpeedHistoryShell(SpeedResult()).apply {
@@ -170,7 +170,7 @@ class GeneralSpeedViewModel : ViewModel() {
             val mAdContainer = itemView.findViewById<NativeAdContainer>(R.id.native_container)
             override fun setData(shell: SpeedHistoryShell, position: Int, adapter: BaseAdapter<SpeedHistoryShell>) {
                 // An ad row with no cached ad leaves its container untouched.
-                shell.cacheAd?.l(context, mAdContainer)
+                shell.cacheAd?.showAd(context, mAdContainer)
             }
         }
     }
@@ -219,18 +219,18 @@ class GeneralSpeedViewModel : ViewModel() {
         }
         // The database delete runs only after the rows are gone from the screen. True is emitted
         // once every id is deleted. A failure is caught silently, so no event is posted.
-        viewModelScope.launch(z0_2.b()) {
+        viewModelScope.launch(Dispatchers.Main) {
             flow {
                 dels.forEach {
-                    SpeedHistoryDb.delete(context, it)
+                    SpeedHistoryRepository.deleteHistory(context, it)
                 }
                 emit(true)
             }
-                .flowOn(z0_2.a())
+                .flowOn(Dispatchers.IO)
                 .catch {
                 }
                 .collect {
-                    g_2.b(historyDelMutableLiveData, Event(it))
+                    historyDelMutableLiveData.setValueOnMain(OneTimeEvent(it))
                 }
         }
     }

@@ -2,14 +2,14 @@ package com.xx.wf.ui.network_speed.normal.history.ui.general
 
 import com.xx.wf.http.model.SpeedResult
 import com.xx.wf.ui.main.UnitHelper
-import y5.CacheAd
+import ads.AdDisplay
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 
 class SpeedHistoryShell(val shell: SpeedResult):Serializable{
     var isChecked = false
-    var cacheAd: CacheAd ?=null
+    var cacheAd: AdDisplay ?=null
     var itemType: Int = 0
     fun getName() = shell.wifiName
 

@@ -1,0 +1,6 @@
+package privacy
+
+/**
+ * Posted on the EventBus once the user has agreed to the privacy terms.
+ */
+class PrivacyEvent
