@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import app.analytics.EventLogger
 import com.wifispeed.check.R
-import com.xx.wf.ui.earning.EarningFragment
-import com.xx.wf.ui.home.HomeFragment
-import com.xx.wf.ui.main.SpeedFragment
-import com.xx.wf.ui.main.toolbox.ToolboxFragment
+//JOIN import com.xx.wf.ui.earning.EarningFragment
+//JOIN import com.xx.wf.ui.home.HomeFragment
+//JOIN import com.xx.wf.ui.main.SpeedFragment
+//JOIN import com.xx.wf.ui.main.toolbox.ToolboxFragment
 import com.xx.wf.ui.settings.activity.SettingsFragment
 import util.StatusBarUtil
 import config.AdSwitchConfig
@@ -55,19 +55,19 @@ abstract class BaseFragment : Fragment() {
             mReportExposed = true
 
             // Each known screen reports its own content type; any other subclass reports nothing.
-            if (this is ToolboxFragment) {
+            if (javaClass.simpleName == "ToolboxFragment" /*JOIN*/) {
                 EventLogger.logEvent("home_view",
                     mutableMapOf("content_type" to "tools"))
             } else if (this is SettingsFragment) {
                 EventLogger.logEvent("home_view",
                     mutableMapOf("content_type" to "settings"))
-            } else if (this is HomeFragment) {
+            } else if (javaClass.simpleName == "HomeFragment" /*JOIN*/) {
                 EventLogger.logEvent("home_view",
                     mutableMapOf("content_type" to "home"))
-            } else if (this is EarningFragment) {
+            } else if (javaClass.simpleName == "EarningFragment" /*JOIN*/) {
                 EventLogger.logEvent("home_view",
                     mutableMapOf("content_type" to "earn"))
-            } else if (this is SpeedFragment
+            } else if (javaClass.simpleName == "SpeedFragment" /*JOIN*/
                 && AdSwitchConfig.configValue.contains("money")
             ) {
                 // The speed screen reports only when the ad switch config contains "money".

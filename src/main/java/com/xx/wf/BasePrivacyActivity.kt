@@ -3,7 +3,7 @@ package com.xx.wf
 import com.wifispeed.check.R
 import com.xx.wf.application.MainApplication
 import com.xx.wf.common.utils.AppInitUtils
-import com.xx.wf.common.utils.SpUtils
+import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.ui.privacy.PrivacyFragment
 import com.xx.wf.ui.privacy.PrivacyWebFragment
 
@@ -31,29 +31,29 @@ abstract class BasePrivacyActivity : BaseActivity() {
     }
 
     /**
-     * Returns true unconditionally, so initView always goes straight to init and onAgreePrivacy.
+     * True once the user has agreed to the privacy consent.
      */
     fun checkPrivacy(): Boolean {
-        return true
+        return PreferenceUtils.getBoolean2("KEY_PRIVACY_AGREE", false)
     }
 
     override fun initView() {
         if (!checkPrivacy()) {
-            mPrivacyFragment = PrivacyFragment.newInstance()
+            mPrivacyFragment = PrivacyFragment.create()
             mPrivacyFragment?.run {
-                setListener(object : BasePrivacyFragment.Listener {
-                    override fun onUserAgreementClick() {
+                setListener(object : BasePrivacyFragment.PrivacyListener {
+                    override fun onAccept() {
                         onUserPrivacyLinkClick()
                     }
 
-                    override fun onPrivacyClick() {
+                    override fun onReject() {
                         onPirvacyLinkClick()
                     }
 
-                    override fun onAgree() {
+                    override fun onDismiss() {
                         // Consent is stored before init runs, then control passes to the subclass.
-                        SpUtils.put("KEY_PRIVACY_AGREE", true)
-                        AppInitUtils.init(MainApplication.getInstance(), "init")
+                        PreferenceUtils.putBoolean("KEY_PRIVACY_AGREE", true)
+                        AppInitUtils.init(MainApplication.app, "init")
                         onAgreePrivacy()
                     }
                 })
@@ -62,7 +62,7 @@ abstract class BasePrivacyActivity : BaseActivity() {
             }
         } else {
             // Same sequence as onAgree, so subclasses have one entry point whichever path runs.
-            AppInitUtils.init(MainApplication.getInstance(), "init")
+            AppInitUtils.init(MainApplication.app, "init")
             onAgreePrivacy()
         }
     }

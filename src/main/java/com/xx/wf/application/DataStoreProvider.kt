@@ -7,3 +7,7 @@ import androidx.datastore.preferences.preferencesDataStore
 
 // 全局单例的Preferences DataStore
 val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "wifi_properties")
+
+object DataStoreProvider {
+    fun getDataStore2(context: Context): DataStore<Preferences> = context.dataStore
+}

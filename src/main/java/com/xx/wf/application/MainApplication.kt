@@ -8,9 +8,10 @@ import androidx.multidex.MultiDexApplication
 import base64.Logger
 import com.xx.wf.common.utils.DeviceInfoUtils
 import com.xx.wf.common.utils.PreferenceUtils
-import com.xx.wf.common.utils.setValueSafely
+import com.xx.wf.common.setValueOnMain
 import com.xx.wf.db.helper.DatabaseHelper
 import manager.AppManager
+import org.greenrobot.eventbus.EventBus
 import startup.InitHelper
 
 class MainApplication : MultiDexApplication() {
@@ -34,7 +35,7 @@ class MainApplication : MultiDexApplication() {
 
         @JvmStatic
         fun postEvent(event: Any) {
-            wd.c_2.c().l(event)
+            EventBus.getDefault().post(event)
         }
     }
 
@@ -71,7 +72,7 @@ class MainApplication : MultiDexApplication() {
         // The "init" event fires only once the privacy flag is stored as true. It defaults to
         // false.
         if(PreferenceUtils.getBoolean2("KEY_PRIVACY_AGREE", false)){
-            initLiveData.setValueSafely("init")
+            initLiveData.setValueOnMain("init")
         }
         AppManager.getInstance().init(getAppContext())
         registerActivityLifecycleCallbacks(LifecycleTracker.createCallbacks())

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager
 @SuppressLint("MissingPermission")
 object NetworkUtils {
     val UNKNOWN_TYPE = "UNKNOWN"
+    fun getUnknownType() = UNKNOWN_TYPE
     private val WIFI_CONNECTED = "WIFI"
     private val WIFI_DISCONNECTED = "WIFI"
     private val NET_2G = "2G"

@@ -1,7 +1,8 @@
 package com.xx.wf.common.utils
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.xx.wf.application.DataStoreProvider
 import com.xx.wf.application.MainApplication
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.map
  * and a stored value of -1 cannot be told apart from that.
  */
 object SpUtils {
-    private val userABKey = PreferencesKeys.intKey("USER_AB")
+    private val userABKey = intPreferencesKey("USER_AB")
 
     /**
      * Emits again every time the data store changes, not once. Collect it with first() for a
@@ -49,8 +50,8 @@ object SpUtils {
     /**
      * Public keys for use with getStringData and setStringData.
      */
-    val ipDataKey = PreferencesKeys.stringKey("SP_IP_DATA")
-    val slotMachineKey = PreferencesKeys.stringKey("KEY_SLOT_MACHINE")
-    val luckBoxKey = PreferencesKeys.stringKey("KEY_LUCK_BOX")
-    val luckWheelKey = PreferencesKeys.stringKey("KEY_LUCK_WHEEL")
+    val ipDataKey = stringPreferencesKey("SP_IP_DATA")
+    val slotMachineKey = stringPreferencesKey("KEY_SLOT_MACHINE")
+    val luckBoxKey = stringPreferencesKey("KEY_LUCK_BOX")
+    val luckWheelKey = stringPreferencesKey("KEY_LUCK_WHEEL")
 }

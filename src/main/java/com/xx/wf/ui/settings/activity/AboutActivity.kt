@@ -9,9 +9,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.wifispeed.check.R
 import com.xx.wf.BaseActivity
 import com.xx.wf.common.utils.DeviceInfoUtils
-import com.xx.wf.ui.settings.dialog.WebDialog
+import com.xx.wf.PrivacyWebListener
+import com.xx.wf.UserAgreementWebListener
+import com.xx.wf.ui.privacy.PrivacyWebFragment
 import feedback.FeedbackDialog
-import statusbar.StatusBarHelper
+import util.StatusBarUtil
 
 class AboutActivity : BaseActivity() {
 
@@ -44,7 +46,7 @@ class AboutActivity : BaseActivity() {
         tvAppVersion?.setText("${DeviceInfoUtils.getAppVersionName(this)}")
         // Top padding equal to the status bar height keeps the header content below the status
         // bar.
-        findViewById<FrameLayout>(R.id.includeHeader)?.setPadding(0, StatusBarHelper.getStatusBarHeight(this), 0, 0)
+        findViewById<FrameLayout>(R.id.includeHeader)?.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0)
     }
 
     override fun getLayoutId(): Int {
@@ -61,11 +63,11 @@ class AboutActivity : BaseActivity() {
             val url =resources.getString(R.string.setting_about_user_agreement_url)
             // Both dialogs are shown with the same empty tag, and the URL comes from string
             // resources.
-            WebDialog.newInstance(R.string.about_user_agreement, url).show(supportFragmentManager, "")
+            PrivacyWebFragment.newInstance(url, getString(R.string.about_user_agreement), UserAgreementWebListener()).show(supportFragmentManager, "")
         }
         clPrivacyPolicy?.setOnClickListener {
             val url = resources.getString(R.string.setting_about_privacy_url)
-            WebDialog.newInstance(R.string.about_privacy_policy, url).show(supportFragmentManager, "")
+            PrivacyWebFragment.newInstance(url, getString(R.string.about_privacy_policy), PrivacyWebListener()).show(supportFragmentManager, "")
         }
         clFeedback?.setOnClickListener {
             // The feedback dialog gets this activity as its context.

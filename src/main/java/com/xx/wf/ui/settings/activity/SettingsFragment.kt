@@ -11,7 +11,7 @@ import com.wifispeed.check.R
 import com.xx.wf.BaseFragment
 import event.SettingsServiceChangedEvent
 import settings.ClearSettingsStatus
-import wd.c_2
+import org.greenrobot.eventbus.EventBus
 
 class SettingsFragment : BaseFragment() {
     companion object {
@@ -96,7 +96,7 @@ class SettingsFragment : BaseFragment() {
         )
         // The event is sent after the flag is written, so it goes out with the new state already
         // stored.
-        c_2.c().l(SettingsServiceChangedEvent())
+        EventBus.getDefault().post(SettingsServiceChangedEvent())
     }
 
 

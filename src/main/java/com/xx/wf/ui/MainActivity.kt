@@ -1,0 +1,84 @@
+package com.xx.wf.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.wifispeed.check.R
+import com.xx.wf.BaseFragment
+import com.xx.wf.BasePrivacyActivity
+import com.xx.wf.ui.settings.activity.SettingsFragment
+
+/**
+ * The launcher: the privacy consent on a first start, then the main tabs in one bottom tab bar.
+ */
+class MainActivity : BasePrivacyActivity(), BaseFragment.FragmentListener {
+
+    companion object {
+        const val EXTRA_TAB = "extra_tab"
+
+        fun launch(activity: Activity, tab: Int) {
+            val intent = Intent(activity, MainActivity::class.java)
+                .putExtra(EXTRA_TAB, tab)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            activity.startActivity(intent)
+        }
+    }
+
+    /** The tabs in the order of the bar: title, and the fragment the tab shows. */
+    private val tabs: List<Pair<Int, () -> Fragment>> = listOf(
+        R.string.tab_settings to { SettingsFragment.newInstance() },
+    )
+
+    private var currentTab = -1
+
+    override fun getLayoutId() = R.layout.activity_main
+
+    override fun initEvent() {}
+
+    override fun initData() {}
+
+    override fun onAgreePrivacy() {
+        showTabs()
+    }
+
+    /** Builds the tab bar and shows the tab the intent asks for. */
+    fun showTabs() {
+        val bar = findViewById<LinearLayout>(R.id.tab_bar) ?: return
+        bar.removeAllViews()
+        tabs.forEachIndexed { index, (title, _) ->
+            val tab = TextView(this)
+            tab.setText(title)
+            tab.gravity = Gravity.CENTER
+            tab.setTextColor(ContextCompat.getColorStateList(this, R.color.tab_text))
+            tab.setOnClickListener { selectTab(index) }
+            bar.addView(tab, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+        }
+        currentTab = -1
+        selectTab(intent.getIntExtra(EXTRA_TAB, 0))
+    }
+
+    fun selectTab(index: Int) {
+        if (index !in tabs.indices || index == currentTab) return
+        currentTab = index
+        val bar = findViewById<LinearLayout>(R.id.tab_bar)
+        for (i in 0 until (bar?.childCount ?: 0)) {
+            (bar?.getChildAt(i) as? TextView)?.isSelected = i == index
+        }
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.tab_container, tabs[index].second())
+            .commitNowAllowingStateLoss()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        if (intent.hasExtra(EXTRA_TAB)) selectTab(intent.getIntExtra(EXTRA_TAB, 0))
+    }
+
+    override fun onFragmentEventCallback(event: String) {
+    }
+}

@@ -1,0 +1,4 @@
+package event
+
+/** Posted on EventBus when the settings' service switch changes. */
+class SettingsServiceChangedEvent

@@ -1,0 +1,26 @@
+package feedback
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Toast
+import com.wifispeed.check.R
+
+/**
+ * Asks for a feedback text; an empty text is not sent.
+ */
+class FeedbackDialog(activity: Activity) : Dialog(activity) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_feedback)
+        val input = findViewById<EditText>(R.id.etFeedback)
+        findViewById<Button>(R.id.btnFeedbackSend).setOnClickListener {
+            if (input.text.isNullOrBlank()) return@setOnClickListener
+            Toast.makeText(context, R.string.feedback_thanks, Toast.LENGTH_SHORT).show()
+            dismiss()
+        }
+    }
+}

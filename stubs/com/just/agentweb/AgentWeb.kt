@@ -1,0 +1,69 @@
+// Stand-in for the AgentWeb web-view library (not served by any registry): only the members that
+// PrivacyWebFragment calls, under the names it calls them. It puts a plain WebView into the given
+// container and loads the URL; the other builder steps (indicator, clients, error page, security,
+// other-app links) are taken and kept, not re-implemented.
+package com.just.agentweb
+
+import android.view.ViewGroup
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.fragment.app.Fragment
+
+class AgentWeb private constructor(val webView: WebView) {
+
+    enum class SecurityType { DEFAULT_CHECK, STRICT_CHECK }
+
+    /** Fragment step: where the web view goes. */
+    class ParentBuilder internal constructor(private val fragment: Fragment) {
+        fun R(parent: ViewGroup, layoutParams: ViewGroup.LayoutParams) = IndicatorBuilder(fragment, parent, layoutParams)
+    }
+
+    /** Indicator step. */
+    class IndicatorBuilder internal constructor(
+        private val fragment: Fragment, private val parent: ViewGroup, private val layoutParams: ViewGroup.LayoutParams
+    ) {
+        fun a() = CommonBuilder(fragment, parent, layoutParams)
+    }
+
+    /** Options step. */
+    class CommonBuilder internal constructor(
+        private val fragment: Fragment, private val parent: ViewGroup, private val layoutParams: ViewGroup.LayoutParams
+    ) {
+        private var chromeClient: WebChromeClient? = null
+        private var viewClient: WebViewClient? = null
+
+        fun f(client: WebChromeClient) = apply { chromeClient = client }
+        fun g(client: WebViewClient) = apply { viewClient = client }
+        fun c(errorLayout: Int, clickId: Int) = this
+        fun e(securityType: SecurityType) = this
+        fun d(ways: DefaultWebClient.OpenOtherPageWays) = this
+        fun b() = this
+
+        /** Creates the web view in the parent. */
+        fun a(): PreAgentWeb {
+            val webView = WebView(fragment.requireContext())
+            chromeClient?.let { webView.webChromeClient = it }
+            viewClient?.let { webView.webViewClient = it }
+            parent.addView(webView, layoutParams)
+            return PreAgentWeb(AgentWeb(webView))
+        }
+    }
+
+    class PreAgentWeb internal constructor(private val agentWeb: AgentWeb) {
+        fun b() = ReadyAgentWeb(agentWeb)
+    }
+
+    class ReadyAgentWeb internal constructor(private val agentWeb: AgentWeb) {
+        /** Loads the URL. */
+        fun a(url: String?): AgentWeb {
+            agentWeb.webView.loadUrl(url ?: "")
+            return agentWeb
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun s(fragment: Fragment) = ParentBuilder(fragment)
+    }
+}
