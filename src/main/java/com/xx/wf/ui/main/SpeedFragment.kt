@@ -143,14 +143,14 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
     internal fun gotoOptimization() {
         val event = mutableMapOf("content_id" to "optimize")
         EventLogger.instance.logEvent("funclick_click", event)
-        activity?.let { NetworkOptimizationActivity.launch(it, IntentArgs()) }
+        activity?.let { NetworkOptimizationActivity.start(it, IntentArgs()) }
     }
 
     internal fun gotoSecure() {
         val event = mutableMapOf("content_id" to "diagnosis")
         EventLogger.instance.logEvent("funclick_click", event)
         activity?.let {
-            NetworkSecureActivity.launch(it, IntentArgs())
+            NetworkSecureActivity.start(it, IntentArgs())
         }
     }
 
@@ -678,7 +678,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
 
     private fun updateConnectStateView(info: WifiConnectInfo) {
         mainOpenView?.updateState(
-            getString(R.string.main_open_state_connect_yes),
+            info.title,
             info.msg,
             info.msgIcon
         )

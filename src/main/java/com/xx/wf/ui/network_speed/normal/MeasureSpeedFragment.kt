@@ -110,7 +110,7 @@ class MeasureSpeedFragment : Fragment() {
 
     private fun gotoOptimization() {
         activity?.let {
-            NetworkOptimizationActivity.launch(it, IntentArgs())
+            NetworkOptimizationActivity.start(it, IntentArgs())
         }
     }
 

@@ -123,7 +123,7 @@ class SpeedDetailFragment : Fragment() {
         endDownloadView = view.findViewById(R.id.endDownloadView)
         youhuaView = view.findViewById(R.id.youhuaView)
         youhuaView.setOnClickListener {
-            NetworkOptimizationActivity.launch(requireActivity(), IntentArgs())
+            NetworkOptimizationActivity.start(requireActivity(), IntentArgs())
         }
         jiancheView = view.findViewById(R.id.jiancheView)
         jiancheView.setOnClickListener {

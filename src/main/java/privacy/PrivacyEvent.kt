@@ -1,6 +1,0 @@
-package privacy
-
-/**
- * Posted on the EventBus once the user has agreed to the privacy terms.
- */
-class PrivacyEvent
