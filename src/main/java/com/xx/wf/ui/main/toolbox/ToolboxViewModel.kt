@@ -8,9 +8,9 @@ import com.wifispeed.check.R
 import com.xx.wf.common.setValueOnMain
 import com.xx.wf.common.utils.OneTimeEvent
 import com.xx.wf.common.utils.PreferenceUtils
-import g9.a_2
-import v8.b_2
-import w8.k_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * 首页加载图标逻辑处理
@@ -29,7 +29,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
     fun getToolboxItems() {
         // Each call rebuilds all items and rereads each state from preferences, so the list
         // reflects the latest markPinned and markHidden writes.
-        k_2.i<ArrayList<ToolboxItem>> { emitter ->
+        Observable.create<ArrayList<ToolboxItem>> { emitter ->
             val funItems = arrayListOf<ToolboxItem>()
             /** 附近网速*/
             ToolboxItem(
@@ -168,21 +168,21 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 .let { funItems.add(it) }
             // The list is emitted once and holds the items in the order they were added above.
             emitter.onNext(funItems)
-        }.K(a_2.b())
-            .D(b_2.c())
-            .I(
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     // Success and failure both go through setValueOnMain into the same LiveData,
                     // wrapped in OneTimeEvent.
-                    setValueOnMain(
-                        funNavViewState, OneTimeEvent(ToolboxUpdate(it))
+                    funNavViewState.setValueOnMain(
+                        OneTimeEvent(ToolboxUpdate(it))
                     )
                 },
                 {
                     // Only the fixed FunNavError marker is posted here. The throwable itself is
                     // dropped.
-                    setValueOnMain(
-                        funNavViewState, OneTimeEvent(FunNavError)
+                    funNavViewState.setValueOnMain(
+                        OneTimeEvent(FunNavError)
 
                     )
                 },

@@ -17,10 +17,10 @@ class WifiScanConsumer(private val activity: FragmentActivity) : Consumer<Boolea
      * it, the first in scan order is shown.
      */
     private fun showCurrentWifiDialog(scanResultsChanged: Boolean) {
-        val scanResults = WifiUtil.mWifiManager.scanResults
+        val scanResults = WifiUtil.wifiManager.scanResults
         val connectedConfig = ArrayList<ScanResult>()
         scanResults.forEach { scanResult ->
-            if (WifiUtil.connectedSsid == scanResult.SSID) {
+            if (WifiUtil.getConnectedSsid() == scanResult.SSID) {
                 connectedConfig.add(scanResult)
             }
         }
