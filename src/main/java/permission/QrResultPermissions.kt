@@ -4,7 +4,7 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Context
 import android.os.Build
 import androidx.annotation.RequiresApi
-import be.b_2
+import permissions.dispatcher.PermissionUtils
 import com.xx.wf.ui.qr.result.QRResultFragment
 
 object QrResultPermissions {
@@ -32,9 +32,9 @@ object QrResultPermissions {
     fun QRResultFragment.requestStoragePermission(context: Context, requestCode: Int) {
         // Either proceeds at once, shows showWhy with a delayed request, or opens the system
         // dialog with requestCode.
-        if (b_2.b(context, *storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(context, *storagePermissions)) {
             locationPermission(requestCode)
-        } else if (b_2.e(this, *storagePermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *storagePermissions)) {
             showWhy(
                 QrResultStoragePermissionRequest(
                     this,
@@ -67,9 +67,9 @@ object QrResultPermissions {
         permissions: Array<String>
     ) {
         // The result ends in one of three calls; requestCode reaches locationPermission unchanged.
-        if (b_2.f(*permissionsResult)) {
+        if (PermissionUtils.verifyPermissions(*permissionsResult)) {
             locationPermission(requestCode)
-        } else if (!b_2.e(this, *permissions)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *permissions)) {
             showNeverAskAgain()
         } else {
             showDenied()

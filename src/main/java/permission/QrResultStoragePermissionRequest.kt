@@ -2,22 +2,24 @@ package permission
 
 import android.os.Build
 import androidx.annotation.RequiresApi
-import be.a_2
+import permissions.dispatcher.PermissionRequest
 import com.xx.wf.ui.qr.result.QRResultFragment
 import java.lang.ref.WeakReference
 
 /**
- * Holds the fragment weakly; a() does nothing once it is gone, otherwise asks for storage with the
+ * Holds the fragment weakly; proceed() does nothing once it is gone, otherwise asks for storage with the
  * saved code.
  */
-class QrResultStoragePermissionRequest(target: QRResultFragment, private val requestCode: Int) : a_2 {
+class QrResultStoragePermissionRequest(target: QRResultFragment, private val requestCode: Int) : PermissionRequest {
 
     private val targetRef = WeakReference<QRResultFragment>(target)
 
     @RequiresApi(Build.VERSION_CODES.M)
-    override fun a() {
+    override fun proceed() {
         val target = targetRef.get() ?: return
         target.requestPermissions(QrResultPermissions.getStoragePermissions(), requestCode)
     }
+
+    override fun cancel() {}
 
 }

@@ -20,8 +20,8 @@ import com.xx.wf.ui.qr.make.dialog.QRMakeWifiSelectedDialog
 import com.xx.wf.ui.qr.result.QRResultActivity
 import org.json.JSONObject
 import java.util.LinkedHashMap
-import a6.Logger
-import r6.Analytics
+import base64.Logger
+import app.analytics.EventLogger
 
 class QRMakeFragment : BaseFragment(), View.OnClickListener {
     companion object
@@ -52,7 +52,7 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
                         if (!TextUtils.isEmpty(wifiName)) {
                             mWifiName.setContentText(wifiName!!)
                         }
-                        Logger.log("当前选中的wifi信息为：$wifiName")
+                        Logger.logDebug("当前选中的wifi信息为：$wifiName")
                     }
                 }
 
@@ -70,7 +70,7 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
                         if (!TextUtils.isEmpty(wifiSecurity)) {
                             mSecrty.setContentText(wifiSecurity!!)
                         }
-                        Logger.log("当前选中的wifi security 信息为：$wifiSecurity")
+                        Logger.logDebug("当前选中的wifi security 信息为：$wifiSecurity")
                     }
                 }
 
@@ -90,7 +90,7 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
                             mPassword.setContentText("********")
                         }
                         // Only the mask is logged, never the entered password.
-                        Logger.log("当前选中的wifi password 信息为：********")
+                        Logger.logDebug("当前选中的wifi password 信息为：********")
                     }
                 }
 
@@ -118,7 +118,7 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
                         if (!TextUtils.isEmpty(tagline)) {
                             mTagline.setContentText(tagline!!)
                         }
-                        Logger.log("当前tagline 信息为：$tagline")
+                        Logger.logDebug("当前tagline 信息为：$tagline")
                     }
                 }
 
@@ -148,7 +148,7 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Analytics.logEvent("imp_view", LinkedHashMap<String, String>().apply {
+        EventLogger.logEvent("imp_view", LinkedHashMap<String, String>().apply {
             put("content_type", "qrcode")
         })
 
@@ -176,7 +176,7 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
         // Null emissions are skipped, so the image keeps its last bitmap.
         viewModel.qrcodeMutableLiveData.observe(requireActivity(), Observer {
             it?.let { data ->
-                qr_make_qr.setImageBitmap(data.data())
+                qr_make_qr.setImageBitmap(data.consume())
             }
         })
 
@@ -235,7 +235,7 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
                 str.put("h", mWifiHidden.getSwitchState())
                 str.put("d", mTagline.getContentText())
 
-                QRResultActivity.show(requireActivity(), str.toString(), true)
+                QRResultActivity.start(requireActivity(), str.toString(), true)
             } catch (ignore: Exception) {
 
             }

@@ -4,10 +4,10 @@ import android.graphics.Bitmap
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.xx.wf.common.asynctask.TaskScheduler
-import com.xx.wf.common.utils.LiveDataUtils
+import com.xx.wf.common.setValueOnMain
 import com.xx.wf.common.utils.OneTimeEvent
 import com.xx.wf.common.wifi.WifiUtil
-import z7.QrCodeEncoder
+import qrcode.QrCodeEncoder
 
 class QRMakeViewModel : ViewModel() {
 
@@ -22,9 +22,9 @@ class QRMakeViewModel : ViewModel() {
             val builder = "https://play.google.com/store/apps/details?id=com.wifispeed.check"
             val bitmap = QrCodeEncoder.encode(builder, size)
             if (bitmap != null) {
-                LiveDataUtils.setValueSafely(qrcodeMutableLiveData, OneTimeEvent(bitmap))
+                qrcodeMutableLiveData.setValueOnMain(OneTimeEvent(bitmap))
             } else {
-                LiveDataUtils.setValueSafely(qrcodeMutableLiveData, null)
+                qrcodeMutableLiveData.setValueOnMain(null)
             }
         })
     }
@@ -33,14 +33,14 @@ class QRMakeViewModel : ViewModel() {
      * Returns null when the SSID contains "unknow", so callers treat an unresolved name as no
      * network.
      */
-    fun getConnWifiName(): String? {
-        val ssid = WifiUtil.getCurrentSsid()
+    val connWifiName: String? get() {
+        val ssid = WifiUtil.getConnectedSsid()
         if (ssid.contains("unknow")) {
             return null
         }
         return ssid
     }
 
-    fun isWifiConn() = WifiUtil.isWifiConnected()
+    val isWifiConn get() = WifiUtil.isWifiConnected()
 
 }

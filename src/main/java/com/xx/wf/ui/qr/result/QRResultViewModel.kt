@@ -12,9 +12,8 @@ import android.view.View
 import androidx.annotation.RequiresApi
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.xx.wf.common.LiveDataUtils
+import com.xx.wf.common.setValueOnMain
 import com.xx.wf.common.asynctask.TaskScheduler
-import com.xx.wf.common.utils.LiveDataHelper
 import com.xx.wf.common.utils.OneTimeEvent
 import qrcode.QrCodeEncoder
 import viewshot.cekrekToBitmap
@@ -28,7 +27,7 @@ class QRResultViewModel: ViewModel() {
      * Observers receive null when encoding fails, so they must handle a null value as well as an
      * event.
      */
-    val qrcodeMutableLiveData = MutableLiveData<OneTimeEvent<Bitmap>>()
+    val qrcodeMutableLiveData = MutableLiveData<OneTimeEvent<Bitmap>?>()
     val viewMutableLiveData = MutableLiveData<OneTimeEvent<Bitmap>>()
 
     /**
@@ -39,10 +38,10 @@ class QRResultViewModel: ViewModel() {
         TaskScheduler.execute {
             val bitmap = QrCodeEncoder.encode(data, widthPix)
             if (bitmap != null) {
-                LiveDataUtils.setValueOnMain(qrcodeMutableLiveData, OneTimeEvent(bitmap))
+                qrcodeMutableLiveData.setValueOnMain(OneTimeEvent(bitmap))
             } else {
                 // The encoder gave no bitmap, so null is published in place of an event.
-                LiveDataHelper.setValueSafely(qrcodeMutableLiveData, null)
+                qrcodeMutableLiveData.setValueOnMain(null)
             }
         }
     }
@@ -52,7 +51,7 @@ class QRResultViewModel: ViewModel() {
         // reads a laid-out width and height rather than zero.
         view.post {
             val bitmap = view.cekrekToBitmap(ViewSizeConfigurator(view))
-            LiveDataUtils.setValueOnMain(viewMutableLiveData, OneTimeEvent(bitmap))
+            viewMutableLiveData.setValueOnMain(OneTimeEvent(bitmap))
         }
     }
 

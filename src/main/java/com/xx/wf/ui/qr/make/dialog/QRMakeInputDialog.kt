@@ -48,15 +48,15 @@ class QRMakeInputDialog : DialogFragment() {
          * The caller must listen on requestCode. A null param is read back as an empty string, and
          * param only prefills the field in password mode.
          */
-        fun show4(fmgr: FragmentManager, title: String, hint: String, requestCode: String, param: String? = "") {
+        fun show(fm: FragmentManager, title: String, hint: String, requestKey: String, initStr: String? = "") {
             QRMakeInputDialog().apply {
                 arguments = Bundle().apply {
                     putString("title", title)
                     putString("hint", hint)
-                    putString("requestCode", requestCode)
-                    putString("param", param)
+                    putString("requestCode", requestKey)
+                    putString("param", initStr)
                 }
-            }.show(fmgr, "wifi_input_password")
+            }.show(fm, "wifi_input_password")
         }
 
     }

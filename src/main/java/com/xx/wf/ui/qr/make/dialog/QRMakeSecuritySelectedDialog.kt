@@ -28,7 +28,7 @@ class QRMakeSecuritySelectedDialog : DialogFragment() {
 
     companion object {
 
-        fun show5(fmgr: FragmentManager) {
+        fun show(fmgr: FragmentManager) {
             QRMakeSecuritySelectedDialog().apply { }.show(fmgr, "wifi_Security_selected")
         }
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import be.b_2
+import permissions.dispatcher.PermissionUtils
 import com.wifispeed.check.R
 import com.xx.wf.common.asynctask.TaskScheduler
 import com.xx.wf.common.wifi.WifiUtil
@@ -30,7 +30,7 @@ class QRMakeWifiSelectedDialog : DialogFragment() {
 
     companion object {
         const val REQUEST_KEY = "rk_QRMakeWifiSelectedDialog"
-        fun show7(fmgr: FragmentManager) {
+        fun show(fmgr: FragmentManager) {
             QRMakeWifiSelectedDialog().show(fmgr, "wifi_selected")
         }
     }
@@ -91,7 +91,7 @@ class QRMakeWifiSelectedDialog : DialogFragment() {
     override fun onResume() {
         super.onResume()
         val hasPer =
-            b_2.b(
+            PermissionUtils.hasSelfPermissions(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
@@ -123,7 +123,7 @@ class QRMakeWifiSelectedDialog : DialogFragment() {
                 val adatper = mAdapter
                 if (adatper == null) return@runOnUiThread
                 adatper.submitList(list)
-                adatper.setListener(object : QRMakeListAdapter.OnItemClickListener {
+                adatper.listener = (object : QRMakeListAdapter.OnItemClickListener {
                     override fun onItemClick(position: Int) {
                         // Indexes the same list given to submitList, so a position maps to the row
                         // the user tapped.
@@ -144,7 +144,7 @@ class QRMakeWifiSelectedDialog : DialogFragment() {
                                     }
                                 }
                             }
-                            QRMakeInputDialog.show4(
+                            QRMakeInputDialog.show(
                                 childFragmentManager,
                                 getString(R.string.qr_make_enter),
                                 getString(R.string.qr_make_enter_wifi_hint),

@@ -2,10 +2,10 @@ package com.xx.wf.ui.qr.make.dialog
 
 import android.os.Parcel
 import android.os.Parcelable
-import u4.c_2
+import com.google.gson.annotations.SerializedName
 
 data class SecurityItem(
-    @c_2("security")
+    @SerializedName("security")
     val name: String
 ) : Parcelable {
 
