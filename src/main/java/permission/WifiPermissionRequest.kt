@@ -2,7 +2,7 @@ package permission
 
 import android.os.Build
 import androidx.annotation.RequiresApi
-import be.a_2
+import permissions.dispatcher.PermissionRequest as a_2
 import com.xx.wf.ui.wifi.activity.WifiActivity
 import java.lang.ref.WeakReference
 
@@ -18,9 +18,11 @@ class WifiPermissionRequest(target: WifiActivity) : a_2 {
      * Needs API 23 (M) for Activity.requestPermissions.
      */
     @RequiresApi(Build.VERSION_CODES.M)
-    override fun a() {
+    override fun proceed() {
         val target = activityRef.get() ?: return
         target.requestPermissions(WifiPermissions.getLocationPermissions(), WifiPermissions.getRequestCodeLocation())
     }
+
+    override fun cancel() {}
 
 }

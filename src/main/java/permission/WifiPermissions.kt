@@ -3,7 +3,7 @@ package permission
 import android.Manifest
 import android.os.Build
 import androidx.annotation.RequiresApi
-import be.b_2
+import permissions.dispatcher.PermissionUtils as b_2
 import com.xx.wf.ui.wifi.activity.WifiActivity
 
 object WifiPermissions {
@@ -24,12 +24,12 @@ object WifiPermissions {
      * Needs API 23 (M), so callers must check the SDK level first.
      */
     @RequiresApi(Build.VERSION_CODES.M)
-    fun WifiActivity.requestLocationPermission() {
+    fun checkLocationPermission(target: WifiActivity) = with(target) {
         // Either proceeds at once, shows showWhy with a delayed request, or opens the system
         // dialog.
-        if (b_2.b(this, *locationPermissions)) {
+        if (b_2.hasSelfPermissions(this, *locationPermissions)) {
             locationPermission()
-        } else if (b_2.d(this, *locationPermissions)) {
+        } else if (b_2.shouldShowRequestPermissionRationale(this, *locationPermissions)) {
             showWhy(WifiPermissionRequest(this))
         } else {
             requestPermissions(locationPermissions, requestCodeLocation)
@@ -39,7 +39,7 @@ object WifiPermissions {
     /**
      * Only requestCodeLocation (0) is handled; results for other codes are ignored.
      */
-    fun WifiActivity.onRequestPermissionsResult(requestCode: Int, permissionsResult: IntArray) {
+    fun onRequestPermissionsResult(target: WifiActivity, requestCode: Int, permissionsResult: IntArray) = with(target) {
         when (requestCode) {
             requestCodeLocation -> onRequestPermissionsResult(
                 requestCodeLocation,
@@ -57,9 +57,9 @@ object WifiPermissions {
         permissions: Array<String>
     ) {
         // The result ends in locationPermission, showNeverAskAgain or showDenied.
-        if (b_2.f(*permissionsResult)) {
+        if (b_2.verifyPermissions(*permissionsResult)) {
             locationPermission()
-        } else if (!b_2.d(this, *permissions)) {
+        } else if (!b_2.shouldShowRequestPermissionRationale(this, *permissions)) {
             showNeverAskAgain()
         } else {
             showDenied()

@@ -20,6 +20,11 @@ open class BaseAdapter<T : Any?> : RecyclerView.Adapter<BaseViewHolder<T>>() {
 
     var onItemClickListener: OnItemClickListener<T>? = null
 
+    @JvmName("setItemClickListener")
+    fun setOnItemClickListener(listener: OnItemClickListener<T>?) {
+        onItemClickListener = listener
+    }
+
 
     override fun getItemCount(): Int {
         return 0
@@ -35,10 +40,10 @@ open class BaseAdapter<T : Any?> : RecyclerView.Adapter<BaseViewHolder<T>>() {
         // reaches only rows bound afterwards.
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener {
-                onItemClickListener?.onItemClick(position, holder.getData())
+                onItemClickListener?.onItemClick(position, holder.data)
             }
             holder.itemView.setOnLongClickListener {
-                onItemClickListener?.onItemLongClick(position, holder.getData())
+                onItemClickListener?.onItemLongClick(position, holder.data)
                 true
             }
         }

@@ -19,7 +19,7 @@ import kotlin.LazyThreadSafetyMode
 
 @SuppressLint("MissingPermission")
 class WifiConnector {
-    private val context = MainApplication.getApp()
+    private val context = MainApplication.app
     private val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
     private val tag = "wifi操作"

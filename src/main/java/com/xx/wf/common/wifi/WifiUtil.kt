@@ -16,8 +16,8 @@ import android.widget.Toast
 import channel.ChannelMapper
 import com.wifispeed.check.R
 import com.xx.wf.application.MainApplication
-import log.logDebugTagged
-import log.logErrorTagged
+import base64.Logger.logDebugTagged
+import base64.Logger.logErrorTagged
 import java.util.Locale
 
 object WifiUtil {
@@ -26,16 +26,15 @@ object WifiUtil {
      * call.
      */
     val wifiManager: WifiManager =
-        MainApplication.instance.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        MainApplication.app.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
     @SuppressLint("MissingPermission")
     fun hasSavedNetwork(ssid: String?): Boolean {
         val wifiConfigList = wifiManager.configuredNetworks
         for (wifiConfiguration in wifiConfigList) {
             if (wifiConfiguration.SSID != null) {
-                // The comparison result is not used, so this always reports false
                 val mSsid = wifiConfiguration.SSID.replace("\"", "")
-                mSsid == ssid
+                if (mSsid == ssid) return true
             }
         }
         return false
@@ -84,6 +83,7 @@ object WifiUtil {
         if (!wifiManager.isWifiEnabled) {
             logDebugTagged("WifiUtil", "connectWifi !mWifiManager.isWifiEnabled")
             listener.onResult(false)
+            return
         }
 
         //获取到ssid对应的scanResult
@@ -94,13 +94,14 @@ object WifiUtil {
         if (scanResult == null) {
             logDebugTagged("WifiUtil", "connectWifi scanResult == null")
             listener.onResult(false)
+            return
         }
         // A connection is made through WifiConnector only when no saved network matches.
         if (hasSavedNetwork(ssid)) {
             listener.onResult(true)
             return
         }
-        WifiConnector.getInstanceLazy().connect(ssid, password, listener)
+        WifiConnector.getInstance().connect(ssid, password, listener)
     }
 
     class LevelComparator : Comparator<ScanResult> {
@@ -335,7 +336,7 @@ object WifiUtil {
     /**
      * The three actions are the ones WifiStateReceiver handles.
      */
-    fun createStateIntentFilter(): IntentFilter? {
+    fun createStateIntentFilter(): IntentFilter {
         val filter = IntentFilter().apply {
             addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
             addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
@@ -426,7 +427,7 @@ object WifiUtil {
      * 是否连接至wifi
      */
     fun isWifiConnected(): Boolean {
-        val cm = MainApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val cm = MainApplication.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         return info?.isConnected ?: false
     }
@@ -496,8 +497,8 @@ object WifiUtil {
                         // The failure toast appears only for a disconnect that follows a connect
                         // request.
                         if (isConnectRequested()) {
-                            Toast.makeText(MainApplication.instance,
-                                MainApplication.instance.getString(R.string.connected_fail),
+                            Toast.makeText(MainApplication.app,
+                                MainApplication.app.getString(R.string.connected_fail),
                                 Toast.LENGTH_LONG).show()
                         }
                         onWifiConnectionChanged()

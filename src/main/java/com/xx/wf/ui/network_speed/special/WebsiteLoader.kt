@@ -2,7 +2,7 @@ package com.xx.wf.ui.network_speed.special
 
 import android.content.Context
 import androidx.annotation.RawRes
-import com.xx.wf.common.utils.ViewUtils
+import com.xx.wf.getDrawableId
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import org.json.JSONArray
@@ -32,7 +32,7 @@ object WebsiteLoader {
                 for (i in 0..it.length() - 1) {
                     val jsonObject = jsonArray.getJSONObject(i)
                     val icon =
-                        ViewUtils.getDrawableId(context, jsonObject.optString("icon"))
+                        jsonObject.optString("icon").getDrawableId(context)
                     val task = WebsitePingTask(
                         i, jsonObject.optString("name"), icon, WebsitePingTask.PingState.PING, 0f, 0
                     ).apply {

@@ -6,9 +6,9 @@ import com.wifispeed.check.R
 import com.xx.wf.BaseActivity
 import com.xx.wf.IntentArgs
 import com.xx.wf.ui.main.toolbox.ToolboxItem
-import r6.Tracker
+import app.analytics.EventLogger
 
-class WebsiteSpeedTestActivity : BaseActivity(), WebsiteSpeedTestFragment.Listener {
+class WebsiteSpeedTestActivity : BaseActivity(), WebsiteSpeedTestFragment.RestartListener {
     private var id: ToolboxItem? = null
     private lateinit var mWebsiteSpeedTestFragment: WebsiteSpeedTestFragment
 
@@ -29,8 +29,8 @@ class WebsiteSpeedTestActivity : BaseActivity(), WebsiteSpeedTestFragment.Listen
         // unset.
         if (id != null) {
             val map = mutableMapOf<String, String>()
-            map["content_type"] = (id as ToolboxItem).type
-            Tracker.track("imp_view", map)
+            map["content_type"] = (id as ToolboxItem).tj
+            EventLogger.logEvent("imp_view", map)
             mWebsiteSpeedTestFragment = WebsiteSpeedTestFragment.newInstance(
                 id as ToolboxItem, intent.getParcelableExtra("args1")
             )

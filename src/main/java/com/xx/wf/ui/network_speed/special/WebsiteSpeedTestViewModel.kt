@@ -6,22 +6,22 @@ import android.app.Application
 import androidx.annotation.RawRes
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import a9.f_2
-import a9.g_2
-import adcallback.AdLoadListener
+import io.reactivex.rxjava3.functions.Consumer as f_2
+import io.reactivex.rxjava3.functions.Function as g_2
+import adlistener.AdLoadListener
 import ads.AdDisplay
 import base64.Logger
 import com.xx.adsdk.AdPositionM
 import com.xx.wf.ads.controller.AdController
-import com.xx.wf.common.LiveDataUtils
+import com.xx.wf.common.setValueOnMain
 import com.xx.wf.common.utils.OneTimeEvent
 import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.ui.network_speed.special.WebsitePingTask.PingState
-import g9.a_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.IOException
 import ping.PingNet
-import v8.b_2
-import w8.k_2
 
 class WebsiteSpeedTestViewModel(private val context: Application) :
     AndroidViewModel(context) {
@@ -32,20 +32,20 @@ class WebsiteSpeedTestViewModel(private val context: Application) :
     @SuppressLint("CheckResult")
     fun initWebsites(@RawRes res: Int) {
         // If the loader returns null, nothing is emitted and no WebsitesState is posted.
-        k_2.i<ArrayList<WebsitePingTask>> { emitter ->
+        Observable.create<ArrayList<WebsitePingTask>> { emitter ->
             val websites = WebsiteLoader.loadWebsites(context, res)
             websites?.let { emitter.onNext(it) }
         }
-            .K(a_2.b())
-            .D(b_2.c())
-            .I(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 f_2<ArrayList<WebsitePingTask>> { websites ->
-                    LiveDataUtils.setValueOnMain(viewState, OneTimeEvent(WebsitesState(websites)))
+                    viewState.setValueOnMain(OneTimeEvent(WebsitesState(websites)))
                 }, ErrorConsumer.ERROR_HANDLER, {})
     }
 
     fun loadNativeAd(context: Activity) {
-        AdController.getInstance().loadAd(AdPositionM.fromContext(context), object : AdLoadListener() {
+        AdController.getInstance().loadAd(AdPositionM.createNative(context), object : AdLoadListener() {
             // Failure posts no state, so the list simply has no ad row.
             override fun onAdLoadFailed(code: Int) {
                 super.onAdLoadFailed(code)
@@ -55,8 +55,7 @@ class WebsiteSpeedTestViewModel(private val context: Application) :
                 super.onAdLoaded(ad)
                 // The ad is wrapped as a task with id -1, which no loaded website uses because
                 // their ids start at 0. ItemType 1 makes the adapter use the ad layout.
-                LiveDataUtils.setValueOnMain(
-                    viewState,
+                viewState.setValueOnMain(
                     OneTimeEvent(
                         AdState(
                             WebsitePingTask(
@@ -84,25 +83,25 @@ class WebsiteSpeedTestViewModel(private val context: Application) :
     fun startPing(data: ArrayList<WebsitePingTask>) {
         // Each task posts PING before it is pinged and DONE after. LoadingState is posted only in
         // the completion callback.
-        k_2.u(data)
-            .n {
+        Observable.fromIterable(data)
+            .doOnNext {
                 Logger.logDebug("rxjava test doOnNext " + Thread.currentThread())
                 // This changes the caller's own task objects, so entries already held by the
                 // adapter change too.
-                LiveDataUtils.setValueOnMain(viewState, OneTimeEvent(WebsiteState(it.apply {
+                viewState.setValueOnMain(OneTimeEvent(WebsiteState(it.apply {
                     this.state = PingState.PING
                 })))
             }
-            .B(PingMapper.PING_MAPPER)
-            .K(a_2.b())
-            .D(b_2.c())
-            .I(f_2<WebsitePingTask> {
-                LiveDataUtils.setValueOnMain(viewState, OneTimeEvent(WebsiteState(it.apply {
+            .map(PingMapper.PING_MAPPER)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(f_2<WebsitePingTask> {
+                viewState.setValueOnMain(OneTimeEvent(WebsiteState(it.apply {
                     this.state = PingState.DONE
                 })))
                 Logger.logDebug("rxjava test subscribe " + Thread.currentThread() + " " + data.indexOf(it))
             }, ErrorConsumer.ERROR_HANDLER, {
-                LiveDataUtils.setValueOnMain(viewState, OneTimeEvent(LoadingState))
+                viewState.setValueOnMain(OneTimeEvent(LoadingState))
             })
     }
 

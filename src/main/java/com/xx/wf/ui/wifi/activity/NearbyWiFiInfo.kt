@@ -15,11 +15,11 @@ class NearbyWiFiInfo(
     /**
      * Returns an empty string or 0 when scanResult is unset, for example on NATIVE items.
      */
-    fun  getSSID() : String {
+    fun  SSID() : String {
         return  scanResult?.SSID?:""
     }
 
-    fun getLevel():Int{
+    fun level():Int{
         return  scanResult?.level?:0
     }
 

@@ -1,8 +1,8 @@
 package com.xx.wf.ui.wifi.activity
 
-import a9.f_2
+import io.reactivex.rxjava3.functions.Consumer as f_2
 import ads.AdDisplay
-import adcallback.AdListener2
+import adlistener.AdListener2
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -40,7 +40,9 @@ import com.xx.wf.ui.exception.ExceptionFragment
 import com.xx.wf.ui.wifi.adapter.WifiAdapter
 import permission.WifiPermissions
 import util.StatusBarUtil
-import w8.k_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import permissions.dispatcher.PermissionRequest
 
 class WifiActivity : BaseActivity() {
 
@@ -92,22 +94,22 @@ class WifiActivity : BaseActivity() {
 
     override fun initData() {
         val intentArgs = intent.getParcelableExtra<IntentArgs?>("args")
-        // False when the extra is missing or getIsPush is not true.
-        isload = intentArgs?.getIsPush() == true
+        // False when the extra is missing or isPush is not true.
+        isload = intentArgs?.isPush == true
 
         mWifiManager =
-            MainApplication.getApp().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            MainApplication.app.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
         val stateIntentFilter: IntentFilter = WifiUtil.createStateIntentFilter()
         stateIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
         // Both receivers are registered on the application context, not the activity. They must be
         // unregistered on that same context in onDestroy, or they outlive this screen.
-        MainApplication.getApp().registerReceiver(mWifiStateReceiver, stateIntentFilter)
+        MainApplication.app.registerReceiver(mWifiStateReceiver, stateIntentFilter)
 
 
         val filter = IntentFilter()
         filter.addAction("android.location.MODE_CHANGED")
-        MainApplication.getApp().registerReceiver(gpsStateReceiver, filter)
+        MainApplication.app.registerReceiver(gpsStateReceiver, filter)
 
         WifiPermissions.checkLocationPermission(this)
         cacheBackAd()
@@ -241,7 +243,7 @@ class WifiActivity : BaseActivity() {
                 mWifiManager.scanResults
             )}"
         )
-        k_2.i<ArrayList<NearbyWiFiInfo>> { t ->
+        Observable.create<ArrayList<NearbyWiFiInfo>> { t ->
             val wifiList: ArrayList<NearbyWiFiInfo> = ArrayList()
             val scanResults = mWifiManager.scanResults
             for (scanResult: ScanResult in WifiUtil.filterScanResults(scanResults)) {
@@ -264,9 +266,9 @@ class WifiActivity : BaseActivity() {
                 }
             })
         }
-            .K(g9.a_2.b())
-            .D(v8.b_2.c())
-            .I(f_2<ArrayList<NearbyWiFiInfo>> { it ->
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(f_2<ArrayList<NearbyWiFiInfo>> { it ->
 
                 mWifiList.clear()
                 mWifiList.addAll(it)
@@ -298,7 +300,7 @@ class WifiActivity : BaseActivity() {
                                                     it
                                                 )
                                                 toConnectDialog.show()
-                                                toConnectDialog.setPwdResultListener(object :
+                                                toConnectDialog.setResultListener(object :
                                                     WifiPwdDialog.PwdResultListener {
                                                     override fun onResult(isSuc: Boolean) {
                                                         locationPermission()
@@ -315,9 +317,7 @@ class WifiActivity : BaseActivity() {
                 } else {
                     mWifiAdapter?.notifyDataChange(mWifiList)
                 }
-                // The count is the full row count, ad row included. For example, 5 filtered
-                // networks plus a loaded ad shows 6.
-                tvCount?.text = "${mWifiList.size}"
+                tvCount?.text = "${mWifiList.count { it.itemType == NearbyWiFiInfo.ITEM_TYPE.WIFI }}"
                 loadingProgress?.let {
                     it.visibility = View.INVISIBLE
                     it.cancelAnimation()
@@ -400,8 +400,8 @@ class WifiActivity : BaseActivity() {
         super.onDestroy()
         // Pairs with the two registrations in initData. Unregistering a receiver that was never
         // registered throws.
-        MainApplication.getApp().unregisterReceiver(mWifiStateReceiver)
-        MainApplication.getApp().unregisterReceiver(gpsStateReceiver)
+        MainApplication.app.unregisterReceiver(mWifiStateReceiver)
+        MainApplication.app.unregisterReceiver(gpsStateReceiver)
     }
 
 
@@ -422,8 +422,8 @@ class WifiActivity : BaseActivity() {
     }
 
 
-    fun showWhy(request: be.a_2) {
-        request.a()
+    fun showWhy(request: PermissionRequest) {
+        request.proceed()
         Logger.logDebugTagged(TAG, " showWhy ")
     }
 
@@ -433,7 +433,7 @@ class WifiActivity : BaseActivity() {
      */
     fun showDenied() {
         Toast.makeText(
-            MainApplication.getApp(),
+            MainApplication.app,
             getString(R.string.cannot_get_permissions),
             Toast.LENGTH_LONG
         ).show()

@@ -5,7 +5,7 @@ import com.xx.wf.application.MainApplication
 
 // Maps a signal level to a display color, a bar width and a strength label.
 fun colorStrengthFor(level: Int): ColorStrength {
-    val context = MainApplication.appContext
+    val context = MainApplication.getAppContext()
     // Uses the absolute value. Widths run from 140 dp at -40 down to 70 dp at -79, so the bar
     // stays continuous with the fixed 140 and 60.
     return when {

@@ -24,7 +24,7 @@ import com.xx.wf.ads.NativeAdContainer
 import com.xx.wf.application.MainApplication
 import com.xx.wf.common.wifi.WifiUtil
 import com.xx.wf.ui.wifi.activity.NearbyWiFiInfo
-import utils.DensityUtil
+import com.xx.wf.common.utils.DensityUtils
 
 /**
  * Works on its own copy of the list passed in, so later changes to the caller's list show only
@@ -46,7 +46,7 @@ class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyW
         mWifiList = ArrayList()
         mWifiList.clear()
         mWifiList.addAll(tempWifiList)
-        Logger.logDebug(TAG, " size : " + mWifiList.size)
+        Logger.logDebugTagged(TAG, " size : " + mWifiList.size)
     }
 
     override fun getItemCount(): Int {
@@ -131,13 +131,13 @@ class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyW
             super.setData(scanResult)
             // The connected network wins over the saved-password check, which the other branch
             // makes.
-            if (WifiUtil.connectedSsid == scanResult.SSID()) {
-                tvStatus.text = MainApplication.appContext.getResources().getString(R.string.wifi_connected)
-                tvStatus.setTextColor(MainApplication.appContext.getResources().getColor(R.color.common_ff22efa4_color))
+            if (WifiUtil.getConnectedSsid() == scanResult.SSID()) {
+                tvStatus.text = MainApplication.getAppContext().getResources().getString(R.string.wifi_connected)
+                tvStatus.setTextColor(MainApplication.getAppContext().getResources().getColor(R.color.common_ff22efa4_color))
                 // Both branches set the margin and icon, since one holder is reused for connected
                 // and other rows.
                 val layoutParams = clContent.layoutParams as RecyclerView.LayoutParams
-                layoutParams.bottomMargin = MainApplication.appContext.getResources().getDimension(R.dimen.margin_super_micro).toInt()
+                layoutParams.bottomMargin = MainApplication.getAppContext().getResources().getDimension(R.dimen.margin_super_micro).toInt()
                 // With three levels the result is 0 to 2, so every case is matched; the first icon
                 // is the default.
                 val i = WifiManager.calculateSignalLevel(scanResult.level(), 3)
@@ -158,7 +158,7 @@ class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyW
                 ivSignal.setImageResource(level)
             } else {
                 val layoutParams = clContent.layoutParams as RecyclerView.LayoutParams
-                layoutParams.bottomMargin = MainApplication.appContext.getResources().getDimension(R.dimen.line_most_super_tiny).toInt()
+                layoutParams.bottomMargin = MainApplication.getAppContext().getResources().getDimension(R.dimen.line_most_super_tiny).toInt()
                 val i = WifiManager.calculateSignalLevel(scanResult.level(), 3)
                 var level = R.drawable.icon_signal_intensity_1
                 when (i) {
@@ -167,15 +167,15 @@ class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyW
                     2 -> level = R.drawable.icon_signal_intensity_3
                 }
                 ivSignal.setImageResource(level)
-                Logger.logDebug(TAG, "connectedWifis:$connectedWifis scanResult.SSID():${scanResult.SSID()} ")
+                Logger.logDebugTagged(TAG, "connectedWifis:$connectedWifis scanResult.SSID():${scanResult.SSID()} ")
                 // Matches by SSID only, against the list read when the adapter was built.
                 if (connectedWifis.contains(scanResult.SSID())) {
-                    Logger.logDebug(TAG, "connectedWifis contains")
-                    tvStatus.text = MainApplication.appContext.getResources().getString(R.string.wifi_password_saved)
-                    tvStatus.setTextColor(MainApplication.appContext.getResources().getColor(R.color.common_ffffffff_color))
+                    Logger.logDebugTagged(TAG, "connectedWifis contains")
+                    tvStatus.text = MainApplication.getAppContext().getResources().getString(R.string.wifi_password_saved)
+                    tvStatus.setTextColor(MainApplication.getAppContext().getResources().getColor(R.color.common_ffffffff_color))
                 } else {
-                    tvStatus.text = MainApplication.appContext.getResources().getString(R.string.wifi_unconnected)
-                    tvStatus.setTextColor(MainApplication.appContext.getResources().getColor(R.color.wifi_item_tv_color))
+                    tvStatus.text = MainApplication.getAppContext().getResources().getString(R.string.wifi_unconnected)
+                    tvStatus.setTextColor(MainApplication.getAppContext().getResources().getColor(R.color.wifi_item_tv_color))
                 }
             }
 
@@ -183,7 +183,7 @@ class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyW
             tvName.text = scanResult.SSID()
             val colorStrength: ColorStrength = colorStrengthFor(scanResult.level())
             // For example, level -55 gives the level, the symbol string, "/" and the medium label.
-            val s = scanResult.level().toString() + (MainApplication.appContext.getString(R.string.symbol)) + "/" + colorStrength.detail
+            val s = scanResult.level().toString() + (MainApplication.getAppContext().getString(R.string.symbol)) + "/" + colorStrength.detail
             val ss = SpannableStringBuilder(s)
             // Only the slash and the label after it are colored, from the last "/" to the end.
             ss.setSpan(ForegroundColorSpan(rb_progress.resources.getColor(colorStrength.color)), s.lastIndexOf("/"), s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -196,10 +196,10 @@ class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyW
             drawable.setBgData(color)
             val layoutParams = rb_progress.layoutParams
             // Strength is in dp, for example 101 dp at -55, and is converted to pixels here.
-            layoutParams.width = DensityUtil.dp2px(rb_progress.context, colorStrength.strength)
+            layoutParams.width = DensityUtils.dp2px(colorStrength.strength.toFloat())
             rb_progress.layoutParams = layoutParams
 
-            Logger.logDebug(TAG, " scanResult.level() : ${scanResult.level()}")
+            Logger.logDebugTagged(TAG, " scanResult.level() : ${scanResult.level()}")
         }
     }
 }
