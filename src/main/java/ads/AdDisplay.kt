@@ -24,6 +24,16 @@ class AdDisplay(vId: String) : AdHolder<AdListener, Adobj>(vId) {
     fun getCurrentAd(): Adobj? {
         return adObject
     }
+
+    val listener: AdListener?
+        get() = getBehavior()
+
+    fun setAdListener(listener: AdListener?) = setBehavior(listener)
+
+    /**
+     * An ad that was shown and closed has released its SDK object and cannot show again.
+     */
+    fun isExpired(): Boolean = adObject?.ad == null
     /**
      * Throws NullPointerException when adObject is null; call only after checking it.
      */
@@ -118,7 +128,7 @@ class AdDisplay(vId: String) : AdHolder<AdListener, Adobj>(vId) {
                         group,
                         (adObject as MlovinAdobj).fetchNative()?.also {
                             it.mainView?.setBackgroundColor(context.resources.getColor(R.color.common_66C3CCE3_color))
-                            it.titleTextView.setTextColor(context.resources.getColor(sg.bigo.ads.R.color.white))
+                            it.titleTextView.setTextColor(context.resources.getColor(android.R.color.white))
                             it.advertiserTextView.setTextColor(context.resources.getColor(R.color.native_d))
                             it.bodyTextView.setTextColor(context.resources.getColor(R.color.native_d))
                             it.callToActionButton.setTextColor(context.resources.getColor(R.color.common_1F1F26_color))

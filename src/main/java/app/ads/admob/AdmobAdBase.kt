@@ -1,7 +1,7 @@
 package app.ads.admob
 
-import ads.AdCallbacks.AdBase
-import ads.AdCallbacks.AdEventListener
+import callbacks.AdCallbacks.AdBase
+import callbacks.AdCallbacks.AdEventListener
 import base64.Logger
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus

@@ -1,6 +1,6 @@
 package app.ads.admob
 
-import ads.AdCallbacks.AdEventListener
+import callbacks.AdCallbacks.AdEventListener
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback

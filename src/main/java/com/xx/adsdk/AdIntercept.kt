@@ -1,6 +1,6 @@
 package com.xx.adsdk
 
-import adswitch.AdSwitchConfig
+import config.AdSwitchConfig
 import com.xx.wf.application.MainApplication
 import com.xx.wf.common.utils.DeviceInfoUtils
 import com.xx.wf.common.utils.PreferenceUtils
@@ -16,11 +16,11 @@ interface AdIntercept {
         override fun allowsLoad(adPositionM: AdPositionM): Boolean {
 
             // With no network every position is refused, whatever its vid.
-            return if (WifiUtil.isNetworkAvailable(MainApplication.appContext2)) {
+            return if (WifiUtil.isNetworkAvailable(MainApplication.getAppContext())) {
                 when {
                     // Interstitial vids also need AdSwitchConfig.isEnabled().
                     adPositionM.mVid == "INTERSTITAL" || adPositionM.mVid == "INTERSTITAL_0" -> {
-                        AdSwitchConfig.isEnabled() && WifiUtil.isNetworkAvailable(MainApplication.appContext2)
+                        AdSwitchConfig.isEnabled() && WifiUtil.isNetworkAvailable(MainApplication.getAppContext())
                     }
                     adPositionM.mVid == "VIDEO" || adPositionM.mVid == "VIDEO_0" -> {
                         // Rewarded video loads are counted under a date-based key and capped at 70

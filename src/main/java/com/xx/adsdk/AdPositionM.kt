@@ -51,6 +51,12 @@ open class AdPositionM(context: Context, adUnits: String) : Serializable {
                 mAdvertisingLocation = adLocation
             }
         }
+
+        // Names the screens call these by.
+        fun of(activity: Activity, adLocation: String) = createNativeAt(activity, adLocation)
+        fun getPosition(activity: Activity, adLocation: String) = createVideo(activity, adLocation)
+        fun fromActivity(activity: Activity) = createNative(activity)
+        fun forActivity(activity: Activity) = createNative(activity)
     }
 
     /**
@@ -96,12 +102,12 @@ open class AdPositionM(context: Context, adUnits: String) : Serializable {
                             val time = System.currentTimeMillis() - adStartTime
                             // The time is in milliseconds here; AdEventReporter converts it to
                             // whole seconds.
-                            AdEventReporter.track("f_ad_f", ad.getAdId(), mVid, time, mAdvertisingLocation)
+                            AdEventReporter.track("f_ad_f", ad.adId, mVid, time, mAdvertisingLocation)
                             mListener?.loadSuccess(adObj)
                         }
                     }
 
-                    override fun loadFaile(errCode: Int, message: String) {
+                    override fun loadFaile(errCode: Int, message: String?) {
                         Logger.logDebugTagged("GP_ADSDK", "加载失败，启动备用广告源 errcode $errCode message: $message")
                         checkAndLoadNext()
                     }

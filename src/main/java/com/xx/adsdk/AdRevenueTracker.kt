@@ -8,7 +8,6 @@ import com.google.android.gms.ads.ResponseInfo
 import com.mbridge.msdk.out.reveue.MBridgeRevenueManager
 import com.mbridge.msdk.out.reveue.MBridgeRevenueParamsEntityForAdmob
 import com.mbridge.msdk.out.reveue.MBridgeRevenueParamsEntityForMax
-import com.unity3d.services.core.properties.ClientProperties
 import com.xx.wf.application.MainApplication
 
 object AdRevenueTracker {
@@ -18,7 +17,7 @@ object AdRevenueTracker {
      * event.
      */
     private val appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(
-        MainApplication.getApp()
+        MainApplication.app
     )
 
     fun trackAdmob(responseInfo: ResponseInfo, adValue: AdValue) {
@@ -37,7 +36,7 @@ object AdRevenueTracker {
         // The response info is passed in its string form.
         mBridgeAdmobRevenueParamsEntity.setAdmobResponseInfo(responseInfo.toString())
         MBridgeRevenueManager.track(
-            MainApplication.getApp(),
+            MainApplication.app,
             mBridgeAdmobRevenueParamsEntity
         )
     }
@@ -57,9 +56,9 @@ object AdRevenueTracker {
             maxAd.revenuePrecision,
             maxAd.revenue
         )
-        // This path gets its context from ClientProperties, while trackAdmob uses MainApplication.
+        // Both revenue paths use the application context.
         MBridgeRevenueManager.track(
-            ClientProperties.getApplicationContext(),
+            MainApplication.app,
             mBridgeMaxRevenueParamsEntity
         )
     }

@@ -66,7 +66,7 @@ open class Adobj(val adUnit: ADUnit, var ad: Any?) : Serializable {
      */
     open fun onAdShowed() {
         startShowTime = System.currentTimeMillis()
-        AdEventReporter.reportEvent("f_ad_d", adUnit.adId, adUnit.vid, adUnit.advertisingLocation)
+        AdEventReporter.trackWithoutTime("f_ad_d", adUnit.adId, adUnit.vid, adUnit.advertisingLocation)
 
         Logger.logDebug("当前ad ecpm: $mEcpm # $mAdUnit")
         adUnit.mListener?.onShow(this)

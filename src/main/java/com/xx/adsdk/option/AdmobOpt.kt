@@ -1,5 +1,7 @@
 package com.xx.adsdk.option
 
+import android.util.Size
+
 /**
  * 广告参数设置
  */

@@ -2,6 +2,7 @@ package com.xx.wf.ads.controller
 
 import android.util.ArrayMap
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import base64.Logger
 import com.xx.adsdk.AdPositionM
 import com.xx.adsdk.IAdPosListener
@@ -27,6 +28,11 @@ class AdController {
         fun create(): AdController {
             return AdController()
         }
+
+        private val shared = create()
+
+        // The one pool every screen asks.
+        fun getInstance(): AdController = shared
     }
 
 
@@ -75,6 +81,8 @@ class AdController {
         return mAdDisplay;
     }
 
+    fun loadAd(adPosition: AdPositionM, listener: AdListener2<AdDisplay>?) = showAd(adPosition, listener)
+
     /**
      * 展示有缓存的广告
      * @param adPosition
@@ -111,17 +119,16 @@ class AdController {
 
         val mAdResultLiveData = resultLiveData;
         Logger.logDebugTagged("AdController", "注册 " + tag + " 观察者 " + this);
-        // Every call that gets here adds another observer to the one shared LiveData and none is
-        // removed here. Each result for any position reaches all of them, and a newly added
-        // observer first receives the latest value already set.
-        mAdResultLiveData.observeForever { adResult ->
+        // Each call adds one observer to the shared LiveData; it takes only this position's
+        // result and then removes itself.
+        mAdResultLiveData.observeForever(object : Observer<AdResult<AdState>> { override fun onChanged(adResult: AdResult<AdState>) {
+            if (adResult.other?.moduleId != tag) return
+            mAdResultLiveData.removeObserver(this)
             Logger.logDebugTagged("AdController", "观察者 " + tag + " 响应 " + this);
             when (val result = adResult.other) {
                 null -> {
                 }
                 is AdState.Loaded -> {
-                    // Looks up the pool by the result's moduleId, which may belong to a different
-                    // position than this call's tag.
                     val mAdDisplay = takeCachedAd(result.moduleId);
                     if (mAdDisplay != null && mAdDisplay.getCurrentAd() != null) {
                         Logger.logDebugTagged(
@@ -148,7 +155,7 @@ class AdController {
                     listener?.onAdError(-1);
                 }
             }
-        }
+        } })
     }
 
 
@@ -189,6 +196,8 @@ class AdController {
         // Rechecks the status so a load already running for this id is not started twice.
         // saveCache is true so the observer can take the ad from the pool by moduleId.
         if (getCacheStatus(adId) == 1) {
+            // A result of an earlier load of this position must not reach the new observers.
+            resultLiveData.value = AdResult(other = null)
             doLoad(mAdPositionM, true, { adDisplay ->
                 resultLiveData.setValueOnMain(
                     AdResult(
@@ -265,7 +274,7 @@ class AdController {
         );
         // A new AdDisplay is created on each load; with saveCache it replaces any pooled entry for
         // the same mVid.
-        val ad = AdDisplay(adId = mAdPositionM.mVid)
+        val ad = AdDisplay(vId = mAdPositionM.mVid)
         if (saveCache) {
             adCache.put(mAdPositionM.mVid, ad)
         }
@@ -273,7 +282,7 @@ class AdController {
         // Overwrites the position's listener, so only callbacks set up by the latest doLoad on
         // this AdPositionM run.
         mAdPositionM.mListener = object : IAdPosListener {
-            override fun loadFaile(code: Int, msg: String) {
+            override fun loadFaile(code: Int, msg: String?) {
                 ad.loadingState.setValueOnMain(false)
                 Logger.logDebugTagged(
                     "AdController",
@@ -286,7 +295,7 @@ class AdController {
             override fun loadSuccess(adobj: Adobj?) {
                 // The ad is stored before loading is cleared and before the success callback runs,
                 // so takeCachedAd in the observer can find it.
-                ad.setCurrentAd(adobj)
+                ad.adObject = adobj
                 ad.loadingState.setValueOnMain(false)
                 Logger.logDebugTagged(
                     "AdController",
