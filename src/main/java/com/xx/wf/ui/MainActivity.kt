@@ -11,6 +11,7 @@ import com.wifispeed.check.R
 import com.xx.wf.BaseFragment
 import com.xx.wf.BasePrivacyActivity
 import com.xx.wf.ui.settings.activity.SettingsFragment
+import com.xx.wf.ui.splash.SplashFragment
 
 /**
  * The launcher: the privacy consent on a first start, then the main tabs in one bottom tab bar.
@@ -42,7 +43,14 @@ class MainActivity : BasePrivacyActivity(), BaseFragment.FragmentListener {
     override fun initData() {}
 
     override fun onAgreePrivacy() {
-        showTabs()
+        // The splash covers the content; the tabs come when it sends its result (sent while the
+        // fragment manager is removing it, so the tab transaction is posted).
+        supportFragmentManager.setFragmentResultListener("FRAGMENT_RESULT", this) { _, result ->
+            if (result.getString("result") == "splash") window.decorView.post { showTabs() }
+        }
+        supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, SplashFragment.newInstance(true))
+            .commitAllowingStateLoss()
     }
 
     /** Builds the tab bar and shows the tab the intent asks for. */

@@ -130,14 +130,14 @@ class ExitDialog : DialogFragment() {
         mCacheAd?.apply {
             // Skip showing if the ad reports isInitialized or the host activity is finishing or
             // destroyed.
-            if (isInitialized) {
+            if (initialized) {
                 return
             }
             val activity = activity
             if (activity == null || activity.isFinishing || activity.isDestroyed) {
                 return
             }
-            if (source2 == 72) {
+            if (getSource2() == 72) {
                 mAdContainer?.layoutParams?.height = DensityUtils.dp2px(350f)
             }
             showAd(requireActivity(), mAdContainer!!)

@@ -19,8 +19,8 @@ import com.xx.adsdk.AdPositionM
 import com.xx.wf.BaseDialogFragment
 import com.xx.wf.ads.controller.AdController
 import com.xx.wf.ui.view.LoadingDialog
-import h6.AdListener
-import h6.AdLoadListener
+import adbase.AdListener
+import adlistener.AdLoadListener
 import ads.AdDisplay
 import base64.Logger
 
@@ -148,7 +148,7 @@ class Pre3Fragment : BaseDialogFragment() {
         loadingDialog!!.show()
         AdController
                 .getInstance()
-                .loadVideo(
+                .loadAd(
                         AdPositionM.createVideo0(
                                 requireActivity(),
                                 "video_wifi"
@@ -183,7 +183,7 @@ class Pre3Fragment : BaseDialogFragment() {
                                 super.onAdLoaded(ad)
                                 // The listener is set before showAd so the shown and closed
                                 // callbacks are not missed.
-                                ad.setAdListener(object : AdListener.Callback() {
+                                ad.setAdListener(object : AdListener.Adapter() {
                                     override fun onAdShown() {
                                         super.onAdShown()
                                         dismissDialog()

@@ -1,6 +1,6 @@
 package com.xx.wf.ui.splash
 
-import adlistener.AdListener
+import adbase.AdListener
 import adlistener.AdLoadListener
 import ads.AdDisplay
 import android.annotation.SuppressLint
@@ -73,7 +73,7 @@ class SplashViewModel : ViewModel() {
         AdController.getInstance().loadAd(ad, object : AdLoadListener() {
             override fun onAdLoaded(adDisplay: AdDisplay) {
                 super.onAdLoaded(adDisplay)
-                adDisplay.setAdListener(object : AdListener.SimpleListener() {
+                adDisplay.setAdListener(object : AdListener.Adapter() {
                     override fun onAdShowed() {
                         super.onAdShowed()
                         observerBuy()
@@ -88,7 +88,7 @@ class SplashViewModel : ViewModel() {
                         observerBuy()
                     }
                 })
-                setShowAdId(adDisplay.currentAd?.adId)
+                setShowAdId(adDisplay.getCurrentAd()?.adId)
                 // The ad is shown only while the fragment is resumed.
                 if (context.isResumed) {
                     adDisplay.showAd(context.requireActivity(), mAdContainer)

@@ -1,0 +1,37 @@
+package com.xx.wf.ui.pre
+
+import android.content.Intent
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.wifispeed.check.R
+import com.xx.wf.BaseDialogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class Pre3FragmentTest {
+
+    @Test
+    fun unlockReturnsRewardAfterTheVideo() {
+        // The unlock button shakes without end: frames run only as the test moves the clock.
+        ShadowChoreographer.setPaused(true)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val results = mutableListOf<String?>()
+        val dialog = Pre3Fragment.show3(activity.supportFragmentManager, R.raw.logo, "Unlock")
+        dialog.setDialogFragmentListener(object : BaseDialogFragment.DialogFragmentListener {
+            override fun onResult(intent: Intent) { results += intent.getStringExtra("result") }
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+        dialog.requireView().findViewById<ConstraintLayout>(R.id.unlockView)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf("reward"), results)
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the AppsFlyer attribution SDK: nothing is sent; the install's AppsFlyer id is a
+// random id made on first use and kept in the app's preferences.
+package com.appsflyer
+
+import android.content.Context
+import java.util.UUID
+
+class AppsFlyerLib private constructor() {
+    fun getAppsFlyerUID(context: Context): String? {
+        val prefs = context.getSharedPreferences("appsflyer_stand_in", Context.MODE_PRIVATE)
+        return prefs.getString("uid", null) ?: UUID.randomUUID().toString().also { prefs.edit().putString("uid", it).apply() }
+    }
+
+    companion object {
+        private val instance = AppsFlyerLib()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
