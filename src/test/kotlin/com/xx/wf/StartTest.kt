@@ -11,6 +11,7 @@ import com.xx.wf.ui.MainActivity
 import com.xx.wf.ui.privacy.PrivacyFragment
 import com.xx.wf.ui.privacy.PrivacyWebFragment
 import com.xx.wf.ui.settings.activity.SettingsFragment
+import com.xx.wf.ui.splash.SplashFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import android.text.Spanned
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -40,7 +42,12 @@ class StartTest {
 
         consent.requireView().findViewById<Button>(R.id.privacy_btn_agree)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        // the splash (ad consent, splash ad, end timer) covers the content, then its result brings the tabs
+        assertNotNull(activity.supportFragmentManager.fragments.filterIsInstance<SplashFragment>().single().view)
+        assertTrue(tabTitles(activity).isEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
 
+        assertTrue(activity.supportFragmentManager.fragments.none { it is SplashFragment })
         assertTrue(PreferenceUtils.getBoolean2("KEY_PRIVACY_AGREE", false))
         assertTrue(activity.getString(R.string.tab_settings) in tabTitles(activity))
         assertNotNull(activity.supportFragmentManager.findFragmentById(R.id.tab_container))
@@ -51,7 +58,7 @@ class StartTest {
     fun laterStartSkipsConsent() {
         PreferenceUtils.putBoolean("KEY_PRIVACY_AGREE", true)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
         assertTrue(activity.supportFragmentManager.fragments.none { it is PrivacyFragment })
         assertFalse(tabTitles(activity).isEmpty())
     }
