@@ -1,7 +1,8 @@
 // Stand-in for the AppLovin MAX SDK (com.applovin.mediation): no ad server is reached. A load answers
-// on the main thread (posted): "loaded", or "failed" while a test has set
-// AppLovinSdk.standInFailLoads. A full-screen show reports displayed, then for a rewarded ad the
-// video's completion and the reward, then hidden. Banner and native ads are plain views that read "Ad".
+// at once on the main thread (posted when asked from another thread): "loaded", or "failed" while a
+// test has set AppLovinSdk.standInFailLoads. A full-screen show posts displayed, then for a rewarded
+// ad the video's completion and the reward, then hidden. Banner and native ads are plain views that
+// read "Ad".
 package com.applovin.mediation
 
 import android.os.Handler
@@ -50,12 +51,11 @@ fun interface MaxAdRevenueListener {
     fun onAdRevenuePaid(ad: MaxAd)
 }
 
-/** Posts the outcome of a load of adUnitId on the main thread. */
+/** Answers a load of adUnitId on the main thread: now when asked there, else posted. */
 internal fun standInMaxLoad(adUnitId: String, format: String, onLoaded: (MaxAd) -> Unit, onFailed: (MaxError) -> Unit) {
     val fail = AppLovinSdk.standInFailLoads
-    Handler(Looper.getMainLooper()).post {
-        if (fail) onFailed(MaxError(204, "No fill (stand-in)")) else onLoaded(MaxAd(adUnitId, format))
-    }
+    val answer = Runnable { if (fail) onFailed(MaxError(204, "No fill (stand-in)")) else onLoaded(MaxAd(adUnitId, format)) }
+    if (Looper.myLooper() == Looper.getMainLooper()) answer.run() else Handler(Looper.getMainLooper()).post(answer)
 }
 
 /** Posts a full-screen show of ad: displayed, the rewarded steps (if any), then hidden. */

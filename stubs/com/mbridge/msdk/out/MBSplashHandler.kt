@@ -1,7 +1,7 @@
 // Stand-in for the Mintegral SDK's splash ad (com.mbridge.msdk.out): no ad server is reached. preLoad
-// answers on the main thread (posted): loaded, or failed while a test has set
-// MBSplashHandler.standInFailLoads. show puts a text that reads "Ad" into the container, then
-// reports shown and dismissed.
+// answers at once on the main thread (posted when asked from another thread): loaded, or failed while
+// a test has set MBSplashHandler.standInFailLoads. show puts a text that reads "Ad" into the
+// container, then posts shown and dismissed.
 package com.mbridge.msdk.out
 
 import android.os.Handler
@@ -34,7 +34,7 @@ class MBSplashHandler(placementId: String, unitId: String) {
 
     fun preLoad() {
         val fail = standInFailLoads
-        Handler(Looper.getMainLooper()).post {
+        val answer = Runnable {
             if (fail) {
                 loadListener?.onLoadFailed(ids, "No fill (stand-in)", 1)
             } else {
@@ -42,6 +42,7 @@ class MBSplashHandler(placementId: String, unitId: String) {
                 loadListener?.onLoadSuccessed(ids, 1)
             }
         }
+        if (Looper.myLooper() == Looper.getMainLooper()) answer.run() else Handler(Looper.getMainLooper()).post(answer)
     }
 
     fun show(container: ViewGroup) {

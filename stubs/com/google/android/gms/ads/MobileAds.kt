@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): no ad server is reached. A
-// load answers "loaded" on the main thread (posted), or "failed" while a test has set
-// MobileAds.standInFailLoads; a full-screen show reports shown, then the reward of a rewarded ad,
-// then dismissed; banner and native ads are plain views that read "Ad".
+// load answers at once on the main thread (posted when asked from another thread): "loaded", or
+// "failed" while a test has set MobileAds.standInFailLoads; a full-screen show posts shown, then the
+// reward of a rewarded ad, then dismissed; banner and native ads are plain views that read "Ad".
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -19,14 +19,19 @@ object MobileAds {
     var standInFailLoads = false
 
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {
-        Handler(Looper.getMainLooper()).post { listener.onInitializationComplete(InitializationStatus(emptyMap())) }
+        onMain { listener.onInitializationComplete(InitializationStatus(emptyMap())) }
     }
 }
 
-/** Posts the outcome of a load on the main thread. */
+/** Runs block now on the main thread, or posts it there from another thread. */
+internal fun onMain(block: () -> Unit) {
+    if (Looper.myLooper() == Looper.getMainLooper()) block() else Handler(Looper.getMainLooper()).post(block)
+}
+
+/** Answers a load on the main thread. */
 internal fun standInLoad(onLoaded: () -> Unit, onFailed: (LoadAdError) -> Unit) {
     val fail = MobileAds.standInFailLoads
-    Handler(Looper.getMainLooper()).post {
+    onMain {
         if (fail) onFailed(LoadAdError(3, "No fill (stand-in)")) else onLoaded()
     }
 }
