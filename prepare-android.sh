@@ -32,6 +32,6 @@ done
 rm -f "$T/classes/module-info.class" "$T/classes/META-INF/MANIFEST.MF"
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -vx "$APP_PKG" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${sargs[@]}" \
+  -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" -A "$BASE/src/main/assets" "${sargs[@]}" \
   -I "$FRAMEWORK" -J "$R" --extra-packages "$extra" -F "$T/resources.ap_"
 echo "prepare-android: $(ls "$T"/aar/*.aar | wc -l) AARs, R for $APP_PKG + $(echo "$extra" | tr ':' '\n' | wc -l) library packages"

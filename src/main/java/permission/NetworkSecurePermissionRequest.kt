@@ -2,7 +2,7 @@ package permission
 
 import android.os.Build
 import androidx.annotation.RequiresApi
-import be.a_2
+import permissions.dispatcher.PermissionRequest
 import com.xx.wf.ui.network_secure.NetworkSecureFragment
 import java.lang.ref.WeakReference
 
@@ -10,15 +10,17 @@ import java.lang.ref.WeakReference
  * Holds the fragment weakly; a() does nothing once it is gone, otherwise asks for location with
  * requestCodeLocation.
  */
-class NetworkSecurePermissionRequest(target: NetworkSecureFragment) : a_2 {
+class NetworkSecurePermissionRequest(target: NetworkSecureFragment) : PermissionRequest {
     private val fragmentRef = WeakReference<NetworkSecureFragment>(target)
 
     /**
      * Needs API 23 (M), so callers must check the SDK level first.
      */
     @RequiresApi(Build.VERSION_CODES.M)
-    override fun a() {
+    override fun proceed() {
         val fragment = fragmentRef.get() ?: return
         fragment.requestPermissions(NetworkSecurePermissions.getLocationPermissions(), NetworkSecurePermissions.getRequestCodeLocation())
     }
+
+    override fun cancel() {}
 }

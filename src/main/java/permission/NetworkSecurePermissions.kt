@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.os.Build
 import androidx.annotation.RequiresApi
-import be.b_2
+import permissions.dispatcher.PermissionUtils
 import com.xx.wf.ui.network_secure.NetworkSecureFragment
 
 object NetworkSecurePermissions {
@@ -31,9 +31,9 @@ object NetworkSecurePermissions {
     fun NetworkSecureFragment.requestLocationPermission(context: Context) {
         // Either proceeds at once, shows showWhy with a delayed request, or opens the system
         // dialog.
-        if (b_2.b(context, *locationPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(context, *locationPermissions)) {
             locationPermission()
-        } else if (b_2.e(this, *locationPermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *locationPermissions)) {
             showWhy(NetworkSecurePermissionRequest(this))
         } else {
             requestPermissions(locationPermissions, requestCodeLocation)
@@ -61,9 +61,9 @@ object NetworkSecurePermissions {
         permissions: Array<String>
     ) {
         // The result ends in locationPermission, showNeverAskAgain or showDenied.
-        if (b_2.f(*permissionsResult)) {
+        if (PermissionUtils.verifyPermissions(*permissionsResult)) {
             locationPermission()
-        } else if (!b_2.e(this, *permissions)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *permissions)) {
             showNeverAskAgain()
         } else {
             showDenied()

@@ -9,4 +9,4 @@ data class WifiClient(
         var manufacturer: String = "unknown",
         var brand: String = "unknown",
         var type: Int? = 4,
-        var big_type: Int? = 101)
+        var bigType: Int? = 101)

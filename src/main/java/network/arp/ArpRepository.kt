@@ -59,7 +59,7 @@ object ArpRepository {
                     if ("127.0.0.1" == ip) {
                         continue
                     }
-                    var localIpString: String = WifiHelper.getIpAddress2(MainApplication.getApp())
+                    var localIpString: String = WifiHelper.getIpAddress2(MainApplication.app)
                     // 取与当前 IP 同网段的地址
                     if (localIpString.contains(ip.substring(0, ip.lastIndexOf(".")))) {
                         localIp = address.hostAddress
@@ -111,9 +111,9 @@ object ArpRepository {
                 if (brandMap.containsKey(key)) {
                     val vendorBrand = brandMap[key]
                     if (vendorBrand != null) {
-                        wifiClient.setBrand(vendorBrand.brand)
-                        wifiClient.setType(vendorBrand.type)
-                        wifiClient.setBigType(vendorBrand.bigType)
+                        wifiClient.brand = vendorBrand.brand
+                        wifiClient.type = vendorBrand.type
+                        wifiClient.bigType = vendorBrand.big_type
                     }
                 }
             }
@@ -122,6 +122,22 @@ object ArpRepository {
         // Emits the same list it received, with matches updated in place.
         emitter.onNext(params)
         emitter.onComplete()
+    }
+
+    /**
+     * Reads one `ip -s n ls` line, "ip dev if lladdr mac ... STATE" (ip ends it with a space).
+     * FAILED and INCOMPLETE entries have no MAC and give null.
+     */
+    internal fun parseNeighbour(line: String): WifiClient? {
+        // 解析MAC地址
+        val fields =
+            line.trim().split("\\s+".toRegex()).toTypedArray()
+        val state = fields[fields.size - 1]
+        // These states mean no MAC was resolved, so the host is left out.
+        if (statusFailed == state || statusIncomprehensibleFailed == state) {
+            return null
+        }
+        return WifiClient(fields[0], fields[4])
     }
 
     /*
@@ -146,6 +162,7 @@ object ArpRepository {
         // One zero-length packet is reused and only its address changes. Sending to each host
         // makes the kernel resolve it, which fills the neighbour table read in the second loop.
         val pingDatagram = DatagramPacket(ByteArray(0), 0, 0)
+        pingDatagram.port = 137
         var pingSocket = DatagramSocket()
         try {
             // 向网段内每个地址发送空包, 途中更换一次 socket
@@ -189,17 +206,8 @@ object ArpRepository {
                         if (line == null) {
                             continue
                         } else {
-                            // 解析MAC地址
-                            val fields =
-                                line.split("\\s+".toRegex()).toTypedArray()
-                            val state = fields[fields.size - 1]
-                            val ipAddress = fields[0]
-                            val macAddress = fields[4]
-                            // These states mean no MAC was resolved, so the host is left out.
-                            if (statusFailed == state || statusIncomprehensibleFailed == state) {
-                                continue
-                            }
-                            val wifiClient = WifiClient(ipAddress, macAddress)
+                            val wifiClient = parseNeighbour(line) ?: continue
+                            val macAddress = wifiClient.mac!!
                             // A MAC already stored reuses its saved details. Otherwise the
                             // manufacturer stays "unknown" unless the NetBIOS branch changes it.
                             val detail = deviceDao.findByMac(macAddress)

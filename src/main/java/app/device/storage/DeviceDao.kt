@@ -50,7 +50,7 @@ class DeviceDao(mDBHelper: BaseDatabaseHelper) {
         // findByMac.
         values.put("big_type", info.bigType)
         values.put("brand", info.brand)
-        values.put(DeviceTable.flag(), info.flag)
+        values.put(DeviceTable.flag(), info.unknown)
         val d = TableOperation("device_table", values)
         helper?.insertEntities(d)
     }
@@ -98,7 +98,7 @@ class DeviceDao(mDBHelper: BaseDatabaseHelper) {
     fun updateDevices(infos: List<DeviceInfo>) {
         // One update per device, keyed by its mac. The mac column is rewritten with the same
         // value.
-        val ops: MutableList<UpdateOperation?> = ArrayList()
+        val ops: MutableList<UpdateOperation> = ArrayList()
         for (info in infos) {
             val values = ContentValues()
             values.put(DeviceTable.mac(), info.mac)
@@ -107,7 +107,7 @@ class DeviceDao(mDBHelper: BaseDatabaseHelper) {
             values.put(DeviceTable.type(), info.type)
             values.put("big_type", info.bigType)
             values.put("brand", info.brand)
-            values.put(DeviceTable.flag(), info.flag)
+            values.put(DeviceTable.flag(), info.unknown)
             val op = UpdateOperation(
                 "device_table", values, (DeviceTable.mac() + "=?"), arrayOf(info.mac)
             )

@@ -111,37 +111,37 @@ object DeviceTypeMapper {
      */
     fun getTypeByName(name: String?): Int {
         if (name == null) return 4
-        return if (name == MainApplication.getApp().getString(R.string.device_mobile_phone)) {
+        return if (name == MainApplication.app.getString(R.string.device_mobile_phone)) {
             2
-        } else if (name == MainApplication.getApp().getString(R.string.device_game)) {
+        } else if (name == MainApplication.app.getString(R.string.device_game)) {
             3
-        } else if (name == MainApplication.getApp().getString(R.string.device_pad)) {
+        } else if (name == MainApplication.app.getString(R.string.device_pad)) {
             5
-        } else if (name == MainApplication.getApp().getString(R.string.device_printer)) {
+        } else if (name == MainApplication.app.getString(R.string.device_printer)) {
             6
-        } else if (name == MainApplication.getApp().getString(R.string.device_router)) {
+        } else if (name == MainApplication.app.getString(R.string.device_router)) {
             7
-        } else if (name == MainApplication.getApp().getString(R.string.device_smart_home)) {
+        } else if (name == MainApplication.app.getString(R.string.device_smart_home)) {
             8
-        } else if (name == MainApplication.getApp().getString(R.string.device_smart_watch)) {
+        } else if (name == MainApplication.app.getString(R.string.device_smart_watch)) {
             9
-        } else if (name == MainApplication.getApp().getString(R.string.device_video_camera)) {
+        } else if (name == MainApplication.app.getString(R.string.device_video_camera)) {
             11
-        } else if (name == MainApplication.getApp().getString(R.string.device_projector)) {
+        } else if (name == MainApplication.app.getString(R.string.device_projector)) {
             12
-        } else if (name == MainApplication.getApp().getString(R.string.device_general_equipment)) {
+        } else if (name == MainApplication.app.getString(R.string.device_general_equipment)) {
             101
-        } else if (name == MainApplication.getApp().getString(R.string.device_smart)) {
+        } else if (name == MainApplication.app.getString(R.string.device_smart)) {
             102
-        } else if (name == MainApplication.getApp().getString(R.string.device_mobile_equipment)) {
+        } else if (name == MainApplication.app.getString(R.string.device_mobile_equipment)) {
             103
-        } else if (name == MainApplication.getApp().getString(R.string.device_pc_equipment)) {
+        } else if (name == MainApplication.app.getString(R.string.device_pc_equipment)) {
             // Both device_pc_equipment and device_computer map to 104. So getNameRes(1) maps back
             // to 104, not 1.
             104
-        } else if (name == MainApplication.getApp().getString(R.string.device_computer)) {
+        } else if (name == MainApplication.app.getString(R.string.device_computer)) {
             104
-        } else if (name == MainApplication.getApp().getString(R.string.device_game_equipment)) {
+        } else if (name == MainApplication.app.getString(R.string.device_game_equipment)) {
             105
         } else {
             4

@@ -5,6 +5,7 @@ import com.xx.wf.application.MainApplication
 import com.xx.wf.common.utils.AppInitUtils
 import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.ui.privacy.PrivacyFragment
+import privacy.PrivacyEvent
 import com.xx.wf.ui.privacy.PrivacyWebFragment
 
 abstract class BasePrivacyActivity : BaseActivity() {
@@ -55,6 +56,7 @@ abstract class BasePrivacyActivity : BaseActivity() {
                         PreferenceUtils.putBoolean("KEY_PRIVACY_AGREE", true)
                         AppInitUtils.init(MainApplication.app, "init")
                         onAgreePrivacy()
+                        MainApplication.postEvent(PrivacyEvent())
                     }
                 })
                 // Added into android.R.id.content, covering the activity's own content view.

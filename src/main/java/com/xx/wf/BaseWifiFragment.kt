@@ -22,12 +22,12 @@ abstract class BaseWifiFragment : BaseFragment() {
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
         // Registered on the application context, so it stays registered until onDestroyView
         // unregisters it.
-        MainApplication.getInstance().registerReceiver(mWifiStateReceiver, filter)
+        MainApplication.app.registerReceiver(mWifiStateReceiver, filter)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        MainApplication.getInstance().unregisterReceiver(mWifiStateReceiver)
+        MainApplication.app.unregisterReceiver(mWifiStateReceiver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -50,7 +50,7 @@ abstract class BaseWifiFragment : BaseFragment() {
     abstract fun onWifiEnabled()
     abstract fun onWifiDisabled()
     abstract fun onWifiConnectedChanged()
-    abstract fun onWifiReceive(context: Context, intent: Intent)
+    abstract fun onWifiReceive(context: Context?, intent: Intent)
 
     /**
      * wifi 状态监听
@@ -61,27 +61,27 @@ abstract class BaseWifiFragment : BaseFragment() {
         // hook.
         override fun onWifiConnectionChanged() {
             super.onWifiConnectionChanged()
-            Logger.e(TAG, "onWifiConnectedChanged")
+            Logger.logErrorTagged(TAG, "onWifiConnectedChanged")
             this@BaseWifiFragment.onWifiConnectedChanged()
         }
 
         override fun onWifiDisabled2() {
             super.onWifiDisabled2()
-            Logger.e(TAG, "onWifiDisabled")
+            Logger.logErrorTagged(TAG, "onWifiDisabled")
             this@BaseWifiFragment.onWifiDisabled()
         }
 
         override fun onWifiEnabled2() {
             super.onWifiEnabled2()
-            Logger.e(TAG, "onWifiEnabled")
+            Logger.logErrorTagged(TAG, "onWifiEnabled")
             this@BaseWifiFragment.onWifiEnabled()
         }
 
-        override fun onReceive(context: Context, intent: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             // A null intent skips logging, the base handling and the subclass hook.
             intent ?: return
 
-            Logger.e(TAG, "onReceive action = ${intent.action}")
+            Logger.logErrorTagged(TAG, "onReceive action = ${intent.action}")
 
             super.onReceive(context, intent)
             this@BaseWifiFragment.onWifiReceive(context, intent)

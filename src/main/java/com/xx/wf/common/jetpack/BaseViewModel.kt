@@ -2,28 +2,28 @@ package com.xx.wf.common.jetpack
 
 import androidx.lifecycle.ViewModel
 import base64.Logger
-import x8.a_2
-import x8.c_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 abstract class BaseViewModel : ViewModel() {
 
-    private val compositeDisposable = a_2()
+    private val compositeDisposable = CompositeDisposable()
 
-    fun addDisposes(disposable: c_2) {
-        compositeDisposable.b(disposable)
+    fun addDisposes(disposable: Disposable) {
+        compositeDisposable.add(disposable)
     }
 
     /**
      * This is a member extension, so it can only be called where a BaseViewModel is in scope as
      * receiver.
      */
-    fun c_2.autoDispose(viewModel: BaseViewModel) {
+    fun Disposable.autoDispose(viewModel: BaseViewModel) {
         viewModel.addDisposes(this)
     }
 
     fun clearDisposes() {
-        Logger.logTagged("BaseViewModel", "compositeDisposable：" + compositeDisposable)
-        compositeDisposable.d()
+        Logger.logDebugTagged("BaseViewModel", "compositeDisposable：" + compositeDisposable)
+        compositeDisposable.dispose()
     }
 
     /**
@@ -31,7 +31,7 @@ abstract class BaseViewModel : ViewModel() {
      * cleared.
      */
     override fun onCleared() {
-        Logger.logTagged("BaseViewModel", "onDestroy")
+        Logger.logDebugTagged("BaseViewModel", "onDestroy")
         super.onCleared()
         clearDisposes()
     }

@@ -10,7 +10,7 @@ class NetworkOptimizationActivity : BaseActivity() {
     private lateinit var networkOptimizationFragment: NetworkOptimizationFragment
 
     companion object {
-        fun launch(activity: Activity, args: IntentArgs) {
+        fun start(activity: Activity, args: IntentArgs) {
             val intent = Intent(activity, NetworkOptimizationActivity::class.java)
             // The "args" key must match the one read in initView.
             intent.putExtra("args", args)

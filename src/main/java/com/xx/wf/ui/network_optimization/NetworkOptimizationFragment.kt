@@ -30,12 +30,12 @@ import com.xx.wf.ui.exit.ExitDialog
 import com.xx.wf.ui.network_optimization.vm.NetworkOptimizationViewModel
 import app.analytics.EventLogger
 import base64.Logger
-import viewstate.AdViewState
-import viewstate.CompleteViewState
-import viewstate.FirstStep
-import viewstate.FourthStep
-import viewstate.OptimizationState
-import viewstate.ReduceWiFiSignalInterferenceViewState
+import optimization.AdViewState
+import optimization.CompleteViewState
+import optimization.FirstStep
+import optimization.FourthStep
+import optimization.OptimizationState
+import optimization.ReduceWiFiSignalInterferenceViewState
 
 class NetworkOptimizationFragment : BaseFragment() {
     /**

@@ -29,7 +29,7 @@ class NetworkSecureActivity  : BaseActivity(){
     }
 
     companion object {
-        fun launch(activity: Activity, args: IntentArgs) {
+        fun start(activity: Activity, args: IntentArgs) {
             val intent = Intent(activity, NetworkSecureActivity::class.java)
             intent.putExtra("args", args)
             activity.startActivity(intent)

@@ -62,10 +62,10 @@ import com.xx.wf.ui.wifi.adapter.colorStrengthFor
 import ads.AdDisplay
 import base64.Logger
 import app.analytics.EventLogger
-import be.a_2
-import be.b_2
-import density.DensityUtil
-import permission.NetworkSecurePermissionsDispatcher
+import permissions.dispatcher.PermissionRequest
+import permissions.dispatcher.PermissionUtils
+import com.xx.wf.common.utils.DensityUtils
+import permission.NetworkSecurePermissions
 
 class NetworkSecureFragment : Fragment() {
 
@@ -182,7 +182,7 @@ class NetworkSecureFragment : Fragment() {
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
         // Registered on the application context; onDestroyView must unregister it there. Scan
         // result broadcasts are added to the WiFi state ones.
-        MainApplication.getAppContext2().registerReceiver(mWifiStateReceiver, filter)
+        MainApplication.getAppContext().registerReceiver(mWifiStateReceiver, filter)
     }
 
     private fun doBackPressed() {
@@ -297,7 +297,7 @@ class NetworkSecureFragment : Fragment() {
                     anyViewList.add( 0,inflate)
 
                     it.showAd(context, inflate.findViewById(R.id.network_ad_native))
-                    complexAdapter?.notifyItemChanged(0)
+                    complexAdapter?.notifyItemInserted(0)
                     rvlist?.smoothScrollToPosition(0)
 
                 }
@@ -321,13 +321,13 @@ class NetworkSecureFragment : Fragment() {
     }
 
     private fun openLocationSwitchActivity() {// 调用系统模块，启动手机中已有的 Activity
-        val locationManager = MainApplication.getApp()
+        val locationManager = MainApplication.app
           .getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // With GPS off the user is sent to location settings and the flag makes onResume check
         // again on return; with GPS on the info rows are refreshed at once.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             //没有开启的情况下
-            Logger.error("请开启定位服务！")
+            Logger.logError("请开启定位服务！")
             WifiDialog.show(
                 activity,
                 getString(R.string.apply_permission),
@@ -365,7 +365,7 @@ class NetworkSecureFragment : Fragment() {
         super.onDestroyView()
         // Pairs with the registration on the same application context in initData; both run once
         // per view.
-        MainApplication.getAppContext2().unregisterReceiver(mWifiStateReceiver)
+        MainApplication.getAppContext().unregisterReceiver(mWifiStateReceiver)
         // The rotation repeats forever, so it is ended here to stop it running past the view.
         for (objectAnimator in animQueue) {
             if (objectAnimator.isRunning){
@@ -574,25 +574,25 @@ class NetworkSecureFragment : Fragment() {
      */
     private fun getLocationPermission() {
         activity?.run {
-            NetworkSecurePermissionsDispatcher.locationPermissionWithCheck(this@NetworkSecureFragment,this)
+            with(NetworkSecurePermissions) { this@NetworkSecureFragment.requestLocationPermission(this@run) }
         }
     }
 
     private fun updateUnknownLabel(view: TextView) {
-        val color = MainApplication.getAppContext2().resources.getColor(R.color.red)
-        val drawable: Drawable = MainApplication.getAppContext2().resources.getDrawable(R.drawable.icon_unknown_state)
+        val color = MainApplication.getAppContext().resources.getColor(R.color.red)
+        val drawable: Drawable = MainApplication.getAppContext().resources.getDrawable(R.drawable.icon_unknown_state)
         // setCompoundDrawables draws nothing without bounds; the icon is a 14 dp square.
         drawable.setBounds(0, 0,
-            DensityUtil.dp2px(getContext(), 14),
-            DensityUtil.dp2px(getContext(), 14)
+            DensityUtils.dp2px(14f),
+            DensityUtils.dp2px(14f)
         )
-        val rect = Rect(0, 0, DensityUtil.dp2px(getContext(), 10), 0)
+        val rect = Rect(0, 0, DensityUtils.dp2px(10f), 0)
         drawable.getPadding(rect)
         val unknown = getContext()?.resources?.getString(R.string.unknown)
         view.text = unknown.toString()
         view.setTextColor(color)
         view.setCompoundDrawables(drawable, null, null, null)
-        view.compoundDrawablePadding = DensityUtil.dp2px(getContext(), 8)
+        view.compoundDrawablePadding = DensityUtils.dp2px(8f)
 
         // Tapping an unknown label asks for location permission again.
         view.clickWithTrigger {
@@ -620,7 +620,7 @@ class NetworkSecureFragment : Fragment() {
 
                 val tv_name       = linearLayout.findViewById<TextView>(R.id.tv_name)
                 val tv_ip         = linearLayout.findViewById<TextView>(R.id.tv_ip)
-                tv_ip.text = WifiHelper.getIpAddress2(MainApplication.getApp())
+                tv_ip.text = WifiHelper.getIpAddress2(MainApplication.app)
 
                 val tv_mac        = linearLayout.findViewById<TextView>(R.id.tv_mac).apply {
                     text = WifiHelper.getWlanMacAddress()
@@ -634,7 +634,7 @@ class NetworkSecureFragment : Fragment() {
 
                 val connectionInfo = WifiUtil.getConnectionInfo2()
                 val colorStrengthFor = colorStrengthFor(connectionInfo?.rssi ?: 0)
-                val symbol = MainApplication.getAppContext2().getString(R.string.symbol)
+                val symbol = MainApplication.getAppContext().getString(R.string.symbol)
                 val detail =
                     "${WifiUtil.getConnectionInfo2()?.rssi ?: 0}$symbol" + "/${colorStrengthFor.detail}"
                 val spannableStringBuilder = SpannableStringBuilder(detail)
@@ -657,12 +657,12 @@ class NetworkSecureFragment : Fragment() {
                 // Network name, bandwidth and encryption are filled in only with fine location
                 // permission, the GPS provider on and a scan result whose SSID matches the
                 // connected one; in every other case they read as unknown.
-                if (b_2.b(
-                        context,
+                if (PermissionUtils.hasSelfPermissions(
+                        requireContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION
                     )
                 ) {
-                    val locationManager = MainApplication.getApp()
+                    val locationManager = MainApplication.app
                         .getSystemService(Context.LOCATION_SERVICE) as LocationManager
                     if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     ) {
@@ -674,7 +674,7 @@ class NetworkSecureFragment : Fragment() {
                             val color = ContextCompat.getColor(
                                 context, R.color.main_title_color
                             )
-                            val scanResults = WifiUtil.getWifiManager().scanResults
+                            val scanResults = WifiUtil.wifiManager.scanResults
                             val scanResult  = scanResults.filter {
                                 WifiUtil.getConnectedSsid() == it.SSID
                             }.firstOrNull()
@@ -743,9 +743,9 @@ class NetworkSecureFragment : Fragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Passed on so the permission dispatcher can route the result.
-        NetworkSecurePermissionsDispatcher.onRequestPermissionsResult(
-            this, requestCode, grantResults
-        )
+        with(NetworkSecurePermissions) { this@NetworkSecureFragment.onRequestPermissionsResult(
+            requestCode, grantResults
+        ) }
     }
 
     /**
@@ -764,14 +764,14 @@ class NetworkSecureFragment : Fragment() {
     /**
      * 给出提示，并允许再次申请权限
      */
-    fun showWhy(request: a_2) {
-        request.a()
+    fun showWhy(request: PermissionRequest) {
+        request.proceed()
         Logger.logDebugTagged(TAG, " showWhy ")
     }
 
     fun showDenied() {
         Toast.makeText(
-            MainApplication.getAppContext2(),
+            MainApplication.getAppContext(),
             getString(R.string.cannot_get_permissions),
             Toast.LENGTH_LONG
         ).show()

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.wifispeed.check.R
 import com.xx.wf.BaseActivity
 import com.xx.wf.application.MainApplication
-import com.xx.wf.common.utils.debounceClick
+import com.xx.wf.common.utils.clickWithTrigger as debounceClick
 import com.xx.wf.ui.network_squatter.model.DeviceInfo
-import i7.TypeChangedEvent
-import j7.OnRvClickItemListener
-import k7.DeviceType
-import k7.DeviceTypeRepository
+import wifi.device.DeviceType as TypeChangedEvent
+import listener.DeviceItemClickListener as OnRvClickItemListener
+import app.device.type.DeviceType
+import app.device.type.DeviceTypeMapper
 
 class ChangeDeviceTypeActivity : BaseActivity() {
     private var rv_types: RecyclerView? = null
@@ -53,7 +53,7 @@ class ChangeDeviceTypeActivity : BaseActivity() {
         deviceInfo?.let {
             // A deviceType of 4, which is also this field's starting value, falls back to the
             // device's defaultType.
-            type = if (it.deviceType == 4) it.defaultType else it.deviceType
+            type = if (it.type == 4) it.bigType else it.type
         }
         // Save stays disabled until a type other than the current one is picked.
         tv_save?.isEnabled = false
@@ -65,10 +65,10 @@ class ChangeDeviceTypeActivity : BaseActivity() {
             (this.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             typeAdapter = TypeAdapter()
             this.adapter = typeAdapter
-            typeAdapter?.recyclerView = this
+            typeAdapter?.setRecyclerView(this)
             // The type and listener are set before setData, so the first bind already knows the
             // current type.
-            typeAdapter?.type = type
+            typeAdapter?.setType(type)
             typeAdapter?.setOnRvClickItemListener(object : OnRvClickItemListener<DeviceType> {
                 override fun onItemClick(
                     info: DeviceType,
@@ -86,12 +86,12 @@ class ChangeDeviceTypeActivity : BaseActivity() {
         tv_save?.debounceClick {
             // If nothing was picked, Save only closes without posting an event.
             mInfo?.let {
-                MainApplication.post(TypeChangedEvent(it.typeId))
+                MainApplication.postEvent(TypeChangedEvent(it.typeId))
             }
             finish()
         }
 
-        typesList = DeviceTypeRepository.getAll()
+        typesList = DeviceTypeMapper.getDeviceTypes()
         typeAdapter?.setData(typesList)
     }
 }

@@ -16,7 +16,7 @@ import com.xx.wf.ui.network_squatter.model.DeviceInfo
 
 import vendor.WifiClient
 
-import wifi.listener.DeviceItemClickListener
+import listener.DeviceItemClickListener
 
 class DeviceAdapter : RecyclerView.Adapter<DeviceAdapter.ViewHolder>() {
     private var mWifiClients = mutableListOf<WifiClient>()
@@ -75,7 +75,7 @@ class DeviceAdapter : RecyclerView.Adapter<DeviceAdapter.ViewHolder>() {
         } else if (wifiClient.brand.isNotEmpty() && wifiClient.brand != "unknown") {
             wifiClient.brand
         } else {
-            MainApplication.getApp().getString(R.string.other)
+            MainApplication.app.getString(R.string.other)
         }
         return text
     }
@@ -108,7 +108,7 @@ class DeviceAdapter : RecyclerView.Adapter<DeviceAdapter.ViewHolder>() {
             } else {
                 for (i in 0 until this.mWifiClients.size) {
                     for (j in data.indices) {
-                        if (data[j].mac.contains(this.mWifiClients[i].mac)) {
+                        if (data[j].mac == this.mWifiClients[i].mac) {
                         }
                     }
                 }

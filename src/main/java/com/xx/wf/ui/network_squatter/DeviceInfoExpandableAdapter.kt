@@ -251,9 +251,9 @@ class DeviceInfoExpandableAdapter(private val listView: ExpandableListView, grou
             // returns 0 when no drawable has that name. The type icon from the style is passed to
             // loadCircleImage along with the load.
             val icon_res =  it.resources.getIdentifier("icon_logo_${BrandNames.names.get(item.brand)}", "drawable", it.context.packageName)
-            GlideUtils.loadCircleImage(
-                Glide.with(it).load(icon_res), it, style.getTypeIcon()
-            ).into(it)
+            with(GlideUtils) {
+                Glide.with(it).load(icon_res).loadCircleImage(it, style.getTypeIcon())
+            }.into(it)
         }
         // If a lookup throws, the fields after it keep whatever the recycled view last showed.
         try {

@@ -32,7 +32,7 @@ import com.xx.wf.ui.network_squatter.model.DeviceInfo
 import com.xx.wf.ui.network_squatter.vm.SquatterFragmentViewModel
 import app.analytics.EventLogger
 import base64.Logger
-import permission.PermissionUtils
+import permissions.dispatcher.PermissionUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -97,7 +97,7 @@ class SquatterFragment : BaseWifiFragment() {
             it?.repeatCount = LottieDrawable.INFINITE
             it?.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
-                    Logger.logError("SquatterFragment", "onAnimationStart")
+                    Logger.logErrorTagged("SquatterFragment", "onAnimationStart")
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
@@ -143,8 +143,8 @@ class SquatterFragment : BaseWifiFragment() {
         squatterFragmentViewModel.preLoadFullAd(requireActivity())
         initAnim()
 
-        squatterFragmentViewModel.getStartScanAnim().observe(this,{
-            Logger.logError("SquatterFragment", "startScanAnim")
+        squatterFragmentViewModel.startScanAnim.observe(this,{
+            Logger.logErrorTagged("SquatterFragment", "startScanAnim")
             if (it){
                 // Report the ad phase as complete after a fixed delay
                 TaskScheduler.postToMainDelayed({
@@ -161,7 +161,7 @@ class SquatterFragment : BaseWifiFragment() {
                         repeatCount = LottieDrawable.INFINITE
                         addAnimatorListener(object : Animator.AnimatorListener {
                             override fun onAnimationStart(animation: Animator) {
-                                Logger.logError("SquatterFragment", "onAnimationStart")
+                                Logger.logErrorTagged("SquatterFragment", "onAnimationStart")
                             }
 
                             override fun onAnimationEnd(animation: Animator) {
@@ -184,13 +184,13 @@ class SquatterFragment : BaseWifiFragment() {
             }
         })
 
-        squatterFragmentViewModel.getNowWifiResult().observe(this){
-             Logger.logDebug("SquatterFragment", "completeDeviceInfos.observe nowWifiResults.size:"+ it.size)
+        squatterFragmentViewModel.nowWifiResult.observe(this){
+             Logger.logDebugTagged("SquatterFragment", "completeDeviceInfos.observe nowWifiResults.size:"+ it.size)
             // Visibility changes only with fine location granted. Then the Wi-Fi name shows only
             // while the GPS provider is on; otherwise it keeps its earlier state.
-            if (PermissionUtils.hasPermissions(context, *PERMISSION_LOCATIONPERMISSION)){
+            if (PermissionUtils.hasSelfPermissions(requireContext(), *PERMISSION_LOCATIONPERMISSION)){
                     val locationManager =
-                        MainApplication.getApp().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                        MainApplication.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                     if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         tv_wifi_name?.setVisibility(View.GONE)
                     }else{
@@ -206,7 +206,7 @@ class SquatterFragment : BaseWifiFragment() {
             tv_device_num?.setText(it.size.toString())
             tv_device_num?.textSize = 40F
             nowWifiResults = it
-            deviceAdapter?.setData(it)
+            deviceAdapter?.setData(it.toMutableList())
             // Waits 500 ms so the adapter can lay out the new rows before scrolling to the last
             // one. With no rows the index is -1, and any exception from the scroll is ignored.
             rv_devices?.postDelayed({
@@ -217,7 +217,7 @@ class SquatterFragment : BaseWifiFragment() {
             },500)
         }
 
-        squatterFragmentViewModel.getCompleteDeviceInfos().observe(this){
+        squatterFragmentViewModel.completeDeviceInfos.observe(this){
             // Marks the first check as done, so later resumes and resets hide first_check_time.
             PreferenceUtils.putBoolean("key_first_check_time",false)
             // deviceInfos is refilled in place and that same list is passed on. An emission
@@ -228,8 +228,8 @@ class SquatterFragment : BaseWifiFragment() {
             openResultFragment(deviceInfos)
         }
 
-        squatterFragmentViewModel.isDisplayInfos().observe(this){
-            Logger.logDebug("SquatterFragment", "isDisplayInfos.  $it ")
+        squatterFragmentViewModel.isDisplayInfos.observe(this){
+            Logger.logDebugTagged("SquatterFragment", "isDisplayInfos.  $it ")
             if (it){
                 // Before any scan result arrives, nowWifiResults is the initial empty list, so the
                 // lookup gets an empty input.
@@ -305,7 +305,7 @@ class SquatterFragment : BaseWifiFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        Logger.logDebug("SquatterFragment", "onDestroy")
+        Logger.logDebugTagged("SquatterFragment", "onDestroy")
 
     }
 
@@ -313,7 +313,7 @@ class SquatterFragment : BaseWifiFragment() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
         // Tells the view model the screen is gone once the view is destroyed.
-        squatterFragmentViewModel?.setNowProcess(false)
+        squatterFragmentViewModel?.nowProcess = false
     }
 
     /**
@@ -322,15 +322,15 @@ class SquatterFragment : BaseWifiFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(ev: ResetDetectorEvent) {
-        Logger.logDebug("SquatterFragment", "ReCheckEvent.   ")
+        Logger.logDebugTagged("SquatterFragment", "ReCheckEvent.   ")
 
         isAdLoad = false
 
         tv_device_num?.setText(context?.resources?.getString(R.string.checking).toString())
         // 23sp fits the "checking" text; the device count uses 40sp.
         tv_device_num?.textSize = 23F
-        squatterFragmentViewModel?.setAdComplete(false)
-        squatterFragmentViewModel?.setCompleteDeviceInfosFunction(false)
+        squatterFragmentViewModel?.isAdComplete = false
+        squatterFragmentViewModel?.completeDeviceInfosFunction = false
         squatterFragmentViewModel?.findArpMac()
 
         rv_devices?.setVisibility(View.GONE)
@@ -351,7 +351,7 @@ class SquatterFragment : BaseWifiFragment() {
 
     override fun onResume() {
         super.onResume()
-        Logger.logDebug("SquatterFragment", "onResume")
+        Logger.logDebugTagged("SquatterFragment", "onResume")
         if (PreferenceUtils.getBoolean2("key_first_check_time",true)){
             first_check_time?.setVisibility(View.VISIBLE)
         }else{
@@ -402,8 +402,8 @@ class SquatterFragment : BaseWifiFragment() {
         exitexceptionFragment()
         tv_device_num?.setText(context?.resources?.getString(R.string.checking).toString())
         tv_device_num?.textSize = 23F
-        squatterFragmentViewModel?.setAdComplete(false)
-        squatterFragmentViewModel?.setCompleteDeviceInfosFunction(false)
+        squatterFragmentViewModel?.isAdComplete = false
+        squatterFragmentViewModel?.completeDeviceInfosFunction = false
         rv_devices?.setVisibility(View.GONE)
         tv_wifi_name?.setVisibility(View.GONE)
         lav_scan?.setVisibility(View.GONE)
@@ -436,7 +436,7 @@ class SquatterFragment : BaseWifiFragment() {
         Manifest.permission.ACCESS_FINE_LOCATION,
     )
 
-    fun openResultFragment(infos:List<DeviceInfo>) {
+    fun openResultFragment(infos:MutableList<DeviceInfo>) {
         // The result screen opens 2 s later, and only if the fragment is still attached then.
         TaskScheduler.postToMainDelayed({
             activity?.let {

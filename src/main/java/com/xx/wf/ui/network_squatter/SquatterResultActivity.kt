@@ -6,12 +6,12 @@ import androidx.lifecycle.lifecycleScope
 import com.wifispeed.check.R
 import com.xx.wf.BaseActivity
 import com.xx.wf.application.MainApplication
-import com.xx.wf.common.asynctask.AsyncUtils
-import com.xx.wf.common.utils.SpUtils
+import com.xx.wf.common.asynctask.TaskScheduler
+import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.ui.network_squatter.model.DeviceInfo
-import i7.FinishEvent
+import wifi.device.FinishEvent
 import kotlinx.coroutines.launch
-import r6.Tracker
+import app.analytics.EventLogger
 
 class SquatterResultActivity : BaseActivity() {
     private lateinit var squatterResultFragment: SquatterResultFragment
@@ -20,8 +20,8 @@ class SquatterResultActivity : BaseActivity() {
      * activity finishes.
      */
     fun doFinish() {
-        MainApplication.post(FinishEvent())
-        AsyncUtils.runDelayed({
+        MainApplication.postEvent(FinishEvent())
+        TaskScheduler.postToMainDelayed({
             finish()
         }, 100)
     }
@@ -53,23 +53,23 @@ class SquatterResultActivity : BaseActivity() {
         supportFragmentManager.beginTransaction().replace(R.id.container, squatterResultFragment).commitNow()
         val param = mutableMapOf<String, String>()
         param["content_type"] = "detector"
-        Tracker.track("inside_view", param)
+        EventLogger.logEvent("inside_view", param)
     }
 
     override fun initData() {
         lifecycleScope.launch {
             // Each opening of results uses up one KEY_SQUATTER_TIMES and never takes it below
             // zero.
-            val times = SpUtils.getInt("KEY_SQUATTER_TIMES", 0)
+            val times = PreferenceUtils.getInt2("KEY_SQUATTER_TIMES", 0)
             if(times>0){
-                SpUtils.putInt("KEY_SQUATTER_TIMES", times-1)
+                PreferenceUtils.putInt("KEY_SQUATTER_TIMES", times-1)
             }
         }
     }
 
     override fun onBackPressed() {
         // Back posts the same FinishEvent, but finishes straight away with no delay.
-        MainApplication.post(FinishEvent())
+        MainApplication.postEvent(FinishEvent())
         super.onBackPressed()
     }
 

@@ -27,7 +27,7 @@ import listener.DeviceItemClickListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import util.DensityUtil
+import com.xx.wf.common.utils.DensityUtils
 import wifi.device.ResetDetectorEvent
 import wifi.device.UpdateDeviceInfosEvent
 
@@ -72,10 +72,10 @@ class SquatterResultFragment : Fragment() {
     private fun initVM() {
         // Both observers use the activity as lifecycle owner, so they stay active as long as the
         // activity does, not just the fragment view.
-        squatterResultFragmentViewModel.getOwnDevice().observe(requireActivity(), Observer {
+        squatterResultFragmentViewModel.ownDevice.observe(requireActivity(), Observer {
             // The own device is put at index 0, so the total and the known/unknown counts include
             // it; classification runs only after this insert.
-            deviceInfos?.add(0, it)
+            deviceInfos?.add(0, it ?: return@Observer)
             tv_device_num?.text = deviceInfos?.size.toString()
             tv_known_device_num?.text = squatterResultFragmentViewModel.countKnownDevice(deviceInfos).toString()
             tv_unknown_device_num?.text = squatterResultFragmentViewModel.countUnKnownDevice(deviceInfos).toString()
@@ -83,7 +83,7 @@ class SquatterResultFragment : Fragment() {
             squatterResultFragmentViewModel.classifyDevices(deviceInfos)
         })
 
-        squatterResultFragmentViewModel.getClassifyState().observe(requireActivity(), Observer {
+        squatterResultFragmentViewModel.classifyState.observe(requireActivity(), Observer {
             // Only the first classify result expands group 0, so a later one does not reopen a
             // group the user has collapsed.
             if (needExpand) {
@@ -132,7 +132,7 @@ class SquatterResultFragment : Fragment() {
         mAdapter = context?.let { it1 ->
             DeviceInfoExpandableAdapter(
                 rv_devices!!,
-                squatterResultFragmentViewModel.getDataGroup(),
+                squatterResultFragmentViewModel.dataGroup,
                 it1
             )
         }
@@ -180,13 +180,13 @@ class SquatterResultFragment : Fragment() {
         drawable.setBounds(
             0,
             0,
-            DensityUtil.dpToPx(context, 14),
-            DensityUtil.dpToPx(context, 14)
+            DensityUtils.dp2px(14f),
+            DensityUtils.dp2px(14f)
         )
-        val padding = DensityUtil.dpToPx(context, 10)
+        val padding = DensityUtils.dp2px(10f)
         drawable.getPadding(Rect(0, 0, padding, 0))
         tvUnit?.setCompoundDrawables(drawable, null, null, null)
-        tvUnit?.compoundDrawablePadding = DensityUtil.dpToPx(context, 8)
+        tvUnit?.compoundDrawablePadding = DensityUtils.dp2px(8f)
         tvUnit?.clickWithTrigger {
             EventLogger.logEvent("detector_result_click", mutableMapOf("content_id" to "help"))
             onSquatterHint()

@@ -51,10 +51,10 @@ class TypeAdapter : RecyclerView.Adapter<TypeAdapter.ViewHolder>() {
         // Types with ids above 100 take a different top margin from the rest.
         if (info.typeId > 100) {
             (holder.itemView.layoutParams as RecyclerView.LayoutParams).topMargin =
-                MainApplication.context.resources.getDimension(R.dimen.margin_super_tiny).toInt()
+                MainApplication.getAppContext().resources.getDimension(R.dimen.margin_super_tiny).toInt()
         } else {
             (holder.itemView.layoutParams as RecyclerView.LayoutParams).topMargin =
-                MainApplication.context.resources.getDimension(R.dimen.line_most_super_tiny).toInt()
+                MainApplication.getAppContext().resources.getDimension(R.dimen.line_most_super_tiny).toInt()
         }
         // The selected position is found during binding, so it is only known once the matching row
         // has been bound.

@@ -22,6 +22,9 @@ import optimization.FourthStep
 import optimization.OptimizationState
 import optimization.OptimizationTask
 import optimization.ReduceWiFiSignalInterferenceViewState
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 
@@ -148,14 +151,14 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
     fun optimizingNetworkNodes() {
         var point = 0
         optimizingNetworkNodesmark = true
-        w8.k_2.y(0L, 2000 + 1L, 0L, 400L, TimeUnit.MILLISECONDS)
-            .K(g9.a_2.a())
-            .D(v8.b_2.c())
-            .H({ currentTime ->
+        Observable.intervalRange(0L, 2000 + 1L, 0L, 400L, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ currentTime ->
                 if (point > 99 && optimizingNetworkNodesmark) {
                     doNextStep()
                     optimizingNetworkNodesmark = false
-                    return@H
+                    return@subscribe
                 }
                 // Only currentTime 0 to 4 pass this check (0, 400, …, 1600 < 2000), so point goes
                 // 20, 40, 60, 80, 100. The next callback sees point > 99 and advances.
@@ -177,14 +180,14 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
     fun reduceWiFiSignalInterference() {
         var point = 0
         reduceWiFiSignalInterferencemark = true
-        w8.k_2.y(0L, 2000 + 1L, 0L, 400L, TimeUnit.MILLISECONDS)
-            .K(g9.a_2.a())
-            .D(v8.b_2.c())
-            .H({ currentTime ->
+        Observable.intervalRange(0L, 2000 + 1L, 0L, 400L, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ currentTime ->
                 if (point > 99 && reduceWiFiSignalInterferencemark) {
                     reduceWiFiSignalInterferencemark = false
                     doNextStep()
-                    return@H
+                    return@subscribe
                 }
                 if (currentTime * 400 < 2000) {
                     Logger.logDebugTagged(

@@ -10,8 +10,13 @@ import base64.Logger
 import com.wifispeed.check.R
 import com.xx.adsdk.AdPositionM
 import com.xx.wf.ads.controller.AdController
-import com.xx.wf.common.LiveDataUtils
+import com.xx.wf.common.setValueOnMain
 import com.xx.wf.common.wifi.WifiUtil
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 
@@ -32,7 +37,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
     var tasks = mutableListOf<NetworkSecureTask>()
     var mScore = 0
     var score = MutableLiveData<Int>()
-    private val compositeDisposable = x8.a_2()
+    private val compositeDisposable = CompositeDisposable()
     private val mAdController = AdController.getInstance()
     private var mCacheAd: AdDisplay? = null // 缓存广告
 
@@ -62,14 +67,14 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
     }
 
     fun loadNativeAd(activity: Activity) {
-        AdController.getInstance().loadAd(AdPositionM.fromActivity(activity), object : AdListener2<AdDisplay>() {
+        AdController.getInstance().loadAd(AdPositionM.fromActivity(activity), object : AdListener2<AdDisplay> {
 
             override fun onAdFailed(errorCode: Int) {
                 Logger.logDebug("errorcode : {$errorCode}")
             }
 
             override fun onAdLoaded(t: AdDisplay) {
-                LiveDataUtils.setValueOnMain(viewState,AdLoadedState(t))
+                viewState.setValueOnMain(AdLoadedState(t))
             }
 
         })
@@ -239,11 +244,11 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
     fun ARPAbnormalCheck() {
         var result = 0
         var isAdd = true
-        val RxJavaObservable: x8.c_2 =
-            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
-                .K(g9.a_2.a())
-                .D(v8.b_2.c())
-                .H(
+        val RxJavaObservable: Disposable =
+            Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { aLong: Long ->
                         if (result > 99 && isAdd) {
                             doNextStep()
@@ -252,7 +257,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                             // Cleared so later calls cannot advance the step or add score a second
                             // time.
                             isAdd = false
-                            return@H
+                            return@subscribe
                         }
                         // With aLong of 5 or more, 5 * 200 = 1000 is not below 1000, so progress
                         // stops rising.
@@ -263,7 +268,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                         }
                     }
                 ) { e: Throwable? -> }
-        compositeDisposable.b(RxJavaObservable)
+        compositeDisposable.add(RxJavaObservable)
 
     }
 
@@ -271,18 +276,18 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
         var isAdd = true
 
         var result = 0
-        val RxJavaObservable: x8.c_2 =
-            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
-                .K(g9.a_2.a())
-                .D(v8.b_2.c())
-                .H(
+        val RxJavaObservable: Disposable =
+            Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { aLong: Long ->
                         if (result > 99 && isAdd) {
                             doNextStep()
                             mScore += 10
                             score.value = mScore
                             isAdd = false
-                            return@H
+                            return@subscribe
                         }
                         if (aLong * 200 < 1000) {
                             result += 20
@@ -291,7 +296,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                         }
                     }
                 ) { e: Throwable? -> }
-        compositeDisposable.b(RxJavaObservable)
+        compositeDisposable.add(RxJavaObservable)
     }
 
     /**
@@ -305,11 +310,11 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
     }
 
     /**
-     * Every check adds its subscription to compositeDisposable, and this is the only other call on
-     * it.
+     * Every check adds its subscription to compositeDisposable; stopProcess clears it and this
+     * disposes it.
      */
     override fun onCleared() {
-        compositeDisposable.d()
+        compositeDisposable.dispose()
         super.onCleared()
     }
 
@@ -318,11 +323,11 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
         var isAdd = true
 
         var result = 0
-        val RxJavaObservable: x8.c_2 =
-            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
-                .K(g9.a_2.a())
-                .D(v8.b_2.c())
-                .H(
+        val RxJavaObservable: Disposable =
+            Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { aLong: Long ->
 
                         if (result > 99 && isAdd) {
@@ -332,7 +337,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                             mScore += 20
                             score.value = mScore
                             isAdd = false
-                            return@H
+                            return@subscribe
                         }
                         if (aLong * 200 < 1000) {
                             result += 20
@@ -341,7 +346,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                         }
                     }
                 ) { e: Throwable? -> }
-        compositeDisposable.b(RxJavaObservable)
+        compositeDisposable.add(RxJavaObservable)
     }
 
     fun preloadAd(activity: Activity) {
@@ -352,18 +357,18 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
         var isAdd = true
 
         var result = 0
-        val RxJavaObservable: x8.c_2 =
-            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
-                .K(g9.a_2.a())
-                .D(v8.b_2.c())
-                .H(
+        val RxJavaObservable: Disposable =
+            Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { aLong: Long ->
                         if (result > 99 && isAdd) {
                             doNextStep()
                             mScore += 10
                             score.value = mScore
                             isAdd = false
-                            return@H
+                            return@subscribe
                         }
                         if (aLong * 200 < 1000) {
                             result += 20
@@ -372,25 +377,25 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                         }
                     }
                 ) { e: Throwable? -> }
-        compositeDisposable.b(RxJavaObservable)
+        compositeDisposable.add(RxJavaObservable)
     }
 
     fun SSLMiddleManAttacksCheck() {
         var isAdd = true
 
         var result = 0
-        val RxJavaObservable: x8.c_2 =
-            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
-                .K(g9.a_2.a())
-                .D(v8.b_2.c())
-                .H(
+        val RxJavaObservable: Disposable =
+            Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { aLong: Long ->
                         if (result > 99 && isAdd) {
                             doNextStep()
                             mScore += 10
                             score.value = mScore
                             isAdd = false
-                            return@H
+                            return@subscribe
                         }
                         if (aLong * 200 < 1000) {
                             result += 20
@@ -399,15 +404,16 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                         }
                     }
                 ) { e: Throwable? -> }
-        compositeDisposable.b(RxJavaObservable)
+        compositeDisposable.add(RxJavaObservable)
     }
 
     /**
-     * Empties the step queue so later doNextStep calls have no effect. tasks and
-     * compositeDisposable are left as they are.
+     * Empties the step queue and stops the running check, so nothing advances until initStep.
+     * tasks are left as they are.
      */
     fun stopProcess() {
         stepList.clear()
+        compositeDisposable.clear()
         mScore = 0
         score.value = 0
     }
@@ -428,17 +434,17 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
     fun wiFiEncryptedCheck() {
         var result = 0
         var isAdd = true
-        val RxJavaObservable: x8.c_2 =
-            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
-                .K(g9.a_2.a())
-                .D(v8.b_2.c()) //回调线程，不可在IO中调。
-                .H({ aLong: Long? ->
+        val RxJavaObservable: Disposable =
+            Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()) //回调线程，不可在IO中调。
+                .subscribe({ aLong: Long? ->
                     if (result > 99 && isAdd) {
                         doNextStep()
                         mScore += 20
                         score.value = mScore
                         isAdd = false
-                        return@H
+                        return@subscribe
                     }
                     if (aLong!! * 200 < 1000) {
                         Logger.logDebugTagged(
@@ -457,17 +463,17 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
 
                     }
                 }) { e: Throwable? -> }
-        compositeDisposable.b(RxJavaObservable)
+        compositeDisposable.add(RxJavaObservable)
     }
 
     fun wiFiSignalStrengthCheck() {
         var result = 0
         var isAdd = true
-        val RxJavaObservable: x8.c_2 =
-            w8.k_2.y(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
-                .K(g9.a_2.a())
-                .D(v8.b_2.c())
-                .H(
+        val RxJavaObservable: Disposable =
+            Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { aLong: Long ->
 
                         if (result > 99 && isAdd) {
@@ -475,7 +481,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                             mScore += 20
                             score.value = mScore
                             isAdd = false
-                            return@H
+                            return@subscribe
                         }
                         if (aLong * 200 < 1000) {
                             result += 20
@@ -490,6 +496,6 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                         }
                     }
                 ) { e: Throwable? -> }
-        compositeDisposable.b(RxJavaObservable)
+        compositeDisposable.add(RxJavaObservable)
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 data class DeviceInfo(val mac: String = "",
                       val ipAddr: String = "", var type: Int = 4,
-                      var big_type: Int = 4, var manufacturer: String = "unknown", var brand: String = "unknown", var unknown: Int = 0) :
+                      var bigType: Int = 4, var manufacturer: String = "unknown", var brand: String = "unknown", var unknown: Int = 0) :
         Parcelable {
 
     /**
@@ -23,7 +23,7 @@ data class DeviceInfo(val mac: String = "",
         parcel.writeString(mac)
         parcel.writeString(ipAddr)
         parcel.writeInt(type)
-        parcel.writeInt(big_type)
+        parcel.writeInt(bigType)
         parcel.writeString(manufacturer)
         parcel.writeString(brand)
         parcel.writeInt(unknown)

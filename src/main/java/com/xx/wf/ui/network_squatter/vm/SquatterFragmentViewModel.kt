@@ -54,9 +54,9 @@ class SquatterFragmentViewModel : BaseViewModel() {
         }, {
             it.printStackTrace()
             Logger.logErrorTagged(TAG, "findArpMac onError 原因 ${it.message}")
-            // The error path leaves completeDeviceInfosFunction unset, so this call cannot show
-            // the list by itself.
+            // The error path shows what was found so far, like the completion path.
             nowProcess = false
+            completeDeviceInfosFunction = true
             if (startScanAnim.value == false)
                 startScanAnim.value = true
             nowWifiResult.value = tempWifiClients
@@ -76,7 +76,7 @@ class SquatterFragmentViewModel : BaseViewModel() {
     fun getMacManufacturerList(wifiResult: List<WifiClient>) {
         val manufacturerMacScan = ArpRepository.lookupManufacturers(wifiResult)
         RxSchedulers.schedule(
-            manufacturerMacScan.c { ArpRepository.persistDevices(it) }).subscribe({
+            manufacturerMacScan.flatMap { ArpRepository.persistDevices(it) }).subscribe({
             completeDeviceInfos.value = it
         },
             {

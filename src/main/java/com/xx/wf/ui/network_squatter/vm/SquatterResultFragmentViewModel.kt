@@ -14,17 +14,17 @@ import com.xx.wf.ui.main.WifiHelper
 import com.xx.wf.ui.network_squatter.SquatterResultActivity
 import com.xx.wf.ui.network_squatter.model.DeviceInfo
 import com.xx.wf.ui.network_squatter.model.GroupInfo
-import h6.AdLoadListener
+import adlistener.AdLoadListener
 import ads.AdDisplay
 import java.util.Locale
 import base64.Logger
-import vendor.VendorBrand
+import vendor.Brand as VendorBrand
 import vendor.VendorLookup
 import app.device.storage.DeviceDao
 import app.device.type.DeviceTypeMapper
 import network.arp.ArpRepository
-import w8.Observable
-import y6.RxSchedulers
+import io.reactivex.rxjava3.core.Observable
+import scheduling.RxSchedulers
 
 /**
  * Builds the grouped device list for the result screen. dataGroup and vmDeviceInfos hold the same
@@ -52,7 +52,7 @@ class SquatterResultFragmentViewModel : BaseViewModel() {
 
     var ownDevice: MutableLiveData<DeviceInfo?> = MutableLiveData()
     var classifyState: MutableLiveData<Boolean> = MutableLiveData()
-    val dataGroup: List<GroupInfo> get() = mDataGroup
+    val dataGroup: MutableList<GroupInfo> get() = mDataGroup
     private val mDataGroup: MutableList<GroupInfo> = ArrayList()
     var vmDeviceInfos: List<DeviceInfo> = ArrayList()
     val adController: AdController = AdController.getInstance()
@@ -61,8 +61,8 @@ class SquatterResultFragmentViewModel : BaseViewModel() {
     @SuppressLint("CheckResult")
     fun addOwnDevice() {
         val macAddress = WifiHelper.getWlanMacAddress()
-        val ipAddress = WifiHelper.getIpAddress2(MainApplication.getApplication())
-        val deviceInfo = DeviceInfo(macAddress, ipAddress, 2, 103, type = 2)
+        val ipAddress = WifiHelper.getIpAddress2(MainApplication.app)
+        val deviceInfo = DeviceInfo(macAddress, ipAddress, 2, 103, unknown = 2)
         //查详情
         val macCompanyNameHashMap: HashSet<String> = HashSet()
         val macAddress1 = deviceInfo.mac
@@ -82,12 +82,12 @@ class SquatterResultFragmentViewModel : BaseViewModel() {
                 emitter.onError(e)
             }
         }
-        val applySchedulers = RxSchedulers.applySchedulers(queryMapFrom)
+        val applySchedulers = RxSchedulers.schedule(queryMapFrom)
         applySchedulers.subscribe({ hashMap ->
             Logger.logDebugTagged(TAG, "addOwnDevice 查询findCompanyFromTxt成功")
-            if (hashMap.containsKey("")) {
-                val vendorBrand = hashMap[""]
-                deviceInfo.brand = vendorBrand?.name.toString()
+            if (hashMap.containsKey(newMac.take(6))) {
+                val vendorBrand = hashMap[newMac.take(6)]
+                deviceInfo.brand = vendorBrand?.brand.toString()
             }
             // ownDevice is published on both success and failure; only success also stores the
             // device through ArpRepository.
@@ -172,7 +172,7 @@ class SquatterResultFragmentViewModel : BaseViewModel() {
      * for this MAC.
      */
     fun findDeviceInfo(mac: String): DeviceInfo? {
-        val databaseHelper = DatabaseHelper(MainApplication.getContext())
+        val databaseHelper = DatabaseHelper(MainApplication.getAppContext())
         val deviceDao = DeviceDao(databaseHelper)
         Logger.logDebugTagged(TAG, "查询数据库")
         return deviceDao.findByMac(mac)
@@ -183,7 +183,7 @@ class SquatterResultFragmentViewModel : BaseViewModel() {
             requireActivity: Activity,
             it: ViewGroup?
     ) {
-        AdController.getInstance().loadNative(AdPositionM.Companion.createNative(requireActivity),
+        AdController.getInstance().loadAd(AdPositionM.Companion.createNative(requireActivity),
                 object : AdLoadListener() {
                     override fun onAdLoaded(ad: AdDisplay) {
                         super.onAdLoaded(ad)

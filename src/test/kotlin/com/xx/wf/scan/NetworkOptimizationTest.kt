@@ -1,0 +1,83 @@
+package com.xx.wf.scan
+
+import android.view.View
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import com.wifispeed.check.R
+import com.xx.wf.common.utils.PreferenceUtils
+import com.xx.wf.ui.MainActivity
+import com.xx.wf.ui.exit.ExitDialog
+import com.xx.wf.ui.network_optimization.NetworkOptimizationActivity
+import com.xx.wf.ui.network_optimization.NetworkOptimizationFragment
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import privacy.PrivacyEvent
+
+@RunWith(RobolectricTestRunner::class)
+class NetworkOptimizationTest {
+    private lateinit var t: ScanTestSupport
+
+    @Before
+    fun setUp() { t = ScanTestSupport() }
+
+    @After
+    fun tearDown() = t.reset()
+
+    private fun open() = Robolectric.buildActivity(NetworkOptimizationActivity::class.java).setup().get().let {
+        it to it.supportFragmentManager.findFragmentById(R.id.container) as NetworkOptimizationFragment
+    }
+
+    @Test
+    fun stepsRunThenCompletionPanelAndTheAdRowThenBackLeaves() {
+        val (activity, f) = open()
+        t.run(1000)
+        assertEquals(1, f.taskAdapter!!.mTasks.size)
+        assertTrue(f.taskAdapter!!.mTasks[0].process in 40..80)
+        t.run(5000)
+        val tasks = f.taskAdapter!!.mTasks
+        assertEquals(listOf(0, 1, 2), tasks.map { it.id })
+        assertTrue(tasks[0].finished && tasks[1].finished)
+        assertNotNull(tasks[2].adDisplay)
+        assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.rl_result)!!.visibility)
+        assertEquals(View.INVISIBLE, f.requireView().findViewById<View>(R.id.tv_process_hint)!!.visibility)
+        assertEquals(3, f.requireView().findViewById<RecyclerView>(R.id.rvlist)!!.adapter!!.itemCount)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backBeforeTheEndOffersExitDialog() {
+        val (activity, f) = open()
+        t.run(1000)
+        activity.onBackPressedDispatcher.onBackPressed()
+        t.idle()
+        assertNotNull(f.childFragmentManager.fragments.filterIsInstance<ExitDialog>().firstOrNull())
+        f.childFragmentManager.setFragmentResult("ExitDialog", android.os.Bundle())
+        assertTrue(activity.isFinishing)
+    }
+
+    class Catcher { var got = 0; @Subscribe fun on(e: PrivacyEvent) { got++ } }
+
+    @Test
+    fun agreeingToThePrivacyConsentPostsThePrivacyEvent() {
+        PreferenceUtils.putBoolean("KEY_PRIVACY_AGREE", false)
+        val catcher = Catcher()
+        EventBus.getDefault().register(catcher)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        t.idle()
+        assertEquals(0, catcher.got)
+        activity.findViewById<Button>(R.id.privacy_btn_agree)!!.performClick()
+        t.idle()
+        EventBus.getDefault().unregister(catcher)
+        assertEquals(1, catcher.got)
+    }
+}
