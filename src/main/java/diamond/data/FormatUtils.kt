@@ -32,5 +32,5 @@ fun String.formatGroupedText(): String {
 fun Long.formatCashEquivalent(): String {
     // Integer division drops the fraction, so 150000 gives "2".
     val value = (this / 60000).toString()
-    return "≈ " + MainApplication.getCurrentContext().getString(com.wifispeed.check.R.string.exchange_cash_ISO_4217) + value
+    return "≈ " + MainApplication.getAppContext().getString(com.wifispeed.check.R.string.exchange_cash_ISO_4217) + value
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import app.analytics.EventLogger
 import com.wifispeed.check.R
 //JOIN import com.xx.wf.ui.earning.EarningFragment
-//JOIN import com.xx.wf.ui.home.HomeFragment
+import com.xx.wf.ui.home.HomeFragment
 //JOIN import com.xx.wf.ui.main.SpeedFragment
 //JOIN import com.xx.wf.ui.main.toolbox.ToolboxFragment
 import com.xx.wf.ui.settings.activity.SettingsFragment
@@ -61,7 +61,7 @@ abstract class BaseFragment : Fragment() {
             } else if (this is SettingsFragment) {
                 EventLogger.logEvent("home_view",
                     mutableMapOf("content_type" to "settings"))
-            } else if (javaClass.simpleName == "HomeFragment" /*JOIN*/) {
+            } else if (this is HomeFragment) {
                 EventLogger.logEvent("home_view",
                     mutableMapOf("content_type" to "home"))
             } else if (javaClass.simpleName == "EarningFragment" /*JOIN*/) {

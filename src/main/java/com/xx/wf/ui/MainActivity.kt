@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment
 import com.wifispeed.check.R
 import com.xx.wf.BaseFragment
 import com.xx.wf.BasePrivacyActivity
+import com.xx.wf.ui.home.HomeFragment
+import com.xx.wf.ui.home.dialog.NewUserGuideDialog
 import com.xx.wf.ui.settings.activity.SettingsFragment
 
 /**
@@ -30,6 +32,7 @@ class MainActivity : BasePrivacyActivity(), BaseFragment.FragmentListener {
 
     /** The tabs in the order of the bar: title, and the fragment the tab shows. */
     private val tabs: List<Pair<Int, () -> Fragment>> = listOf(
+        R.string.tab_home to { HomeFragment.newInstance() },
         R.string.tab_settings to { SettingsFragment.newInstance() },
     )
 
@@ -80,5 +83,14 @@ class MainActivity : BasePrivacyActivity(), BaseFragment.FragmentListener {
     }
 
     override fun onFragmentEventCallback(event: String) {
+        if (event == "go_newuser_guide") {
+            NewUserGuideDialog(this, object : NewUserGuideDialog.NewUserGuideCallback {
+                override fun onAwardClaimed() {
+                    (supportFragmentManager.findFragmentById(R.id.tab_container) as? HomeFragment)?.refreshNewUserCoins()
+                }
+
+                override fun onExchangeRequested() {}
+            }).showIfFirstTime()
+        }
     }
 }

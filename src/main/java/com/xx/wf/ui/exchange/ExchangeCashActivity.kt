@@ -126,9 +126,9 @@ class ExchangeCashActivity : BaseActivity() {
     private fun initPay() {
         // The drawable name is "pay_" plus the localized string, lowercased, so the image follows
         // the resource for the locale.
-        iv_pay_1.setImageResource(getDrawableId("pay_${this.getString(R.string.exchange_cash_pay_1)}".lowercase(), this))
-        iv_pay_2.setImageResource(getDrawableId("pay_${this.getString(R.string.exchange_cash_pay_2)}".lowercase(), this))
-        iv_pay_3.setImageResource(getDrawableId("pay_${this.getString(R.string.exchange_cash_pay_3)}".lowercase(), this))
+        iv_pay_1.setImageResource("pay_${this.getString(R.string.exchange_cash_pay_1)}".lowercase().getDrawableId(this))
+        iv_pay_2.setImageResource("pay_${this.getString(R.string.exchange_cash_pay_2)}".lowercase().getDrawableId(this))
+        iv_pay_3.setImageResource("pay_${this.getString(R.string.exchange_cash_pay_3)}".lowercase().getDrawableId(this))
 
         // The first method starts out selected. `mCurPayMethod` keeps a single selection by
         // clearing the previous one on each click.

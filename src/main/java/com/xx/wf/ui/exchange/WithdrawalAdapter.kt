@@ -10,8 +10,8 @@ import com.xx.wf.BaseAdapter
 import com.xx.wf.BaseViewHolder
 import com.xx.wf.application.MainApplication
 import com.xx.wf.ui.exchange.db.WithdrawalRecordsEntity
-import util.formatCashEquivalent
-import util.formatDateTime
+import diamond.data.formatCashEquivalent
+import diamond.data.formatDateTime
 
 /**
  * Rows follow the order of history. The list is read directly, so assigning a new one needs a
@@ -43,11 +43,11 @@ class WithdrawalAdapter(var history: List<WithdrawalRecordsEntity>) : BaseAdapte
         /**
          * Labels come from the application's resources, not from the item view's context.
          */
-        val resource: Resources = MainApplication.getAppResources()
+        val resource: Resources = MainApplication.getResource()
         override fun setData(data: WithdrawalRecordsEntity, position: Int, adapter: BaseAdapter<WithdrawalRecordsEntity>) {
             setData(data)
-            mCoin.text = formatCashEquivalent(data.coins)
-            mDate.text = formatDateTime(data.time)
+            mCoin.text = data.coins.formatCashEquivalent()
+            mDate.text = data.time.formatDateTime()
 
             // The label and queue value are joined with no separator, e.g. the rank text
             // immediately followed by "3".

@@ -24,10 +24,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.xx.wf.BaseFragment
 import com.xx.wf.common.reward.CoinsMgr
 import com.xx.wf.common.utils.NetworkUtils
@@ -55,10 +57,12 @@ import com.yy.mobile.rollingtextview.RollingTextView
 import app.analytics.EventLogger
 import base64.Logger
 import diamond.data.DiamondCounter
-import diamond.formatGroupedNumber
+import diamond.data.formatGroupedNumber
 import sign.SignSource
 
-import ic.z0_2
+import jp.wasabeef.glide.transformations.BlurTransformation
+import kotlinx.coroutines.Dispatchers
+import org.greenrobot.eventbus.EventBus
 
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
@@ -127,12 +131,12 @@ class HomeFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxTimerUtil.cancel()
+        RxTimerUtil.cancelTimer()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        wd.c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
         // mGGKView is assigned in initGGK, which always runs in onViewCreated, so it is
         // initialized by the time the view is destroyed.
         mGGKView.recycleBitmaps()
@@ -218,7 +222,7 @@ class HomeFragment : BaseFragment() {
                 mOnlineGetDialog = OnlineGetDialog(it)
             }
             if (mOnlineGetDialog != null && !mOnlineGetDialog!!.isShowing) {
-                mOnlineGetDialog?.show(false)
+                mOnlineGetDialog?.showDialog(false)
                 if (mFirstGuide5000.visibility == View.VISIBLE) {
                     mOnlineGetDialog?.setCoins(50000)
                 }
@@ -234,11 +238,11 @@ class HomeFragment : BaseFragment() {
             showGGKGuide()
         }
         // Ticks every 1000 ms. The label holds whatever the layout set until the first tick.
-        RxTimerUtil.interval({
+        RxTimerUtil.startTimer({
             // The countdown is not updated while the online reward dialog is showing
             if (mOnlineGetDialog?.isShowing != true) {
                 //字符串的匹配格式中 %02d 表示输出2位整数，如果不足2位前面补0；如果超过两位则输出实际位数。
-                val surplusTime: Long = RxTimerUtil.surplusTime
+                val surplusTime: Long = RxTimerUtil.getTickCount()
                 val minutes: Long = surplusTime / 60
                 // Example: surplusTime 3725 gives minutes 62, so the label reads "01:02:05". Hours
                 // are not capped at two digits, so 100 hours or more prints three.
@@ -273,7 +277,7 @@ class HomeFragment : BaseFragment() {
                     if (activity != null) {
                         // Both 8000 values go through the managers' clamp and cap before they are
                         // shown.
-                        RewardConfirmDialog1.show(
+                        RewardConfirmDialog1.show2(
                             childFragmentManager,
                             CoinsMgr.clampAward(8000),
                             DiamondCounter.capAward(8000),
@@ -315,7 +319,7 @@ class HomeFragment : BaseFragment() {
         tvCoins.setOnClickListener {
             activity?.let {
                 EventLogger.logEvent("earn_click", LinkedHashMap<String, String>().apply { put("content_id", "home_exchange_entrance") })
-                ExchangeCashActivity.start(it, false)
+                ExchangeCashActivity.launch(it, false)
             }
         }
         mGGKLockBtn.setOnClickListener {
@@ -332,7 +336,7 @@ class HomeFragment : BaseFragment() {
                     // Runs after the ad callback and makes the button tappable again before
                     // unlocking.
                     mGGKLockBtn.isClickable = true
-                    tryUnlockGGK()
+                    if (it) tryUnlockGGK()
                 }
             }
         }
@@ -355,7 +359,7 @@ class HomeFragment : BaseFragment() {
         }
         // it may be null. The discard animation and the event still run then, but nothing is saved
         // or paid.
-        mGGKView.onCompleteListener = {
+        mGGKView.setOnCompleteListener {
             if (it != null) {
                 mGGKViewModel.saveFirstPlay()
                 mGGKViewModel.savePlayCount(it)
@@ -371,7 +375,7 @@ class HomeFragment : BaseFragment() {
             initAnimateLayout(it)
             EventLogger.logEvent("earn_click", LinkedHashMap<String, String>().apply { put("content_id", "scratch_gametimes") })
         }
-        mGGKView.dataCompleteListener = {
+        mGGKView.setDataCompleteListener {
             refreshData(it)
             mGGKViewModel.levelState(it)
         }
@@ -412,7 +416,7 @@ class HomeFragment : BaseFragment() {
             Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(bitmap)
-        val contentView = findView(R.id.scratch_discard_anim_img)
+        val contentView = findView<View>(R.id.scratch_discard_anim_img)
         contentView.background = BitmapDrawable(resources, bitmap)
         canvas.drawColor(Color.TRANSPARENT)
         // The old card's pixels are captured here, before refreshGGKView loads the next card. The
@@ -468,7 +472,7 @@ class HomeFragment : BaseFragment() {
             flow {
                 emit(CoinsMgr.loadCoins().formatGroupedNumber())
             }
-                .flowOn(z0_2.b())
+                .flowOn(Dispatchers.IO)
                 .catch { e -> e.printStackTrace() }
                 .collect {
                     tvCoins.text = it
@@ -477,9 +481,9 @@ class HomeFragment : BaseFragment() {
 
         lifecycleScope.launch {
             flow {
-                emit(DiamondCounter.loadCurrentDiamonds().formatGroupedNumber())
+                emit(DiamondCounter.curDiamonds.formatGroupedNumber())
             }
-                .flowOn(z0_2.b())
+                .flowOn(Dispatchers.IO)
                 .catch { e -> e.printStackTrace() }
                 .collect {
                     tvDiamonds.text = it
@@ -489,7 +493,7 @@ class HomeFragment : BaseFragment() {
 
 
     private fun judgeShowExchangeDiamonds(onEnd: () -> Unit) {
-        val diamonds = DiamondCounter.convertibleDiamonds
+        val diamonds = DiamondCounter.getConvertibleDiamonds()
         // When there are diamonds to convert, the chain continues only after that dialog is
         // dismissed; otherwise it continues straight away.
         if (diamonds > 0) {
@@ -505,6 +509,7 @@ class HomeFragment : BaseFragment() {
 
     private fun judgeShowNewPersonDialog(onEnd: () -> Unit) {
         refreshCoins()
+        onEnd()
     }
 
     private fun judgeShowSignInDialog(onEnd: () -> Unit) {
@@ -520,7 +525,7 @@ class HomeFragment : BaseFragment() {
         if (!SignSource.isSignedIn(System.currentTimeMillis())) {
             //弹签到奖励
             if (activity != null) {
-                RewardConfirmDialog1.show(
+                RewardConfirmDialog1.show2(
                     childFragmentManager,
                     CoinsMgr.clampAward(8000),
                     DiamondCounter.capAward(8000),
@@ -605,7 +610,7 @@ class HomeFragment : BaseFragment() {
             mRewardIcon,
             CoinsMgr.getCoins(),
             info.payout,
-            targetView = tvCoins,
+            tagerViewAttach = tvCoins,
             iconRes = R.drawable.icon_anim_coin
         )
         mRoot.addView(view)
@@ -622,26 +627,26 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun tryLockGGK(info: GGKInfo) {
-        if (info.isBonusLevel) {
+        if (info.isBonusLevel()) {
             // The blurred cover is loaded only on the change to visible, so repeated emissions at
             // the same level don't reload it.
             if (mLockLayout.visibility != View.VISIBLE) {
                 mLockLayout.visibility = View.VISIBLE
-                Glide.with(this).load(ImageUtils.getImage(activity, info.coverId)).apply(RequestOptions.bitmapTransform(k0.c_2(k9.b_2(20)))).w0(
+                Glide.with(this).load(ImageUtils.getImage(activity, info.coverId)).apply(RequestOptions.bitmapTransform(MultiTransformation(BlurTransformation(20)))).listener(
                     object : RequestListener<Drawable> {
                         // Returning true tells Glide the listener handled the result, so no target
                         // is updated. The background is set by hand in onResourceReady; on failure
                         // the layout keeps its old background.
-                        override fun onLoadFailed(e1: GlideException?, model: Any?, target: z0.i_2<Drawable>?, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e1: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                             return true
                         }
 
-                        override fun onResourceReady(resource: Drawable?, model: Any?, target: z0.i_2<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                             mLockLayout.setBackgroundDrawable(resource)
                             return true
                         }
                     }
-                ).C0()
+                ).submit()
             }
         } else {
             mLockLayout.visibility = View.INVISIBLE
@@ -656,7 +661,7 @@ class HomeFragment : BaseFragment() {
         if (mGGKViewModel.isFirsePlay) {
             mGGKguideView = findView(R.id.guide_view) as GGKGuideView
             mGGKguideView?.setup()
-            mGGKguideView?.onCompleteListener = {
+            mGGKguideView?.setOnCompleteListener {
                 mGGKViewModel.saveFirstPlay()
             }
             mGGKguideView?.show()

@@ -19,7 +19,7 @@ abstract class SignDb : RoomDatabase() {
         fun getInstance(): SignDb {
             if (instance == null) {
                 instance = Room.databaseBuilder(
-                    MainApplication.getApp(),
+                    MainApplication.app,
                     SignDb::class.java, "WIFI_SIGN.db"
                 ) // 主线程执行查询sql语句
                     .allowMainThreadQueries()

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import bean.ChooseAmountBean
 import com.wifispeed.check.R
 import com.xx.wf.ui.home.view.MarqueeTextView
-import util.formatGroupedText
+import diamond.data.formatGroupedText
 import java.util.ArrayList
 
 /**
@@ -63,7 +63,7 @@ class ChooseAmountAdapter(var listener: (pos:Int) -> Unit) :
         var tvCoinsNumUsd: TextView = itemView.findViewById(R.id.tvCoinsNumUsd)
         fun bindView(position: Int) {
             ivCoinsIcon.setImageResource(mChooseAmountBeans[position].iconRes)
-            tvCoinsNum.text = formatGroupedText(mChooseAmountBeans[position].amount)
+            tvCoinsNum.text = mChooseAmountBeans[position].amount.formatGroupedText()
             tvCoinsNumUsd.text = mChooseAmountBeans[position].usdText
             if (mCurSel == position) {
                 ivMask.visibility = View.VISIBLE

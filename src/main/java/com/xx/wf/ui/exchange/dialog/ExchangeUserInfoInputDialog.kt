@@ -45,7 +45,7 @@ class ExchangeUserInfoInputDialog : BaseDialogFragment() {
         return -1
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.dialog_userinfo_input
     }
 

@@ -1,6 +1,6 @@
 package com.xx.wf.ui.exchange.vm
 
-import adlistener.AdCallback
+import adbase.AdListener
 import adlistener.AdLoadListener
 import ads.AdDisplay
 import android.content.Context
@@ -13,7 +13,7 @@ import com.wifispeed.check.R
 import com.xx.adsdk.AdPositionM
 import com.xx.wf.ads.controller.AdController
 import com.xx.wf.application.MainApplication
-import com.xx.wf.common.LiveDataUtils
+import com.xx.wf.common.setValueOnMain
 import com.xx.wf.ui.exchange.db.WithdrawalRecordsDb
 import com.xx.wf.ui.exchange.db.WithdrawalRecordsEntity
 import com.xx.wf.ui.view.LoadingDialog
@@ -35,7 +35,7 @@ class ExchangeCashViewModel : ViewModel() {
 
 
     internal fun loadVideoAd(activity: FragmentActivity, listener: (String) -> Unit) {
-        val adPosition = AdPositionM.getAdPosition(activity, "video_money")
+        val adPosition = AdPositionM.createVideo(activity, "video_money")
         loadingDialog = LoadingDialog(activity)
         loadingDialog?.show()
         // Throws if no ad position exists for "video_money".
@@ -50,7 +50,7 @@ class ExchangeCashViewModel : ViewModel() {
 
             override fun onAdLoaded(adDisplay: AdDisplay) {
                 super.onAdLoaded(adDisplay)
-                adDisplay.setRewardListener(object : AdCallback.AdListener() {
+                adDisplay.setAdListener(object : AdListener.Adapter() {
                     // A reward leaves the loading dialog open; only fail or close dismisses it.
                     override fun onReward() {
                         super.onReward()
@@ -95,13 +95,13 @@ class ExchangeCashViewModel : ViewModel() {
     fun requsetWithdrawalRecord(context: Context) {
         viewModelScope.launch {
             flow {
-                val listAll = WithdrawalRecordsDb.getInstance(context).dao.getAll()
+                val listAll = WithdrawalRecordsDb.getDatabase(context).getDao().queryAll()
                 listAll.forEach {
                     if (it.queue > 10) {
                         // Only records with a queue above 10 shrink, by 7 to 9 each call, so the
                         // lowest result is 2 (11 - 9); for example, 25 becomes 16, 17 or 18.
                         it.queue -= (7..9).random()
-                        WithdrawalRecordsDb.getInstance(context).dao.update(it)
+                        WithdrawalRecordsDb.getDatabase(context).getDao().update(it)
                     }
                 }
                 // The list emitted is the one just changed in place, so observers see the lowered
@@ -112,7 +112,7 @@ class ExchangeCashViewModel : ViewModel() {
             }.collect {
                 // The flow reads and updates on IO, but the value is collected and delivered on
                 // the main thread.
-                LiveDataUtils.setValueOnMain(withdrawalRecordsMLD, it)
+                withdrawalRecordsMLD.setValueOnMain(it)
             }
         }
     }

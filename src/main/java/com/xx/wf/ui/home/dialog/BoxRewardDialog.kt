@@ -1,7 +1,7 @@
 package com.xx.wf.ui.home.dialog
 
-import adcallback.AdListener
-import adcallback.AdLoadListener
+import adbase.AdListener
+import adlistener.AdLoadListener
 import ads.AdDisplay
 import app.analytics.EventLogger
 import android.os.Bundle
@@ -117,7 +117,7 @@ class BoxRewardDialog(
             BoxDialogType.NORMAL -> {
                 // On failure only a toast is shown and the dialog stays open, so the user can tap
                 // again.
-                loadAndShowAd(AdPositionM.getPosition(activity, "video_money")) { success ->
+                loadAndShowAd(AdPositionM.getPosition(getActivity(), "video_money")) { success ->
                     if (success) {
                         // Credited only from onClosed, after the ad has been shown and closed.
                         CoinsMgr.addCoins(coinsNumber)
@@ -139,7 +139,7 @@ class BoxRewardDialog(
 
     private fun loadAndShowAd(adPosition: AdPositionM?, onResult: (Boolean) -> Unit) {
         // Kept in a field so the failure or close callback can dismiss it later.
-        LoadingDialog(activity).also { awardDialog = it }.show()
+        LoadingDialog(getActivity()).also { awardDialog = it }.show()
         Logger.logDebug("AwardDialog show $awardDialog")
         AdController.getInstance().loadAd(adPosition!!, object : AdLoadListener() {
             override fun onAdFailed(errorCode: Int) {
@@ -161,7 +161,7 @@ class BoxRewardDialog(
                         onResult(true)
                     }
                 })
-                adDisplay.showAd(activity)
+                adDisplay.showAd(getActivity())
             }
         })
     }

@@ -1,6 +1,6 @@
 package com.xx.wf.ui.home.dialog
 
-import diamond.formatGroupedNumber
+import diamond.data.formatGroupedNumber
 
 /**
  * Coin amount paired with its exchange text.
@@ -10,6 +10,6 @@ data class CoinsExchange(val coins: Long, val exchange: String) {
      * Formatted with formatGroupedNumber for display.
      */
     fun getCoinsText() : String {
-        return formatGroupedNumber(coins)
+        return coins.formatGroupedNumber()
     }
 }

@@ -25,8 +25,8 @@ import com.xx.wf.common.wifi.WifiUtil
 import com.xx.wf.getDrawableId
 import com.xx.wf.ui.exchange.dialog.ExchangeUserInfoInputDialog
 import com.xx.wf.ui.view.LoadingDialog
-import adlisteners.AdListener
-import adlisteners.AdLoadListener
+import adbase.AdListener
+import adlistener.AdLoadListener
 import ads.AdDisplay
 
 /**
@@ -91,7 +91,7 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
 
             override fun setData(result: CoinsExchange, i: Int, adapter: BaseAdapter<CoinsExchange>) {
                 setData(result)
-                mTvCoins.text = result.coinsText
+                mTvCoins.text = result.getCoinsText()
                 mTvDollar.text = result.exchange
                 // The icon name is "pay_" plus this string resource, lowercased, so the resource
                 // text must match a drawable name once lowercased. It does not depend on the row,
@@ -121,7 +121,7 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
         val b1 = CoinsMgr.clampAward(mCoinsNumber)
         // Coins are credited only after the ad closes, and the dialog then dismisses. On a load
         // failure only a toast is shown and the dialog stays open.
-        showRewardAd(AdPositionM.create(activity, "video_money")) { success: Boolean ->
+        showRewardAd(AdPositionM.createVideo(getActivity(), "video_money")) { success: Boolean ->
             if (success){
                 CoinsMgr.addCoins(b1)
                 dismiss()
@@ -147,7 +147,7 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
      * null position throws at the !! below.
      */
     private fun showRewardAd(adPositionM: AdPositionM?, callback: (success: Boolean) -> Unit) {
-        mAwardDialog = LoadingDialog(activity)
+        mAwardDialog = LoadingDialog(getActivity())
         mAwardDialog?.show()
         Logger.logDebug("AwardDialog show $mAwardDialog")
         val adManager = AdController.getInstance()
@@ -172,7 +172,7 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
                         callback.invoke(true)
                     }
                 })
-                ad.showAd(activity)
+                ad.showAd(getActivity())
             }
         })
     }
@@ -187,7 +187,7 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
      */
     override fun initData() {
         val g = arrayListOf<CoinsExchange>()
-        activity.resources?.run {
+        getActivity().resources?.run {
             g.add(
                 CoinsExchange(
                     1_000L * 1800,
@@ -216,7 +216,7 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
         // mRv must already be assigned by initViews, or the lateinit access throws.
         mRv.adapter = CoinsExAdapter(g).apply {
             setOnItemClickListener(object : OnItemClickListener<CoinsExchange> {
-                override fun onItemClick(index: Int, item: CoinsExchange) {
+                override fun onItemClick(index: Int, item: CoinsExchange?) {
                     if (mRv.adapter is CoinsExAdapter) {
                         val itemByPos = (mRv.adapter as CoinsExAdapter).getItemByPos(index)
                         // A tier opens only when the balance covers its full cost. The balance
@@ -224,7 +224,7 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
                         // made there.
                         if (CoinsMgr.getCoins() >= itemByPos) {
                             ExchangeUserInfoInputDialog.showDialog(
-                                activity.supportFragmentManager,
+                                getActivity().supportFragmentManager,
                                 itemByPos
                             ).setOnDismissListener { refreshCoins() }
                         } else {
@@ -236,7 +236,7 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
                     }
                 }
 
-                override fun onItemLongClick(index: Int, item: CoinsExchange) {
+                override fun onItemLongClick(index: Int, item: CoinsExchange?) {
 
                 }
             })

@@ -32,7 +32,7 @@ class ExchangeDiamondsForGoldcoinsDialog : BaseDialogFragment() {
         return R.style.dialogAnimation
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.dialog_exchange_diamonds
     }
     override fun initView(view: View) {

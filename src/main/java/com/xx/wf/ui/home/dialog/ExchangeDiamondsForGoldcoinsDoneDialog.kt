@@ -6,12 +6,12 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
-import analytics.AppAnalysis
+import app.analytics.EventLogger
 import com.wifispeed.check.R
 import com.xx.wf.BaseDialogFragment
 import com.xx.wf.common.reward.CoinsMgr
 import diamond.data.DiamondCounter
-import diamond.formatGroupedNumber
+import diamond.data.formatGroupedNumber
 import java.util.LinkedHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,14 +31,14 @@ class ExchangeDiamondsForGoldcoinsDoneDialog : BaseDialogFragment() {
     private lateinit var mTvDiamondsSum: TextView
 
     override fun getAnimId() = R.style.dialogAnimation
-    override fun getLayoutId() = R.layout.dialog_exchange_diamonds_done
+    override val layoutId get() = R.layout.dialog_exchange_diamonds_done
 
     override fun initData() {
         arguments?.let {
             // With no arguments or no "award" key the reward stays 0 and the dialog shows "+0".
             mReward = it.getLong("award", 0)
         }
-        val coins = formatGroupedNumber(mReward)
+        val coins = mReward.formatGroupedNumber()
         mTvCoins.text = "+" + coins
         // Shown as 0 because the diamond store is cleared once the coins are credited below.
         mTvDiamondsSum.text = "0"
@@ -47,7 +47,7 @@ class ExchangeDiamondsForGoldcoinsDoneDialog : BaseDialogFragment() {
 
             // Read before addCoins, so this total does not include mReward; e.g. balance 1000 with
             // reward 500 shows 1000.
-            mTvCoinSum.text = formatGroupedNumber(CoinsMgr.loadCoins())
+            mTvCoinSum.text = CoinsMgr.loadCoins().formatGroupedNumber()
 
             CoinsMgr.addCoins(mReward)
 
@@ -56,7 +56,7 @@ class ExchangeDiamondsForGoldcoinsDoneDialog : BaseDialogFragment() {
             DiamondCounter.clearStorage()
         }
 
-        AppAnalysis.logEvent("earn_view", LinkedHashMap<String, String>().apply {
+        EventLogger.logEvent("earn_view", LinkedHashMap<String, String>().apply {
             put("content_type", "diamonds_coins_toast")
         })
     }

@@ -18,9 +18,9 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import ads.AdDisplay
-import adlistener.AdListener
+import adbase.AdListener
 import adlistener.AdLoadListener
-import analytics.AppAnalysis
+import app.analytics.EventLogger
 import com.wifispeed.check.R
 import com.xx.adsdk.AdPositionM
 import com.xx.wf.ads.controller.AdController
@@ -29,7 +29,7 @@ import com.xx.wf.common.utils.NetworkUtils
 import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.ui.exchange.ExchangeCashActivity
 import com.xx.wf.ui.view.LoadingDialog
-import statusbar.StatusBarUtil
+import util.StatusBarUtil
 import org.libpag.PAGView
 
 /**
@@ -124,7 +124,7 @@ class NewUserGuideDialog(
             val map: MutableMap<String, String> = mutableMapOf()
             map["content_id"] = "online_get"
             map["value"] = "newprocess"
-            AppAnalysis.logEvent("earn_click", map)
+            EventLogger.logEvent("earn_click", map)
             showRewardVideoAd()
         }
         mClickView.setOnClickListener {
@@ -141,7 +141,7 @@ class NewUserGuideDialog(
     private fun goToExchange() {
         // The dialog is dismissed before the activity starts, and the callback runs after it.
         dismiss()
-        ExchangeCashActivity.start(activity, true)
+        ExchangeCashActivity.launch(activity, true)
         callBack.onExchangeRequested()
     }
 
@@ -158,7 +158,7 @@ class NewUserGuideDialog(
                 }
                 override fun onAdLoaded(ad: AdDisplay) {
                     super.onAdLoaded(ad)
-                    ad.adListener = object: AdListener.Adapter() {
+                    ad.setAdListener(object: AdListener.Adapter() {
 
                         override fun onRewarded() {
                             super.onRewarded()
@@ -173,7 +173,7 @@ class NewUserGuideDialog(
                             dialog.dismiss()
                             claimAward()
                         }
-                    }
+                    })
                     ad.showAd(activity)
                 }
             })
@@ -213,7 +213,7 @@ class NewUserGuideDialog(
             val map: MutableMap<String, String> = mutableMapOf()
             map["content_id"] = "home_exchange_entrance"
             map["value"] = "newprocess"
-            AppAnalysis.logEvent("earn_click", map)
+            EventLogger.logEvent("earn_click", map)
             goToExchange()
         }
     }

@@ -132,13 +132,13 @@ class OnlineGetDialog(activity: FragmentActivity) : BaseDialog(
         } else {
             CoinsMgr.clampAward(RxTimerUtil.getTickCount())
         }
-        tvCoinsNum.text = formatCoinReward(this.coins)
+        tvCoinsNum.text = this.coins.formatCoinReward()
     }
 
     override fun show() {
         super.show()
         // The amount shown and later claimed is recalculated from the tick count on every show.
         coins = CoinsMgr.clampAward(RxTimerUtil.getTickCount())
-        tvCoinsNum.text = formatCoinReward(coins)
+        tvCoinsNum.text = coins.formatCoinReward()
     }
 }

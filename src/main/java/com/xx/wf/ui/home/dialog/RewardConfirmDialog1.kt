@@ -1,7 +1,7 @@
 package com.xx.wf.ui.home.dialog
 
-import adcallback.AdListener
-import adcallback.AdLoadListener
+import adbase.AdListener
+import adlistener.AdLoadListener
 import ads.AdDisplay
 import app.analytics.EventLogger
 import android.os.Bundle
@@ -21,13 +21,13 @@ import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.ui.view.LoadingDialog
 import com.xx.wf.ui.view.RewardCoinAnimator
 import diamond.data.DiamondCounter
-import diamond.formatGroupedNumber
+import diamond.data.formatGroupedNumber
 import base64.Logger
 import org.libpag.PAGFile
 import org.libpag.PAGView
 import screen.ScreenUtils
-import signin.CodeItem
-import signin.SignSource
+import sign.CodeItem
+import sign.SignSource
 
 class RewardConfirmDialog1 : BaseDialogFragment() {
 
@@ -117,7 +117,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
 
                 override fun onAdLoaded(ad: AdDisplay) {
                     super.onAdLoaded(ad)
-                    ad.setAdListener(object : AdListener.SimpleAdListener() {
+                    ad.setAdListener(object : AdListener.Adapter() {
                         override fun onRewarded() {
                             super.onRewarded()
                             mRewarded = true
@@ -132,7 +132,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
                             onResult.invoke(true)
                         }
                     })
-                    ad.showAd(activity)
+                    ad.showAd(hostActivity)
 
                 }
             })
@@ -145,7 +145,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
             mIvDiamond,
             tmpDiamons,
             diamondNumber,
-            sumView = mTvDiamondsSum,
+            tagerViewAttach = mTvDiamondsSum,
             iconRes = R.drawable.icon_anim_diamonds
         ).apply {
             mRoot.addView(this)
@@ -155,7 +155,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
             mListener = object : RewardCoinAnimator.Listener {
                 override fun onProgress(current: Long) {
                     Logger.logDebug("当前值：" + current)
-                    mTvDiamondsSum.text = formatGroupedNumber(current)
+                    mTvDiamondsSum.text = current.formatGroupedNumber()
                 }
 
                 override fun onFinish() {
@@ -174,13 +174,13 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
             mIvCoins,
             tmpConis,
             coinsNumber,
-            sumView = mTvCoinsSum,
+            tagerViewAttach = mTvCoinsSum,
             iconRes = R.drawable.icon_anim_coin
         ).apply {
             mRoot.addView(this)
             mListener = object : RewardCoinAnimator.Listener {
                 override fun onProgress(current: Long) {
-                    mTvCoinsSum.text = formatGroupedNumber(current)
+                    mTvCoinsSum.text = current.formatGroupedNumber()
                 }
 
                 // Coin animation end is ignored; closing depends only on the diamond animator.
@@ -222,7 +222,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
 
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.dialog_award_confirm1
     }
 
@@ -237,16 +237,16 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
 
         // Balances are captured here, before any grant, and passed to the animators as their first
         // numeric values.
-        tmpDiamons = DiamondCounter.getDiamonds()
+        tmpDiamons = DiamondCounter.diamonds
         tmpConis = CoinsMgr.getCoins()
 
-        mTvAwardDiamonds.text = formatGroupedNumber(diamondNumber)
-        mTvAwardCoins.text = formatGroupedNumber(coinsNumber)
+        mTvAwardDiamonds.text = diamondNumber.formatGroupedNumber()
+        mTvAwardCoins.text = coinsNumber.formatGroupedNumber()
 
         // The sum labels use loadCoins and loadCurrentDiamonds, not the getCoins and getDiamonds
         // snapshots above.
-        mTvCoinsSum.text = formatGroupedNumber(CoinsMgr.loadCoins())
-        mTvDiamondsSum.text = formatGroupedNumber(DiamondCounter.loadCurrentDiamonds())
+        mTvCoinsSum.text = CoinsMgr.loadCoins().formatGroupedNumber()
+        mTvDiamondsSum.text = DiamondCounter.curDiamonds.formatGroupedNumber()
         // Only the title is set for new-person and sign-in, and only the button text for the
         // doubling types; the other view keeps its layout value.
         when (mType) {

@@ -2,10 +2,10 @@ package com.xx.wf.ui.home.timertask
 
 import base64.Logger
 import com.xx.wf.common.utils.PreferenceUtils
-import v8.b_2
-import w8.Observable
-import w8.Observer
-import x8.Disposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -53,6 +53,9 @@ class RxTimerUtil {
             PreferenceUtils.putLong("TIMERTASK_DATE_ONLINE_TIME", tickCount)
         }
 
+        /** Saves today's seconds; the ticker runs on until cancelTimer. */
+        fun stop() = saveTickCount()
+
         class TimerObserver(private val block: () -> Unit) : Observer<Long> {
             /**
              * block runs before the increment, so on the first emission it sees a count of 0.
@@ -86,9 +89,9 @@ class RxTimerUtil {
             // Stamping now makes the next start compare against today.
             PreferenceUtils.putLong("TIMERTASK_DATE_CHANGE", System.currentTimeMillis())
 
-            Observable.x(delayMillis, TimeUnit.MILLISECONDS)
-                .D(b_2.c())
-                .a(TimerObserver(block))
+            Observable.interval(delayMillis, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(TimerObserver(block))
         }
     }
 }

@@ -13,8 +13,8 @@ import com.xx.wf.ui.luck.ggk.GGKInfo
 import com.xx.wf.ui.view.LoadingDialog
 import ads.AdDisplay
 import base64.Logger
-import adcallback.AdListener
-import adcallback.AdLoadListener
+import adbase.AdListener
+import adlistener.AdLoadListener
 import item.ItemInfo
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentHashMap
@@ -29,9 +29,9 @@ class GGKViewModel(
     private val context: Application
 ) : AndroidViewModel(context) {
     private val TAG = "GGKViewModel"
-    val ggkLiveData = MutableLiveData<GGKInfo?>()
+    val ggkLiveData = MutableLiveData<GGKInfo>()
 
-    val ggkLockLiveData = MutableLiveData<LevelLocalState?>()
+    val ggkLockLiveData = MutableLiveData<LevelLocalState>()
 
     val dollars = arrayOf(10, 50, 100, 200, 500, 1000)
     val coins = arrayOf(3000, 5000, 8000, 10000, 20000, 50000)
@@ -200,7 +200,7 @@ class GGKViewModel(
         }
     }
 
-    internal fun isFirsePlay(): Boolean {
+    internal val isFirsePlay: Boolean get() {
         return PreferenceUtils.getBoolean2("key_ggk_first", true)
     }
 
@@ -257,7 +257,7 @@ class GGKViewModel(
     }
 
     internal fun loadVideoAd(activity: FragmentActivity, listener: (ret: Boolean) -> Unit) {
-        val adPositionM = AdPositionM.obtain(activity, "video_money")
+        val adPositionM = AdPositionM.createVideo(activity, "video_money")
         // The dialog stays up from the start of loading until the ad closes or fails to load.
         loadingDialog = LoadingDialog(activity)
         loadingDialog?.show()
@@ -265,7 +265,7 @@ class GGKViewModel(
         AdController.getInstance().loadAd(adPositionM!!, object : AdLoadListener() {
             override fun onAdLoaded(p0: AdDisplay) {
                 super.onAdLoaded(p0)
-                p0.setAdListener(object : AdListener.SimpleListener() {
+                p0.setAdListener(object : AdListener.Adapter() {
                     override fun onAdShowed() {
                         super.onAdShowed()
                     }

@@ -27,7 +27,7 @@ data class GGKInfo(
     /**
      * reward counts only when ifHit is true, otherwise 0.
      */
-    fun getPayout() = if (ifHit) reward else 0
+    val payout get() = (if (ifHit) reward else 0).toLong()
 
 
 }

@@ -15,8 +15,8 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.xx.wf.R
-import model.GGKItem
+import com.wifispeed.check.R
+import item.ItemInfo as GGKItem
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
