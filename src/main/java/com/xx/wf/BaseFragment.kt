@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import app.analytics.EventLogger
 import com.wifispeed.check.R
-//JOIN import com.xx.wf.ui.earning.EarningFragment
+import com.xx.wf.ui.earning.EarningFragment
 import com.xx.wf.ui.home.HomeFragment
 //JOIN import com.xx.wf.ui.main.SpeedFragment
 //JOIN import com.xx.wf.ui.main.toolbox.ToolboxFragment
@@ -64,7 +64,7 @@ abstract class BaseFragment : Fragment() {
             } else if (this is HomeFragment) {
                 EventLogger.logEvent("home_view",
                     mutableMapOf("content_type" to "home"))
-            } else if (javaClass.simpleName == "EarningFragment" /*JOIN*/) {
+            } else if (this is EarningFragment) {
                 EventLogger.logEvent("home_view",
                     mutableMapOf("content_type" to "earn"))
             } else if (javaClass.simpleName == "SpeedFragment" /*JOIN*/

@@ -10,8 +10,11 @@ import androidx.fragment.app.Fragment
 import com.wifispeed.check.R
 import com.xx.wf.BaseFragment
 import com.xx.wf.BasePrivacyActivity
+import com.xx.wf.IntentArgs
+import com.xx.wf.ui.earning.EarningFragment
 import com.xx.wf.ui.home.HomeFragment
 import com.xx.wf.ui.home.dialog.NewUserGuideDialog
+import com.xx.wf.ui.luck.LuckActivity
 import com.xx.wf.ui.settings.activity.SettingsFragment
 
 /**
@@ -33,6 +36,7 @@ class MainActivity : BasePrivacyActivity(), BaseFragment.FragmentListener {
     /** The tabs in the order of the bar: title, and the fragment the tab shows. */
     private val tabs: List<Pair<Int, () -> Fragment>> = listOf(
         R.string.tab_home to { HomeFragment.newInstance() },
+        R.string.tab_earn to { EarningFragment.newInstance() },
         R.string.tab_settings to { SettingsFragment.newInstance() },
     )
 
@@ -82,7 +86,13 @@ class MainActivity : BasePrivacyActivity(), BaseFragment.FragmentListener {
         if (intent.hasExtra(EXTRA_TAB)) selectTab(intent.getIntExtra(EXTRA_TAB, 0))
     }
 
+    /** The slot machine game (the Earn tab's first game, and a notification's target). */
+    fun gotoSlotMachine() {
+        LuckActivity.start(this, 0, IntentArgs(false))
+    }
+
     override fun onFragmentEventCallback(event: String) {
+        if (event == "go_slot_machine") gotoSlotMachine()
         if (event == "go_newuser_guide") {
             NewUserGuideDialog(this, object : NewUserGuideDialog.NewUserGuideCallback {
                 override fun onAwardClaimed() {

@@ -104,7 +104,7 @@ class EarningFragment : BaseFragment() {
         rcvGame.adapter = mEarningGameAdapter
         tvExchangeCashSkip.setOnClickListener {
             activity?.let { it1 ->
-                ExchangeCashActivity.start(it1, false)
+                ExchangeCashActivity.launch(it1, false)
             }
         }
         ivGoldSparking.setOnClickListener {
@@ -124,11 +124,11 @@ class EarningFragment : BaseFragment() {
     private fun clickSignIn(pos: Int) {
         val item = mSignInAdapter.getDataWithPos(pos)
         // Only today's entry can be claimed
-        if (CodeItem.dateFormat.format(Date(item.record.time)) == CodeItem.dateFormat.format(Date())) {
+        if (CodeItem.dateFormat.format(Date(item.codeItem.timestamp)) == CodeItem.dateFormat.format(Date())) {
             // Today's entry when already signed in opens the finish dialog instead of a reward.
             if (!SignSource.isSignedIn(System.currentTimeMillis())) {
                 activity?.let { a ->
-                    RewardConfirmDialog1.show2(childFragmentManager, CoinsMgr.getRewardCoins(8000L), DiamondCounter.getRewardDiamonds(50000L), RewardConfirmDialog1.AwardDialogType.SIGN_IN_AWARD)
+                    RewardConfirmDialog1.show2(childFragmentManager, CoinsMgr.clampAward(8000L), DiamondCounter.capAward(50000L), RewardConfirmDialog1.AwardDialogType.SIGN_IN_AWARD)
                         .setOnDismissListener {
                             refreshCoins()
                         }
@@ -197,10 +197,10 @@ class EarningFragment : BaseFragment() {
         // With the default of 0 the elapsed time is the whole epoch, so the box shows until a
         // claim time is stored. Exactly one day elapsed still hides it.
         if (System.currentTimeMillis() - lastGoldSparkingTime > TimeUnit.DAYS.toMillis(1)) {
-            Logger.debug("显示起泡")
+            Logger.logDebug("显示起泡")
             ivGoldSparking.visibility = View.VISIBLE
         } else {
-            Logger.debug("隐藏起泡")
+            Logger.logDebug("隐藏起泡")
             // Hiding waits 300 ms but showing is immediate. A show that runs inside that window is
             // undone when the pending hide fires.
             ivGoldSparking.postDelayed({

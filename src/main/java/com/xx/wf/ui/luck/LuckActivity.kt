@@ -14,7 +14,7 @@ import ads.AdDisplay
 
 class LuckActivity : BaseActivity(), BaseFragment.FragmentListener {
 
-    val adController: AdController = AdController.instance
+    val adController: AdController = AdController.getInstance()
 
     var mCacheAd: AdDisplay? = null
 

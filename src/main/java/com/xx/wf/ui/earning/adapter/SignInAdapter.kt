@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.wifispeed.check.R
-import bean.SignInBean
+import signin.SignInBean
 
 class SignInAdapter(
     var listener: (position: Int) -> Unit,
@@ -22,7 +22,7 @@ class SignInAdapter(
         var clContent = itemView.findViewById<ConstraintLayout>(R.id.clContent)
 
         fun bindView(position: Int) {
-            ivCoinsIcon.setImageResource(mSignInBeans[position].iconRes)
+            ivCoinsIcon.setImageResource(mSignInBeans[position].icon)
             tvWeekName.text = mSignInBeans[position].weekName
 
             // The click reports the position captured at bind time, which stays valid because

@@ -23,8 +23,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import luck.LuckGameHelper
-import signrecord.CodeItem
-import signrecord.SignSource
+import sign.CodeItem
+import sign.SignSource
 import java.util.Date
 
 class EarningViewModel : ViewModel() {
@@ -36,7 +36,7 @@ class EarningViewModel : ViewModel() {
 
     fun loadNativeAd(requireActivity: Activity, container: ViewGroup?) {
         adController.loadAd(
-            AdPositionM.create(requireActivity, "native_money"),
+            AdPositionM.createNativeAt(requireActivity, "native_money"),
             object : AdLoadListener() {
                 override fun onAdLoaded(ad: AdDisplay) {
                     super.onAdLoaded(ad)
@@ -105,8 +105,8 @@ class EarningViewModel : ViewModel() {
                         // sign_in_week_array; a shorter list throws IndexOutOfBoundsException.
                         // Today is matched by comparing formatted date strings, so the time of day
                         // is ignored.
-                        if (CodeItem.getDateFormat()
-                                .format(Date(it[index].timestamp)) == CodeItem.getDateFormat()
+                        if (CodeItem.dateFormat
+                                .format(Date(it[index].timestamp)) == CodeItem.dateFormat
                                 .format(Date())
                         ) {
                             if (it[index].isSignedIn) {

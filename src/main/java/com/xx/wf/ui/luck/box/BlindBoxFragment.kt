@@ -84,7 +84,7 @@ class BlindBoxFragment : BaseFragment() {
             if (mAwardConfirmDialog?.isVisible == true) {
                 return@setOnClickListener
             }
-            if (viewModel.getTimes() <= 0) {
+            if (viewModel.times <= 0) {
                 Toast.makeText(
                     view.context,
                     view.resources.getString(R.string.game_count_toast),
@@ -94,7 +94,7 @@ class BlindBoxFragment : BaseFragment() {
             }
             // Only the online path sets mPlaying and adds the end listener, so only it consumes a
             // time and shows the award.
-            if (activity?.let { NetworkUtils.getNetworkType(it) } == NetworkUtils.getUnknownType()) {
+            if (activity?.let { NetworkUtils.getNetworkType(it) } == NetworkUtils.UNKNOWN_TYPE) {
                 Toast.makeText(
                     activity,
                     activity?.getString(R.string.network_anomaly),
@@ -123,7 +123,7 @@ class BlindBoxFragment : BaseFragment() {
         }
 
         // Shows the luck_limit text followed by the count, for example a count of 3 appends " 3".
-        viewModel.getLimitTimesEvent().observe(this) {
+        viewModel.limitTimesEvent.observe(this) {
             mblindboxRemaining.text = resources.getString(
                 R.string.luck_limit
             ) + " $it"

@@ -74,7 +74,7 @@ class SlotMachineFragment : BaseFragment() {
         mBtnGoSmall = view.findViewById(R.id.btn_mix)
         mBtnGoSmall?.setOnClickListener {
             // A count of zero or below shows a toast and does not spin.
-            if (viewModel.getTimes() <= 0) {
+            if (viewModel.times <= 0) {
                 Toast.makeText(
                     view!!.context,
                     view!!.resources.getString(R.string.game_count_toast), Toast.LENGTH_SHORT
@@ -87,7 +87,7 @@ class SlotMachineFragment : BaseFragment() {
 
         mBtnGoBig = view.findViewById(R.id.btn_go)
         mBtnGoBig?.setOnClickListener {
-            if (viewModel.getTimes() <= 0) {
+            if (viewModel.times <= 0) {
                 Toast.makeText(
                     view!!.context,
                     view!!.resources.getString(R.string.game_count_toast), Toast.LENGTH_SHORT
@@ -98,7 +98,7 @@ class SlotMachineFragment : BaseFragment() {
         }
 
         mRemaining = view.findViewById(R.id.slot_remaining)
-        viewModel.limitTimesEvent.observe(requireActivity(), ObserverWrapper(NoticeFunc@{
+        viewModel.getLimitTimesEvent().observe(requireActivity(), ObserverWrapper(NoticeFunc@{
             // Values on limitTimesEvent must be Int, or this cast throws.
             val data = it as Int
             // Shows the luck_limit label, a space, then the count, e.g. count 3 gives the label
@@ -116,7 +116,7 @@ class SlotMachineFragment : BaseFragment() {
             Logger.logDebug("老虎机 第" + level + "等级")
             // Cleared before the network check, so a spin that ends offline can still be replayed.
             mPlaying = false
-            if (activity?.let { NetworkUtils.getNetworkType(it) } == NetworkUtils.getUnknownType()) {
+            if (activity?.let { NetworkUtils.getNetworkType(it) } == NetworkUtils.UNKNOWN_TYPE) {
                 Toast.makeText(
                     activity,
                     activity?.getString(R.string.network_anomaly),
@@ -139,7 +139,7 @@ class SlotMachineFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.limitTimes
+        viewModel.getLimitTimes()
     }
 
     private fun startSlotMachine() {
@@ -149,7 +149,7 @@ class SlotMachineFragment : BaseFragment() {
         }
         // mPlaying stops a second start during a spin; only the scroll callback clears it.
         if (!mPlaying) {
-            slotMachineView?.setReward(viewModel.reward)
+            slotMachineView?.setReward(viewModel.getReward())
             slotMachineView?.start()
             mPlaying = true
         }

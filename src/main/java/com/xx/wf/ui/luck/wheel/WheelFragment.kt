@@ -61,7 +61,7 @@ class WheelFragment : BaseFragment() {
                 mPlaying = false
                 var context = activity
                 // With no known network type, no spin is charged and no award is shown.
-                if(context?.let { NetworkUtils.getNetworkType(it) } == NetworkUtils.getUnknownType()){
+                if(context?.let { NetworkUtils.getNetworkType(it) } == NetworkUtils.UNKNOWN_TYPE){
                     Toast.makeText(context, context?.getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show()
                 } else {
                     // A spin is charged only after the animation ends, not when it starts.
@@ -73,7 +73,7 @@ class WheelFragment : BaseFragment() {
     }
 
     private fun playAnim(){
-        var times = viewModel.getTimes()
+        var times = viewModel.times
         // Zero or fewer remaining spins shows a toast instead of spinning.
         if(times <= 0) {
             val context = context
@@ -101,7 +101,7 @@ class WheelFragment : BaseFragment() {
             return
         }
         var count = viewModel.getCoin()
-        mAwardConfirmDialog = RewardConfirmDialog1.show(childFragmentManager, count, count,
+        mAwardConfirmDialog = RewardConfirmDialog1.show2(childFragmentManager, count, count,
             RewardConfirmDialog1.AwardDialogType.GAME_SD
         )
     }
@@ -145,7 +145,7 @@ class WheelFragment : BaseFragment() {
             playAnim()
 
         }
-        viewModel.getLimitTimesEvent().observe(requireActivity()) { times: Int ->
+        viewModel.limitTimesEvent.observe(requireActivity()) { times: Int ->
             mRemaining.text = view.resources.getString(R.string.luck_limit)+" "+times
         }
 

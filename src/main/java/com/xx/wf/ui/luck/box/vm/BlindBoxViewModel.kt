@@ -10,8 +10,8 @@ import com.xx.wf.common.setValueOnMain
 import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.common.utils.SpUtils
 import com.xx.wf.ui.luck.LuckLimit
-import ic.Dispatchers
-import ic.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Random
@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
-import log.logDebug
+import base64.Logger.logDebug
 import luck.LuckGameHelper
 
 class BlindBoxViewModel : ViewModel() {
@@ -100,7 +100,7 @@ class BlindBoxViewModel : ViewModel() {
             // The same JSON goes to both stores, but getLimitTimes reads back only the SpUtils
             // one.
             SpUtils.setStringData(
-                SpUtils.getLuckBoxKey(), Gson().toJson(newLimit)
+                SpUtils.luckBoxKey, Gson().toJson(newLimit)
             )
             PreferenceUtils.putString(
                 LuckGameHelper.luckBoxKey,
@@ -125,7 +125,7 @@ class BlindBoxViewModel : ViewModel() {
 
         viewModelScope.launch {
             SpUtils.getStringData(
-                SpUtils.getLuckBoxKey()
+                SpUtils.luckBoxKey
             )
                 .let {
                     ParseLimitTimesFlow(

@@ -5,8 +5,8 @@ import androidx.lifecycle.viewModelScope
 import base64.Logger
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.xx.wf.common.LiveDataUtils
 import com.xx.wf.common.SingleLiveEvent
+import com.xx.wf.common.setValueOnMain
 import com.xx.wf.common.reward.CoinsMgr
 import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.common.utils.SpUtils
@@ -64,8 +64,8 @@ class SlotMachineViewModel: ViewModel(){
         viewModelScope.launch {
                 // Only SpUtils.slotMachineKey is read back by getLimitTimes.
                 SpUtils.setStringData(SpUtils.slotMachineKey,Gson().toJson(limitData) )
-                PreferenceUtils.putString(LuckGameHelper.instance.slotMachineKey,Gson().toJson(limitData))
-                LiveDataUtils.setValueOnMain(limitTimesEvent,times)
+                PreferenceUtils.putString(LuckGameHelper.slotMachineKey,Gson().toJson(limitData))
+                limitTimesEvent.setValueOnMain(times)
         }
     }
 
@@ -120,7 +120,7 @@ class SlotMachineViewModel: ViewModel(){
                     .collect {
                         Logger.logDebug("当前用户今天玩了：${it} 次老虎机")
                         times = it
-                        LiveDataUtils.setValueOnMain(limitTimesEvent,times)
+                        limitTimesEvent.setValueOnMain(times)
                     }
 
         }

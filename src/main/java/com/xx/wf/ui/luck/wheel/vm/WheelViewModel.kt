@@ -7,8 +7,8 @@ import base64.Logger
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.xx.wf.common.LiveDataUtils
 import com.xx.wf.common.SingleLiveEvent
+import com.xx.wf.common.setValueOnMain
 import com.xx.wf.common.reward.CoinsMgr
 import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.common.utils.SpUtils
@@ -54,7 +54,7 @@ class WheelViewModel : ViewModel() {
                     LuckGameHelper.luckWheelKey,
                     Gson().toJson(it)
                 )
-                LiveDataUtils.setValueOnMain(limitTimesEvent, times)
+                limitTimesEvent.setValueOnMain(times)
             }
         }
     }
@@ -101,7 +101,7 @@ class WheelViewModel : ViewModel() {
                     // Keeps the in-memory count in step with storage, so consumeLimitTimes
                     // decrements from it.
                     times = it
-                    LiveDataUtils.setValueOnMain(limitTimesEvent, it)
+                    limitTimesEvent.setValueOnMain(it)
                 }
         }
     }
