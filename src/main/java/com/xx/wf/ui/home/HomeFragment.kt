@@ -646,7 +646,7 @@ class HomeFragment : BaseFragment() {
                             return true
                         }
                     }
-                ).submit()
+                ).preload()
             }
         } else {
             mLockLayout.visibility = View.INVISIBLE
