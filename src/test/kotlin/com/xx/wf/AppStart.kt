@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.wifispeed.check.R
+import com.xx.wf.common.utils.PreferenceUtils
+import speedserver.SpeedTestServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +33,8 @@ class AppStart {
     @Test
     fun start() {
         val context = RuntimeEnvironment.getApplication()
+        // The speed test's server: the stub (stubs/speedserver) on a free port of 127.0.0.1.
+        PreferenceUtils.putString("KEY_SPEED_SERVER", SpeedTestServer().start().url)
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(launch.component!!.className) as Class<Activity>
