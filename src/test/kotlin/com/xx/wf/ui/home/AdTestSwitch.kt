@@ -1,8 +1,11 @@
 package com.xx.wf.ui.home
 
+import com.applovin.sdk.AppLovinSdk
+import com.google.android.gms.ads.MobileAds
+
 /** Makes the ad stand-ins answer "no fill" (true) or load (false). */
 object AdTestSwitch {
     var failLoads: Boolean
-        get() = com.xx.wf.ads.controller.AdController.failLoads
-        set(value) { com.xx.wf.ads.controller.AdController.failLoads = value }
+        get() = AppLovinSdk.standInFailLoads
+        set(value) { AppLovinSdk.standInFailLoads = value; MobileAds.standInFailLoads = value }
 }

@@ -98,10 +98,14 @@ class HomeTabTest {
     }
 
     @After
-    fun tearDown() = RxJavaPlugins.reset()
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        AdTestSwitch.failLoads = false
+    }
 
     private fun launch() {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS) // the splash screen
         waitUntil { text(R.id.tv_coins).isNotEmpty() && ggkVm.ggkLiveData.value != null }
     }
 
