@@ -1,7 +1,7 @@
 package permission
 
 import android.Manifest
-import be.b_2
+import permissions.dispatcher.PermissionUtils as b_2
 import com.xx.wf.ui.main.toolbox.ToolboxFragment
 
 /**
@@ -18,7 +18,7 @@ object ToolboxPermissions {
     /**
      * Only requestCodeLocation (0) is handled; results for other codes are ignored.
      */
-    fun ToolboxFragment.onRequestPermissionsResult(requestCode: Int, permissionsResult: IntArray) {
+    fun onRequestPermissionsResult(target: ToolboxFragment, requestCode: Int, permissionsResult: IntArray) = with(target) {
         when (requestCode) {
             requestCodeLocation -> onRequestPermissionsResult(
                 requestCodeLocation,
@@ -36,9 +36,9 @@ object ToolboxPermissions {
         permissions: Array<String>
     ) {
         // The result ends in locationPermission, showNeverAskAgain or showDenied.
-        if (b_2.f(*permissionsResult)) {
+        if (b_2.verifyPermissions(*permissionsResult)) {
             locationPermission()
-        } else if (!b_2.e(this, *permissions)) {
+        } else if (!b_2.shouldShowRequestPermissionRationale(this, *permissions)) {
             showNeverAskAgain()
         } else {
             showDenied()

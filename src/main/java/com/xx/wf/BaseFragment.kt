@@ -13,7 +13,7 @@ import com.wifispeed.check.R
 import com.xx.wf.ui.earning.EarningFragment
 import com.xx.wf.ui.home.HomeFragment
 //JOIN import com.xx.wf.ui.main.SpeedFragment
-//JOIN import com.xx.wf.ui.main.toolbox.ToolboxFragment
+import com.xx.wf.ui.main.toolbox.ToolboxFragment
 import com.xx.wf.ui.settings.activity.SettingsFragment
 import util.StatusBarUtil
 import config.AdSwitchConfig
@@ -55,7 +55,7 @@ abstract class BaseFragment : Fragment() {
             mReportExposed = true
 
             // Each known screen reports its own content type; any other subclass reports nothing.
-            if (javaClass.simpleName == "ToolboxFragment" /*JOIN*/) {
+            if (this is ToolboxFragment) {
                 EventLogger.logEvent("home_view",
                     mutableMapOf("content_type" to "tools"))
             } else if (this is SettingsFragment) {

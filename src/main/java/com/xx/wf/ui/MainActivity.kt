@@ -15,6 +15,7 @@ import com.xx.wf.ui.earning.EarningFragment
 import com.xx.wf.ui.home.HomeFragment
 import com.xx.wf.ui.home.dialog.NewUserGuideDialog
 import com.xx.wf.ui.luck.LuckActivity
+import com.xx.wf.ui.main.toolbox.ToolboxFragment
 import com.xx.wf.ui.settings.activity.SettingsFragment
 import com.xx.wf.ui.splash.SplashFragment
 
@@ -38,6 +39,7 @@ class MainActivity : BasePrivacyActivity(), BaseFragment.FragmentListener {
     private val tabs: List<Pair<Int, () -> Fragment>> = listOf(
         R.string.tab_home to { HomeFragment.newInstance() },
         R.string.tab_earn to { EarningFragment.newInstance() },
+        R.string.tab_toolbox to { ToolboxFragment.newInstance() },
         R.string.tab_settings to { SettingsFragment.newInstance() },
     )
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventLogger
-import be.a_2
+import permissions.dispatcher.PermissionRequest as a_2
 import com.wifispeed.check.R
 import com.xx.wf.BaseAdapter
 import com.xx.wf.BaseFragment
@@ -23,9 +23,12 @@ import com.xx.wf.BaseViewHolder
 import com.xx.wf.DefaultItemClickListener
 import com.xx.wf.IntentArgs
 import com.xx.wf.application.MainApplication
+import com.xx.wf.ui.network_optimization.NetworkOptimizationActivity
 import com.xx.wf.ui.network_secure.NetworkSecureActivity
+import com.xx.wf.ui.network_squatter.SquatterActivity
 import com.xx.wf.ui.network_speed.special.WebsiteSpeedTestActivity
 import com.xx.wf.ui.qr.per.QRActivity
+import com.xx.wf.ui.wifi.activity.WifiActivity
 import util.StatusBarUtil
 import permission.ToolboxPermissions
 
@@ -72,6 +75,7 @@ class ToolboxFragment : BaseFragment() {
                     }
                     mToolboxR?.adapter?.notifyDataSetChanged()
                 }
+                else -> {}
             }
 
         }
@@ -141,8 +145,9 @@ class ToolboxFragment : BaseFragment() {
                     // A click without an item does nothing: no log, no launch, no pin.
                     if (item == null) return
                     mToolItem = item
-                    // The "fun_security" key logs "diagnosis" and opens NetworkSecureActivity.
-                    // Every other item logs its route and is passed to WebsiteSpeedTestActivity.
+                    // The "fun_security" key logs "diagnosis" and opens NetworkSecureActivity; the
+                    // nearby, optimization, detector and share keys open their own screens. Every
+                    // other item logs its route and is passed to WebsiteSpeedTestActivity.
                     if (item.key == "fun_security") {
                         EventLogger.logEvent(
                             "funclick_click", mutableMapOf(
@@ -152,15 +157,24 @@ class ToolboxFragment : BaseFragment() {
                         // If the fragment is detached, this branch skips the launch. The other
                         // branch calls requireActivity, which throws in that case.
                         activity?.let {
-                            NetworkSecureActivity.launch(it, IntentArgs())
+                            NetworkSecureActivity.start(it, IntentArgs())
                         }
+                    } else if (item.key == "fun_nearby") {
+                        WifiActivity.start(requireActivity(), IntentArgs())
+                    } else if (item.key == "fun_optimization") {
+                        NetworkOptimizationActivity.start(requireActivity(), IntentArgs())
+                    } else if (item.key == "fun_detector") {
+                        SquatterActivity.start(requireActivity())
+                    } else if (item.key == "fun_share_wifi") {
+                        // The location permission comes first; ToolboxPermissions then opens QR.
+                        requestPermissions(arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), 0)
                     } else {
                         EventLogger.logEvent(
                             "funclick_click", mutableMapOf(
-                                "content_id" to item.route
+                                "content_id" to item.tj
                             )
                         )
-                        WebsiteSpeedTestActivity.launch(requireActivity(), item, IntentArgs())
+                        WebsiteSpeedTestActivity.start(requireActivity(), item, IntentArgs())
                     }
                     // The item is marked before its row is rebound, so the rebind shows the
                     // change.
@@ -207,7 +221,7 @@ class ToolboxFragment : BaseFragment() {
 
     fun showWhy(request: a_2) {
         // Calls a() on the request straight away; no rationale is shown first.
-        request.a()
+        request.proceed()
     }
 
     fun showNeverAskAgain() {
