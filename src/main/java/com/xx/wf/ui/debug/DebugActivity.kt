@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.analytics.EventLogger
 
 import support.ConfigResolver
-import support.logDebug
-import support.logDebugTagged
+import base64.Logger.logDebug
+import base64.Logger.logDebugTagged
 
 import com.wifispeed.check.R
 import com.xx.adsdk.AdPositionM
@@ -41,11 +41,11 @@ import com.xx.wf.common.notify.NotifyHelper
 import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.ui.home.dialog.ExchangeDiamondsForGoldcoinsDoneDialog
 
-import attribution.AdSwitchConfig
+import config.AdSwitchConfig
 import ads.AdDisplay
 import adlistener.AdLoadListener
-import report.CodeItem
-import report.SignSource
+import sign.CodeItem
+import sign.SignSource
 
 /**
  * Debug screen with a searchable log list on top and a four-column grid of test buttons below.
@@ -106,7 +106,7 @@ class DebugActivity: BasePrivacyActivity() {
         }
         viewModel.handleAction()
 
-        SignSource.submit(CodeItem().apply { setTime(System.currentTimeMillis()) })
+        SignSource.submit(CodeItem().apply { timestamp = System.currentTimeMillis() })
     }
 
     /**
@@ -149,7 +149,7 @@ class DebugActivity: BasePrivacyActivity() {
                     val textView = TextView(this@DebugActivity).apply {
                         minHeight = 200
                         textSize = 12f
-                        setTextColor(resources.getColor(sg.bigo.ads.R.color.white))
+                        setTextColor(resources.getColor(android.R.color.white))
                         setBackgroundColor(resources.getColor(com.wifispeed.check.R.color.common_1F1F26_color))
                         gravity = Gravity.CENTER
                     }
@@ -185,7 +185,7 @@ class DebugActivity: BasePrivacyActivity() {
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                     val textView = TextView(this@DebugActivity).apply {
                         textSize = 12f
-                        setTextColor(resources.getColor(sg.bigo.ads.R.color.white))
+                        setTextColor(resources.getColor(android.R.color.white))
                         setBackgroundColor(resources.getColor(com.wifispeed.check.R.color.common_1F1F26_color))
                         layoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
@@ -231,7 +231,7 @@ class DebugActivity: BasePrivacyActivity() {
             action = object :ItemClickListener{
                 override fun onClick(context: Context) {
                     try {
-                        val resIds = NotifyHelper.resIds
+                        val resIds = NotifyHelper.getResIds()
                         // With no saved value the default equals maxCount, so the first click
                         // starts at template 0.
                         val maxCount = resIds.size
@@ -263,12 +263,12 @@ class DebugActivity: BasePrivacyActivity() {
 
                         EventLogger.logEvent("notification_view","massage${pos}")
 
-                        val notification = NotifyHelper.SysNotification(
+                        val notification = NotifyHelper.BuilderSysNotification(
                             MainApplication.app,
                             "com.xx.wf.ui.MainActivity",
-                            smallIcon = R.drawable.notify_small_0,
-                            smallImage = smallIconRes,
-                            bigImage = bigIconRes,
+                            small = R.drawable.notify_small_0,
+                            big = smallIconRes,
+                            image = bigIconRes,
                             action = action
                         )
                         // A missing title or description throws here. The catch below swallows it
@@ -296,7 +296,7 @@ class DebugActivity: BasePrivacyActivity() {
                     // load.
                     val config = ConfigResolver.resolve("W3siaWQiOiI2ODFjNzAwNjg0MzE2NzllIiwicGxhY2VtZW50IjoiIiwic291cmNlIjo3Miwic3R5bGUiOjR9XQ==")
                     // The loaded ad is shown on this activity as soon as it arrives.
-                    AdController.getInstance().load(AdPositionM(context, config).apply { setMVid("VIDEO") }, object : AdLoadListener() {
+                    AdController.getInstance().loadAd(AdPositionM(context, config).apply { mVid = "VIDEO" }, object : AdLoadListener() {
                         override fun onAdLoaded(ad: AdDisplay) {
                             super.onAdLoaded(ad)
                             logDebugTagged("debug ad", "广告记载成功 $ad")

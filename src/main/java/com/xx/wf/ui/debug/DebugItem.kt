@@ -5,8 +5,8 @@ import android.content.Context
 /**
  * Pairs a label with its action; click only forwards to the listener.
  */
-class DebugItem(val string: String,private val clickListener:ItemClickListener) {
+class DebugItem(val label: String,private val action:ItemClickListener) {
   fun click(context: Context) {
-    clickListener.onClick(context)
+    action.onClick(context)
   }
 }

@@ -44,7 +44,7 @@ class DebugViewModel : ViewModel() {
 
      fun querySign(){
          viewModelScope.launch {
-             SignSource.query(System.currentTimeMillis())
+             SignSource.observeSignIn(System.currentTimeMillis())
              .catch {
                  it.printStackTrace()
              }.flowOn(Dispatchers.IO).collect {
