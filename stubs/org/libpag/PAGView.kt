@@ -50,23 +50,23 @@ class PAGView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? 
     fun play() {
         val c = composition ?: return
         quietCancel()
-        animator = ValueAnimator.ofFloat(0f, 1f).apply {
-            duration = c.duration() / 1000
-            repeatCount = if (this@PAGView.repeatCount <= 0) ValueAnimator.INFINITE else this@PAGView.repeatCount - 1
-            addUpdateListener { progress = it.animatedValue as Float; invalidate(); notify { l -> l.onAnimationUpdate(this@PAGView) } }
-            addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator) = notify { it.onAnimationStart(this@PAGView) }
-                override fun onAnimationRepeat(animation: Animator) = notify { it.onAnimationRepeat(this@PAGView) }
-                override fun onAnimationEnd(animation: Animator) = notify { it.onAnimationEnd(this@PAGView) }
-            })
-            start()
-        }
+        val anim = ValueAnimator.ofFloat(0f, 1f)
+        anim.duration = c.duration() / 1000
+        anim.repeatCount = if (repeatCount <= 0) ValueAnimator.INFINITE else repeatCount - 1
+        anim.addUpdateListener { progress = it.animatedValue as Float; invalidate(); notifyListeners { l -> l.onAnimationUpdate(this) } }
+        anim.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: Animator) = notifyListeners { it.onAnimationStart(this@PAGView) }
+            override fun onAnimationRepeat(animation: Animator) = notifyListeners { it.onAnimationRepeat(this@PAGView) }
+            override fun onAnimationEnd(animation: Animator) = notifyListeners { it.onAnimationEnd(this@PAGView) }
+        })
+        animator = anim
+        anim.start()
     }
 
     fun stop() {
         if (isPlaying()) {
             quietCancel()
-            notify { it.onAnimationCancel(this) }
+            notifyListeners { it.onAnimationCancel(this) }
         }
     }
 
@@ -78,7 +78,7 @@ class PAGView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? 
     }
 
     // a copy, as listeners may remove themselves when called
-    private fun notify(call: (PAGViewListener) -> Unit) = ArrayList(listeners).forEach(call)
+    private fun notifyListeners(call: (PAGViewListener) -> Unit) = ArrayList(listeners).forEach(call)
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
