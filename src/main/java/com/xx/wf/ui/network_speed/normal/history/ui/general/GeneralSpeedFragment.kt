@@ -30,7 +30,7 @@ class GeneralSpeedFragment : HistoryFragment() {
         mRcy.layoutManager = LinearLayoutManager(requireContext())
         mRcy.adapter = viewModel.speedHistoryAdapter.apply {
             setOnItemClickListener(
-                clickListener = ItemClickListener(
+                listener = ItemClickListener(
                     this,
                     this@GeneralSpeedFragment
                 )

@@ -13,19 +13,19 @@ class SpeedHistoryShell(val shell: SpeedResult):Serializable{
     var itemType: Int = 0
     fun getName() = shell.wifiName
 
-    fun getUploadSpeed() = UnitHelper.formatSpeed(shell.upload)
+    val uploadSpeed get() = UnitHelper.formatSpeed(shell.upload)
 
-    fun getDownloadSpeed() = UnitHelper.formatSpeed(shell.download)
+    val downloadSpeed get() = UnitHelper.formatSpeed(shell.download)
 
     /**
      * Returns two strings, the date and then the time. The underscore exists only as the split
      * point. Uses the default locale and time zone.
      */
-    fun getTime() = with(SimpleDateFormat("yyyy/MM/dd_HH:mm:ss")){
+    val time get() = with(SimpleDateFormat("yyyy/MM/dd_HH:mm:ss")){
         format(Date(shell.speedTime)).split("_")
     }
 
-    fun getLevel() = shell.level
+    val level get() = shell.level
 
-    fun getNetType() = shell.netType
+    val netType get() = shell.netType
 }
