@@ -12,7 +12,7 @@ import app.analytics.EventLogger
 import com.wifispeed.check.R
 //JOIN import com.xx.wf.ui.earning.EarningFragment
 //JOIN import com.xx.wf.ui.home.HomeFragment
-//JOIN import com.xx.wf.ui.main.SpeedFragment
+import com.xx.wf.ui.main.SpeedFragment
 //JOIN import com.xx.wf.ui.main.toolbox.ToolboxFragment
 import com.xx.wf.ui.settings.activity.SettingsFragment
 import util.StatusBarUtil
@@ -67,7 +67,7 @@ abstract class BaseFragment : Fragment() {
             } else if (javaClass.simpleName == "EarningFragment" /*JOIN*/) {
                 EventLogger.logEvent("home_view",
                     mutableMapOf("content_type" to "earn"))
-            } else if (javaClass.simpleName == "SpeedFragment" /*JOIN*/
+            } else if (this is SpeedFragment
                 && AdSwitchConfig.configValue.contains("money")
             ) {
                 // The speed screen reports only when the ad switch config contains "money".

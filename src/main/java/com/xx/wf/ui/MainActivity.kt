@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import com.wifispeed.check.R
 import com.xx.wf.BaseFragment
 import com.xx.wf.BasePrivacyActivity
+import com.xx.wf.ui.main.SpeedFragment
 import com.xx.wf.ui.settings.activity.SettingsFragment
 import com.xx.wf.ui.splash.SplashFragment
 
@@ -31,6 +32,7 @@ class MainActivity : BasePrivacyActivity(), BaseFragment.FragmentListener {
 
     /** The tabs in the order of the bar: title, and the fragment the tab shows. */
     private val tabs: List<Pair<Int, () -> Fragment>> = listOf(
+        R.string.tab_speed to { SpeedFragment.create() },
         R.string.tab_settings to { SettingsFragment.newInstance() },
     )
 

@@ -204,8 +204,8 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
             // height.
             marginTop = (heightPixels * 0.5).toInt()
             mBehavior = BottomSheetBehavior.from(mSheetBehaviorContent).apply {
+                // Not hideable, so the sheet stays collapsed (material 1.4 throws on STATE_HIDDEN here).
                 isHideable = false
-                state = BottomSheetBehavior.STATE_HIDDEN
                 peekHeight = this@SpeedFragment.peekHeight
                 setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onSlide(bottomSheet: View, slideOffset: Float) {
