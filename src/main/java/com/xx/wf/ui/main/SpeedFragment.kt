@@ -196,7 +196,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
             logErrorTagged(TAG, "heightPixels: $heightPixels")
             peekHeight = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                DensityUtils.dp2px((heightPixels * 0.4).toFloat()).toFloat(),
+                heightPixels * 0.4f / resources.displayMetrics.density,
                 resources.displayMetrics
             ).toInt()
             logErrorTagged(TAG, "peekHeight: $peekHeight")
