@@ -40,6 +40,7 @@ object NetworkMonitor {
             // Throws if register never ran, since the receiver is then uninitialized. The catch
             // swallows that.
             context.unregisterReceiver(receiver)
+            registered = false
         } catch (ex: Exception) {
         }
     }

@@ -59,6 +59,7 @@ class MainActivity : BasePrivacyActivity(), BaseFragment.FragmentListener {
         }
         currentTab = -1
         selectTab(intent.getIntExtra(EXTRA_TAB, 0))
+        routePush(true)
     }
 
     fun selectTab(index: Int) {
@@ -73,10 +74,23 @@ class MainActivity : BasePrivacyActivity(), BaseFragment.FragmentListener {
             .commitNowAllowingStateLoss()
     }
 
+    /** A notification's action: its screen opens (PushActionRouter), or the earn or home tab it defers. */
+    private fun routePush(mainEntry: Boolean) {
+        if (mainEntry) PushActionRouter.handleMainEntry(this) else PushActionRouter.handlePushAction(this)
+        PushActionRouter.updatePendingAction(this)
+        val tab = when (PushActionRouter.pendingAction) {
+            "key_action_wangzhuan#11" -> R.string.tab_earn
+            "key_action_shouru#12" -> R.string.tab_home
+            else -> return
+        }
+        selectTab(tabs.indexOfFirst { it.first == tab })
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
         if (intent.hasExtra(EXTRA_TAB)) selectTab(intent.getIntExtra(EXTRA_TAB, 0))
+        routePush(false)
     }
 
     override fun onFragmentEventCallback(event: String) {

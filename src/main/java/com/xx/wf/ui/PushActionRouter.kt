@@ -65,11 +65,11 @@ object PushActionRouter {
                     ToolboxItem(
                         "fun_speedtest_game", R.string.fun_speedtest_game, R.drawable.icon_speedtest_game
                     ).apply {
-                        count = PreferenceUtils.getInt(key, 1)
-                        category = "game"
-                        rawRes = R.raw.website_game
+                        state = PreferenceUtils.getInt(key, 1)
+                        tj = "game"
+                        raw = R.raw.website_game
                     },
-                    IntentArgs(isFromNotify = true)
+                    IntentArgs(isPush = true)
                 )
             }
 
@@ -80,11 +80,11 @@ object PushActionRouter {
                     ToolboxItem(
                         "fun_speedtest_video", R.string.fun_speedtest_video, R.drawable.icon_speedtest_video
                     ).apply {
-                        count = PreferenceUtils.getInt(key, 1)
-                        category = "video"
-                        rawRes = R.raw.website_video
+                        state = PreferenceUtils.getInt(key, 1)
+                        tj = "video"
+                        raw = R.raw.website_video
                     },
-                    IntentArgs(isFromNotify = true)
+                    IntentArgs(isPush = true)
                 )
             }
 
@@ -95,39 +95,39 @@ object PushActionRouter {
                     ToolboxItem(
                         "fun_speedtest_social", R.string.fun_speedtest_social, R.drawable.icon_speedtest_social
                     ).apply {
-                        count = PreferenceUtils.getInt(key, 1)
-                        category = "social"
-                        rawRes = R.raw.website_chat
+                        state = PreferenceUtils.getInt(key, 1)
+                        tj = "social"
+                        raw = R.raw.website_chat
                     },
-                    IntentArgs(isFromNotify = true)
+                    IntentArgs(isPush = true)
                 )
             }
 
             KEY_ACTION_SPEEDTEST -> {
                 EventLogger.logEvent(EVENT_NOTIFICATION_CLICK, "speedtest")
                 NetworkSpeedActivity.start(
-                    context, IntentArgs(isFromNotify = true, isShowAd = true)
+                    context, IntentArgs(isPush = true, isloadAd = true)
                 )
             }
 
             KEY_ACTION_SPEED_8 -> {
                 EventLogger.logEvent(EVENT_NOTIFICATION_CLICK, "notice_speedtest")
                 NetworkSpeedActivity.start(
-                    context, IntentArgs(isFromNotify = true, isShowAd = true)
+                    context, IntentArgs(isPush = true, isloadAd = true)
                 )
             }
 
             KEY_ACTION_NEARBY_WIFI -> {
                 EventLogger.logEvent(EVENT_NOTIFICATION_CLICK, "nearby")
                 WifiActivity.start(
-                    context, IntentArgs(isFromNotify = true)
+                    context, IntentArgs(isPush = true)
                 )
             }
 
             KEY_ACTION_BOOST -> {
                 EventLogger.logEvent(EVENT_NOTIFICATION_CLICK, "optimize")
                 NetworkOptimizationActivity.start(
-                    context, IntentArgs(isFromNotify = true)
+                    context, IntentArgs(isPush = true)
                 )
             }
 
@@ -143,12 +143,12 @@ object PushActionRouter {
 
             KEY_ACTION_ZHUANPAN -> {
                 EventLogger.logEvent(EVENT_NOTIFICATION_CLICK, "massage$data")
-                LuckActivity.start(context, 1, IntentArgs(isFromNotify = false))
+                LuckActivity.start(context, 1, IntentArgs(isPush = false))
             }
 
             KEY_ACTION_MANGHE -> {
                 EventLogger.logEvent(EVENT_NOTIFICATION_CLICK, "massage$data")
-                LuckActivity.start(context, 2, IntentArgs(isFromNotify = false))
+                LuckActivity.start(context, 2, IntentArgs(isPush = false))
             }
 
             "h5", "H5", KEY_ACTION_GAME_H5 -> {

@@ -1,12 +1,12 @@
 package com.xx.wf.common.notify
 
-import a6.LogUtils
+import app.system.cancelNotification
+import base64.Logger
 
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import b6.NotifyUtils
 
 class NotificationBroadcast : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -17,11 +17,11 @@ class NotificationBroadcast : BroadcastReceiver() {
         // Actions are prefixed with the package name; any other action is ignored.
         if (action == "${context.packageName}.notify.cancel") {
             val nid: Int = intent.getIntExtra("nid", 0)
-            LogUtils.log("当前通知栏 cancel 点击 $nid")
+            Logger.logDebug("当前通知栏 cancel 点击 $nid")
             // nid falls back to 0 when the extra is absent, and is passed on as a string.
-            NotifyUtils.cancel("" + nid)
+            ("" + nid).cancelNotification()
         } else if (action == "${context.packageName}.notify") {
-            LogUtils.log("当前通知栏点击")
+            Logger.logDebug("当前通知栏点击")
         }
     }
 }

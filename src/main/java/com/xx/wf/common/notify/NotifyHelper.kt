@@ -193,8 +193,8 @@ class NotifyHelper {
 
             builder.putString("work_name_key", BuildFunNotification::class.simpleName)
             builder.putString("class_name_key", classPathWillBeOpen)
-            val speed: Map<String, Float> = WifiConnector.getSpeed()
-            // Both "tx" and "rx" must be in the map from WifiConnector.getSpeed(). If either is
+            val speed: Map<String, Float> = WifiConnector.sampleSpeed()
+            // Both "tx" and "rx" must be in the map from WifiConnector.sampleSpeed(). If either is
             // missing, !! throws NullPointerException before any notification is built.
             builder.putFloat("up_key", speed["tx"]!!)
             builder.putFloat("down_key", speed["rx"]!!)

@@ -27,14 +27,14 @@ object DeviceInfoUtils {
     /** Today as yyyyMMdd, the key of daily counters. */
     fun getCurrentDate(): String = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
 
-    /** 0 no network, 1 mobile, 2 Wi-Fi (or any other transport). */
+    /** 0 no network, 1 Wi-Fi, 2 mobile (or any other transport). */
     @SuppressLint("MissingPermission")
     fun getNetworkType(context: Context): Int {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = cm.activeNetworkInfo
         return when {
             info == null || !info.isConnected -> 0
-            info.type == ConnectivityManager.TYPE_MOBILE -> 1
+            info.type == ConnectivityManager.TYPE_WIFI -> 1
             else -> 2
         }
     }

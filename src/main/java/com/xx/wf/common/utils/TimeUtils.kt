@@ -9,7 +9,7 @@ import java.util.Locale
 
 object TimeUtils {
     fun is24HourFormat(): Boolean {
-        return DateFormat.is24HourFormat(MainApplication.appContext) // 使用应用程序上下文检查系统时间格式
+        return DateFormat.is24HourFormat(MainApplication.getAppContext()) // 使用应用程序上下文检查系统时间格式
     }
     val currentTime: String
         get() {

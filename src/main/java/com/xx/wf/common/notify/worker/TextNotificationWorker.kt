@@ -53,7 +53,7 @@ internal class TextNotificationWorker : AbstractNotificationWorker() {
             sp.setSpan(StyleSpan(Typeface.NORMAL), indexes[0]!!, indexes[1]!!, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             // 设置自定义布局样式
             val remoteView = RemoteViews(ctx.packageName, R.layout.notification_single_text)
-            remoteView.setTextViewText(R.id.notify_title,notifyTitle)
+            remoteView.setTextViewText(R.id.notify_title,sp)
             val builder = createBuilder(ctx, changingPendingIntent)
             builder.setContent(remoteView)
             builder.setSortKey("d")
