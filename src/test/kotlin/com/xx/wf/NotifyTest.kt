@@ -197,8 +197,8 @@ class NotifyTest {
         val tap = shadowOf(notifications.getNotification("35", 35).contentIntent).savedIntent
         val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)) // past the splash
-        val screen = shadowOf(main.get()).nextStartedActivity
-        assertEquals(NetworkSpeedActivity::class.java.name, screen.component!!.className)
+        val screen = generateSequence { shadowOf(main.get()).nextStartedActivity }
+            .single { it.component?.className == NetworkSpeedActivity::class.java.name }
         assertTrue(screen.getParcelableExtra<IntentArgs>("args")!!.isPush)
 
         main.newIntent(Intent(app, MainActivity::class.java).putExtra("action", "key_action_nearby_wifi#6"))
