@@ -1,6 +1,6 @@
 package com.xx.wf.http.model
 
-import u4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Kotlin defaults give code 0 and an empty message. data has no default and must always be

@@ -1,6 +1,6 @@
 package com.xx.wf.http.model
 
-import u4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is a string that defaults to empty, coordinates included, so callers parse longitude

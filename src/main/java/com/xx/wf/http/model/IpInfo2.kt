@@ -1,6 +1,6 @@
 package com.xx.wf.http.model
 
-import u4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Coordinates are doubles that default to 0.0. The as key maps to ass because as is a Kotlin
