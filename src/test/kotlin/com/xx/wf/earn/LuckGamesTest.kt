@@ -70,7 +70,10 @@ class LuckGamesTest {
     private fun open(game: Game): Pair<LuckActivity, Fragment> {
         val activity = Robolectric.buildActivity(LuckActivity::class.java, Intent(app, LuckActivity::class.java).putExtra("luckType", game.type)).setup().get()
         settle()
-        return activity to activity.supportFragmentManager.findFragmentById(R.id.container)!!
+        val f = activity.supportFragmentManager.findFragmentById(R.id.container)!!
+        // The tries are read from the DataStore on an IO thread (wall clock): wait for them.
+        repeat(50) { if (f.left(game).isEmpty()) settle(100) }
+        return activity to f
     }
 
     private fun Fragment.click(id: Int) = requireView().findViewById<View>(id)!!.performClick()

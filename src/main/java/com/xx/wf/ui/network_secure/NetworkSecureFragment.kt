@@ -464,7 +464,6 @@ class NetworkSecureFragment : Fragment() {
 
     fun getScanProcess() {
         Logger.logErrorTagged(TAG,"getScanProcess")
-        networkSecureViewModel.loadNativeAd(requireActivity())
         ll_retest?.visibility = View.GONE
         rl_result?.visibility = View.GONE
         rl_process?.visibility = View.VISIBLE
@@ -485,6 +484,7 @@ class NetworkSecureFragment : Fragment() {
         rvResult.adapter = taskAdapter
         anyViewList.add(0, inflate)
         complexAdapter?.notifyItemInserted(0)
+        networkSecureViewModel.loadNativeAd(requireActivity())
         // Starts the check chain that handleViewState carries forward.
         networkSecureViewModel.initStep()
     }
