@@ -10,6 +10,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.wifispeed.check.R
 import com.xx.wf.common.utils.PreferenceUtils
+import com.xx.wf.ui.wifi.WifiTestEnv
 import speedserver.SpeedTestServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,9 @@ class AppStart {
         val context = RuntimeEnvironment.getApplication()
         // The speed test's server: the stub (stubs/speedserver) on a free port of 127.0.0.1.
         PreferenceUtils.putString("KEY_SPEED_SERVER", SpeedTestServer().start().url)
+        // The device: Wi-Fi on and connected to "HomeNet" with the address 127.0.0.5, two networks in range.
+        WifiTestEnv.setUp(listOf(WifiTestEnv.scan("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+            WifiTestEnv.scan("Cafe", "02:00:00:00:00:02", "[ESS]", -70, 5180)), "HomeNet", location = false)
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(launch.component!!.className) as Class<Activity>
