@@ -181,7 +181,7 @@ object WifiUtil {
             pairs.add("WPA")
         }
 
-        if (cap.contains("WEP-")) {
+        if (cap.contains("WEP")) {
             pairs.add("WEP")
         }
 

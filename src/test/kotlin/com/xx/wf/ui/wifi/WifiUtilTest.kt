@@ -29,6 +29,7 @@ class WifiUtilTest {
     fun securityBandAndChannelFromScan() {
         assertEquals("WPA2/WPA", WifiUtil.getSecurityType(scan("a", "1", "[WPA2-PSK-CCMP][WPA-PSK-TKIP][ESS]", -50, 2412)))
         assertEquals("WPA", WifiUtil.getSecurityType(scan("a", "1", "[WPA-PSK-TKIP][ESS]", -50, 2412)))
+        assertEquals("WEP", WifiUtil.getSecurityType(scan("a", "1", "[WEP][ESS]", -50, 2412)))
         assertEquals("", WifiUtil.getSecurityType(scan("a", "1", "[ESS]", -50, 2412)))
         assertEquals(listOf("2.4GHz", "2.4GHz", "5GHz", "6GHz", "2.4GHz"),
             listOf(2412, 2484, 5180, 5955, 5900).map { WifiUtil.getBandName(it) })
