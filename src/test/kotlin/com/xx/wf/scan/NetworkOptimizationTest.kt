@@ -49,7 +49,11 @@ class NetworkOptimizationTest {
         assertNotNull(tasks[2].adDisplay)
         assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.rl_result)!!.visibility)
         assertEquals(View.INVISIBLE, f.requireView().findViewById<View>(R.id.tv_process_hint)!!.visibility)
-        assertEquals(3, f.requireView().findViewById<RecyclerView>(R.id.rvlist)!!.adapter!!.itemCount)
+        val list = f.requireView().findViewById<RecyclerView>(R.id.rvlist)!!
+        assertEquals(3, list.adapter!!.itemCount)
+        // after the slide the list reaches down to the ad bar
+        t.run(1000)
+        assertEquals(f.requireView().findViewById<View>(R.id.rlAd)!!.top.toFloat(), list.bottom + list.translationY, 1f)
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
     }

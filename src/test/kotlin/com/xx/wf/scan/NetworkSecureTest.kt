@@ -64,6 +64,10 @@ class NetworkSecureTest {
         assertEquals(7, f.taskAdapter!!.mTasks.count { it.state })
         assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.rl_result)!!.visibility)
         assertEquals("100", text(R.id.number))
+        // after the slide the list reaches down to the retest bar
+        t.run(1000)
+        val list = f.requireView().findViewById<View>(R.id.rvlist)!!
+        assertEquals(f.requireView().findViewById<View>(R.id.ll_retest)!!.top.toFloat(), list.bottom + list.translationY, 1f)
         assertEquals("127.0.0.5", card(R.id.tv_ip))
         assertTrue(card(R.id.tv_channel).startsWith("Ch#6"))
         assertTrue(card(R.id.tv_signal_strength).startsWith("-60"))

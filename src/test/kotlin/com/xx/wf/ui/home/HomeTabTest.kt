@@ -266,6 +266,12 @@ class HomeTabTest {
         v<View>(R.id.home_tixian).performClick()
         val tips = ShadowDialog.getLatestDialog() as CoinsExchangeTipDialog
         val tiers = tips.f<RecyclerView>(R.id.rv_exch)
+        shadowOf(Looper.getMainLooper()).idle()
+        // as the dialog's window lays it out, each tier's cash and coins read in full
+        for (id in listOf(R.id.tv_item_coins_0, R.id.tv_item_coins)) {
+            val tier = tiers.getChildAt(0).f<TextView>(id)
+            assertTrue(tier.width >= tier.paint.measureText(tier.text.toString()))
+        }
         tiers.measure(0, 0); tiers.layout(0, 0, 1000, 1000)
         assertEquals(4, tiers.adapter!!.itemCount)
         tiers.getChildAt(1).performClick() // 3 000 000: not covered

@@ -4,14 +4,17 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.drawable.ColorDrawable
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.wifispeed.check.R
@@ -216,9 +219,23 @@ class SpeedTabTest {
     @Test
     fun unitChoiceChangesTheFigures() {
         val (tab, _) = speedTab()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the tool sheet at its peek
         val units = tab.findViewById<RecyclerView>(R.id.unitsView)
-        units.row(1).findViewById<View>(R.id.titleView).performClick()
+        // tapped where it shows, as a person would: the tool sheet does not cover it
+        val at = IntArray(2).also { units.getChildAt(1).getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            tab.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10f, at[1] + 10f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(UnitHelper.SpeedUnit.MBS, UnitHelper.getCurrentScale().unit)
+        // the chosen unit's text reads on the chip behind it
+        // the list's diff lands from a background thread
+        idleUntil { units.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(R.id.indView)?.isShown == true }
+        val chosen = units.findViewHolderForAdapterPosition(1)!!.itemView
+        val title = chosen.findViewById<TextView>(R.id.titleView)
+        val chip = chosen.findViewById<View>(R.id.indView)
+        assertTrue(chip.width >= title.width && chip.height >= title.height)
+        assertTrue(ColorUtils.calculateContrast(title.currentTextColor, (chip.background as ColorDrawable).color) >= 4.5)
         assertEquals("10.0", SpeedHistoryShell(SpeedResult(download = 80.0)).downloadSpeed)
     }
 

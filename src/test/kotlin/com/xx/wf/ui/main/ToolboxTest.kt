@@ -2,9 +2,12 @@ package com.xx.wf.ui.main
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.wifispeed.check.R
 import com.xx.wf.common.utils.PreferenceUtils
@@ -23,6 +26,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,8 +85,12 @@ class ToolboxTest {
         val nearby = tile(fragment, "fun_nearby")
         assertEquals(View.VISIBLE, nearby.findViewById<View>(R.id.fun_new)!!.visibility)
         assertEquals(View.GONE, nearby.findViewById<View>(R.id.fun_ad)!!.visibility)
+        // the titles read on the page, and a locked tile's badge has a size
+        val page = (fragment.requireView().background as ColorDrawable).color
+        assertTrue(ColorUtils.calculateContrast(nearby.findViewById<TextView>(R.id.fun_title)!!.currentTextColor, page) >= 4.5)
         val security = tile(fragment, "fun_security")
         assertEquals(View.VISIBLE, security.findViewById<View>(R.id.fun_ad)!!.visibility)
+        assertTrue(security.findViewById<View>(R.id.fun_ad)!!.width > 8)
         assertEquals(View.GONE, security.findViewById<View>(R.id.fun_new)!!.visibility)
     }
 
