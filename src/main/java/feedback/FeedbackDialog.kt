@@ -2,6 +2,8 @@ package feedback
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
@@ -9,7 +11,8 @@ import android.widget.Toast
 import com.wifispeed.check.R
 
 /**
- * Asks for a feedback text; an empty text is not sent.
+ * Asks for a feedback text and hands it to the mail app, addressed to the feedback address; an
+ * empty text is not sent.
  */
 class FeedbackDialog(activity: Activity) : Dialog(activity) {
 
@@ -19,6 +22,11 @@ class FeedbackDialog(activity: Activity) : Dialog(activity) {
         val input = findViewById<EditText>(R.id.etFeedback)
         findViewById<Button>(R.id.btnFeedbackSend).setOnClickListener {
             if (input.text.isNullOrBlank()) return@setOnClickListener
+            context.startActivity(
+                Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.feedback_email)))
+                    .putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name))
+                    .putExtra(Intent.EXTRA_TEXT, input.text.toString())
+            )
             Toast.makeText(context, R.string.feedback_thanks, Toast.LENGTH_SHORT).show()
             dismiss()
         }

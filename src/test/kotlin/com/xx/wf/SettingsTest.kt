@@ -1,7 +1,9 @@
 package com.xx.wf
 
+import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.os.Looper
+import android.widget.EditText
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.wifispeed.check.R
@@ -9,12 +11,17 @@ import com.xx.wf.ui.settings.activity.AboutActivity
 import com.xx.wf.ui.settings.activity.SettingActivity
 import com.xx.wf.ui.settings.activity.ShortcutActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import com.xx.wf.ui.privacy.PrivacyWebFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,5 +55,24 @@ class SettingsTest {
         activity.findViewById<android.view.View>(R.id.clPrivacyPolicy)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull((activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<PrivacyWebFragment>().singleOrNull())
+    }
+
+    @Test
+    fun feedbackGoesToTheMailAppAndAnEmptyOneIsRefused() {
+        val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.clFeedback)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.view.View>(R.id.btnFeedbackSend)!!.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<EditText>(R.id.etFeedback)!!.setText("Fast on 5 GHz")
+        dialog.findViewById<android.view.View>(R.id.btnFeedbackSend)!!.performClick()
+        val mail = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto:feedback@example.com", mail.dataString)
+        assertEquals(activity.getString(R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("Fast on 5 GHz", mail.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(activity.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast())
+        assertFalse(dialog.isShowing)
     }
 }

@@ -16,8 +16,8 @@ fun <T> MutableLiveData<T>.setValueOnMain(value: T) {
     } else {
         //第一步：将该方法提交到主线程消息队列中
         TaskScheduler.postToMain {
-            //第二步：待执行到该方法时
-            this.postValue(value)
+            //第二步：在主线程上直接设置，不再二次投递，保证先后顺序
+            this.value = value
         }
     }
 }

@@ -101,8 +101,8 @@ class EarnTabTest {
         assertTrue(SignSource.isSignedIn(System.currentTimeMillis()))
         assertEquals(12345L + 8000L, CoinsMgr.loadCoins())
 
-        earn.onResume(); settle()
-        assertEquals(R.drawable.sign_in_on, icon(today))
+        // the row shows today as signed once the award dialog closes, without leaving the tab
+        assertTrue(await { icon(today) == R.drawable.sign_in_on })
         row(R.id.rcvSignIn, today).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is SignInFinishDialog)
     }

@@ -131,6 +131,7 @@ class EarningFragment : BaseFragment() {
                     RewardConfirmDialog1.show2(childFragmentManager, CoinsMgr.clampAward(8000L), DiamondCounter.capAward(50000L), RewardConfirmDialog1.AwardDialogType.SIGN_IN_AWARD)
                         .setOnDismissListener {
                             refreshCoins()
+                            mEarningViewModel.requestSignInBeans()
                         }
                 }
             } else {

@@ -185,15 +185,15 @@ class QrShareTest {
 
     @Test
     fun resultShowsCodeSavesHistoryImageAndShares() {
-        val json = "{\"s\":\"Home\",\"t\":\"WPA\",\"p\":\"x\",\"h\":false,\"d\":\"Hi\"}"
+        val json = "{\"s\":\"Garden;Shed\",\"t\":\"WPA\",\"p\":\"a:b\\\\c\",\"h\":false,\"d\":\"Hi\"}"
         val act = Robolectric.buildActivity(
             QRResultActivity::class.java,
             Intent(ctx, QRResultActivity::class.java).putExtra("data", json).putExtra("save", true)
         ).setup().get()
         val view = act.findViewById<View>(R.id.qr_result_card)!!
         waitFor { imageOf(view.f(R.id.qr_result_image)) != null }
-        assertEquals(json, decode(imageOf(view.f(R.id.qr_result_image))!!))
-        assertEquals("Home", view.f<TextView>(R.id.qr_result_name).text.toString())
+        assertEquals("WIFI:S:Garden\\;Shed;T:WPA;P:a\\:b\\\\c;H:false;;", decode(imageOf(view.f(R.id.qr_result_image))!!))
+        assertEquals("Garden;Shed", view.f<TextView>(R.id.qr_result_name).text.toString())
         waitFor { dao.getAll().size == 1 }
         assertEquals(json, dao.getAll()[0].data)
 

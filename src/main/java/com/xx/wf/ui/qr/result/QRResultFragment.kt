@@ -101,8 +101,15 @@ class QRResultFragment : BaseFragment() {
         viewModel.viewMutableLiveData.observe(viewLifecycleOwner) {
             it.consume()?.let { bitmap -> if (mShare) share(bitmap) else save(bitmap) }
         }
-        mImage.post { viewModel.createQRCode(mData, mImage.width) }
+        // The code holds the standard Wi-Fi join string that a phone camera reads, built from the
+        // form's short keys; the stored entry and the tagline keep the JSON.
+        val join = "WIFI:S:${joinEscape(json.optString("s"))};T:${json.optString("t")};" +
+            "P:${joinEscape(json.optString("p"))};H:${json.optBoolean("h")};;"
+        mImage.post { viewModel.createQRCode(join, mImage.width) }
     }
+
+    /** Escapes the join string's special characters \ ; , : and " with a backslash. */
+    private fun joinEscape(value: String) = value.replace(Regex("""[\\;,:"]"""), """\\$0""")
 
     private fun save(bitmap: Bitmap) {
         viewModel.saveImage(requireActivity(), bitmap)

@@ -1,11 +1,14 @@
 package com.xx.wf.ui.network_speed.special
 
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.wifispeed.check.R
 import com.xx.wf.IntentArgs
+import com.xx.wf.common.setValueOnMain
 import com.xx.wf.ui.exit.ExitDialog
 import com.xx.wf.ui.main.toolbox.ToolboxItem
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -100,5 +103,19 @@ class WebsiteSpeedTestTest {
         settle()
         a.onBackPressedDispatcher.onBackPressed()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun aStateSetFromTheWorkerKeepsItsPlaceBeforeALaterMainThreadState() {
+        // the worker's "pinging" of the last site, then the "done" that the main thread sets after it
+        val states = MutableLiveData<String>()
+        val seen = mutableListOf<String>()
+        states.observeForever { seen += it }
+        Thread {
+            states.setValueOnMain("pinging")
+            Handler(Looper.getMainLooper()).post { states.value = "done" }
+        }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("pinging", "done"), seen)
     }
 }
