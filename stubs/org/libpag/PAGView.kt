@@ -20,7 +20,6 @@ class PAGView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? 
         fun onAnimationEnd(view: PAGView?)
         fun onAnimationCancel(view: PAGView?)
         fun onAnimationRepeat(view: PAGView?)
-        fun onAnimationUpdate(view: PAGView?) {}
     }
 
     private val listeners = ArrayList<PAGViewListener>()
@@ -53,7 +52,7 @@ class PAGView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? 
         val anim = ValueAnimator.ofFloat(0f, 1f)
         anim.duration = c.duration() / 1000
         anim.repeatCount = if (repeatCount <= 0) ValueAnimator.INFINITE else repeatCount - 1
-        anim.addUpdateListener { progress = it.animatedValue as Float; invalidate(); notifyListeners { l -> l.onAnimationUpdate(this) } }
+        anim.addUpdateListener { progress = it.animatedValue as Float; invalidate() }
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) = notifyListeners { it.onAnimationStart(this@PAGView) }
             override fun onAnimationRepeat(animation: Animator) = notifyListeners { it.onAnimationRepeat(this@PAGView) }

@@ -1,5 +1,5 @@
-// Stand-in for the AppLovin SDK (com.applovin.sdk): no ad server is reached. Settings are kept in
-// memory; the mediation debugger has no networks to show and opens nothing.
+// Stand-in for the AppLovin SDK (com.applovin.sdk): no ad server is reached. The debug screen's settings
+// and start-up calls do nothing; the mediation debugger has no networks to show and opens nothing.
 package com.applovin.sdk
 
 import android.content.Context
@@ -9,21 +9,14 @@ object AppLovinMediationProvider {
 }
 
 class AppLovinSdkSettings {
-    var isVerboseLoggingEnabled = false
-        private set
-
-    fun setVerboseLogging(enabled: Boolean) { isVerboseLoggingEnabled = enabled }
+    fun setVerboseLogging(enabled: Boolean) {}
 }
 
 class AppLovinSdk private constructor() {
     private val settings = AppLovinSdkSettings()
-    var mediationProvider: String? = null
-        private set
-    var isInitialized = false
-        private set
 
     fun getSettings() = settings
-    fun setMediationProvider(provider: String) { mediationProvider = provider }
+    fun setMediationProvider(provider: String) {}
     fun showMediationDebugger() {}
 
     companion object {
@@ -37,6 +30,6 @@ class AppLovinSdk private constructor() {
         fun getInstance(context: Context) = instance
 
         @JvmStatic
-        fun initializeSdk(context: Context) { instance.isInitialized = true }
+        fun initializeSdk(context: Context) {}
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 
 class AgentWeb private constructor(val webView: WebView) {
 
-    enum class SecurityType { DEFAULT_CHECK, STRICT_CHECK }
+    enum class SecurityType { STRICT_CHECK }
 
     /** Fragment step: where the web view goes. */
     class ParentBuilder internal constructor(private val fragment: Fragment) {

@@ -2,5 +2,5 @@
 package com.just.agentweb
 
 class DefaultWebClient {
-    enum class OpenOtherPageWays { DERECT, ASK, DISALLOW }
+    enum class OpenOtherPageWays { ASK }
 }

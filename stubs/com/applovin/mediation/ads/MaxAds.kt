@@ -25,9 +25,6 @@ open class MaxFullscreenAd internal constructor(private val adUnitId: String, pr
         standInMaxLoad(adUnitId, format, { loaded = it; listener?.onAdLoaded(it) }, { listener?.onAdLoadFailed(adUnitId, it) })
     }
 
-    val isReady: Boolean
-        get() = loaded != null
-
     fun showAd() {
         val ad = loaded ?: return
         loaded = null

@@ -13,7 +13,7 @@ class ConsentRequestParameters private constructor() {
     }
 }
 
-class FormError(val errorCode: Int, val message: String)
+class FormError
 
 class ConsentInformation internal constructor() {
     fun interface OnConsentInfoUpdateSuccessListener {

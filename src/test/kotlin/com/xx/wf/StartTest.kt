@@ -17,6 +17,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import android.text.Spanned
 import java.time.Duration
+import privacy.PrivacyEvent
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -34,14 +37,19 @@ class StartTest {
         return (0 until bar.childCount).map { (bar.getChildAt(it) as TextView).text.toString() }
     }
 
+    class Catcher { var got = 0; @Subscribe fun on(e: PrivacyEvent) { got++ } }
+
     @Test
     fun firstStartShowsConsentAndAgreeingShowsTabs() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val consent = activity.supportFragmentManager.fragments.filterIsInstance<PrivacyFragment>().single()
         assertTrue(tabTitles(activity).isEmpty())
 
+        val catcher = Catcher().also { EventBus.getDefault().register(it) }
         consent.requireView().findViewById<Button>(R.id.privacy_btn_agree)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        EventBus.getDefault().unregister(catcher)
+        assertEquals(1, catcher.got) // the privacy event that the screens waiting on the consent take
         // the splash (ad consent, splash ad, end timer) covers the content, then its result brings the tabs
         assertNotNull(activity.supportFragmentManager.fragments.filterIsInstance<SplashFragment>().single().view)
         assertTrue(tabTitles(activity).isEmpty())

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.wifispeed.check.R
+import com.xx.wf.ui.home.waitUntil
 import com.xx.wf.common.reward.CoinsMgr
 import com.xx.wf.common.sign.db.SignDb
 import com.xx.wf.common.utils.PreferenceUtils
@@ -62,12 +63,6 @@ class EarnTabTest {
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 20)); Thread.sleep(5) }
     }
 
-    /** Runs the main looper until [done] (loads and stores answer from other threads), at most about 5 s. */
-    private fun await(done: () -> Boolean): Boolean {
-        repeat(50) { if (done()) return true; settle(100) }
-        return done()
-    }
-
     private fun view(id: Int): View = earn.requireView().findViewById(id)!!
 
     private fun row(list: Int, pos: Int): View {
@@ -81,7 +76,7 @@ class EarnTabTest {
     @Test
     fun showsBalanceExchangeLinkAndNativeAd() {
         assertEquals("12345", (view(R.id.tvCoinsNum) as TextView).text.toString())
-        assertTrue(await { view(R.id.rlAd).visibility == View.VISIBLE })
+        waitUntil { view(R.id.rlAd).visibility == View.VISIBLE }
         view(R.id.tvExchangeCashSkip).performClick()
         assertEquals(ExchangeCashActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
@@ -102,7 +97,7 @@ class EarnTabTest {
         assertEquals(12345L + 8000L, CoinsMgr.loadCoins())
 
         // the row shows today as signed once the award dialog closes, without leaving the tab
-        assertTrue(await { icon(today) == R.drawable.sign_in_on })
+        waitUntil { icon(today) == R.drawable.sign_in_on }
         row(R.id.rcvSignIn, today).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is SignInFinishDialog)
     }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.wifispeed.check.R
+import com.xx.wf.ui.home.waitUntil
 import com.xx.wf.common.reward.CoinsMgr
 import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.common.utils.SpUtils
@@ -72,7 +73,7 @@ class LuckGamesTest {
         settle()
         val f = activity.supportFragmentManager.findFragmentById(R.id.container)!!
         // The tries are read from the DataStore on an IO thread (wall clock): wait for them.
-        repeat(50) { if (f.left(game).isEmpty()) settle(100) }
+        waitUntil { f.left(game).isNotEmpty() }
         return activity to f
     }
 

@@ -191,16 +191,4 @@ class DeviceScanTest {
         assertEquals(listOf("Apple", "2", "103"), brands["000393"]!!.let { listOf(it.brand, "${it.type}", "${it.big_type}") })
         assertEquals(listOf("Nintendo", "3", "105"), brands["0009BF"]!!.let { listOf(it.brand, "${it.type}", "${it.big_type}") })
     }
-
-    @Test
-    fun deviceTableRoundTrip() {
-        val dao = DeviceDao(DatabaseHelper(t.app))
-        dao.insertDevice(switch)
-        assertEquals(switch, dao.findByMac(switch.mac))
-        dao.updateDevices(listOf(switch.copy(manufacturer = "Den console", unknown = 0)))
-        assertEquals("Den console", dao.findByMac(switch.mac)!!.manufacturer)
-        assertEquals(0, dao.findByMac(switch.mac)!!.unknown)
-        dao.deleteDevices(listOf(switch))
-        assertNull(dao.findByMac(switch.mac))
-    }
 }

@@ -1,16 +1,11 @@
 package com.xx.wf.scan
 
 import android.view.View
-import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.wifispeed.check.R
-import com.xx.wf.common.utils.PreferenceUtils
-import com.xx.wf.ui.MainActivity
 import com.xx.wf.ui.exit.ExitDialog
 import com.xx.wf.ui.network_optimization.NetworkOptimizationActivity
 import com.xx.wf.ui.network_optimization.NetworkOptimizationFragment
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -20,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import privacy.PrivacyEvent
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkOptimizationTest {
@@ -67,21 +61,5 @@ class NetworkOptimizationTest {
         assertNotNull(f.childFragmentManager.fragments.filterIsInstance<ExitDialog>().firstOrNull())
         f.childFragmentManager.setFragmentResult("ExitDialog", android.os.Bundle())
         assertTrue(activity.isFinishing)
-    }
-
-    class Catcher { var got = 0; @Subscribe fun on(e: PrivacyEvent) { got++ } }
-
-    @Test
-    fun agreeingToThePrivacyConsentPostsThePrivacyEvent() {
-        PreferenceUtils.putBoolean("KEY_PRIVACY_AGREE", false)
-        val catcher = Catcher()
-        EventBus.getDefault().register(catcher)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        t.idle()
-        assertEquals(0, catcher.got)
-        activity.findViewById<Button>(R.id.privacy_btn_agree)!!.performClick()
-        t.idle()
-        EventBus.getDefault().unregister(catcher)
-        assertEquals(1, catcher.got)
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
@@ -12,10 +11,9 @@ import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.schedulers.TestScheduler
-import com.xx.wf.common.wifi.WifiUtil
+import com.xx.wf.ui.wifi.WifiTestEnv
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.shadows.ShadowWifiInfo
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -32,19 +30,12 @@ class ScanTestSupport {
     }
 
     fun connect(rssi: Int) {
-        val info: WifiInfo = ShadowWifiInfo.newInstance()
-        shadowOf(info).setRssi(rssi)
-        shadowOf(info).setFrequency(2437)
-        shadowOf(info).setSSID("\"TestNet\"")
-        // The scan sweeps the /24 of this address: loopback only.
-        shadowOf(info).setInetAddress(java.net.InetAddress.getByName("127.0.0.5"))
-        // WifiUtil keeps the WifiManager of the first test's application: set both.
-        for (wm in setOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager, WifiUtil.wifiManager)) {
-            shadowOf(wm).setConnectionInfo(info)
+        // The scan sweeps the /24 of 127.0.0.5: loopback only.
+        WifiTestEnv.setUp(emptyList(), "\"TestNet\"", location = false) {
+            shadowOf(it).setRssi(rssi)
+            shadowOf(it).setFrequency(2437)
         }
-        val cm = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-        cm.setActiveNetworkInfo(connected())
-        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected())
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(connected())
     }
 
     fun connected(): NetworkInfo = ShadowNetworkInfo.newInstance(

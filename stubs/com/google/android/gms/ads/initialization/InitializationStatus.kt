@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's initialization types (no mediation adapters).
 package com.google.android.gms.ads.initialization
 
-class AdapterStatus(val description: String)
+class AdapterStatus
 
 class InitializationStatus(val adapterStatusMap: Map<String, AdapterStatus>)
 

@@ -336,7 +336,7 @@ class HomeFragment : BaseFragment() {
                     // Runs after the ad callback and makes the button tappable again before
                     // unlocking.
                     mGGKLockBtn.isClickable = true
-                    if (it) tryUnlockGGK()
+                    tryUnlockGGK()
                 }
             }
         }

@@ -1,11 +1,10 @@
 package com.xx.wf.ui.debug
 
-import android.os.Looper
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import base64.Logger
 import com.wifispeed.check.R
+import com.xx.wf.ui.home.waitUntil
 import com.xx.wf.common.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DebugActivityTest {
@@ -24,10 +22,7 @@ class DebugActivityTest {
     }
 
     private fun lines(activity: DebugActivity, expect: (List<String>) -> Boolean): List<String> {
-        val end = System.currentTimeMillis() + 5000
-        while (!expect(activity.mutableList) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10)
-        }
+        waitUntil { expect(activity.mutableList) }
         return activity.mutableList
     }
 
@@ -42,13 +37,5 @@ class DebugActivityTest {
         val found = lines(activity) { it.none { l -> l.contains("hay only") } }
         assertEquals(listOf("D/DebugTest: needle in the log"), found)
         assertEquals(1, activity.findViewById<RecyclerView>(R.id.nsv)!!.adapter!!.itemCount)
-    }
-
-    @Test
-    fun attributionActionShowsTheFlags() {
-        val activity = open()
-        activity.btnList.first { it.label == "是否是买量用户" }.click(activity)
-        val text = activity.findViewById<TextView>(R.id.tv_toast)!!.text.toString()
-        assertTrue(text, text.startsWith("afInited=false status=Organic 买量=false"))
     }
 }

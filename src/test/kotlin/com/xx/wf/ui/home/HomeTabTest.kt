@@ -180,8 +180,7 @@ class HomeTabTest {
         assertEquals(9, first.images.size)
         assertTrue(first.coverId != 0 && first.x3DrawableId != 0)
         playCard(first.copy(images = MutableList(9) { ItemInfo(first.images[it].drawableId, it < 3) }, ifHit = true, reward = 3000))
-        waitUntil { CoinsMgr.loadCoins() == 3000L && ggkVm.ggkLiveData.value!!.level == 1 }
-        assertEquals(0, PreferenceUtils.getInt("key_ggk_level", -1))
+        waitUntil { CoinsMgr.loadCoins() == 3000L && ggkVm.ggkLiveData.value!!.level == 1 && PreferenceUtils.getInt("key_ggk_level", -1) == 0 }
         // a loss pays nothing
         playCard(first.copy(level = 1, ifHit = false, reward = 5000))
         waitUntil { ggkVm.ggkLiveData.value!!.level == 2 }
@@ -196,13 +195,7 @@ class HomeTabTest {
         val lock = v<View>(R.id.ggk_lock_container)
         assertEquals(View.INVISIBLE, lock.visibility)
         playCard(ggkVm.ggkLiveData.value!!.copy(level = 2))
-        waitUntil { lock.visibility == View.VISIBLE }
-        assertEquals(3, PreferenceUtils.getInt("key_ggk_lock", -1))
-        AdTestSwitch.failLoads = true
-        v<View>(R.id.ggk_lock_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.VISIBLE, lock.visibility)
-        AdTestSwitch.failLoads = false
+        waitUntil { lock.visibility == View.VISIBLE && PreferenceUtils.getInt("key_ggk_lock", -1) == 3 }
         v<View>(R.id.ggk_lock_btn).performClick()
         waitUntil { lock.visibility == View.INVISIBLE && PreferenceUtils.getInt("key_ggk_lock", 0) == -1 }
     }

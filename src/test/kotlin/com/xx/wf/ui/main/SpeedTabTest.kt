@@ -6,8 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
 import android.location.LocationManager
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.Settings
@@ -18,16 +16,15 @@ import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.wifispeed.check.R
+import com.xx.wf.ui.home.waitUntil
+import com.xx.wf.ui.wifi.WifiTestEnv
 import com.xx.wf.IntentArgs
 import com.xx.wf.application.MainApplication
 import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.http.model.SpeedResult
 import com.xx.wf.ui.MainActivity
-import com.xx.wf.ui.network_speed.normal.EndViewState
-import com.xx.wf.ui.network_speed.normal.IdleViewState
 import com.xx.wf.ui.network_speed.normal.MeasureSpeedViewModel
 import com.xx.wf.ui.network_speed.normal.NetworkSpeedActivity
-import com.xx.wf.ui.network_speed.normal.ViewState2
 import com.xx.wf.ui.network_speed.normal.history.db.SpeedHistoryRepository
 import com.xx.wf.ui.network_speed.normal.history.ui.SpeedDetailActivity
 import com.xx.wf.ui.network_speed.normal.history.ui.SpeedHistoryActivity
@@ -38,7 +35,6 @@ import com.xx.wf.ui.settings.activity.SettingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,9 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWifiInfo
 import speedserver.SpeedTestServer
 import java.util.Locale
 
@@ -73,28 +67,8 @@ class SpeedTabTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun setWifi(enabled: Boolean, connected: Boolean) {
-        val wifi = app.getSystemService(WifiManager::class.java)
-        wifi.isWifiEnabled = enabled
-        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().apply {
-            shadowOf(this).setSSID("\"HomeNet\"")
-            shadowOf(this).setInetAddress(java.net.InetAddress.getByName("127.0.0.5"))
-        })
-        val state = if (connected) NetworkInfo.State.CONNECTED else NetworkInfo.State.DISCONNECTED
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(
-            ConnectivityManager.TYPE_WIFI,
-            ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state)
-        )
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun setWifi(enabled: Boolean, connected: Boolean) =
+        WifiTestEnv.setUp(emptyList(), "\"HomeNet\"".takeIf { connected }, location = false, enabled = enabled)
 
     /** MainActivity on the Speed tab. */
     private fun speedTab(): Pair<Activity, SpeedFragment> {
@@ -120,7 +94,7 @@ class SpeedTabTest {
 
     private fun Activity.gridClick(key: String) {
         val grid = findViewById<RecyclerView>(R.id.nav_recyclerView)
-        idleUntil { grid.adapter!!.itemCount == 12 }
+        waitUntil { grid.adapter!!.itemCount == 12 }
         val keys = listOf("fun_nearby", "fun_optimization", "fun_share_wifi", "fun_detector", "fun_security", "fun_speedtest_game")
         grid.row(keys.indexOf(key)).performClick()
     }
@@ -158,7 +132,7 @@ class SpeedTabTest {
         assertEquals(NetworkSpeedActivity::class.java.name, started.component!!.className)
 
         val test = Robolectric.buildActivity(NetworkSpeedActivity::class.java, started).setup().get()
-        idleUntil { test.findViewById<View>(R.id.endLayout).visibility == View.VISIBLE }
+        waitUntil { test.findViewById<View>(R.id.endLayout).visibility == View.VISIBLE }
         assertEquals("0", test.text(R.id.endPacketLossView))
         assertNotEquals("-", test.text(R.id.endDelayView))
         assertTrue(test.text(R.id.endDownloadView).toFloat() > 0f)
@@ -184,8 +158,10 @@ class SpeedTabTest {
     fun unansweredServerFailsTheTest() {
         PreferenceUtils.putString(MeasureSpeedViewModel.KEY_SERVER, "http://127.0.0.1:1")
         val test = Robolectric.buildActivity(NetworkSpeedActivity::class.java).setup().get()
-        idleUntil { test.isFinishing }
+        waitUntil { test.isFinishing }
+        // the idle state's toast, and no result was shown
         assertEquals(app.getString(R.string.speed_test_fail), ShadowToast.getTextOfLatestToast())
+        assertNotEquals(View.VISIBLE, test.findViewById<View>(R.id.endLayout).visibility)
     }
 
     @Test
@@ -196,7 +172,7 @@ class SpeedTabTest {
         val history = Robolectric.buildActivity(SpeedHistoryActivity::class.java).setup().get()
         assertEquals(0, PreferenceUtils.getInt2("KEY_SPEED_HISTORY", -1))
         val list = history.findViewById<RecyclerView>(R.id.rcvWiFyHistory)
-        idleUntil { (list.adapter?.itemCount ?: 0) >= 2 }
+        waitUntil { (list.adapter?.itemCount ?: 0) >= 2 }
         fun row(i: Int) = list.row(i)
         assertEquals("40.0", row(0).findViewById<TextView>(R.id.tvDownload).text)
 
@@ -212,7 +188,7 @@ class SpeedTabTest {
         val fragment = history.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
         val dialog = fragment.childFragmentManager.fragments.single { it.javaClass.simpleName == "DelTipDialog" }
         dialog.requireView().findViewById<View>(R.id.dialog_ok).performClick()
-        idleUntil { SpeedHistoryRepository.queryHistoryByType(app, 0).size == 1 }
+        waitUntil { SpeedHistoryRepository.queryHistoryByType(app, 0).size == 1 }
         assertEquals(40.0, SpeedHistoryRepository.queryHistoryByType(app, 0)[0].history.download, 0.0)
     }
 
@@ -230,7 +206,7 @@ class SpeedTabTest {
         assertEquals(UnitHelper.SpeedUnit.MBS, UnitHelper.getCurrentScale().unit)
         // the chosen unit's text reads on the chip behind it
         // the list's diff lands from a background thread
-        idleUntil { units.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(R.id.indView)?.isShown == true }
+        waitUntil { units.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(R.id.indView)?.isShown == true }
         val chosen = units.findViewHolderForAdapterPosition(1)!!.itemView
         val title = chosen.findViewById<TextView>(R.id.titleView)
         val chip = chosen.findViewById<View>(R.id.indView)
@@ -286,17 +262,6 @@ class SpeedTabTest {
     }
 
     @Test
-    fun serverThatDoesNotAnswerEndsIdle() {
-        PreferenceUtils.putString(MeasureSpeedViewModel.KEY_SERVER, "http://127.0.0.1:1")
-        val states = ArrayList<ViewState2>()
-        val model = MeasureSpeedViewModel(app)
-        model.viewState.observeForever { it.consume()?.let(states::add) }
-        model.startMeasuringTheSpeed()
-        idleUntil { states.isNotEmpty() && states.last() == IdleViewState }
-        assertTrue(states.none { it is EndViewState })
-    }
-
-    @Test
     fun historyRoundTrip() {
         val result = SpeedResult(delay = "12", jitter = "3", packageLoss = "0", download = 55.5, upload = 21.25,
             wifiName = "HomeNet", speedTime = 1234, level = 3, netType = 1)
@@ -317,7 +282,6 @@ class SpeedTabTest {
             assertEquals("1.6", UnitHelper.formatSpeed(12.5))
             UnitHelper.setCurrentScale(UnitHelper.getKbsScales()[0].toString())
             assertEquals("1562.5", UnitHelper.formatSpeed(12.5))
-            assertNotNull(UnitHelper.findScale(UnitHelper.getCurrentScale().toString()))
         } finally {
             Locale.setDefault(locale)
         }

@@ -1,12 +1,9 @@
 package com.xx.wf.ui.qr
 
-import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -24,7 +21,8 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.wifispeed.check.R
-import com.xx.wf.common.wifi.WifiUtil
+import com.xx.wf.ui.home.waitUntil
+import com.xx.wf.ui.wifi.WifiTestEnv
 import com.xx.wf.db.WifiDatabase
 import com.xx.wf.ui.qr.history.ui.main.FenteViaFragment
 import com.xx.wf.ui.qr.make.QRMakeFragment
@@ -41,10 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWifiInfo
 import qrcode.QrCodeEncoder
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,15 +60,6 @@ class QrShareTest {
     private fun <T : View> View.f(id: Int): T = findViewById<T>(id)!!
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            idle()
-        }
-    }
 
     private fun decode(bitmap: Bitmap): String {
         val w = bitmap.width
@@ -109,18 +95,9 @@ class QrShareTest {
 
     @Test
     fun makeFormFillsPicksAndCreates() {
-        shadowOf(ctx.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(
-            ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
-            )
-        )
-        shadowOf(WifiUtil.wifiManager).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("Home-Network-5G-Floor2") })
-        shadowOf(ctx.getSystemService(android.net.wifi.WifiManager::class.java)).setScanResults(
-            listOf(ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:55", "[WPA2-PSK]", -50, 2412))
-        )
-        shadowOf(ctx as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        WifiTestEnv.setUp(listOf(WifiTestEnv.scan("Cafe", "00:11:22:33:44:55", "[WPA2-PSK]", -50, 2412)), "Home-Network-5G-Floor2")
         val (act, frag) = openMake()
-        waitFor { imageOf(frag.requireView().f(R.id.qr_make_qr)) != null }
+        waitUntil { imageOf(frag.requireView().f(R.id.qr_make_qr)) != null }
         val name = item(frag, R.id.qrmakc_wifi_name)
         assertEquals("Home-Network-5G-Floor2", name.getContentText())
 
@@ -134,7 +111,7 @@ class QrShareTest {
         name.performClick()
         idle()
         val ssidDialog = frag.childFragmentManager.findFragmentByTag("wifi_selected")!!
-        waitFor { rows(ssidDialog).adapter!!.itemCount == 2 }
+        waitUntil { rows(ssidDialog).adapter!!.itemCount == 2 }
         rows(ssidDialog).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
         assertEquals("Cafe", name.getContentText())
@@ -191,14 +168,14 @@ class QrShareTest {
             Intent(ctx, QRResultActivity::class.java).putExtra("data", json).putExtra("save", true)
         ).setup().get()
         val view = act.findViewById<View>(R.id.qr_result_card)!!
-        waitFor { imageOf(view.f(R.id.qr_result_image)) != null }
+        waitUntil { imageOf(view.f(R.id.qr_result_image)) != null }
         assertEquals("WIFI:S:Garden\\;Shed;T:WPA;P:a\\:b\\\\c;H:false;;", decode(imageOf(view.f(R.id.qr_result_image))!!))
         assertEquals("Garden;Shed", view.f<TextView>(R.id.qr_result_name).text.toString())
-        waitFor { dao.getAll().size == 1 }
+        waitUntil { dao.getAll().size == 1 }
         assertEquals(json, dao.getAll()[0].data)
 
         act.findViewById<View>(R.id.qr_result_save)!!.performClick()
-        waitFor { shadowOf(ctx.contentResolver).insertStatements.isNotEmpty() }
+        waitUntil { shadowOf(ctx.contentResolver).insertStatements.isNotEmpty() }
         val values = shadowOf(ctx.contentResolver).insertStatements[0].contentValues
         assertTrue(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).startsWith("DCIM/"))
         assertEquals("image/jpeg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE))
@@ -219,7 +196,7 @@ class QrShareTest {
         act.findViewById<View>(R.id.qr_tab_history)!!.performClick()
         val frag = act.supportFragmentManager.findFragmentById(R.id.qr_container) as FenteViaFragment
         val rv = frag.requireView().f<RecyclerView>(R.id.qr_history_rv)
-        waitFor { rv.adapter!!.itemCount == 2 }
+        waitUntil { rv.adapter!!.itemCount == 2 }
         rv.measure(0, 0)
         rv.layout(0, 0, 1000, 2000)
         fun row(i: Int) = rv.findViewHolderForAdapterPosition(i)!!.itemView
@@ -238,7 +215,7 @@ class QrShareTest {
         idle()
         frag.childFragmentManager.findFragmentByTag("history_del_tip")!!.requireView()
             .f<View>(R.id.dialog_ok).performClick()
-        waitFor { dao.getAll().isEmpty() && rv.adapter!!.itemCount == 0 }
-        waitFor { !frag.viewModel.mHistoryAdapter.mEditModel }
+        waitUntil { dao.getAll().isEmpty() && rv.adapter!!.itemCount == 0 }
+        waitUntil { !frag.viewModel.mHistoryAdapter.mEditModel }
     }
 }

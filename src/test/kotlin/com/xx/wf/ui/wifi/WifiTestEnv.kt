@@ -33,17 +33,21 @@ object WifiTestEnv {
 
     fun setScanResults(list: List<ScanResult>) = managers().forEach { shadowOf(it).setScanResults(list) }
 
-    /** Connected to [ssid] with IP 127.0.0.[ipLast] (null: Wi-Fi on, not connected), [saved] networks stored. */
+    /**
+     * Connected to [ssid] with IP 127.0.0.[ipLast] (null: Wi-Fi on, or off when not [enabled], not connected), [saved]
+     * networks stored; [tune] sets the connection's other figures.
+     */
     fun setUp(results: List<ScanResult>, ssid: String?, saved: List<String> = emptyList(), ipLast: Int = 5,
-              location: Boolean = true, gps: Boolean = true) {
+              location: Boolean = true, gps: Boolean = true, enabled: Boolean = true, tune: (WifiInfo) -> Unit = {}) {
         setScanResults(results)
         val info = ShadowWifiInfo.newInstance()
         if (ssid != null) {
             shadowOf(info).setSSID(ssid)
             shadowOf(info).setInetAddress(InetAddress.getByAddress(byteArrayOf(127, 0, 0, ipLast.toByte())))
         }
+        tune(info)
         managers().forEach { wm ->
-            wm.isWifiEnabled = true
+            wm.isWifiEnabled = enabled
             shadowOf(wm).setConnectionInfo(info)
             wm.configuredNetworks.forEach { wm.removeNetwork(it.networkId) }
             saved.forEach { wm.addNetwork(WifiConfiguration().apply { SSID = "\"$it\"" }) }

@@ -205,7 +205,7 @@ class GGKViewModel(
     }
 
     internal fun savePlayCount(ggkInfo: GGKInfo) {
-        run {
+        viewModelScope.launch(Dispatchers.IO) {
             PreferenceUtils.putInt("key_ggk_level", ggkInfo.level)
             // Every third level unlocks the next stage, e.g. level 2 saves lock 3 and level 5
             // saves lock 6.
