@@ -82,7 +82,8 @@ class WebsiteSpeedTestViewModel(private val context: Application) :
     @SuppressLint("CheckResult")
     fun startPing(data: ArrayList<WebsitePingTask>) {
         // Each task posts PING before it is pinged and DONE after. LoadingState is posted only in
-        // the completion callback.
+        // the completion callback. All of them are posted from the worker through setValueOnMain,
+        // so the main thread gets them in the worker's order.
         Observable.fromIterable(data)
             .doOnNext {
                 Logger.logDebug("rxjava test doOnNext " + Thread.currentThread())
@@ -94,7 +95,6 @@ class WebsiteSpeedTestViewModel(private val context: Application) :
             }
             .map(PingMapper.PING_MAPPER)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(f_2<WebsitePingTask> {
                 viewState.setValueOnMain(OneTimeEvent(WebsiteState(it.apply {
                     this.state = PingState.DONE

@@ -10,6 +10,7 @@ import com.wifispeed.check.R
 import com.xx.wf.IntentArgs
 import com.xx.wf.common.setValueOnMain
 import com.xx.wf.ui.exit.ExitDialog
+import com.xx.wf.ui.home.waitUntil
 import com.xx.wf.ui.main.toolbox.ToolboxItem
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -27,6 +28,9 @@ import ping.PingNet
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
 import io.reactivex.rxjava3.schedulers.TestScheduler
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,16 +78,36 @@ class WebsiteSpeedTestTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.website_reset)!!.visibility)
     }
 
+    /** One run on the real io scheduler: its worker pings every site before the main looper runs again. */
+    private fun pingAheadOfMain(start: () -> Unit) {
+        val gate = CountDownLatch(1)
+        val pinged = CountDownLatch(1)
+        val pinger = AtomicReference<Thread>()
+        PingNet.resolver = { pinger.set(Thread.currentThread()); gate.await(); throw UnknownHostException(it) }
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        RxJavaPlugins.setScheduleHandler { r -> Runnable { r.run(); if (Thread.currentThread() == pinger.get()) pinged.countDown() } }
+        start()
+        waitUntil { pinger.get() != null } // the sites are listed; the worker waits at the first look-up
+        gate.countDown()
+        assertTrue(pinged.await(10, TimeUnit.SECONDS))
+        settle()
+    }
+
+    private fun ring(a: WebsiteSpeedTestActivity) = fragment(a).requireView().findViewById<TextView>(R.id.website_process_txt)!!.text.toString()
+
     @Test
-    fun retestRunsTheListAgain() {
-        val a = open()
-        settle()
+    fun runAndRetestOnTheIoWorkerEndAt100AndBackCloses() {
+        lateinit var a: WebsiteSpeedTestActivity
+        pingAheadOfMain { a = open() }
+        assertEquals("100", ring(a))
         val first = fragment(a)
-        first.requireView().findViewById<View>(R.id.website_reset)!!.performClick()
-        settle()
+        pingAheadOfMain { first.requireView().findViewById<View>(R.id.website_reset)!!.performClick() }
         assertNotSame(first, fragment(a))
         val tasks = (fragment(a).requireView().findViewById<RecyclerView>(R.id.rvlist)!!.adapter as TaskAdapter).mTasks
         assertEquals(4, tasks.count { it.itemType == 0 && it.state == WebsitePingTask.PingState.DONE })
+        assertEquals("100", ring(a))
+        a.onBackPressedDispatcher.onBackPressed()
+        assertTrue(a.isFinishing)
     }
 
     @Test
@@ -107,7 +131,7 @@ class WebsiteSpeedTestTest {
 
     @Test
     fun aStateSetFromTheWorkerKeepsItsPlaceBeforeALaterMainThreadState() {
-        // the worker's "pinging" of the last site, then the "done" that the main thread sets after it
+        // a state set from a worker, then one that the main thread sets after it
         val states = MutableLiveData<String>()
         val seen = mutableListOf<String>()
         states.observeForever { seen += it }
