@@ -26,8 +26,8 @@ import java.net.SocketException
 import java.util.Locale
 
 /**
- * Singleton object, so cachedDevices is shared by every scan. startScan empties it when called,
- * not when the Flowable is subscribed.
+ * Singleton object. Each scan collects into its own list and emits copies of it, so a subscriber
+ * never sees the list change under it and a second scan does not clear or mix into the first.
  */
 object ArpRepository {
     private const val TAG = "ArpRepository"
@@ -150,9 +150,14 @@ object ArpRepository {
     }
 
     private fun runArpScan(emitter: FlowableEmitter<List<WifiClient>>) {
-        // A null result throws here before any packet goes out. Flowable.create passes that throw
-        // on to onError.
-        val localIp = findLocalIp(emitter)!!
+        // A null result ends the scan before any packet goes out. After a SocketException onError
+        // was already signalled, and tryOnError drops this second error instead of sending it to
+        // the global handler.
+        val localIp = findLocalIp(emitter) ?: run {
+            emitter.tryOnError(SocketException("no local IPv4 address"))
+            return
+        }
+        val scanDevices = ArrayList<WifiClient>()
         var localIpString = localIp.substring(0, localIp.lastIndexOf(".") + 1)
         val applicationContext = MainApplication.getAppContext();
         var helper = DatabaseHelper(applicationContext)
@@ -232,12 +237,11 @@ object ArpRepository {
                                 wifiClient.bigType = detail.bigType
                                 wifiClient.type = detail.type
                             }
-                            cachedDevices.add(wifiClient)
+                            scanDevices.add(wifiClient)
                             if (!emitter.isCancelled) {
-                                // The same list instance is emitted each time and keeps growing,
-                                // so subscribers see later additions in what they already
-                                // received.
-                                emitter.onNext(cachedDevices)
+                                // A copy is emitted, so what subscribers received does not change
+                                // while this thread keeps adding.
+                                emitter.onNext(ArrayList(scanDevices))
                             }
                             Thread.sleep(50)
                         }
@@ -250,7 +254,7 @@ object ArpRepository {
             }
 
             if (!emitter.isCancelled) {
-                emitter.onNext(cachedDevices)
+                emitter.onNext(ArrayList(scanDevices))
             }
         }catch (e: Exception){
             Logger.logErrorTagged(TAG, "e:" + e.message)

@@ -191,4 +191,32 @@ class DeviceScanTest {
         assertEquals(listOf("Apple", "2", "103"), brands["000393"]!!.let { listOf(it.brand, "${it.type}", "${it.big_type}") })
         assertEquals(listOf("Nintendo", "3", "105"), brands["0009BF"]!!.let { listOf(it.brand, "${it.type}", "${it.big_type}") })
     }
+
+    @Test
+    fun aNewScanOfAsManyDevicesShowsTheNewOnes() {
+        val c = Robolectric.buildActivity(SquatterActivity::class.java).setup()
+        val f = c.get().supportFragmentManager.findFragmentById(R.id.container) as SquatterFragment
+        val vm = ViewModelProvider(f)[SquatterFragmentViewModel::class.java]
+        vm.nowWifiResult.value = listOf(WifiClient(apple.ipAddr, apple.mac, "Apple"))
+        t.run(100)
+        vm.nowWifiResult.value = listOf(WifiClient(switch.ipAddr, switch.mac, "Nintendo"))
+        t.run(100)
+        val row = f.requireView().findViewById<RecyclerView>(R.id.rv_devices)!!.findViewHolderForAdapterPosition(0)!!
+        assertEquals("Nintendo", row.itemView.findViewById<TextView>(R.id.tv_manufacturer)!!.text.toString())
+    }
+
+    @Test
+    fun onlyTheChosenTypeShowsATickWhileScrolling() {
+        val intent = android.content.Intent(t.app, ChangeDeviceTypeActivity::class.java).putExtra("type", apple)
+        val types = Robolectric.buildActivity(ChangeDeviceTypeActivity::class.java, intent).setup().get().findViewById<RecyclerView>(R.id.rv_types)!!
+        fun ticked() = (0 until types.childCount).map { types.getChildAt(it) }
+            .filter { it.findViewById<View>(R.id.tick)!!.visibility == View.VISIBLE }.map { types.getChildAdapterPosition(it) }
+        assertEquals(listOf(1), ticked())
+        repeat(15) { types.scrollBy(0, 60) }
+        assertEquals(emptyList<Int>(), ticked())
+        types.findViewHolderForAdapterPosition(11)!!.itemView.performClick()
+        assertEquals(listOf(11), ticked())
+        repeat(15) { types.scrollBy(0, -60) }
+        assertEquals(emptyList<Int>(), ticked())
+    }
 }

@@ -1,11 +1,15 @@
 package com.xx.wf.scan
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.wifispeed.check.R
 import com.xx.wf.ui.exit.ExitDialog
 import com.xx.wf.ui.network_optimization.NetworkOptimizationActivity
 import com.xx.wf.ui.network_optimization.NetworkOptimizationFragment
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -61,5 +65,29 @@ class NetworkOptimizationTest {
         assertNotNull(f.childFragmentManager.fragments.filterIsInstance<ExitDialog>().firstOrNull())
         f.childFragmentManager.setFragmentResult("ExitDialog", android.os.Bundle())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun eachNewRowIsNotifiedAndFinishedRowsStayCompleteOnRebind() {
+        val (_, f) = open()
+        val rows = t.notifiedRows(f.taskAdapter!!)
+        t.run(6000)
+        assertEquals(3, rows())
+        val list = f.requireView().findViewById<RecyclerView>(R.id.rvlist)!!
+        val done = t.app.getString(R.string.optimization_complete)
+        assertEquals(listOf(done, done), (0..1).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.process)!!.text.toString()
+        })
+    }
+
+    @Test
+    fun leavingMidRunEndsTheStepTimers() {
+        val subs = mutableListOf<Disposable>()
+        RxJavaPlugins.setOnObservableSubscribe { _, o -> if (o is LambdaObserver<*>) subs.add(o); o }
+        val c = Robolectric.buildActivity(NetworkOptimizationActivity::class.java).setup()
+        t.run(3000)
+        c.pause().stop().destroy()
+        assertTrue(subs.size >= 2)
+        assertTrue(subs.all { it.isDisposed })
     }
 }

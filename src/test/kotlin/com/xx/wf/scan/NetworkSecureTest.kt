@@ -5,14 +5,17 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.wifi.WifiManager
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.wifispeed.check.R
 import com.xx.wf.ui.exception.ExceptionFragment
 import com.xx.wf.ui.exit.ExitDialog
+import com.xx.wf.ui.home.AdTestSwitch
 import com.xx.wf.ui.main.WifiDialog
 import com.xx.wf.ui.network_secure.NetworkSecureActivity
 import com.xx.wf.ui.network_secure.NetworkSecureFragment
@@ -31,6 +34,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkSecureTest {
@@ -51,6 +56,8 @@ class NetworkSecureTest {
 
     private fun text(id: Int) = f.requireView().findViewById<TextView>(id)!!.text.toString()
     private fun card(id: Int) = t.field<LinearLayout>(f, "llWifiInfo").findViewById<TextView>(id)!!.text.toString()
+    private fun rowText(i: Int) = (t.field<List<Any>>(f, "anyViewList").last() as View).findViewById<RecyclerView>(R.id.rvResult)!!
+        .findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(R.id.process)!!.text.toString()
     private fun vm() = ViewModelProvider(f)[NetworkSecureViewModel::class.java]
 
     @Test
@@ -157,5 +164,38 @@ class NetworkSecureTest {
             .apply { isAccessible = true }
         val grades = listOf(null, -95, -80, -79, -70, -61, -60, -40).map { grade.invoke(f, it) }
         assertEquals(listOf(0, 90, 90, 90, 95, 99, 100, 100), grades)
+    }
+
+    @Test
+    fun eachNewCheckRowIsNotifiedAndFinishedRowsStaySafeOnRebind() {
+        val rows = t.notifiedRows(f.taskAdapter!!)
+        t.run(2500)
+        assertEquals(3, rows())
+        assertEquals(List(2) { t.app.getString(R.string.safety) }, (0..1).map { rowText(it) })
+    }
+
+    @Test
+    fun progressUpdatesBeforeOneLayoutShowTheLatest() {
+        t.run(100)
+        t.clock.advanceTimeBy(800, TimeUnit.MILLISECONDS)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(t.app.getString(R.string.safety), rowText(0))
+    }
+
+    @Test
+    fun locationOnWithoutAnAdKeepsTheCheckRowsAndShowsTheCard() {
+        t.run(9000)
+        AdTestSwitch.failLoads = true
+        try {
+            t.click(f.requireView().findViewById<View>(R.id.tv_retest)!!)
+            t.run(9000)
+        } finally { AdTestSwitch.failLoads = false }
+        shadowOf(t.app as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(t.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        t.click(t.field<LinearLayout>(f, "llWifiInfo").findViewById<TextView>(R.id.tv_name)!!)
+        t.run(200)
+        val list = f.requireView().findViewById<RecyclerView>(R.id.rvlist)!!
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(list.findViewHolderForAdapterPosition(0)!!.itemView, t.field<LinearLayout>(f, "llWifiInfo").parent)
     }
 }

@@ -48,12 +48,13 @@ class TaskAdapter constructor(val act: Activity) : RecyclerView.Adapter<TaskAdap
     fun setData(data: MutableList<OptimizationTask>) {
         Logger.logDebugTagged(TAG, "curr tasks ： $data")
         try {
-            // A size change swaps the list reference and rebinds every row. With equal sizes, each
-            // existing task keeps its object, takes process from the incoming entry with the same
-            // id, and gets a partial rebind carrying a "number" payload.
+            // A size change takes a copy of the list (the view model adds rows to the list it posts)
+            // and rebinds every row. With equal sizes, each existing task keeps its object, takes
+            // process from the incoming entry with the same id, and gets a partial rebind carrying a
+            // "number" payload.
             if (mTasks.size != data.size) {
                 Logger.logDebugTagged(TAG, "mTasks.size != data.size")
-                mTasks = data
+                mTasks = data.toMutableList()
                 notifyDataSetChanged()
             } else {
                 Logger.logDebugTagged(TAG, "mTasks.size == data.size")
@@ -85,7 +86,7 @@ class TaskAdapter constructor(val act: Activity) : RecyclerView.Adapter<TaskAdap
 
     /**
      * Payloads are applied only to task rows. An empty payload list falls back to a full bind.
-     * Otherwise only the first payload is read, and it must be a Bundle.
+     * Otherwise only the last payload, the latest progress, is read, and it must be a Bundle.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindViewHolder(holder, position, payloads)
@@ -94,7 +95,7 @@ class TaskAdapter constructor(val act: Activity) : RecyclerView.Adapter<TaskAdap
             if (payloads.isEmpty()) {
                 onBindViewHolder(holder, position)
             } else {
-                val bundle = payloads[0] as Bundle
+                val bundle = payloads[payloads.size - 1] as Bundle
                 for (key in bundle.keySet()) {
                     if (key == "number") {
                         val value = bundle[key] as Int
@@ -145,6 +146,17 @@ class TaskAdapter constructor(val act: Activity) : RecyclerView.Adapter<TaskAdap
         if (animationSet[position] == null) {
             animationSet[position] =
                 AnimatorUtils.rotateView(holder.state!!, 0f, 360f, 2000L, 100)
+        }
+        // A full rebind may get another row's holder, so the state icon and colour follow this
+        // row.
+        if (mTasks[position].process == 100) {
+            animationSet[position]?.end()
+            holder.state?.setImageResource(R.drawable.icon_safety_complete)
+            holder.process?.text = act.resources?.getString(R.string.optimization_complete).toString()
+            holder.process?.setTextColor(holder.itemView.context.resources.getColor(R.color.hint_dark))
+        } else {
+            holder.state?.setImageResource(R.drawable.icon_scan_loading)
+            holder.process?.setTextColor(holder.itemView.context.resources.getColor(R.color.main_title_color))
         }
     }
 

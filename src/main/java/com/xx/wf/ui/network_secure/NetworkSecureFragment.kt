@@ -344,8 +344,8 @@ class NetworkSecureFragment : Fragment() {
             }
         } else {
             if(anyViewList.size==2)  {
-                complexAdapter?.notifyItemRemoved(0)
                 anyViewList.removeLast()
+                complexAdapter?.notifyItemRemoved(anyViewList.size)
             }
             wifiInfo()
         }

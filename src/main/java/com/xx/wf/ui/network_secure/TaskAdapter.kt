@@ -40,13 +40,13 @@ class TaskAdapter : BaseAdapter<NetworkSecureTask>() {
     }
 
     /**
-     * A size change swaps the list and redraws everything. With equal sizes, tasks are matched by
-     * id, progress is copied into the existing objects, and a "number" payload redraws only the
-     * progress.
+     * A size change takes a copy of the list (the view model adds rows to the list it posts) and
+     * redraws everything. With equal sizes, tasks are matched by id, progress is copied into the
+     * existing objects, and a "number" payload redraws only the progress.
      */
     fun setData(tasks: List<NetworkSecureTask>) {
         if (mTasks.size!=tasks.size){
-            mTasks = tasks
+            mTasks = tasks.toList()
             notifyDataSetChanged()
         }else{
             for (i in mTasks.indices) {
@@ -95,6 +95,17 @@ class TaskAdapter : BaseAdapter<NetworkSecureTask>() {
                 val animation = AnimatorUtils.rotateView(state, 0f, 360f, 2000, 100)
                 animationSet.put(adapterPosition, animation)
             }
+            // A full rebind may get another row's holder, so the state icon and colour follow this
+            // row.
+            if (mTasks[adapterPosition].process == 100) {
+                animationSet.get(adapterPosition)?.end()
+                state.setImageResource(R.drawable.icon_safety_complete)
+                process.text = context?.resources?.getString(R.string.safety).toString()
+                process.setTextColor(itemView.context.resources.getColor(R.color.hint_dark))
+            } else {
+                state.setImageResource(R.drawable.icon_scan_loading)
+                process.setTextColor(itemView.context.resources.getColor(R.color.main_title_color))
+            }
 
         }
 
@@ -110,8 +121,9 @@ class TaskAdapter : BaseAdapter<NetworkSecureTask>() {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
-            // Only the first payload is read; its "number" was stored with putInt.
-            val data = payloads[0] as Bundle
+            // Only the last payload, the latest progress, is read; its "number" was stored with
+            // putInt.
+            val data = payloads[payloads.size - 1] as Bundle
             for (key in data.keySet()) {
                 if (key == "number" && holder is ViewHolder) {
                     val number = data.get(key) as Int

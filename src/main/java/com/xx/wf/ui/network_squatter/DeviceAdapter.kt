@@ -97,8 +97,8 @@ class DeviceAdapter : RecyclerView.Adapter<DeviceAdapter.ViewHolder>() {
             "setData mWifiClients.size:${this.mWifiClients.size} data.size:${data.size}"
         )
         try {
-            // The list is replaced and fully refreshed only when the size differs. With the same
-            // size, the stored items stay as they are.
+            // The list is replaced and fully refreshed when the size differs. With the same size,
+            // each position that now holds another device takes it and is redrawn.
             if (this.mWifiClients.size != data.size) {
                 // Items are copied into the adapter's own list, so the caller's list reference is
                 // not kept.
@@ -107,6 +107,10 @@ class DeviceAdapter : RecyclerView.Adapter<DeviceAdapter.ViewHolder>() {
                 notifyDataSetChanged()
             } else {
                 for (i in 0 until this.mWifiClients.size) {
+                    if (data[i] != this.mWifiClients[i]) {
+                        this.mWifiClients[i] = data[i]
+                        notifyItemChanged(i)
+                    }
                     for (j in data.indices) {
                         if (data[j].mac == this.mWifiClients[i].mac) {
                         }

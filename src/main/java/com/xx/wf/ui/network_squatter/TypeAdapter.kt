@@ -16,8 +16,8 @@ import listener.DeviceItemClickListener
 import java.lang.ref.WeakReference
 
 /**
- * Single-choice list of device types; the row whose typeId equals the value passed to setType
- * shows a tick.
+ * Single-choice list of device types; the row whose typeId equals the value passed to setType,
+ * or the type last clicked, shows a tick.
  */
 class TypeAdapter : RecyclerView.Adapter<TypeAdapter.ViewHolder>() {
     companion object {
@@ -61,6 +61,8 @@ class TypeAdapter : RecyclerView.Adapter<TypeAdapter.ViewHolder>() {
         if (type == info.typeId) {
             mSelectedPos = pos
             holder.tick.visibility = View.VISIBLE
+        } else {
+            holder.tick.visibility = View.GONE
         }
         holder.itemView.setOnClickListener {
             // The listener is told first; the tick only moves when the RecyclerView is still
@@ -77,6 +79,8 @@ class TypeAdapter : RecyclerView.Adapter<TypeAdapter.ViewHolder>() {
                     notifyItemChanged(mSelectedPos)
                 }
                 mSelectedPos = pos
+                // Rebinds find the selection by type, so the type follows the click.
+                type = info.typeId
                 holder.tick.visibility = View.VISIBLE
             }
         }

@@ -24,6 +24,7 @@ import optimization.OptimizationTask
 import optimization.ReduceWiFiSignalInterferenceViewState
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
@@ -37,12 +38,14 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
 
     /**
      * The queue of screens. doNextStep pops the head into viewState and does nothing once it is
-     * empty. stopProcess clears it so that late callbacks cannot advance the flow.
+     * empty. stopProcess clears it and stops the step timers, so that late callbacks cannot advance
+     * the flow.
      */
     private val stepList = LinkedList<OptimizationState>()
     internal val viewState = MutableLiveData<OptimizationState>()
     val wifiConnectViewState = MutableLiveData<WifiConnectInfo>()
     var tasks = mutableListOf<OptimizationTask>()
+    private val compositeDisposable = CompositeDisposable()
 
     companion object {
         const val TAG = "NetworkOptimizationViewModel"
@@ -151,7 +154,7 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
     fun optimizingNetworkNodes() {
         var point = 0
         optimizingNetworkNodesmark = true
-        Observable.intervalRange(0L, 2000 + 1L, 0L, 400L, TimeUnit.MILLISECONDS)
+        compositeDisposable.add(Observable.intervalRange(0L, 2000 + 1L, 0L, 400L, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ currentTime ->
@@ -166,7 +169,7 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
                     point += 20
                     addOptimizingNetworkTask(point)
                 }
-            }, { })
+            }, { }))
     }
 
     fun preloadVideoAd(activity: Activity) {
@@ -180,7 +183,7 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
     fun reduceWiFiSignalInterference() {
         var point = 0
         reduceWiFiSignalInterferencemark = true
-        Observable.intervalRange(0L, 2000 + 1L, 0L, 400L, TimeUnit.MILLISECONDS)
+        compositeDisposable.add(Observable.intervalRange(0L, 2000 + 1L, 0L, 400L, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ currentTime ->
@@ -197,7 +200,7 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
                     point += 20
                     addReduceWiFiSignalInterference(point)
                 }
-            }, { })
+            }, { }))
     }
 
     /**
@@ -251,6 +254,12 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
 
     fun stopProcess() {
         stepList.clear()
+        compositeDisposable.clear()
+    }
+
+    override fun onCleared() {
+        compositeDisposable.dispose()
+        super.onCleared()
     }
 
     /**
