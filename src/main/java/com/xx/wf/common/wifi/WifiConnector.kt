@@ -66,8 +66,11 @@ class WifiConnector {
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    private fun connectWithSpecifier(ssid: String, password: String, listener: ConnectListener) {
-        val specifier = WifiNetworkSpecifier.Builder().setSsid(ssid).setWpa2Passphrase(password).build()
+    private fun connectWithSpecifier(ssid: String, password: String, type: WifiCapability, listener: ConnectListener) {
+        val builder = WifiNetworkSpecifier.Builder().setSsid(ssid)
+        // Only a PSK network takes a WPA2 passphrase; any other is requested as an open network.
+        if (type == WifiCapability.WIFI_CIPHER_WPA) builder.setWpa2Passphrase(password)
+        val specifier = builder.build()
         // Removing the INTERNET capability lets a Wi-Fi network without internet access satisfy
         // the request.
         val request = NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).setNetworkSpecifier(specifier).build()
@@ -205,10 +208,10 @@ class WifiConnector {
                 }
                 listener.onResult(isConnect)
             } else {
-                // From Android Q on, the network is always requested with a WPA2 passphrase,
-                // whatever the scanned capabilities. The listener is called later from the network
+                // From Android Q on, the network is requested through a specifier whose security
+                // follows the scanned capabilities. The listener is called later from the network
                 // callback.
-                connectWithSpecifier(ssid, password, listener)
+                connectWithSpecifier(ssid, password, parseCapability(scanResult.capabilities), listener)
             }
         }
     }

@@ -140,6 +140,19 @@ class QrShareTest {
     }
 
     @Test
+    fun typedPasswordSurvivesPauseAndResume() {
+        val ctl = Robolectric.buildActivity(QRActivity::class.java).setup()
+        val frag = ctl.get().supportFragmentManager.findFragmentById(R.id.qr_container)!!
+        item(frag, R.id.qrmakc_wifi_password).performClick()
+        idle()
+        val input = frag.childFragmentManager.findFragmentByTag("wifi_input_password")!!.requireView().f<EditText>(R.id.qrmake_input)
+        input.setText("pa55")
+        ctl.pause().resume()
+        idle()
+        assertEquals("pa55", input.text.toString())
+    }
+
+    @Test
     fun formContentByTypeHiddenEscapingAndItsCodeDecodes() {
         val (act, frag) = openMake()
         item(frag, R.id.qrmakc_wifi_name).setContentText("My \"Net\"/5G")
@@ -186,6 +199,18 @@ class QrShareTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun historyAdapterLeavesTheOldListOnRotation() {
+        val ctl = Robolectric.buildActivity(QRActivity::class.java).setup()
+        ctl.get().findViewById<View>(R.id.qr_tab_history)!!.performClick()
+        val old = ctl.get().supportFragmentManager.findFragmentById(R.id.qr_container)!!.requireView().f<RecyclerView>(R.id.qr_history_rv)
+        ctl.recreate()
+        idle()
+        val frag = ctl.get().supportFragmentManager.findFragmentById(R.id.qr_container) as FenteViaFragment
+        assertEquals(frag.viewModel.mHistoryAdapter, frag.requireView().f<RecyclerView>(R.id.qr_history_rv).adapter)
+        assertEquals(null, old.adapter)
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.net.NetworkRequest
+import android.net.wifi.WifiNetworkSpecifier
 import android.net.wifi.WifiManager
 import android.provider.Settings
 import android.text.method.PasswordTransformationMethod
@@ -30,9 +32,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowConnectivityManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class WifiActivityTest {
@@ -131,6 +135,31 @@ class WifiActivityTest {
         val other = WifiPwdDialog(a, nearby[3]).apply { show() }
         other.findViewById<View>(R.id.tvCancel)!!.performClick()
         assertFalse(other.isShowing)
+    }
+
+    @Test
+    fun savedNetworkConnectsWithoutPasswordDialogThenRescans() {
+        WifiTestEnv.setUp(nearby, "Home", saved = listOf("Office"))
+        val a = open()
+        list(a).findViewHolderForAdapterPosition(wifiRows(a)[2])!!.itemView.performClick()
+        (ShadowDialog.getLatestDialog() as WifiInfoDialog).findViewById<View>(R.id.tv_connect)!!.performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is WifiInfoDialog)
+        WifiTestEnv.setScanResults(nearby + scan("Library", "aa:bb:cc:00:00:05", "[ESS]", -80, 2412))
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)!!).networkCallbacks.single()
+            .onAvailable(ShadowNetwork.newInstance(7))
+        idle()
+        assertEquals("4", a.findViewById<TextView>(R.id.tvCount)!!.text.toString())
+    }
+
+    @Test
+    fun openNetworkIsRequestedWithoutPassphrase() {
+        val library = scan("Library", "aa:bb:cc:00:00:05", "[ESS]", -80, 2412)
+        WifiTestEnv.setUp(nearby + library, "Home")
+        val a = open()
+        WifiPwdDialog(a, library).apply { show() }.findViewById<View>(R.id.tvConfirm)!!.performClick()
+        val registration = ReflectionHelpers.getStaticField<Map<*, Any>>(ShadowConnectivityManager::class.java, "networkCallbacks").values.single()
+        assertEquals(WifiNetworkSpecifier.Builder().setSsid("Library").build(),
+            ReflectionHelpers.getField<NetworkRequest>(registration, "request").networkSpecifier)
     }
 
     @Test

@@ -12,21 +12,24 @@ import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import com.xx.wf.common.wifi.WifiConnector
 import com.xx.wf.common.wifi.WifiUtil
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowWifiInfo
+import org.robolectric.util.ReflectionHelpers
 import java.net.InetAddress
 
 /**
- * Robolectric's Wi-Fi, location and connectivity shadows set up for a test. WifiUtil keeps the WifiManager of the
- * first application of the JVM, so every change goes to that one and to this test's application's one.
+ * Robolectric's Wi-Fi, location and connectivity shadows set up for a test. WifiUtil and WifiConnector keep the
+ * WifiManager of the application that first used them, so every change goes to those and to this test's application's one.
  */
 object WifiTestEnv {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    private fun managers() = listOf(WifiUtil.wifiManager, app.getSystemService(Context.WIFI_SERVICE) as WifiManager).distinct()
+    private fun managers() = listOf(WifiUtil.wifiManager, ReflectionHelpers.getField<WifiManager>(WifiConnector.getInstance(), "wifiManager"),
+        app.getSystemService(Context.WIFI_SERVICE) as WifiManager).distinct()
 
     fun scan(ssid: String, bssid: String, caps: String, level: Int, freq: Int): ScanResult =
         ShadowScanResult.newInstance(ssid, bssid, caps, level, freq).apply { channelWidth = ScanResult.CHANNEL_WIDTH_40MHZ }

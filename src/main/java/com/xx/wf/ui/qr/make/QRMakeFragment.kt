@@ -174,7 +174,7 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
 
 
         // Null emissions are skipped, so the image keeps its last bitmap.
-        viewModel.qrcodeMutableLiveData.observe(requireActivity(), Observer {
+        viewModel.qrcodeMutableLiveData.observe(viewLifecycleOwner, Observer {
             it?.let { data ->
                 qr_make_qr.setImageBitmap(data.consume())
             }

@@ -35,6 +35,7 @@ import com.xx.wf.DefaultItemClickListener
 import com.xx.wf.IntentArgs
 import com.xx.wf.ads.controller.AdController
 import com.xx.wf.application.MainApplication
+import com.xx.wf.common.wifi.WifiConnector
 import com.xx.wf.common.wifi.WifiUtil
 import com.xx.wf.ui.exception.ExceptionFragment
 import com.xx.wf.ui.wifi.adapter.WifiAdapter
@@ -288,12 +289,16 @@ class WifiActivity : BaseActivity() {
                                     setDismissListener(object : WifiInfoDialog.OnDismissListener {
                                         @SuppressLint("MissingPermission")
                                         override fun onDismiss(hasPwd: Boolean) {
-                                            // Networks already saved skip the password dialog.
-                                            // Otherwise the password dialog is shown, and its
-                                            // result, success or not, starts a rescan through
-                                            // locationPermission.
+                                            // Networks already saved skip the password dialog and
+                                            // connect as stored. Otherwise the password dialog is
+                                            // shown. Either result, success or not, starts a
+                                            // rescan through locationPermission.
                                             if (WifiUtil.getSavedSsids().contains(it.SSID)) {
-                                                WifiUtil.hasSavedNetwork(it.SSID)
+                                                WifiConnector.getInstance().connect(it.SSID, "", object : WifiConnector.ConnectListener {
+                                                    override fun onResult(success: Boolean) {
+                                                        locationPermission()
+                                                    }
+                                                })
                                             } else {
                                                 var toConnectDialog = WifiPwdDialog(
                                                     this@WifiActivity,

@@ -132,9 +132,12 @@ class QRMakeInputDialog : DialogFragment() {
                         }
                     })
                 }
-                // The prefill is password mode only, and the cursor is placed after mParam.
-                mEdit?.run { text = Editable.Factory.getInstance().newEditable(mParam) }
-                mEdit?.run { setSelection(mParam.length) }
+                // The prefill is password mode only and goes into an empty field only, so text
+                // typed before a pause stays; the cursor is placed after mParam.
+                if (mEdit?.text.isNullOrEmpty()) {
+                    mEdit?.run { text = Editable.Factory.getInstance().newEditable(mParam) }
+                    mEdit?.run { setSelection(mParam.length) }
+                }
             } else {
                 mType = 1
                 mEye?.run { visibility = View.INVISIBLE }

@@ -53,9 +53,9 @@ class FenteViaFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Observers follow the activity's lifecycle; only a non-null consume() result updates the
+        // Observers follow the view's lifecycle; only a non-null consume() result updates the
         // list, so an already handled event is skipped.
-        viewModel.historyMutableLiveData.observe(requireActivity(), Observer {
+        viewModel.historyMutableLiveData.observe(viewLifecycleOwner, Observer {
             it.consume()?.let {
                 val adapter = viewModel.mHistoryAdapter
                 with(adapter) {
@@ -64,7 +64,7 @@ class FenteViaFragment : BaseFragment() {
                 }
             }
         })
-        viewModel.historyDelMutableLiveData.observe(requireActivity(), Observer {
+        viewModel.historyDelMutableLiveData.observe(viewLifecycleOwner, Observer {
             it.consume()?.let {
                 // After a deletion, reuses the edit bar's back button to slide the bar away and
                 // leave edit mode; does nothing until the bar has been opened once.
@@ -148,6 +148,12 @@ class FenteViaFragment : BaseFragment() {
             this@with.adapter = adapter
 
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter lives on in the ViewModel, so the old list lets go of it.
+        mRecyclerView.adapter = null
     }
 
     private fun initEditBar(listener: (String) -> Unit) {
