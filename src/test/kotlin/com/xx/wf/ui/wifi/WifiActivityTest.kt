@@ -156,10 +156,13 @@ class WifiActivityTest {
         val library = scan("Library", "aa:bb:cc:00:00:05", "[ESS]", -80, 2412)
         WifiTestEnv.setUp(nearby + library, "Home")
         val a = open()
-        WifiPwdDialog(a, library).apply { show() }.findViewById<View>(R.id.tvConfirm)!!.performClick()
+        val dialog = WifiPwdDialog(a, library).apply { show() }
+        dialog.findViewById<EditText>(R.id.editPwd)!!.setText("guest1234")
+        dialog.findViewById<View>(R.id.tvConfirm)!!.performClick()
         val registration = ReflectionHelpers.getStaticField<Map<*, Any>>(ShadowConnectivityManager::class.java, "networkCallbacks").values.single()
-        assertEquals(WifiNetworkSpecifier.Builder().setSsid("Library").build(),
-            ReflectionHelpers.getField<NetworkRequest>(registration, "request").networkSpecifier)
+        val config = (ReflectionHelpers.getField<NetworkRequest>(registration, "request").networkSpecifier as WifiNetworkSpecifier).wifiConfiguration
+        assertEquals("\"Library\"", config.SSID)
+        assertEquals(null, config.preSharedKey)
     }
 
     @Test
