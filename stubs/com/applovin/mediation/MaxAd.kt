@@ -1,7 +1,8 @@
 // Stand-in for the AppLovin MAX SDK (com.applovin.mediation): no ad server is reached. A load answers
 // at once on the main thread (posted when asked from another thread): "loaded", or "failed" while a
 // test has set AppLovinSdk.standInFailLoads. A full-screen show posts displayed, then for a rewarded
-// ad the video's completion and the reward, then hidden. Banner and native ads are plain views that
+// ad the video's completion and the reward (neither while a test has set
+// AppLovinSdk.standInSkipReward: the user closed the video early), then hidden. Banner and native ads are plain views that
 // read "Ad".
 package com.applovin.mediation
 
@@ -62,7 +63,7 @@ internal fun standInMaxLoad(adUnitId: String, format: String, onLoaded: (MaxAd) 
 internal fun standInMaxShow(listener: MaxAdListener?, ad: MaxAd?) {
     Handler(Looper.getMainLooper()).post {
         listener?.onAdDisplayed(ad)
-        if (listener is MaxRewardedAdListener) {
+        if (listener is MaxRewardedAdListener && !AppLovinSdk.standInSkipReward) {
             listener.onRewardedVideoStarted(ad)
             listener.onRewardedVideoCompleted(ad)
             listener.onUserRewarded(ad, MaxReward("reward", 1))

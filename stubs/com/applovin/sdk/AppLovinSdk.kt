@@ -24,6 +24,10 @@ class AppLovinSdk private constructor() {
         @JvmStatic
         var standInFailLoads = false
 
+        /** Set by a test to close every following rewarded video before its reward. */
+        @JvmStatic
+        var standInSkipReward = false
+
         private val instance = AppLovinSdk()
 
         @JvmStatic

@@ -72,6 +72,17 @@ class StartTest {
     }
 
     @Test
+    fun splashEndsWhenItsAdLoadsWhileTheAppIsAway() {
+        PreferenceUtils.putBoolean("KEY_PRIVACY_AGREE", true)
+        val c = Robolectric.buildActivity(MainActivity::class.java).create().start()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // consent, then the ad loads: not resumed
+        c.resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        assertTrue(c.get().supportFragmentManager.fragments.none { it is SplashFragment })
+        assertFalse(tabTitles(c.get()).isEmpty())
+    }
+
+    @Test
     fun policyLinkOpensItsPage() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val consent = activity.supportFragmentManager.fragments.filterIsInstance<PrivacyFragment>().single()

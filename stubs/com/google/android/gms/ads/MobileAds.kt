@@ -1,7 +1,8 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): no ad server is reached. A
 // load answers at once on the main thread (posted when asked from another thread): "loaded", or
 // "failed" while a test has set MobileAds.standInFailLoads; a full-screen show posts shown, then the
-// reward of a rewarded ad, then dismissed; banner and native ads are plain views that read "Ad".
+// reward of a rewarded ad (none while a test has set MobileAds.standInSkipReward: the user closed the
+// video early), then dismissed; banner and native ads are plain views that read "Ad".
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -17,6 +18,10 @@ object MobileAds {
     /** Set by a test to make every following load fail. */
     @JvmStatic
     var standInFailLoads = false
+
+    /** Set by a test to close every following rewarded video before its reward. */
+    @JvmStatic
+    var standInSkipReward = false
 
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {
         onMain { listener.onInitializationComplete(InitializationStatus(emptyMap())) }
@@ -41,7 +46,7 @@ internal fun standInShow(callback: FullScreenContentCallback?, reward: (() -> Un
     Handler(Looper.getMainLooper()).post {
         callback?.onAdShowedFullScreenContent()
         callback?.onAdImpression()
-        reward?.invoke()
+        if (!MobileAds.standInSkipReward) reward?.invoke()
         callback?.onAdDismissedFullScreenContent()
     }
 }

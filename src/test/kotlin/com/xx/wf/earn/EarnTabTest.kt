@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.wifispeed.check.R
+import com.xx.wf.ui.home.AdTestSwitch
 import com.xx.wf.ui.home.waitUntil
 import com.xx.wf.common.reward.CoinsMgr
 import com.xx.wf.common.sign.db.SignDb
@@ -57,7 +58,10 @@ class EarnTabTest {
 
     /** Lets the ad loads that a test started finish: the ad pool outlives the test. */
     @After
-    fun finishLoads() = settle(2000)
+    fun finishLoads() {
+        settle(2000)
+        AdTestSwitch.skipReward = false
+    }
 
     private fun settle(ms: Long = 500) {
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 20)); Thread.sleep(5) }
@@ -131,5 +135,19 @@ class EarnTabTest {
         assertEquals(View.INVISIBLE, box.visibility)
         earn.onResume(); settle()
         assertEquals(View.INVISIBLE, box.visibility)
+    }
+
+    @Test
+    fun coinBoxVideoClosedBeforeItsEndPaysOnlyTheBaseOnClose() {
+        view(R.id.ivGoldSparking).performClick()
+        settle()
+        val dialog = rewardDialog()
+        AdTestSwitch.skipReward = true
+        dialog.requireView().findViewById<View>(R.id.clDouble)!!.performClick()
+        settle(3000)
+        assertEquals(12345L, CoinsMgr.getCoins()) // no doubled reward
+        dialog.requireView().findViewById<View>(R.id.btn_close)!!.performClick()
+        settle()
+        assertEquals(12345L + 3000L, CoinsMgr.getCoins()) // the base, once
     }
 }

@@ -25,6 +25,7 @@ import com.xx.wf.ui.luck.wheel.vm.WheelViewModel
 import kotlinx.coroutines.runBlocking
 import luck.LuckGameHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -186,6 +187,20 @@ class LuckGamesTest {
             assertEquals(app.getString(R.string.network_anomaly), ShadowToast.getTextOfLatestToast())
             assertTrue(f.awards().isEmpty())
             assertEquals(left(game.max), f.left(game))
+        }
+    }
+
+    @Test
+    fun triesLabelObserverGoesWithTheGamesView() {
+        for (game in games) {
+            val (activity, f) = open(game)
+            val event = when (game) {
+                slot -> ViewModelProvider(f)[SlotMachineViewModel::class.java].getLimitTimesEvent()
+                wheel -> ViewModelProvider(f)[WheelViewModel::class.java].limitTimesEvent
+                else -> ViewModelProvider(f)[BlindBoxViewModel::class.java].limitTimesEvent
+            }
+            activity.supportFragmentManager.beginTransaction().detach(f).commitNow() // the view goes, the fragment stays
+            assertFalse("game ${game.type}", event.hasObservers())
         }
     }
 }

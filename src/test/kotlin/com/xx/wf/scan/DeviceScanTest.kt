@@ -219,4 +219,22 @@ class DeviceScanTest {
         repeat(15) { types.scrollBy(0, -60) }
         assertEquals(emptyList<Int>(), ticked())
     }
+
+    @Test
+    fun nameDialogKeepsTheCursorAndClosesWhenRestored() {
+        val intent = android.content.Intent(t.app, ChangeDeviceInfoActivity::class.java).putExtra("deviceInfo", apple)
+        val edit = Robolectric.buildActivity(ChangeDeviceInfoActivity::class.java, intent).setup()
+        t.click(edit.get().findViewById<View>(R.id.ll_device_name)!!)
+        t.idle()
+        val dialog = edit.get().supportFragmentManager.fragments.filterIsInstance<FillInDialog>().single()
+        val input = dialog.requireView().findViewById<EditText>(R.id.contentView)!!
+        input.setText("Kitchen tablet")
+        input.setSelection(0)
+        input.text.insert(0, "My ")
+        assertEquals(3, input.selectionStart) // the cursor stays after the typed text
+        // a rotation: the restored dialog has lost its callback, so it closes rather than take a tap
+        edit.recreate()
+        t.idle()
+        assertTrue(edit.get().supportFragmentManager.fragments.none { it is FillInDialog })
+    }
 }

@@ -68,10 +68,10 @@ class EarningFragment : BaseFragment() {
 
     private fun initData() {
         mEarningViewModel = ViewModelProvider(this).get(EarningViewModel::class.java)
-        mEarningViewModel.signInBeansMLD.observe(this, { signInBeans ->
+        mEarningViewModel.signInBeansMLD.observe(viewLifecycleOwner, { signInBeans ->
             mSignInAdapter.refreshData(signInBeans)
         })
-        mEarningViewModel.gameBeansMLD.observe(this, { gameBeans ->
+        mEarningViewModel.gameBeansMLD.observe(viewLifecycleOwner, { gameBeans ->
             mEarningGameAdapter.refreshData(gameBeans)
         })
         mEarningViewModel.requestGameBeans()

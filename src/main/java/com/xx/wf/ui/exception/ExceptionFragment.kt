@@ -3,6 +3,7 @@ package com.xx.wf.ui.exception
 import android.content.Context
 import android.content.Intent
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.LayoutInflater
@@ -165,10 +166,15 @@ class ExceptionFragment : Fragment() {
     }
 
     fun setWifiEnable() {
-        // Turns Wi-Fi on only when it is off, so a repeated tap makes no further call.
+        // Turns Wi-Fi on only when it is off, so a repeated tap makes no further call. From Android
+        // 10 apps may not turn Wi-Fi on, so the system's Wi-Fi panel opens for the user to do it.
         val wifiManager = context?.getSystemService(Context.WIFI_SERVICE) as WifiManager
         if (!wifiManager.isWifiEnabled) {
-            wifiManager.isWifiEnabled = true
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                startActivity(Intent(Settings.Panel.ACTION_WIFI))
+            } else {
+                wifiManager.isWifiEnabled = true
+            }
         }
     }
 

@@ -38,8 +38,8 @@ class ExitDialog : DialogFragment() {
     fun show(fmgr: FragmentManager) {
         if (!isAdded) {
             // The isAdded check keeps a second call from adding this fragment again while it is
-            // still attached.
-            show(fmgr, "wifi_exit")
+            // still attached; showNow adds it at once, so a second call right after sees it.
+            showNow(fmgr, "wifi_exit")
         }
     }
 

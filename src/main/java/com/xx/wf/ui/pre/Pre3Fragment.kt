@@ -52,12 +52,15 @@ class Pre3Fragment : BaseDialogFragment() {
 
             override fun onAnimationRepeat(animator: Animator) {
                 // The end listener restarts the shake after 3000 ms, so it keeps repeating while
-                // the animator lives.
+                // the dialog's view lives. This listener removes itself, so it adds that end
+                // listener once.
+                animator.removeListener(this)
                 animator.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationCancel(animator: Animator) {
                     }
 
                     override fun onAnimationEnd(animator: Animator) {
+                        if (view == null) return
                         animator.setStartDelay(3000)
                         animator.start()
                     }

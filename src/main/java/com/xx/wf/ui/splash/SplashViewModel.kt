@@ -89,9 +89,12 @@ class SplashViewModel : ViewModel() {
                     }
                 })
                 setShowAdId(adDisplay.getCurrentAd()?.adId)
-                // The ad is shown only while the fragment is resumed.
+                // The ad is shown only while the fragment is resumed; otherwise the timer alone
+                // finishes the splash, as after a failed load.
                 if (context.isResumed) {
                     adDisplay.showAd(context.requireActivity(), mAdContainer)
+                } else {
+                    observerBuy()
                 }
             }
 

@@ -19,7 +19,8 @@ import com.wifispeed.check.R
 
 class FillInDialog : DialogFragment() {
     /**
-     * This is assigned only by show() and is not stored in the arguments.
+     * This is assigned only by show() and is not stored in the arguments, so a dialog that the
+     * system restores (e.g. after a rotation) has none and closes at once.
      */
     lateinit var callBack: (String) -> Unit
     lateinit var titleView: TextView
@@ -36,23 +37,25 @@ class FillInDialog : DialogFragment() {
         }
 
         override fun afterTextChanged(s: Editable) {
-            // The watcher is detached while the text is rewritten. Otherwise setText would call
+            // The watcher is detached while the text is cleared. Otherwise setText would call
             // afterTextChanged again.
             contentView.removeTextChangedListener(this)
             // Whitespace-only input is cleared and keeps the button disabled, so the callback
-            // never gets blank text.
+            // never gets blank text. Other text is left as typed, with the cursor where it is.
             if (s.isBlank()) {
                 contentView.setText("")
                 openView.setEnabled(false)
             } else {
-                contentView.setText(s.toString())
                 openView.setEnabled(true)
             }
-            // setText moves the cursor to the start, so it is put back at the end.
-            contentView.setSelection(contentView.text.length)
             contentView.addTextChangedListener(this)
         }
 
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::callBack.isInitialized) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

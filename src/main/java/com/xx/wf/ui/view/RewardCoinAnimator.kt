@@ -38,7 +38,7 @@ class RewardCoinAnimator(
     private val coins = ArrayList<Coin>()
     private val targetX: Int
     private val targetY: Int
-    private val iconBitmap: Bitmap
+    private val iconBitmap: Bitmap?
     var mListener: Listener? = null
 
     class Coin(val position: Point, private var _alpha: Int, val paint: Paint) {
@@ -64,7 +64,8 @@ class RewardCoinAnimator(
         targetY = tmpInt[1] + (0.0 * targetView.height).toInt()
 
         initCoins()
-        // One bitmap is decoded here and shared by every coin.
+        // One bitmap is decoded here and shared by every coin; with no icon (iconRes 0) it is null
+        // and no coin is drawn.
         iconBitmap = BitmapFactory.decodeResource(context.resources, iconRes)
     }
 
@@ -97,6 +98,7 @@ class RewardCoinAnimator(
     }
 
     private fun drawCoins(canvas: Canvas?) {
+        val iconBitmap = iconBitmap ?: return
         for (coin in coins) {
             coin.paint.alpha = coin.alpha
             // Each coin is an 80x80 square with its top-left corner at position.

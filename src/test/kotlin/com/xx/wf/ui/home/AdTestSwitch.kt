@@ -8,4 +8,9 @@ object AdTestSwitch {
     var failLoads: Boolean
         get() = AppLovinSdk.standInFailLoads
         set(value) { AppLovinSdk.standInFailLoads = value; MobileAds.standInFailLoads = value }
+
+    /** Makes rewarded videos close before their reward (true), as a user who skips them. */
+    var skipReward: Boolean
+        get() = AppLovinSdk.standInSkipReward
+        set(value) { AppLovinSdk.standInSkipReward = value; MobileAds.standInSkipReward = value }
 }

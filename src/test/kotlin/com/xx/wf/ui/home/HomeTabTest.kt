@@ -45,6 +45,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -101,6 +102,7 @@ class HomeTabTest {
     fun tearDown() {
         RxJavaPlugins.reset()
         AdTestSwitch.failLoads = false
+        AdTestSwitch.skipReward = false
     }
 
     private fun launch() {
@@ -115,8 +117,7 @@ class HomeTabTest {
     }
 
     /** Scratches the whole card, drawing frames as the screen would, then lifts the finger. */
-    private fun scratch() {
-        val card = v<GGKView>(R.id.scratch_view)
+    private fun scratch(card: GGKView = v(R.id.scratch_view)) {
         val frame = Canvas(Bitmap.createBitmap(card.width, card.height, Bitmap.Config.ARGB_8888))
         val t = SystemClock.uptimeMillis()
         fun touch(action: Int, x: Float, y: Float) = card.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
@@ -185,6 +186,21 @@ class HomeTabTest {
         playCard(first.copy(level = 1, ifHit = false, reward = 5000))
         waitUntil { ggkVm.ggkLiveData.value!!.level == 2 }
         assertEquals(3000L, CoinsMgr.loadCoins())
+    }
+
+    @Test
+    fun scratchCardBuiltInCodeWithPaddingLaysOutAndCompletes() {
+        var completed = false
+        val card = GGKView(RuntimeEnvironment.getApplication()).apply {
+            setPadding(8, 8, 8, 8)
+            setOnStartListener {}
+            setOnCompleteListener { completed = true }
+        }
+        val exactly = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY)
+        card.measure(exactly, exactly)
+        card.layout(0, 0, 300, 300)
+        scratch(card)
+        assertTrue(completed)
     }
 
     @Test
@@ -296,6 +312,19 @@ class HomeTabTest {
             override fun onAwardClaimed() {}
             override fun onExchangeRequested() {}
         }).showIfFirstTime())
+    }
+
+    @Test
+    fun newUserGuideVideoClosedBeforeItsEndGivesNoAward() {
+        PreferenceUtils.putBoolean("key_first_get_50000", true)
+        launch()
+        waitUntil { ShadowDialog.getLatestDialog() is NewUserGuideDialog }
+        val guide = ShadowDialog.getLatestDialog() as Dialog
+        AdTestSwitch.skipReward = true
+        guide.f<View>(R.id.home_time).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertTrue(ShadowDialog.getShownDialogs().none { it is OnlineGetDialog })
+        assertTrue(PreferenceUtils.getBoolean("new_person_award_key", true))
     }
 
     @Test

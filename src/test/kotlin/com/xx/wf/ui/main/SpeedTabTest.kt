@@ -149,9 +149,10 @@ class SpeedTabTest {
             Intent(app, NetworkSpeedActivity::class.java).putExtra("args", IntentArgs())
         ).setup().get()
         test.onBackPressedDispatcher.onBackPressed()
+        test.onBackPressedDispatcher.onBackPressed() // a fast double press, before the first one's dialog is added
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = test.supportFragmentManager.findFragmentById(R.id.container)!!
-        assertTrue(fragment.childFragmentManager.fragments.any { it.javaClass.simpleName == "ExitDialog" })
+        assertEquals(1, fragment.childFragmentManager.fragments.count { it.javaClass.simpleName == "ExitDialog" })
     }
 
     @Test

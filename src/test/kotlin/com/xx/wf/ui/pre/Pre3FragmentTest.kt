@@ -2,6 +2,7 @@ package com.xx.wf.ui.pre
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.wifispeed.check.R
@@ -33,5 +34,18 @@ class Pre3FragmentTest {
         dialog.requireView().findViewById<ConstraintLayout>(R.id.unlockView)!!.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(listOf("reward"), results)
+    }
+
+    @Test
+    fun unlockButtonStopsShakingOnceTheDialogCloses() {
+        ShadowChoreographer.setPaused(true)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val dialog = Pre3Fragment.show3(activity.supportFragmentManager, R.raw.logo, "Unlock")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)) // it shakes, waits 3 s, shakes again
+        val button = dialog.requireView().findViewById<View>(R.id.unlockView)!!
+        dialog.requireView().findViewById<View>(R.id.btn_close)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // a shake under way may end
+        val moves = (1..100).count { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); button.translationX != 0f }
+        assertEquals(0, moves)
     }
 }

@@ -207,6 +207,7 @@ class WifiActivityTest {
         val button = wifiOff.requireView().findViewById<TextView>(R.id.function)!!
         assertEquals(a.getString(R.string.open_wifi_operation), button.text.toString())
         button.performClick()
-        assertTrue(wm.isWifiEnabled)
+        // apps may not turn Wi-Fi on (Android 10+): the system's Wi-Fi panel opens instead
+        assertEquals(Settings.Panel.ACTION_WIFI, shadowOf(app).nextStartedActivity.action)
     }
 }

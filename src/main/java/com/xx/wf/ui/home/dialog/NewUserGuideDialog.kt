@@ -159,19 +159,21 @@ class NewUserGuideDialog(
                 override fun onAdLoaded(ad: AdDisplay) {
                     super.onAdLoaded(ad)
                     ad.setAdListener(object: AdListener.Adapter() {
+                        private var rewarded = false
 
                         override fun onRewarded() {
                             super.onRewarded()
+                            rewarded = true
                             dialog.dismiss()
                             showSecondGuide()
                         }
-                        // On close the award is claimed. Its dismiss listener can call
-                        // showSecondGuide again after onRewarded, which only resets visibility,
-                        // replays the animation and reloads the balance.
+                        // On close the award is claimed only if onRewarded fired. Its dismiss
+                        // listener can call showSecondGuide again after onRewarded, which only
+                        // resets visibility, replays the animation and reloads the balance.
                         override fun onClosed() {
                             super.onClosed()
                             dialog.dismiss()
-                            claimAward()
+                            if (rewarded) claimAward()
                         }
                     })
                     ad.showAd(activity)

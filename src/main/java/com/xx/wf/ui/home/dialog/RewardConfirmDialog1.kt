@@ -127,9 +127,9 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
                             super.onClosed()
                             Logger.logDebug("AwardDialog dismiss 4")
                             loadingDialog?.dismiss()
-                            // Reports true whenever the ad closes, whether or not onRewarded
-                            // fired; callers grant the reward on that true alone.
-                            onResult.invoke(true)
+                            // Reports true only when onRewarded fired before the close;
+                            // callers grant the reward on that true alone.
+                            onResult.invoke(mRewarded)
                         }
                     })
                     ad.showAd(hostActivity)

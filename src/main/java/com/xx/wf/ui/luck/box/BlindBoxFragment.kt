@@ -123,7 +123,7 @@ class BlindBoxFragment : BaseFragment() {
         }
 
         // Shows the luck_limit text followed by the count, for example a count of 3 appends " 3".
-        viewModel.limitTimesEvent.observe(this) {
+        viewModel.limitTimesEvent.observe(viewLifecycleOwner) {
             mblindboxRemaining.text = resources.getString(
                 R.string.luck_limit
             ) + " $it"

@@ -47,7 +47,7 @@ class GGKNestedScrollView : NestedScrollView {
                 mGGKView = findViewById<ViewGroup>(R.id.home_scratch_card)
             }
             if (mGGKView != null) {
-                isPointIn = isTouchPointInView(mGGKView, ev.x, ev.y)
+                isPointIn = isTouchPointInView(mGGKView, ev.rawX, ev.rawY)
             }
         }
         // While the gesture started on the card, the scroll view neither intercepts nor handles

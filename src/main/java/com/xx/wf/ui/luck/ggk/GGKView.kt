@@ -26,7 +26,7 @@ import kotlin.math.abs
  */
 class GGKView : View{
 
-    private var span: Int = 0
+    private var span: Int = 3
     private var cellSize: Float = 0f
     private var dividerWidth: Int = 0
     private var dividerColor: Int = 0
@@ -114,13 +114,14 @@ class GGKView : View{
     }
 
     /**
-     * Counts mask pixels that are fully 0 (cleared by DST_OUT strokes) against width*height; e.g.
-     * 800x600 = 480000 pixels, 370000 cleared gives about 77.1%, which beats the default 75. With
-     * no mask, the zero-filled array counts every pixel as cleared.
+     * Counts mask pixels that are fully 0 (cleared by DST_OUT strokes) against the mask's
+     * width*height (the view's size less its padding); e.g. 800x600 = 480000 pixels, 370000 cleared
+     * gives about 77.1%, which beats the default 75. With no mask, the zero-filled array counts
+     * every pixel as cleared.
      */
     private fun checkComplete() {
-        val w = width
-        val h = height
+        val w = maskBitmap?.width ?: width
+        val h = maskBitmap?.height ?: height
         val total = w * h
 
         val iPixels = maskBitmap?.let {

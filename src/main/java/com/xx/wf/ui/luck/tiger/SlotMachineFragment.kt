@@ -98,7 +98,7 @@ class SlotMachineFragment : BaseFragment() {
         }
 
         mRemaining = view.findViewById(R.id.slot_remaining)
-        viewModel.getLimitTimesEvent().observe(requireActivity(), ObserverWrapper(NoticeFunc@{
+        viewModel.getLimitTimesEvent().observe(viewLifecycleOwner, ObserverWrapper(NoticeFunc@{
             // Values on limitTimesEvent must be Int, or this cast throws.
             val data = it as Int
             // Shows the luck_limit label, a space, then the count, e.g. count 3 gives the label

@@ -145,7 +145,7 @@ class WheelFragment : BaseFragment() {
             playAnim()
 
         }
-        viewModel.limitTimesEvent.observe(requireActivity()) { times: Int ->
+        viewModel.limitTimesEvent.observe(viewLifecycleOwner) { times: Int ->
             mRemaining.text = view.resources.getString(R.string.luck_limit)+" "+times
         }
 
