@@ -74,7 +74,7 @@ class StartTest {
     @Test
     fun splashEndsWhenItsAdLoadsWhileTheAppIsAway() {
         PreferenceUtils.putBoolean("KEY_PRIVACY_AGREE", true)
-        val c = Robolectric.buildActivity(MainActivity::class.java).create().start()
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup().pause() // the user steps away at once
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // consent, then the ad loads: not resumed
         c.resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.wifispeed.check.R
 import com.xx.wf.BaseDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,11 +42,13 @@ class Pre3FragmentTest {
         ShadowChoreographer.setPaused(true)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val dialog = Pre3Fragment.show3(activity.supportFragmentManager, R.raw.logo, "Unlock")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)) // it shakes, waits 3 s, shakes again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val button = dialog.requireView().findViewById<View>(R.id.unlockView)!!
-        dialog.requireView().findViewById<View>(R.id.btn_close)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // a shake under way may end
-        val moves = (1..100).count { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); button.translationX != 0f }
-        assertEquals(0, moves)
+        // moves the clock in frame-sized steps; counts the steps that find the button off its place
+        fun shakes(ms: Long) = (1..ms / 50).count { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); button.translationX != 0f }
+        assertTrue(shakes(10_000) > 0) // it shakes, waits 3 s, shakes again
+        dialog.dismiss()
+        shakes(5_000) // a shake under way or due may still run
+        assertEquals(0, shakes(5_000))
     }
 }
