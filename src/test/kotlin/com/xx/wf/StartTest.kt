@@ -74,9 +74,10 @@ class StartTest {
     @Test
     fun splashEndsWhenItsAdLoadsWhileTheAppIsAway() {
         PreferenceUtils.putBoolean("KEY_PRIVACY_AGREE", true)
-        val c = Robolectric.buildActivity(MainActivity::class.java).setup().pause() // the user steps away at once
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // consent, then the ad loads: not resumed
-        c.resume()
+        // started but not resumed (e.g. the user stepped away): consent, then the ad loads
+        val c = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
+        c.resume().visible()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
         assertTrue(c.get().supportFragmentManager.fragments.none { it is SplashFragment })
         assertFalse(tabTitles(c.get()).isEmpty())
