@@ -535,10 +535,10 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                 EventLogger.instance.logEvent("funclick_click", event)
                 // Requires nearbyPermsView to have been found in onViewCreated.
                 mainOpenView?.attachViews(enterView, nearbyPermsView!!)
-                // The speed test starts 390 ms after attachViews. It is skipped if the activity
-                // has been destroyed in the meantime.
+                // The speed test starts 390 ms after attachViews. It is skipped if the fragment
+                // has left its activity or the activity has been destroyed in the meantime.
                 mainOpenView?.postDelayed({
-                    if (!activity!!.isDestroyed) gotoMeasureSpeed()
+                    if (activity?.isDestroyed == false) gotoMeasureSpeed()
                 }, 390)
             }
             mIvSetting -> {

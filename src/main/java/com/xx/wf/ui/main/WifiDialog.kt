@@ -22,10 +22,10 @@ class WifiDialog : DialogFragment() {
     private var openView: AppCompatButton? = null
 
     /**
-     * Must be set before the open button is clicked; only show() assigns it, and it is not kept in
-     * the arguments.
+     * Only show() assigns it, and it is not kept in the arguments, so a dialog that the system
+     * re-creates has none and its open button only closes it.
      */
-    lateinit var callBack: () -> Unit
+    var callBack: (() -> Unit)? = null
     private var container: TextView? = null
 
     companion object {
@@ -110,7 +110,7 @@ class WifiDialog : DialogFragment() {
 
         openView?.setOnClickListener {
             // The callback runs before the dialog closes.
-            callBack()
+            callBack?.invoke()
             dismiss()
         }
 

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.location.LocationManager
 import android.net.wifi.WifiManager
@@ -25,6 +27,7 @@ import com.xx.wf.http.model.SpeedResult
 import com.xx.wf.ui.MainActivity
 import com.xx.wf.ui.network_speed.normal.MeasureSpeedViewModel
 import com.xx.wf.ui.network_speed.normal.NetworkSpeedActivity
+import com.xx.wf.ui.network_speed.normal.WifiScanConsumer
 import com.xx.wf.ui.network_speed.normal.history.db.SpeedHistoryRepository
 import com.xx.wf.ui.network_speed.normal.history.ui.SpeedDetailActivity
 import com.xx.wf.ui.network_speed.normal.history.ui.SpeedHistoryActivity
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import speedserver.SpeedTestServer
 import java.util.Locale
@@ -140,6 +144,19 @@ class SpeedTabTest {
         assertEquals("Mbps", test.text(R.id.eduView))
         assertEquals(1, PreferenceUtils.getInt2("KEY_SPEED_HISTORY", 0))
         assertEquals(1, SpeedHistoryRepository.queryHistoryByType(app, 0).size)
+        // back on the result closes the screen, and the caller gets its result code
+        test.onBackPressedDispatcher.onBackPressed()
+        waitUntil { test.isFinishing }
+        assertEquals(NetworkSpeedActivity.REQUEST_CODE, shadowOf(test).resultCode)
+    }
+
+    @Test
+    fun cardTapThenLeavingTheTabStartsNoTest() {
+        val (tab, fragment) = speedTab()
+        tab.findViewById<View>(R.id.mainOpenView).performClick()
+        (tab as MainActivity).supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+        assertNull(shadowOf(tab).nextStartedActivity)
     }
 
     @Test
@@ -153,6 +170,9 @@ class SpeedTabTest {
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = test.supportFragmentManager.findFragmentById(R.id.container)!!
         assertEquals(1, fragment.childFragmentManager.fragments.count { it.javaClass.simpleName == "ExitDialog" })
+        // no scan result is the connected network's: no Wi-Fi info dialog
+        WifiScanConsumer(test).accept(true)
+        assertTrue(ShadowDialog.getLatestDialog() !is app.wifi.ui.WifiInfoDialog)
     }
 
     @Test
@@ -191,6 +211,54 @@ class SpeedTabTest {
         dialog.requireView().findViewById<View>(R.id.dialog_ok).performClick()
         waitUntil { SpeedHistoryRepository.queryHistoryByType(app, 0).size == 1 }
         assertEquals(40.0, SpeedHistoryRepository.queryHistoryByType(app, 0)[0].history.download, 0.0)
+    }
+
+    @Test
+    fun recreatedScreensKeepTheirSteps() {
+        val controller = Robolectric.buildActivity(SpeedHistoryActivity::class.java).setup()
+        WifiDialog.show(controller.get(), "title", "content", "open", true) {}
+        shadowOf(Looper.getMainLooper()).idle()
+        val history = controller.recreate().get() // e.g. a rotation
+        history.findViewById<View>(R.id.ivEdit).performClick()
+        assertTrue(history.isEditModel)
+        val dialog = history.supportFragmentManager.fragments.filterIsInstance<WifiDialog>().single()
+        dialog.requireView().findViewById<View>(R.id.openView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(history.supportFragmentManager.fragments.none { it is WifiDialog })
+    }
+
+    @Test
+    fun detailRemovedBeforeItsAdIsDeliveredLeavesTheActivityRunning() {
+        val shell = SpeedHistoryShell(SpeedResult(download = 40.0, speedTime = 2000))
+        val controller = Robolectric.buildActivity(SpeedDetailActivity::class.java,
+            Intent(app, SpeedDetailActivity::class.java).putExtra("shell", shell)).create()
+        controller.get().supportFragmentManager.run { beginTransaction().remove(findFragmentById(R.id.container)!!).commitNow() }
+        controller.start().resume() // the ad loaded meanwhile; nothing is left to show it
+        assertTrue(!controller.get().isFinishing)
+    }
+
+    @Test
+    fun timelineFollowsTheActivePosition() {
+        val line = com.xx.wf.ui.main.timeline.TimeLineView(app)
+        val labels = listOf("a", "b", "c")
+        val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
+        line.setData(labels, 2)
+        line.measure(spec(1000), spec(300))
+        line.layout(0, 0, 1000, 300)
+        line.setData(labels, 0) // the same list, an earlier position
+        line.measure(spec(1000), spec(300))
+        line.layout(0, 0, 1000, 300)
+        assertEquals(listOf(true, false, false), (0..2).map { line.findViewHolderForAdapterPosition(it)!!.itemView.isSelected })
+        // each frame's first line starts at the first circle, not at the last frame's last one
+        val starts = mutableListOf<Float>()
+        val canvas = object : Canvas(android.graphics.Bitmap.createBitmap(1000, 300, android.graphics.Bitmap.Config.ARGB_8888)) {
+            override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: Paint) { starts += startX }
+        }
+        line.draw(canvas)
+        val first = starts.first()
+        starts.clear()
+        line.draw(canvas)
+        assertEquals(first, starts.first(), 0f)
     }
 
     @Test

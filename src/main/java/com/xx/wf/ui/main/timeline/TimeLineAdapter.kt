@@ -51,11 +51,8 @@ class TimeLineAdapter :
             } else {
                 tvVal.setTextColor(offColor)
             }
-            // Rows at or before endPosition are marked selected. Nothing here sets isSelected back
-            // to false.
-            if (endPosition >= position) {
-                tvVal.isSelected = true
-            }
+            // Rows at or before endPosition are marked selected, and the rows after it are not.
+            tvVal.isSelected = endPosition >= position
         }
 
     }

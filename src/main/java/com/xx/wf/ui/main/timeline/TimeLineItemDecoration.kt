@@ -40,6 +40,7 @@ class TimeLineItemDecoration : RecyclerView.ItemDecoration() {
 
         // Draws a circle centred above each child, joined to the previous one by a line
         val itemCount = parent.childCount
+        lastCircleX = 0F
         // getChildAt yields null for an index past the last child, and such entries are skipped.
         for (i in 0..itemCount) {
             val child = parent.getChildAt(i) ?: continue

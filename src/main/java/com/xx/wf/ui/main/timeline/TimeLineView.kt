@@ -22,6 +22,8 @@ class TimeLineView @JvmOverloads constructor(
     fun setData(dataList: List<String>, position: Int) {
         // Set before submitList so that rows bound for the new list read the new position.
         timeLineAdapter.endPosition = position
-        timeLineAdapter.submitList(dataList)
+        // The rows are rebound after the list is in place, so a new position shows even when the
+        // list is the same.
+        timeLineAdapter.submitList(dataList) { timeLineAdapter.notifyItemRangeChanged(0, timeLineAdapter.itemCount) }
     }
 }

@@ -472,6 +472,7 @@ class MeasureSpeedFragment : Fragment() {
 
         dialView?.setSpeed(0f)
         startLayout?.visibility = View.VISIBLE
+        stopView?.visibility = View.VISIBLE
         loadingLayout?.visibility = View.INVISIBLE
         endLayout?.visibility = View.INVISIBLE
         openView?.showOpening(toolBar!!, null, startDdView!!)

@@ -27,12 +27,13 @@ class NetworkSpeedActivity : BaseActivity() {
         supportFragmentManager.beginTransaction()
             .replace(R.id.container, mMeasureSpeedFragment)
             .commitNow()
+        // Set before the screen can finish, since finish() sends the result. The reported result
+        // code is the same value as REQUEST_CODE.
+        setResult(REQUEST_CODE)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // The reported result code is the same value as REQUEST_CODE.
-        setResult(REQUEST_CODE)
     }
 
     companion object {

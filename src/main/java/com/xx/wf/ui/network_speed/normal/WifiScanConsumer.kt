@@ -25,7 +25,7 @@ class WifiScanConsumer(private val activity: FragmentActivity) : Consumer<Boolea
             }
         }
 
-        val scanResult = connectedConfig[0]
+        val scanResult = connectedConfig.firstOrNull() ?: return
 
         WifiInfoDialog(activity, scanResult).show()
     }

@@ -142,9 +142,10 @@ class WebsiteSpeedTestViewModel(private val context: Application) :
          * list.
          */
         private fun pingTest(website: WebsitePingTask): WebsitePingTask {
-            val ping = PingNet.ping(website.url, 2)
+            // A ping that throws counts as not reached, so the other sites are still pinged.
+            val ping = try { PingNet.ping(website.url, 2) } catch (e: Exception) { null }
             // The measured latency replaces the 0 placeholder that the adapter shows as dashes.
-            website.ping = ping.latency()
+            website.ping = ping?.latency() ?: 0f
             Logger.logDebug("rxjava test map $ping")
             return website
         }

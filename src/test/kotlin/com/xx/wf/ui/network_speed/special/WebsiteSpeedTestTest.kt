@@ -78,6 +78,16 @@ class WebsiteSpeedTestTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.website_reset)!!.visibility)
     }
 
+    @Test
+    fun aSiteWhosePingThrowsCountsAsNotReachedAndTheRunEnds() {
+        PingNet.resolver = { throw SecurityException(it) } // e.g. the device denies the app the network
+        val a = open()
+        settle()
+        val tasks = (fragment(a).requireView().findViewById<RecyclerView>(R.id.rvlist)!!.adapter as TaskAdapter).mTasks
+        assertTrue(tasks.filter { it.itemType == 0 }.all { it.state == WebsitePingTask.PingState.DONE && it.ping == 0f })
+        assertEquals("100", ring(a))
+    }
+
     /** One run on the real io scheduler: its worker pings every site before the main looper runs again. */
     private fun pingAheadOfMain(start: () -> Unit) {
         val gate = CountDownLatch(1)

@@ -98,6 +98,8 @@ class SpeedHistoryActivity : BaseActivity(), HistoryFragment.HistoryFragmentList
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, mFragment)
                 .commitNow()
+        } else {
+            mFragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as HistoryFragment
         }
 
         // Opening the history stores 0 under KEY_SPEED_HISTORY.

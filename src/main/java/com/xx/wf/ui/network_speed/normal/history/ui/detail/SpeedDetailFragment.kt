@@ -70,14 +70,14 @@ class SpeedDetailFragment : Fragment() {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this).get(SpeedDetailModel::class.java)
         // Only logs the queried result. Nothing on screen depends on it.
-        viewModel.generalLiveData.observe(requireActivity(), object : Observer<SpeedResult> {
+        viewModel.generalLiveData.observe(this, object : Observer<SpeedResult> {
             override fun onChanged(result: SpeedResult) {
                 Logger.logDebugTagged(TAG, "当前查询到的数据" + result)
             }
         })
 
         // A null state, or a null value from state.a(), leaves adContainer untouched.
-        viewModel.viewState.observe(requireActivity(), object : Observer<OneTimeEvent<SpeedResultAdState>> {
+        viewModel.viewState.observe(this, object : Observer<OneTimeEvent<SpeedResultAdState>> {
             override fun onChanged(state: OneTimeEvent<SpeedResultAdState>) {
                 if (state != null) {
                     val data = state.consume()

@@ -82,7 +82,7 @@ class GeneralSpeedViewModel : ViewModel() {
                         cacheAd = ad
                     })
                     // add appends, so the new ad row sits at size - 1.
-                    speedHistoryAdapter.notifyItemChanged(speedHistoryAdapter.historys.size - 1)
+                    speedHistoryAdapter.notifyItemInserted(speedHistoryAdapter.historys.size - 1)
                 }
 
             })
