@@ -190,8 +190,10 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
 
     private fun initBehavior() {
         // Deferred 200 ms so the sizing and behavior setup run after the view has been posted to
-        // its handler. If the view is null, nothing is scheduled.
+        // its handler. If the view is null, nothing is scheduled. It is skipped if the fragment has
+        // left its activity in the meantime (another tab was chosen).
         view?.postDelayed({
+            if (activity == null) return@postDelayed
             heightPixels = resources.displayMetrics.heightPixels
             logErrorTagged(TAG, "heightPixels: $heightPixels")
             peekHeight = TypedValue.applyDimension(

@@ -25,7 +25,7 @@ class WifiDialog : DialogFragment() {
      * Only show() assigns it, and it is not kept in the arguments, so a dialog that the system
      * re-creates has none and its open button only closes it.
      */
-    var callBack: (() -> Unit)? = null
+    lateinit var callBack: () -> Unit
     private var container: TextView? = null
 
     companion object {
@@ -110,7 +110,7 @@ class WifiDialog : DialogFragment() {
 
         openView?.setOnClickListener {
             // The callback runs before the dialog closes.
-            callBack?.invoke()
+            if (this::callBack.isInitialized) callBack()
             dismiss()
         }
 

@@ -151,10 +151,11 @@ class SpeedTabTest {
     }
 
     @Test
-    fun cardTapThenLeavingTheTabStartsNoTest() {
-        val (tab, fragment) = speedTab()
-        tab.findViewById<View>(R.id.mainOpenView).performClick()
-        (tab as MainActivity).supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+    fun leavingTheTabAtOnceAfterTheCardTapStartsNoTest() {
+        val (tab, _) = speedTab() // the sheet is set up 200 ms later
+        tab.findViewById<View>(R.id.mainOpenView).performClick() // the test starts 390 ms later
+        val bar = tab.findViewById<android.view.ViewGroup>(R.id.tab_bar)
+        (0 until bar.childCount).map { bar.getChildAt(it) as TextView }.first { it.text != tab.getString(R.string.tab_speed) }.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
         assertNull(shadowOf(tab).nextStartedActivity)
     }
