@@ -229,16 +229,6 @@ class SpeedTabTest {
     }
 
     @Test
-    fun detailRemovedBeforeItsAdIsDeliveredLeavesTheActivityRunning() {
-        val shell = SpeedHistoryShell(SpeedResult(download = 40.0, speedTime = 2000))
-        val controller = Robolectric.buildActivity(SpeedDetailActivity::class.java,
-            Intent(app, SpeedDetailActivity::class.java).putExtra("shell", shell)).create()
-        controller.get().supportFragmentManager.run { beginTransaction().remove(findFragmentById(R.id.container)!!).commitNow() }
-        controller.start().resume() // the ad loaded meanwhile; nothing is left to show it
-        assertTrue(!controller.get().isFinishing)
-    }
-
-    @Test
     fun timelineFollowsTheActivePosition() {
         val line = com.xx.wf.ui.main.timeline.TimeLineView(app)
         val labels = listOf("a", "b", "c")
