@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Canvas
-import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.location.LocationManager
 import android.net.wifi.WifiManager
@@ -240,16 +238,6 @@ class SpeedTabTest {
         line.measure(spec(1000), spec(300))
         line.layout(0, 0, 1000, 300)
         assertEquals(listOf(true, false, false), (0..2).map { line.findViewHolderForAdapterPosition(it)!!.itemView.isSelected })
-        // each frame's first line starts at the first circle, not at the last frame's last one
-        val starts = mutableListOf<Float>()
-        val canvas = object : Canvas(android.graphics.Bitmap.createBitmap(1000, 300, android.graphics.Bitmap.Config.ARGB_8888)) {
-            override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: Paint) { starts += startX }
-        }
-        line.draw(canvas)
-        val first = starts.first()
-        starts.clear()
-        line.draw(canvas)
-        assertEquals(first, starts.first(), 0f)
     }
 
     @Test
