@@ -23,6 +23,7 @@ object AdStyle : Serializable {
             VIDEO -> "VIDEO"
             SPLASH -> "SPLASH"
             INTERSTITIAL_FULL -> "INTERSTITIAL_FULL"
+            FULL_SCREEN_VIDEO -> "FULL_SCREEN_VIDEO"
 
             else -> {
                 "ERROR"

@@ -12,9 +12,9 @@ object PendingIntentHelper {
      */
     fun getActivityPendingIntent(context: Context, code: Int, intent: Intent): PendingIntent {
         // From Android 12 (S), mutability must be declared, so these are IMMUTABLE and ONE_SHOT;
-        // earlier versions use UPDATE_CURRENT, which replaces extras of a matching pending intent.
+        // every version uses UPDATE_CURRENT, which replaces extras of a matching pending intent.
         val flags =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else {
                 PendingIntent.FLAG_UPDATE_CURRENT
             }
         // The request code keeps otherwise equal intents apart; reusing a code targets the same
@@ -27,7 +27,7 @@ object PendingIntentHelper {
      */
     fun getBroadcastPendingIntent(context: Context, code: Int, intent: Intent): PendingIntent {
         val flags =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else {
                 PendingIntent.FLAG_UPDATE_CURRENT
             }
         return PendingIntent.getBroadcast(context, code, intent, flags)
@@ -38,7 +38,7 @@ object PendingIntentHelper {
      */
     fun getServicePendingIntent(context: Context, code: Int, intent: Intent): PendingIntent {
         val flags =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else {
                 PendingIntent.FLAG_UPDATE_CURRENT
             }
         return PendingIntent.getService(context, code, intent, flags)

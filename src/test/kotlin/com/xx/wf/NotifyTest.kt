@@ -246,6 +246,16 @@ class NotifyTest {
     }
 
     @Test
+    fun aRepostedNotificationOpensItsNewAction() {
+        for (action in listOf("key_action_speed#8", "key_action_speed#4")) {
+            NotifyHelper.BuildDoubleButtonNotification(app, MainActivity::class.java.name, action)
+                .setTitle("a #b# c").setNotifyId(35).schedule()
+            runWork()
+        }
+        assertEquals("key_action_speed#4", tapAction(notifications.getNotification("35", 35)))
+    }
+
+    @Test
     fun cancelBroadcastRemovesTheNotification() {
         NotifyHelper.BuildDoubleButtonNotification(app, MainActivity::class.java.name, "key_action_speed#8")
             .setTitle("a #b# c").setNotifyId(35).schedule()

@@ -52,9 +52,9 @@ object PushActionRouter {
         // second notification with the same action is ignored even if its data differs.
         if (handledActions.contains(action)) return
         handledActions.add(action)
-        // This is a substring test on the number's text. For example, a highlight of 1 also
-        // matches "#11" to "#15", so any of those clears it to -1.
-        if (action.contains(FunWorker.highlight.toString())) {
+        // The action's number after '#' must equal the highlight, so a highlight of 1 is cleared
+        // by "#1" and not by "#11" to "#15".
+        if (action.endsWith("#" + FunWorker.highlight)) {
             FunWorker.highlight = -1
         }
         when (action) {

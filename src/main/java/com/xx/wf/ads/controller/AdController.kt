@@ -237,16 +237,21 @@ class AdController {
                     "AdController",
                     "预加载" + adVid + "广告 " + "没有加载中及加载完成的广告 " + "需要去加载调用loadad 开始加载广告 " + this
                 );
+                // As in tryLoad: no earlier result of this position reaches the observers that
+                // showAd registers while this load runs, and this load's result does.
+                resultLiveData.value = AdResult(other = null)
                 doLoad(adPosition, true, {
                     Logger.logDebugTagged(
                         "AdController",
                         "预加载" + adVid + "广告完成【成功】 onAdLoaded " + this
                     );
-                }, {
+                    resultLiveData.setValueOnMain(AdResult(other = AdState.Loaded(adVid)))
+                }, { errorCode ->
                     Logger.logDebugTagged(
                         "AdController",
                         "预加载" + adVid + "广告完成【失败】 adLoadError " + this
                     );
+                    resultLiveData.setValueOnMain(AdResult(other = AdState.Error(adVid, errorCode)))
                 })
             }
             2 -> {

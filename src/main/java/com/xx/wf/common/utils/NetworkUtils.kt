@@ -41,7 +41,6 @@ object NetworkUtils {
                 }
                 if (state == NetworkInfo.State.DISCONNECTED) {
                     netType = WIFI_DISCONNECTED
-                    return netType
                 }
             }
             // mobile
