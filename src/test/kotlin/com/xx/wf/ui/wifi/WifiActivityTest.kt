@@ -142,6 +142,8 @@ class WifiActivityTest {
         WifiTestEnv.setUp(nearby, "Home", saved = listOf("Office"))
         val a = open()
         list(a).findViewHolderForAdapterPosition(wifiRows(a)[2])!!.itemView.performClick()
+        // Connect is debounced by one timestamp for the process, which an earlier case's clock may have left ahead
+        ReflectionHelpers.setStaticField(Class.forName("com.xx.wf.common.utils.ClickTriggerExpandKt"), "lastClickTime", 0L)
         (ShadowDialog.getLatestDialog() as WifiInfoDialog).findViewById<View>(R.id.tv_connect)!!.performClick()
         assertTrue(ShadowDialog.getLatestDialog() is WifiInfoDialog)
         WifiTestEnv.setScanResults(nearby + scan("Library", "aa:bb:cc:00:00:05", "[ESS]", -80, 2412))
