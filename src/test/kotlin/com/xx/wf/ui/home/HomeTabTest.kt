@@ -292,12 +292,17 @@ class HomeTabTest {
         assertEquals(ExchangeCashActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
     }
 
-    @Test
-    fun newUserGuideOnFirstRun() {
+    /** A first run: the Home tab opens with its new-user guide. */
+    private fun firstRunGuide(): Dialog {
         PreferenceUtils.putBoolean("key_first_get_50000", true)
         launch()
         waitUntil { ShadowDialog.getLatestDialog() is NewUserGuideDialog }
-        val guide = ShadowDialog.getLatestDialog() as Dialog
+        return ShadowDialog.getLatestDialog() as Dialog
+    }
+
+    @Test
+    fun newUserGuideOnFirstRun() {
+        val guide = firstRunGuide()
         guide.f<View>(R.id.home_time).performClick()
         waitUntil { ShadowDialog.getLatestDialog() is OnlineGetDialog }
         assertEquals(View.GONE, v<View>(R.id.guide_first_50000).visibility)
@@ -316,10 +321,7 @@ class HomeTabTest {
 
     @Test
     fun newUserGuideVideoClosedBeforeItsEndGivesNoAward() {
-        PreferenceUtils.putBoolean("key_first_get_50000", true)
-        launch()
-        waitUntil { ShadowDialog.getLatestDialog() is NewUserGuideDialog }
-        val guide = ShadowDialog.getLatestDialog() as Dialog
+        val guide = firstRunGuide()
         AdTestSwitch.skipReward = true
         guide.f<View>(R.id.home_time).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
