@@ -58,7 +58,7 @@ object LuckGameHelper {
         gameBeans.forEachIndexed { index, tops ->
             val times: Int = when (index) {
                 0 -> {
-                    val slotMachine = PreferenceUtils.getString2(
+                    val slotMachine = PreferenceUtils.getString(
                         slotMachineKey,
                         ""
                     )
@@ -73,7 +73,7 @@ object LuckGameHelper {
                     mTimes
                 }
                 1 -> {
-                    val slotMachine = PreferenceUtils.getString2(
+                    val slotMachine = PreferenceUtils.getString(
                         luckWheelKey,
                         ""
                     )
@@ -86,7 +86,7 @@ object LuckGameHelper {
                     mTimes
                 }
                 else -> {
-                    val slotMachine = PreferenceUtils.getString2(
+                    val slotMachine = PreferenceUtils.getString(
                         luckBoxKey,
                         ""
                     )

@@ -290,7 +290,7 @@ object ArpRepository {
                     if (p.mac != null) {
                         var detail = deviceDao.findByMac(p.mac)
                         if (detail == null
-                            || PreferenceUtils.getInt2(
+                            || PreferenceUtils.getInt(
                                 "key_wifi_database_version" + WifiUtil.getCurrentSsid(),
                                 0
                             ) < 2

@@ -26,7 +26,7 @@ interface AdIntercept {
                         // Rewarded video loads are counted under a date-based key and capped at 70
                         val SHOW_REAWARD_COUNT_KEY =
                             "KEY_SHOW_REAWARD_COUNT_" + DeviceInfoUtils.getCurrentDate()
-                        var count = PreferenceUtils.getInt2(
+                        var count = PreferenceUtils.getInt(
                             SHOW_REAWARD_COUNT_KEY, 0
                         )
                         val maxCount = 70

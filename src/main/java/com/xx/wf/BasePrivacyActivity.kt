@@ -35,7 +35,7 @@ abstract class BasePrivacyActivity : BaseActivity() {
      * True once the user has agreed to the privacy consent.
      */
     fun checkPrivacy(): Boolean {
-        return PreferenceUtils.getBoolean2("KEY_PRIVACY_AGREE", false)
+        return PreferenceUtils.getBoolean("KEY_PRIVACY_AGREE", false)
     }
 
     override fun initView() {

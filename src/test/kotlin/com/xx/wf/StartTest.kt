@@ -56,7 +56,7 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
 
         assertTrue(activity.supportFragmentManager.fragments.none { it is SplashFragment })
-        assertTrue(PreferenceUtils.getBoolean2("KEY_PRIVACY_AGREE", false))
+        assertTrue(PreferenceUtils.getBoolean("KEY_PRIVACY_AGREE", false))
         assertTrue(activity.getString(R.string.tab_settings) in tabTitles(activity))
         assertNotNull(activity.supportFragmentManager.findFragmentById(R.id.tab_container))
         assertTrue(activity.supportFragmentManager.fragments.none { it is PrivacyFragment })

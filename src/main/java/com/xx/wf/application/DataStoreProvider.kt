@@ -9,5 +9,5 @@ import androidx.datastore.preferences.preferencesDataStore
 val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "wifi_properties")
 
 object DataStoreProvider {
-    fun getDataStore2(context: Context): DataStore<Preferences> = context.dataStore
+    fun getDataStore(context: Context): DataStore<Preferences> = context.dataStore
 }

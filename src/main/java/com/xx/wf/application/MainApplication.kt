@@ -66,12 +66,12 @@ class MainApplication : MultiDexApplication() {
             InitHelper.initBilling(this)
             DatabaseHelper(this)
             InitHelper.initNetwork(this)
-            Logger.logDebug("当前国家：${DeviceInfoUtils.getCountryCode2(this)}")
+            Logger.logDebug("当前国家：${DeviceInfoUtils.getCountryCode(this)}")
 
         }
         // The "init" event fires only once the privacy flag is stored as true. It defaults to
         // false.
-        if(PreferenceUtils.getBoolean2("KEY_PRIVACY_AGREE", false)){
+        if(PreferenceUtils.getBoolean("KEY_PRIVACY_AGREE", false)){
             initLiveData.setValueOnMain("init")
         }
         AppManager.getInstance().init(getAppContext())

@@ -34,7 +34,5 @@ abstract class WifiDatabase : RoomDatabase() {
             }
             return instance!!
         }
-
-        fun getInstance(context: Context) = getDatabase(context)
     }
 }

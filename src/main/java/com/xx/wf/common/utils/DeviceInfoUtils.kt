@@ -11,7 +11,7 @@ import java.util.Locale
 object DeviceInfoUtils {
 
     /** Country of the SIM, else of the network, else of the locale; upper case. */
-    fun getCountryCode2(context: Context): String {
+    fun getCountryCode(context: Context): String {
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
         val code = tm?.simCountryIso?.takeIf { it.isNotEmpty() }
             ?: tm?.networkCountryIso?.takeIf { it.isNotEmpty() }

@@ -21,7 +21,7 @@ object SpUtils {
      * single read.
      */
     fun getStringData(key: Preferences.Key<String>): Flow<String> {
-        return DataStoreProvider.getDataStore2(MainApplication.app)
+        return DataStoreProvider.getDataStore(MainApplication.app)
             .data // Flow<Preferences>
             .map { it[key] ?: "" }
     }
@@ -30,19 +30,19 @@ object SpUtils {
      * Suspends until the edit is written. Concurrent edits are applied one after another.
      */
     suspend fun setStringData(key: Preferences.Key<String>, value: String) {
-        DataStoreProvider.getDataStore2(MainApplication.app).edit {
+        DataStoreProvider.getDataStore(MainApplication.app).edit {
             it[key] = value
         }
     }
 
     fun getUserAB(): Flow<Int> {
-        return DataStoreProvider.getDataStore2(MainApplication.app)
+        return DataStoreProvider.getDataStore(MainApplication.app)
             .data // Flow<Preferences>
             .map { it[userABKey] ?: -1 }
     }
 
     suspend fun setUserAB(value: Int) {
-        DataStoreProvider.getDataStore2(MainApplication.app).edit {
+        DataStoreProvider.getDataStore(MainApplication.app).edit {
             it[userABKey] = value
         }
     }

@@ -194,7 +194,7 @@ class EarningFragment : BaseFragment() {
 
     // The coin box is shown once more than a day has passed since it was last claimed
     private fun judgeShowGoldSparking() {
-        val lastGoldSparkingTime = PreferenceUtils.getLong2("gold_sparking_time_key", 0L)
+        val lastGoldSparkingTime = PreferenceUtils.getLong("gold_sparking_time_key", 0L)
         // With the default of 0 the elapsed time is the whole epoch, so the box shows until a
         // claim time is stored. Exactly one day elapsed still hides it.
         if (System.currentTimeMillis() - lastGoldSparkingTime > TimeUnit.DAYS.toMillis(1)) {

@@ -527,7 +527,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
             historyView -> {
                 val event = mutableMapOf(
                     "content_id" to "history",
-                    "items" to if (PreferenceUtils.getInt2("KEY_SPEED_HISTORY", 0) > 0) "yes" else "no"
+                    "items" to if (PreferenceUtils.getInt("KEY_SPEED_HISTORY", 0) > 0) "yes" else "no"
                 )
                 EventLogger.instance.logEvent("funclick_click", event)
                 activity?.let { SpeedHistoryActivity.start(it) }
@@ -596,14 +596,14 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
         // The first entry only moves showTime 1500 ms ahead, so the elapsed time logged in onPause
         // is reduced by that amount unless onResume resets showTime first. For example, a pause
         // 5000 ms after agreeing logs 3500.
-        if (PreferenceUtils.getBoolean2("first_main_enter", true)) {
+        if (PreferenceUtils.getBoolean("first_main_enter", true)) {
             showTime = System.currentTimeMillis() + 1500
             PreferenceUtils.putBoolean("first_main_enter", false)
         }
         isStatistics = true
         // This flag is only read here, so every privacy event opens optimization while it stays
         // true.
-        if (PreferenceUtils.getBoolean2("first_optimization", true)) {
+        if (PreferenceUtils.getBoolean("first_optimization", true)) {
             gotoOptimization()
         }
     }
@@ -643,7 +643,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
         viewModel.getWifiConnectInfo()
         showTime = System.currentTimeMillis()
 
-        val toShowCount = PreferenceUtils.getInt2("KEY_SPEED_HISTORY", 0)
+        val toShowCount = PreferenceUtils.getInt("KEY_SPEED_HISTORY", 0)
         if (toShowCount > 0) {
             historyViewNew?.visibility = View.VISIBLE
             // Counts above 99 show "99+". For example, 150 displays as "99+" and 42 as "42".

@@ -45,7 +45,7 @@ object UnitHelper {
     fun findScale(tag: String): Scale =
         (mbpsScales + mbsScales + kbsScales).firstOrNull { it.toString() == tag } ?: mbpsScales[0]
 
-    fun getCurrentScale(): Scale = findScale(PreferenceUtils.getString2(KEY_SCALE, ""))
+    fun getCurrentScale(): Scale = findScale(PreferenceUtils.getString(KEY_SCALE, ""))
 
     fun setCurrentScale(tag: String) {
         PreferenceUtils.putString(KEY_SCALE, tag)

@@ -337,7 +337,7 @@ class SquatterFragment : BaseWifiFragment() {
         tv_wifi_name?.setVisibility(View.GONE)
         lav_scan?.setVisibility(View.GONE)
         // Shown only until a scan has completed once; the same rule is applied on resume.
-        if (PreferenceUtils.getBoolean2("key_first_check_time",true)){
+        if (PreferenceUtils.getBoolean("key_first_check_time",true)){
             first_check_time?.setVisibility(View.VISIBLE)
         }else{
             first_check_time?.setVisibility(View.GONE)
@@ -352,7 +352,7 @@ class SquatterFragment : BaseWifiFragment() {
     override fun onResume() {
         super.onResume()
         Logger.logDebugTagged("SquatterFragment", "onResume")
-        if (PreferenceUtils.getBoolean2("key_first_check_time",true)){
+        if (PreferenceUtils.getBoolean("key_first_check_time",true)){
             first_check_time?.setVisibility(View.VISIBLE)
         }else{
             first_check_time?.setVisibility(View.GONE)

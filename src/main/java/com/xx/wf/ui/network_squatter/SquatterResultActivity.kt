@@ -60,7 +60,7 @@ class SquatterResultActivity : BaseActivity() {
         lifecycleScope.launch {
             // Each opening of results uses up one KEY_SQUATTER_TIMES and never takes it below
             // zero.
-            val times = PreferenceUtils.getInt2("KEY_SQUATTER_TIMES", 0)
+            val times = PreferenceUtils.getInt("KEY_SQUATTER_TIMES", 0)
             if(times>0){
                 PreferenceUtils.putInt("KEY_SQUATTER_TIMES", times-1)
             }

@@ -110,7 +110,7 @@ class SplashViewModel : ViewModel() {
         viewModelScope.launch {
             // Adds one to the stored count, which starts from 0 when no count is stored.
             PreferenceUtils.putInt(
-                "KEY_SPLASH_COUNT", PreferenceUtils.getInt2("KEY_SPLASH_COUNT", 0) + 1
+                "KEY_SPLASH_COUNT", PreferenceUtils.getInt("KEY_SPLASH_COUNT", 0) + 1
             )
         }
     }

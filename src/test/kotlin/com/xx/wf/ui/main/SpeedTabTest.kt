@@ -140,7 +140,7 @@ class SpeedTabTest {
         assertTrue(test.text(R.id.endDownloadView).toFloat() > 0f)
         assertTrue(test.text(R.id.endUploadView).toFloat() > 0f)
         assertEquals("Mbps", test.text(R.id.eduView))
-        assertEquals(1, PreferenceUtils.getInt2("KEY_SPEED_HISTORY", 0))
+        assertEquals(1, PreferenceUtils.getInt("KEY_SPEED_HISTORY", 0))
         assertEquals(1, SpeedHistoryRepository.queryHistoryByType(app, 0).size)
         // back on the result closes the screen, and the caller gets its result code
         test.onBackPressedDispatcher.onBackPressed()
@@ -190,7 +190,7 @@ class SpeedTabTest {
         SpeedHistoryRepository.saveHistory(app, SpeedResult(download = 40.0, speedTime = 2000))
         PreferenceUtils.putInt("KEY_SPEED_HISTORY", 2)
         val history = Robolectric.buildActivity(SpeedHistoryActivity::class.java).setup().get()
-        assertEquals(0, PreferenceUtils.getInt2("KEY_SPEED_HISTORY", -1))
+        assertEquals(0, PreferenceUtils.getInt("KEY_SPEED_HISTORY", -1))
         val list = history.findViewById<RecyclerView>(R.id.rcvWiFyHistory)
         waitUntil { (list.adapter?.itemCount ?: 0) >= 2 }
         fun row(i: Int) = list.row(i)

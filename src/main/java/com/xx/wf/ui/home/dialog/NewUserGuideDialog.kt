@@ -236,7 +236,7 @@ class NewUserGuideDialog(
     */
    fun showIfFirstTime(): Boolean {
        val key = "key_first_get_50000"
-       val isFirst = PreferenceUtils.getBoolean2(key, true)
+       val isFirst = PreferenceUtils.getBoolean(key, true)
        return if (isFirst) {
            PreferenceUtils.putBoolean(key, false)
            show()

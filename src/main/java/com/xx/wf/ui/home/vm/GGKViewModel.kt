@@ -41,7 +41,7 @@ class GGKViewModel(
         viewModelScope.launch {
             flow {
                 // With no saved level this is -1, so the first card is level 0.
-                val level = PreferenceUtils.getInt2("key_ggk_level", -1)
+                val level = PreferenceUtils.getInt("key_ggk_level", -1)
                 // 获得关卡数
                 val ggkResult = GGKInfo(level + 1)
                 Logger.logDebug("当前 getdata isSpecial=$isSpecial")
@@ -201,7 +201,7 @@ class GGKViewModel(
     }
 
     internal val isFirsePlay: Boolean get() {
-        return PreferenceUtils.getBoolean2("key_ggk_first", true)
+        return PreferenceUtils.getBoolean("key_ggk_first", true)
     }
 
     internal fun savePlayCount(ggkInfo: GGKInfo) {
@@ -246,7 +246,7 @@ class GGKViewModel(
     internal fun levelState(ggkInfo: GGKInfo) {
         viewModelScope.launch {
             flow {
-                val result = LevelLocalState(ggkInfo, PreferenceUtils.getInt2("key_ggk_lock", -1))
+                val result = LevelLocalState(ggkInfo, PreferenceUtils.getInt("key_ggk_lock", -1))
                 emit(result)
             }.flowOn(Dispatchers.IO).catch { e ->
                 e.printStackTrace()

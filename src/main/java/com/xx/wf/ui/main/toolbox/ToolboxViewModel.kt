@@ -38,7 +38,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
             )
                 .apply {
                     // A key that was never stored reads as 0, which means no bits are set.
-                    state = PreferenceUtils.getInt2(key, 0)
+                    state = PreferenceUtils.getInt(key, 0)
                     tj = "nearby"
                     // Overrides the constructor default, which is website_game. Only the
                     // speed-test items keep a non-zero raw resource.
@@ -52,7 +52,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 R.drawable.icon_fun_optimization
             )
                 .apply {
-                    state = PreferenceUtils.getInt2(key, 0)
+                    state = PreferenceUtils.getInt(key, 0)
                     tj = "optimize"
                     raw = 0
                 }
@@ -64,7 +64,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 R.drawable.icon_fun_share
             )
                 .apply {
-                    state = PreferenceUtils.getInt2(key, 0)
+                    state = PreferenceUtils.getInt(key, 0)
                     tj = "qrcode"
                     raw = 0
                 }
@@ -76,7 +76,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 R.drawable.icon_fun_detection
             )
                 .apply {
-                    state = PreferenceUtils.getInt2(key, 0)
+                    state = PreferenceUtils.getInt(key, 0)
                     tj = "detector"
                     raw = 0
                 }
@@ -88,7 +88,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 R.drawable.icon_fun_security
             )
                 .apply {
-                    state = PreferenceUtils.getInt2(key, 0)
+                    state = PreferenceUtils.getInt(key, 0)
                     tj = "diagnosis"
                     raw = 0
                 }
@@ -101,7 +101,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 R.drawable.icon_speedtest_game
             )
                 .apply {
-                    state = PreferenceUtils.getInt2(key, 0)
+                    state = PreferenceUtils.getInt(key, 0)
                     tj = "game"
                     raw = R.raw.website_game
                 }
@@ -111,7 +111,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 R.drawable.icon_speedtest_video
             )
                 .apply {
-                    state = PreferenceUtils.getInt2(key, 0)
+                    state = PreferenceUtils.getInt(key, 0)
                     tj = "video"
                     raw = R.raw.website_video
                 }
@@ -121,7 +121,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 R.drawable.icon_speedtest_social
             )
                 .apply {
-                    state = PreferenceUtils.getInt2(key, 0)
+                    state = PreferenceUtils.getInt(key, 0)
                     tj = "social"
                     raw = R.raw.website_chat
                 }
@@ -131,7 +131,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 R.drawable.icon_speedtest_live
             )
                 .apply {
-                    state = PreferenceUtils.getInt2(key, 0)
+                    state = PreferenceUtils.getInt(key, 0)
                     tj = "live"
                     raw = R.raw.website_live
                 }
@@ -141,7 +141,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 R.drawable.icon_speedtest_shop
             )
                 .apply {
-                    state = PreferenceUtils.getInt2(key, 0)
+                    state = PreferenceUtils.getInt(key, 0)
                     tj = "shopping"
                     raw = R.raw.website_shop
                 }
@@ -151,7 +151,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 R.drawable.icon_speedtest_search
             )
                 .apply {
-                    state = PreferenceUtils.getInt2(key, 0)
+                    state = PreferenceUtils.getInt(key, 0)
                     tj = "search"
                     raw = R.raw.website_search
                 }
@@ -161,7 +161,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 R.drawable.icon_speedtest_news
             )
                 .apply {
-                    state = PreferenceUtils.getInt2(key, 0)
+                    state = PreferenceUtils.getInt(key, 0)
                     tj = "news"
                     raw = R.raw.website_news
                 }

@@ -70,7 +70,7 @@ class MeasureSpeedViewModel(private val context: Application) : AndroidViewModel
                 return@launch
             }
             SpeedHistoryRepository.saveHistory(context, speedResult)
-            PreferenceUtils.putInt(KEY_SPEED_HISTORY, PreferenceUtils.getInt2(KEY_SPEED_HISTORY, 0) + 1)
+            PreferenceUtils.putInt(KEY_SPEED_HISTORY, PreferenceUtils.getInt(KEY_SPEED_HISTORY, 0) + 1)
             result = speedResult
             emit(CompleteViewState)
         }
@@ -276,7 +276,7 @@ class MeasureSpeedViewModel(private val context: Application) : AndroidViewModel
         private const val SHOW_NS = 150_000_000L
 
         fun serverUrl(context: Context): String =
-            PreferenceUtils.getString2(KEY_SERVER, context.getString(R.string.speed_server)).trimEnd('/')
+            PreferenceUtils.getString(KEY_SERVER, context.getString(R.string.speed_server)).trimEnd('/')
 
         private fun open(url: String) = (URL(url).openConnection() as HttpURLConnection).apply {
             connectTimeout = TIMEOUT_MS

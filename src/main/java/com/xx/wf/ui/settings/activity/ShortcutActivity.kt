@@ -45,7 +45,7 @@ class ShortcutActivity : BaseActivity() {
     override fun initData() {
         // The tick shows only when the key is stored as true. With the key absent, the default
         // false gives the cross.
-        val isShowedChecked = PreferenceUtils.getBoolean2("settings_shortcut_key",false)
+        val isShowedChecked = PreferenceUtils.getBoolean("settings_shortcut_key",false)
         if (isShowedChecked) {
             ivShortcut?.setImageResource(R.drawable.shortcut_tick)
         } else {
@@ -64,7 +64,7 @@ class ShortcutActivity : BaseActivity() {
             val isShowedChecked = PreferenceUtils.contains("settings_shortcut_key")
             if (!isShowedChecked) {
                 createAppShortcut(this)
-                if (PreferenceUtils.getBoolean2("settings_shortcut_key",true)) {
+                if (PreferenceUtils.getBoolean("settings_shortcut_key",true)) {
                     ivShortcut?.setImageResource(R.drawable.shortcut_tick)
                 } else {
                     ivShortcut?.setImageResource(R.drawable.shortcut_cross)

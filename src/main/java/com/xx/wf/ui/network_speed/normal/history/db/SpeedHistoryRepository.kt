@@ -5,22 +5,22 @@ import com.xx.wf.db.WifiDatabase
 import com.xx.wf.http.model.SpeedResult
 
 /**
- * Every method fetches WifiDatabase.getInstance(context) and calls the DAO directly, so the work
+ * Every method fetches WifiDatabase.getDatabase(context) and calls the DAO directly, so the work
  * runs on the caller's thread.
  */
 object SpeedHistoryRepository {
     fun saveHistory(context: Context,entity: SpeedResult){
-        WifiDatabase.getInstance(context)
+        WifiDatabase.getDatabase(context)
             .testHistoryDao()
             .insert(SpeedHistoryEntity.fromSpeedResult(entity))
     }
     fun deleteHistory(context: Context,id: Int): Int {
-        return WifiDatabase.getInstance(context)
+        return WifiDatabase.getDatabase(context)
             .testHistoryDao()
             .deleteById(id)
     }
     fun queryHistoryByType(context: Context,type: Int): List<SpeedHistoryEntity>{
-        return WifiDatabase.getInstance(context)
+        return WifiDatabase.getDatabase(context)
             .testHistoryDao()
             .queryByType(type)
     }
