@@ -188,7 +188,7 @@ class NotifyHelper {
          * This skips WorkManager. The notification is built right away on the calling thread from
          * the current speed reading.
          */
-        fun build2(): Notification {
+        fun build(): Notification {
             val builder = Data.Builder()
 
             builder.putString("work_name_key", BuildFunNotification::class.simpleName)
