@@ -23,9 +23,9 @@ import com.wifispeed.check.R
 abstract class BaseDialogFragment : DialogFragment() {
     var mOnDialogFragmentListener: DialogFragmentListener? = null
 
-    private var mOnClickListener: DialogInterface.OnDismissListener? = null
+    private var mOnDismissListener: DialogInterface.OnDismissListener? = null
     fun setOnDismissListener(listener: DialogInterface.OnDismissListener) {
-        mOnClickListener = listener
+        mOnDismissListener = listener
     }
 
     /**
@@ -100,7 +100,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         super.onDismiss(dialog)
 
         // Runs after the base dismissal handling and receives the same DialogInterface.
-        mOnClickListener?.onDismiss(dialog)
+        mOnDismissListener?.onDismiss(dialog)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

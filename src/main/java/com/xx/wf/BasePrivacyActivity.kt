@@ -11,7 +11,7 @@ import com.xx.wf.ui.privacy.PrivacyWebFragment
 abstract class BasePrivacyActivity : BaseActivity() {
     private var mPrivacyFragment: PrivacyFragment? = null
 
-    private fun onPirvacyLinkClick() {
+    private fun showPrivacyPolicy() {
         val privacyUrl = getString(R.string.setting_about_privacy_url)
         val privacyTitle = getString(R.string.privacy_title)
         val privacyWebFragment =
@@ -20,7 +20,7 @@ abstract class BasePrivacyActivity : BaseActivity() {
         privacyWebFragment.show(supportFragmentManager, "javaClass")
     }
 
-    private fun onUserPrivacyLinkClick() {
+    private fun showUserAgreement() {
         val userAgreementUrl = getString(R.string.setting_about_user_agreement_url)
         val userPrivacyTitle = getString(R.string.privacy_user_title)
         val privacyWebFragment = PrivacyWebFragment.newInstance(
@@ -43,15 +43,15 @@ abstract class BasePrivacyActivity : BaseActivity() {
             mPrivacyFragment = PrivacyFragment.create()
             mPrivacyFragment?.run {
                 setListener(object : BasePrivacyFragment.PrivacyListener {
-                    override fun onAccept() {
-                        onUserPrivacyLinkClick()
+                    override fun onUserAgreementClick() {
+                        showUserAgreement()
                     }
 
-                    override fun onReject() {
-                        onPirvacyLinkClick()
+                    override fun onPrivacyPolicyClick() {
+                        showPrivacyPolicy()
                     }
 
-                    override fun onDismiss() {
+                    override fun onAgree() {
                         // Consent is stored before init runs, then control passes to the subclass.
                         PreferenceUtils.putBoolean("KEY_PRIVACY_AGREE", true)
                         AppInitUtils.init(MainApplication.app, "init")

@@ -14,8 +14,8 @@ open class BasePrivacyFragment : Fragment() {
     }
 
     interface PrivacyListener {
-        fun onAccept()
-        fun onReject()
-        fun onDismiss()
+        fun onUserAgreementClick()
+        fun onPrivacyPolicyClick()
+        fun onAgree()
     }
 }

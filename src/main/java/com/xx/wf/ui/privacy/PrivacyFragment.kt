@@ -107,16 +107,16 @@ class PrivacyFragment : BasePrivacyFragment() {
                 rangeList[i] = text.length
             }
             val privacy = SpannableString(text)
-            val foregroundColorSpan = ForegroundColorSpan(resources.getColor(R.color.common_text_main))
+            val privacyColorSpan = ForegroundColorSpan(resources.getColor(R.color.common_text_main))
             // Span ranges are end-exclusive, so rangeList[1] is the first character after the
             // link.
-            privacy.setSpan(foregroundColorSpan, rangeList[0]!!, rangeList[1]!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            val styleSpan = StyleSpan(Typeface.NORMAL)
-            privacy.setSpan(styleSpan, rangeList[0]!!, rangeList[1]!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            val clickSpan: ClickableSpan = object : ClickableSpan() {
+            privacy.setSpan(privacyColorSpan, rangeList[0]!!, rangeList[1]!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val privacyStyleSpan = StyleSpan(Typeface.NORMAL)
+            privacy.setSpan(privacyStyleSpan, rangeList[0]!!, rangeList[1]!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val privacyClickSpan: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     Logger.logDebug("PrivacyFragmentDialog 隐私协议点击")
-                    mPrivacyListener?.onReject()
+                    mPrivacyListener?.onPrivacyPolicyClick()
                 }
                 override fun updateDrawState(ds: TextPaint) {
                     super.updateDrawState(ds)
@@ -125,15 +125,15 @@ class PrivacyFragment : BasePrivacyFragment() {
                     ds.isUnderlineText = false
                 }
             }
-            privacy.setSpan(clickSpan, rangeList[0]!!, rangeList[1]!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            val foregroundColorSpan1 = ForegroundColorSpan(resources.getColor(R.color.common_text_main))
-            privacy.setSpan(foregroundColorSpan1, rangeList[2]!!, rangeList[3]!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            val styleSpan1 = StyleSpan(Typeface.NORMAL)
-            privacy.setSpan(styleSpan1, rangeList[2]!!, rangeList[3]!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            val clickSpan1: ClickableSpan = object : ClickableSpan() {
+            privacy.setSpan(privacyClickSpan, rangeList[0]!!, rangeList[1]!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val agreementColorSpan = ForegroundColorSpan(resources.getColor(R.color.common_text_main))
+            privacy.setSpan(agreementColorSpan, rangeList[2]!!, rangeList[3]!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val agreementStyleSpan = StyleSpan(Typeface.NORMAL)
+            privacy.setSpan(agreementStyleSpan, rangeList[2]!!, rangeList[3]!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val agreementClickSpan: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     Logger.logDebug("PrivacyFragmentDialog 用户协议点击")
-                    mPrivacyListener?.onAccept()
+                    mPrivacyListener?.onUserAgreementClick()
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -141,7 +141,7 @@ class PrivacyFragment : BasePrivacyFragment() {
                     ds.isUnderlineText = false
                 }
             }
-            privacy.setSpan(clickSpan1, rangeList[2]!!, rangeList[3]!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            privacy.setSpan(agreementClickSpan, rangeList[2]!!, rangeList[3]!!, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             val tvContent = view.findViewById<TextView>(R.id.privacy_content)
             tvContent.text = privacy
@@ -155,7 +155,7 @@ class PrivacyFragment : BasePrivacyFragment() {
                     // Removal is committed before the listener runs, so the listener sees the
                     // fragment already being removed.
                     dismiss()
-                    mPrivacyListener?.onDismiss()
+                    mPrivacyListener?.onAgree()
                 }
             })
         } catch (e: Exception) {

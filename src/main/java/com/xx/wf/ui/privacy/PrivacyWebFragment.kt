@@ -30,7 +30,7 @@ class PrivacyWebFragment : DialogFragment() {
     private var mWebContentView: FrameLayout? = null
     private var mUrl: String? = null
     private var mTitle: String? = null
-    private var mClickCancel: TextView? = null
+    private var mDoneBtn: TextView? = null
     private var mTitleTv: TextView? = null
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -66,18 +66,18 @@ class PrivacyWebFragment : DialogFragment() {
         }
 
         // The platform title divider may not exist under some themes, hence the null check below.
-        val divid = resources.getIdentifier("android:id/titleDivider", null, null)
-        val mTitleDivider: View? = dialog!!.findViewById(divid)
-        if (mTitleDivider != null) {
-            mTitleDivider.setBackgroundColor(Color.TRANSPARENT)
+        val dividerId = resources.getIdentifier("android:id/titleDivider", null, null)
+        val titleDivider: View? = dialog!!.findViewById(dividerId)
+        if (titleDivider != null) {
+            titleDivider.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mTitleTv = view.findViewById(R.id.titleView)
-        mClickCancel = view.findViewById<TextView>(R.id.privacy_btn_done)
-        mClickCancel?.setOnClickListener { v: View? ->
+        mDoneBtn = view.findViewById<TextView>(R.id.privacy_btn_done)
+        mDoneBtn?.setOnClickListener { v: View? ->
             dismiss()
             // The dialog is dismissed before the callback runs.
             mCallback?.onAgree()
