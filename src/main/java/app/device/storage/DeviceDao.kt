@@ -32,7 +32,7 @@ class DeviceDao(mDBHelper: BaseDatabaseHelper) {
             val tab = WhereOperation("device_table", (DeviceTable.mac() + "=?"), arrayOf(d.mac))
             wheres.add(tab)
         }
-        helper?.insertModels(wheres)
+        helper?.deleteModels(wheres)
     }
 
     /**
@@ -113,7 +113,7 @@ class DeviceDao(mDBHelper: BaseDatabaseHelper) {
             )
             ops.add(op)
         }
-        helper?.replaceModels(ops)
+        helper?.updateModels(ops)
     }
 
 }

@@ -11,7 +11,7 @@ object DbUtil {
 
     /** Deletes the rows each operation selects. */
     @Throws(DatabaseException::class)
-    fun insertList(helper: SQLiteOpenHelper, list: List<WhereOperation>?): Boolean =
+    fun deleteList(helper: SQLiteOpenHelper, list: List<WhereOperation>?): Boolean =
         inTransaction(helper) { db -> list?.forEach { db.delete(it.table, it.where, it.whereArgs) } }
 
     @Throws(DatabaseException::class)
@@ -19,7 +19,7 @@ object DbUtil {
         inTransaction(helper) { db -> operations.forEach { db.insertOrThrow(it.table, null, it.values) } }
 
     @Throws(DatabaseException::class)
-    fun replaceList(helper: SQLiteOpenHelper, list: List<UpdateOperation>?): Boolean =
+    fun updateList(helper: SQLiteOpenHelper, list: List<UpdateOperation>?): Boolean =
         inTransaction(helper) { db -> list?.forEach { db.update(it.table, it.values, it.where, it.whereArgs) } }
 
     fun queryFull(

@@ -23,8 +23,8 @@ abstract class BaseDatabaseHelper(context: Context?, name: String?, version: Int
     protected val isReady: Boolean = true
 
     @Throws(DatabaseException::class)
-    open fun insertModels(list: List<WhereOperation>?): Boolean {
-        return DbUtil.insertList(this, list)
+    open fun deleteModels(list: List<WhereOperation>?): Boolean {
+        return DbUtil.deleteList(this, list)
     }
 
     @Throws(DatabaseException::class)
@@ -33,8 +33,8 @@ abstract class BaseDatabaseHelper(context: Context?, name: String?, version: Int
     }
 
     @Throws(DatabaseException::class)
-    open fun replaceModels(list: List<UpdateOperation>?): Boolean {
-        return DbUtil.replaceList(this, list)
+    open fun updateModels(list: List<UpdateOperation>?): Boolean {
+        return DbUtil.updateList(this, list)
     }
 
     /**

@@ -10,7 +10,7 @@ abstract class TableHelper(protected var mContext: Context) {
         db: SQLiteDatabase?,
         table: String?,
         column: String?,
-        data: String?,
+        type: String?,
         defVal: String?
     ) {
         // A null database, table, column or type makes this a silent no-op. defVal may be null and
@@ -18,8 +18,8 @@ abstract class TableHelper(protected var mContext: Context) {
         if (db == null) return
         if (column == null) return
         if (table == null) return
-        if (data == null) return
-        DbUtil.addColumn(db, table, column, data, defVal)
+        if (type == null) return
+        DbUtil.addColumn(db, table, column, type, defVal)
     }
 
     /**
