@@ -1,22 +1,22 @@
 package com.xx.wf.http.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Coordinates are doubles that default to 0.0. The as key maps to ass because as is a Kotlin
- * keyword.
+ * Coordinates are doubles that default to 0.0. The as key (the autonomous system) maps to
+ * autonomousSystem because as is a Kotlin keyword.
  */
 data class IpInfo2(
-        @c_2("status") val status: String = "",
-        @c_2("country") val country: String = "",
-        @c_2("countryCode") val countryCode: String = "",
-        @c_2("region") val region: String = "",
-        @c_2("regionName") val regionName: String = "",
-        @c_2("lat") val lat: Double = 0.0,
-        @c_2("lon") val lon: Double = 0.0,
-        @c_2("isp") val isp: String = "",
-        @c_2("timezone") val timezone: String = "",
-        @c_2("org") val org: String = "",
-        @c_2("as") val ass: String = "",
-        @c_2("query") val query: String = ""
+        @SerializedName("status") val status: String = "",
+        @SerializedName("country") val country: String = "",
+        @SerializedName("countryCode") val countryCode: String = "",
+        @SerializedName("region") val region: String = "",
+        @SerializedName("regionName") val regionName: String = "",
+        @SerializedName("lat") val lat: Double = 0.0,
+        @SerializedName("lon") val lon: Double = 0.0,
+        @SerializedName("isp") val isp: String = "",
+        @SerializedName("timezone") val timezone: String = "",
+        @SerializedName("org") val org: String = "",
+        @SerializedName("as") val autonomousSystem: String = "",
+        @SerializedName("query") val query: String = ""
 )
