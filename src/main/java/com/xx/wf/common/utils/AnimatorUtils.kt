@@ -19,7 +19,7 @@ object AnimatorUtils {
      * @param endAngle 结束角度（度数）
      * @param duration 动画持续时间（毫秒）
      * @param repeatValue 重复次数（-1表示无限重复）
-     * @param interpolat 动画插值器（默认线性插值器）
+     * @param interpolator 动画插值器（默认线性插值器）
      * @return 返回构建好的ObjectAnimator对象
      */
     fun rotateView(
@@ -28,7 +28,7 @@ object AnimatorUtils {
         endAngle: Float,          // 结束角度
         duration: Long,           // 动画时长
         repeatValue: Int,         // 重复次数
-        interpolat: Interpolator = LinearInterpolator() // 默认线性插值器
+        interpolator: Interpolator = LinearInterpolator() // 默认线性插值器
     ): ObjectAnimator {
         // 创建ObjectAnimator，目标为View的rotation属性
         val objectAnimator = ObjectAnimator.ofFloat(view, "rotation", startAngle, endAngle)
@@ -39,7 +39,7 @@ object AnimatorUtils {
         // 设置重复次数
         objectAnimator?.repeatCount = repeatValue
         // 设置插值器
-        objectAnimator?.interpolator = interpolat
+        objectAnimator?.interpolator = interpolator
 
         // 需要外部手动调用start()启动动画
         return objectAnimator
@@ -53,7 +53,7 @@ object AnimatorUtils {
      * @param endY 结束Y坐标（像素）
      * @param duration 动画持续时间（毫秒）
      * @param repeatValue 重复次数（-1表示无限重复）
-     * @param interpolat 动画插值器（默认线性插值器）
+     * @param interpolator 动画插值器（默认线性插值器）
      * @return 返回构建好的ObjectAnimator对象（已自动启动）
      */
     fun translateVertically(
@@ -62,7 +62,7 @@ object AnimatorUtils {
         endY: Float,
         duration: Long,
         repeatValue: Int,
-        interpolat: Interpolator = LinearInterpolator()
+        interpolator: Interpolator = LinearInterpolator()
     ): ObjectAnimator {
         // 创建ObjectAnimator，目标为View的translationY属性
         val objectAnimator = ObjectAnimator.ofFloat(view, "translationY", startY, endY).apply {
@@ -70,7 +70,7 @@ object AnimatorUtils {
             // than reversing.
             this.duration = duration
             repeatCount = repeatValue
-            this.interpolator = interpolat
+            this.interpolator = interpolator
         }
 
         // Started here, so a caller that also calls start() restarts it from startY.

@@ -36,10 +36,10 @@ fun <T : View> T.clickWithTrigger(time: Long = 600L, block: (T) -> Unit) {
 }
 
 // 处理点击事件的函数
-private fun <T : View> handleClick(view: T, block: (T) -> Unit, it: View) {
+private fun <T : View> handleClick(view: T, block: (T) -> Unit, clicked: View) {
     if (isClickAllowed(view)) { // 检查是否允许点击（防抖逻辑）
         // The listener always receives the view it was set on, so the cast holds.
-        block(it as T) // 执行传入的回调函数，并将点击事件作为参数传递
+        block(clicked as T) // 执行传入的回调函数，并将点击事件作为参数传递
     } else {
         Logger.logErrorTagged("clickWithTrigger", "太快了，亲") // 记录错误日志，提示点击过快
     }

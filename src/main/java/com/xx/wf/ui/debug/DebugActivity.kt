@@ -73,7 +73,7 @@ class DebugActivity: BasePrivacyActivity() {
     lateinit var mSearchEdit:EditText
     lateinit var mLogRv:RecyclerView
     private lateinit var mTvToast:TextView
-    lateinit var mSplashsContainer: FrameLayout
+    lateinit var mSplashContainer: FrameLayout
     lateinit var mRv: RecyclerView
 
     override fun getLayoutId(): Int = R.layout.activity_debug
@@ -91,10 +91,10 @@ class DebugActivity: BasePrivacyActivity() {
         mSearchEdit = findViewById(R.id.search_edit)
         mSearchEdit.addTextChangedListener(watcher)
         mLogRv = findViewById(R.id.nsv)
-        // Must run after mLogRv is assigned, because setuplogRv reads the lateinit field.
-        setuplogRv()
+        // Must run after mLogRv is assigned, because setupLogRv reads the lateinit field.
+        setupLogRv()
         mTvToast = findViewById(R.id.tv_toast)
-        mSplashsContainer = findViewById(R.id.splash_container)
+        mSplashContainer = findViewById(R.id.splash_container)
         mRv = findViewById(R.id.debug_rc)
         // Must run after mRv is assigned for the same reason.
         setupBtnRv()
@@ -113,10 +113,10 @@ class DebugActivity: BasePrivacyActivity() {
      * The log adapter reads size and items straight from this list, so a new list is swapped in
      * whole before each notify.
      */
-    var mutableList = listOf<String>()
+    var logLines = listOf<String>()
     private suspend fun collectUiState(){
         viewModel.uiState.collect {
-            mutableList = it
+            logLines = it
             // Every emission redraws the whole log list. An empty list simply clears it.
             mLogRv.adapter?.notifyDataSetChanged()
         }
@@ -176,11 +176,11 @@ class DebugActivity: BasePrivacyActivity() {
         }
     }
 
-    private fun setuplogRv() {
+    private fun setupLogRv() {
         mLogRv.let {
             it.layoutManager = LinearLayoutManager(this)
             it.adapter = object : Adapter<ViewHolder>() {
-                override fun getItemCount(): Int = mutableList.size
+                override fun getItemCount(): Int = logLines.size
 
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                     val textView = TextView(this@DebugActivity).apply {
@@ -195,7 +195,7 @@ class DebugActivity: BasePrivacyActivity() {
                 }
 
                 override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-                    (holder as LogViewHolder).bind(mutableList[position])
+                    (holder as LogViewHolder).bind(logLines[position])
                 }
 
                 inner class LogViewHolder(val textView: View) : ViewHolder(textView) {

@@ -29,17 +29,17 @@ import adlistener.AdLoadListener
 class ExitDialog : DialogFragment() {
     private var mAdContainer: NativeAdContainer? = null
 
-    private var mEixt: TextView? = null
+    private var mExit: TextView? = null
     private var mContinue: TextView? = null
     private var mCacheAd: AdDisplay? = null
     var mAdPos: AdPositionM? = null
-    val adCon = AdController.getInstance()
+    val adController = AdController.getInstance()
 
-    fun show(fmgr: FragmentManager) {
+    fun show(manager: FragmentManager) {
         if (!isAdded) {
             // The isAdded check keeps a second call from adding this fragment again while it is
             // still attached; showNow adds it at once, so a second call right after sees it.
-            showNow(fmgr, "wifi_exit")
+            showNow(manager, "wifi_exit")
         }
     }
 
@@ -55,9 +55,9 @@ class ExitDialog : DialogFragment() {
     }
 
     fun cacheAd(activity: Activity) {
-        val mAdPos = AdPositionM.forActivity(activity)
-        this@ExitDialog.mAdPos = mAdPos
-        adCon.loadAd(mAdPos, object : AdLoadListener() {
+        val adPos = AdPositionM.forActivity(activity)
+        this@ExitDialog.mAdPos = adPos
+        adController.loadAd(adPos, object : AdLoadListener() {
             override fun onAdLoaded(ad: AdDisplay) {
                 super.onAdLoaded(ad)
                 mCacheAd = ad
@@ -82,9 +82,9 @@ class ExitDialog : DialogFragment() {
             } catch (e: Exception) {
                 // the window feature may already be set; ignore
             }
-            val mWindow = window!!
-            mWindow.decorView.setPadding(0, 0, 0, 0)
-            val layoutParams = mWindow.attributes
+            val dialogWindow = window!!
+            dialogWindow.decorView.setPadding(0, 0, 0, 0)
+            val layoutParams = dialogWindow.attributes
             val metrics = DisplayMetrics()
             (this@ExitDialog.context as Activity).windowManager.defaultDisplay.getMetrics(metrics)
             // For example, a 1080 px wide screen gives a 972 px dialog.
@@ -93,12 +93,12 @@ class ExitDialog : DialogFragment() {
 
             layoutParams.gravity = Gravity.CENTER
             layoutParams.windowAnimations = R.style.BottomDialogAnimation
-            mWindow.attributes = layoutParams
+            dialogWindow.attributes = layoutParams
             // A no-arg ColorDrawable is transparent, which removes the default dialog frame.
-            mWindow.setBackgroundDrawable(ColorDrawable())
+            dialogWindow.setBackgroundDrawable(ColorDrawable())
 
             val view: View = inflater.inflate(R.layout.dialog_exit, null)
-            mEixt = view.findViewById(R.id.exit_back)
+            mExit = view.findViewById(R.id.exit_back)
             mAdContainer = view.findViewById(R.id.exit_ad_container)
             mContinue = view.findViewById(R.id.exit_continue)
             return view
@@ -119,7 +119,7 @@ class ExitDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mEixt?.setOnClickListener {
+        mExit?.setOnClickListener {
             // Only the exit button sets a result; continuing just dismisses.
             setFragmentResult(REQUEST_KEY, bundleOf("wifi_exit" to "exit"))
             dismiss()

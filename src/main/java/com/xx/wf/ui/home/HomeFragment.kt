@@ -610,7 +610,7 @@ class HomeFragment : BaseFragment() {
             mRewardIcon,
             CoinsMgr.getCoins(),
             info.payout,
-            tagerViewAttach = tvCoins,
+            targetView = tvCoins,
             iconRes = R.drawable.icon_anim_coin
         )
         mRoot.addView(view)

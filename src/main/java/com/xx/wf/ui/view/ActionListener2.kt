@@ -4,6 +4,6 @@ package com.xx.wf.ui.view
  * Another do-nothing (Float) -> Unit; it also ignores its Float.
  */
 object ActionListener2: (Float) -> Unit {
-    override fun invoke(p1: Float) {
+    override fun invoke(value: Float) {
     }
 }

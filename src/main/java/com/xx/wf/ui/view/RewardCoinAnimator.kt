@@ -28,13 +28,13 @@ import kotlinx.coroutines.launch
  */
 @SuppressLint("ViewConstructor")
 class RewardCoinAnimator(
-    mContext: Context, viewAttach: View,  currentBalance: Long, increment: Long, coinNumber: Int=9, tagerViewAttach: View, iconRes: Int=0,
-) : View(mContext) {
-    private val attachView: View = viewAttach
+    context: Context, attachView: View,  currentBalance: Long, increment: Long, coinNumber: Int=9, targetView: View, iconRes: Int=0,
+) : View(context) {
+    private val attachView: View = attachView
      private var currentBalance: Long = currentBalance
     private val increment: Long = increment
     private val coinCount: Int = coinNumber
-    private val targetView: View = tagerViewAttach
+    private val targetView: View = targetView
     private val coins = ArrayList<Coin>()
     private val targetX: Int
     private val targetY: Int
@@ -45,7 +45,7 @@ class RewardCoinAnimator(
         val alpha: Int
             get() = this._alpha
 
-        fun setAlpha2(alpha: Int) {
+        fun setAlpha(alpha: Int) {
             this._alpha = alpha
         }
     }
@@ -57,11 +57,11 @@ class RewardCoinAnimator(
 
     init {
         // 计算目标视图在屏幕上的位置
-        val tmpInt = IntArray(2)
-        targetView.getLocationOnScreen(tmpInt)
-        targetX = tmpInt[0] + (0.5 * targetView.width).toInt()
+        val targetLocation = IntArray(2)
+        targetView.getLocationOnScreen(targetLocation)
+        targetX = targetLocation[0] + (0.5 * targetView.width).toInt()
         // Target is the horizontal centre of targetView's top edge.
-        targetY = tmpInt[1] + (0.0 * targetView.height).toInt()
+        targetY = targetLocation[1] + (0.0 * targetView.height).toInt()
 
         initCoins()
         // One bitmap is decoded here and shared by every coin; with no icon (iconRes 0) it is null
@@ -128,7 +128,7 @@ class RewardCoinAnimator(
             // and x 300: (300-500)/(100-500)*255 = 127. If startX equals targetX the ratio is NaN
             // and toInt gives 0.
             val alphaValue = ((currentValue - targetX).toFloat() / (startX - targetX) * alphaRange.last).toInt()
-            coin.setAlpha2(alphaValue)
+            coin.setAlpha(alphaValue)
             invalidate()
         }
         animator.addListener(object : Animator.AnimatorListener {
@@ -179,7 +179,7 @@ class RewardCoinAnimator(
     }
 
     private fun initCoins() {
-    // 获取源视图(viewAttach)在屏幕上的位置
+    // 获取源视图(attachView)在屏幕上的位置
     val sourceLocation = IntArray(2)
     attachView.getLocationOnScreen(sourceLocation)
 
@@ -222,7 +222,7 @@ class RewardCoinAnimator(
     }
 
     private fun showCoin(coin: Coin, onShowEnd: () -> Unit) {
-        coin.setAlpha2(alphaRange.last)
+        coin.setAlpha(alphaRange.last)
         invalidate()
         onShowEnd?.invoke()
     }

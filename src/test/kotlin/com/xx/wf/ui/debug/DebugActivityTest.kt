@@ -22,8 +22,8 @@ class DebugActivityTest {
     }
 
     private fun lines(activity: DebugActivity, expect: (List<String>) -> Boolean): List<String> {
-        waitUntil { expect(activity.mutableList) }
-        return activity.mutableList
+        waitUntil { expect(activity.logLines) }
+        return activity.logLines
     }
 
     @Test

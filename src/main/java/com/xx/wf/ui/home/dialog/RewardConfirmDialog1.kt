@@ -145,7 +145,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
             mIvDiamond,
             tmpDiamons,
             diamondNumber,
-            tagerViewAttach = mTvDiamondsSum,
+            targetView = mTvDiamondsSum,
             iconRes = R.drawable.icon_anim_diamonds
         ).apply {
             mRoot.addView(this)
@@ -174,7 +174,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
             mIvCoins,
             tmpConis,
             coinsNumber,
-            tagerViewAttach = mTvCoinsSum,
+            targetView = mTvCoinsSum,
             iconRes = R.drawable.icon_anim_coin
         ).apply {
             mRoot.addView(this)

@@ -26,7 +26,7 @@ class SettingsFragment : BaseFragment() {
     private var clAddShortcut: ConstraintLayout? = null
     private var clAbout: ConstraintLayout? = null
 
-    private lateinit var go_permium:ConstraintLayout
+    private lateinit var goPremium: ConstraintLayout
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -44,7 +44,7 @@ class SettingsFragment : BaseFragment() {
         clOpenShortcut = view.findViewById(R.id.clOpenShortcut)
         clAddShortcut = view.findViewById(R.id.clAddShortcut)
         clAbout = view.findViewById(R.id.clAbout)
-        go_permium = view.findViewById(R.id.go_permium);
+        goPremium = view.findViewById(R.id.go_permium);
         val ivBack: ImageView = view.findViewById(R.id.ivBack)
         ivBack.setOnClickListener {
             activity?.finish()
@@ -73,7 +73,7 @@ class SettingsFragment : BaseFragment() {
         }
 
         // The go_permium row is always hidden on this screen.
-        go_permium.visibility = View.GONE
+        goPremium.visibility = View.GONE
     }
 
     /**

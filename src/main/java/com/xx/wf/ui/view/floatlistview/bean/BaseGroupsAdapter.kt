@@ -20,7 +20,7 @@ abstract class BaseGroupsAdapter<G : BaseGroupsDataBean<*>>(
 
     override fun getGroupCount(): Int = groups.size
 
-    override fun getChildrenCount(groupPosition: Int): Int = groups[groupPosition].getchildrenSize()
+    override fun getChildrenCount(groupPosition: Int): Int = groups[groupPosition].getChildrenSize()
 
     override fun getGroup(groupPosition: Int): Any? = groups[groupPosition]
 

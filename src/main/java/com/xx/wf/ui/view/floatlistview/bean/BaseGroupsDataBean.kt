@@ -14,11 +14,11 @@ open class BaseGroupsDataBean<T> protected constructor(
     /**
      * Throws IndexOutOfBoundsException when the position is outside the children list.
      */
-    fun getChild(postiton: Int): T {
-        return children!![postiton]
+    fun getChild(position: Int): T {
+        return children!![position]
     }
 
-    fun getchildrenSize(): Int {
+    fun getChildrenSize(): Int {
         return children!!.size
     }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import ripple.lifecycle.RippleLifecycleListener
 
 class RippleLifecycleAdapter(
-    private val lifecycle: RippleLifecycleListener
+    private val listener: RippleLifecycleListener
 ) : DefaultLifecycleObserver {
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
@@ -17,7 +17,7 @@ class RippleLifecycleAdapter(
      */
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
-        lifecycle.onDestroy()
+        listener.onDestroy()
     }
 
     override fun onStart(owner: LifecycleOwner) {
@@ -30,11 +30,11 @@ class RippleLifecycleAdapter(
 
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
-        lifecycle.onResume()
+        listener.onResume()
     }
 
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
-        lifecycle.onPause()
+        listener.onPause()
     }
 }
