@@ -117,31 +117,30 @@ class RippleView : View {
      * 获取自定义属性值
      */
     private fun readAttributes(attrs: AttributeSet?) {
-        // The indices follow the attribute order in R.styleable.RippleView; reordering that
-        // styleable would send values into the wrong fields.
+        // Each index is matched against its attribute's R.styleable.RippleView constant.
         val typedAttr = context.obtainStyledAttributes(attrs, R.styleable.RippleView)
         val indexCount = typedAttr.indexCount
         for (i in 0 until indexCount) {
             val index = typedAttr.getIndex(i)
             // 按属性在 RippleView 样式中的下标读取
             when (index) {
-                0 -> {
+                R.styleable.RippleView_ripple_color -> {
                     color = typedAttr.getColor(index, Color.RED)
                 }
 
-                2 -> {
+                R.styleable.RippleView_ripple_radius -> {
                     startRadius = typedAttr.getDimension(index, 0f)
                 }
 
-                1 -> {
+                R.styleable.RippleView_ripple_count -> {
                     maxRipples = typedAttr.getInt(index, 2)
                 }
 
-                3 -> {
+                R.styleable.RippleView_ripple_stroke -> {
                     strokeWidth = typedAttr.getDimension(index, strokeWidth)
                 }
 
-                4 -> {
+                R.styleable.RippleView_ripple_style -> {
                     // Any value other than the FILL ordinal gives STROKE.
                     style = if (typedAttr.getInt(
                             index,
@@ -150,7 +149,7 @@ class RippleView : View {
                     ) Paint.Style.FILL else Paint.Style.STROKE
                 }
 
-                5 -> {
+                R.styleable.RippleView_ripple_velocity -> {
                     expandStep = typedAttr.getFloat(index, expandStep)
                 }
             }
