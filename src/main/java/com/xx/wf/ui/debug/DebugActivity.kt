@@ -82,10 +82,10 @@ class DebugActivity: BasePrivacyActivity() {
         super.initView()
         // TrafficStats totals are device-wide, counted since boot, so these are not this app's
         // traffic alone.
-        val after = Formatter.formatFileSize(this, TrafficStats.getTotalRxBytes())
+        val rxTotal = Formatter.formatFileSize(this, TrafficStats.getTotalRxBytes())
         logDebug("流量总消耗：" +
                 "上行：${Formatter.formatFileSize(this, TrafficStats.getTotalTxBytes())} " +
-                "下行 :$after")
+                "下行 :$rxTotal")
         // The search listener only calls the view model, so it can be attached before the lists
         // exist.
         mSearchEdit = findViewById(R.id.search_edit)
@@ -150,7 +150,7 @@ class DebugActivity: BasePrivacyActivity() {
                         minHeight = 200
                         textSize = 12f
                         setTextColor(resources.getColor(android.R.color.white))
-                        setBackgroundColor(resources.getColor(com.wifispeed.check.R.color.common_1F1F26_color))
+                        setBackgroundColor(resources.getColor(R.color.common_1F1F26_color))
                         gravity = Gravity.CENTER
                     }
                     return DebugViewHolder(textView)
@@ -186,7 +186,7 @@ class DebugActivity: BasePrivacyActivity() {
                     val textView = TextView(this@DebugActivity).apply {
                         textSize = 12f
                         setTextColor(resources.getColor(android.R.color.white))
-                        setBackgroundColor(resources.getColor(com.wifispeed.check.R.color.common_1F1F26_color))
+                        setBackgroundColor(resources.getColor(R.color.common_1F1F26_color))
                         layoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                         )

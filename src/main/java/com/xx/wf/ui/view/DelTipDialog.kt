@@ -20,14 +20,14 @@ class DelTipDialog: DialogFragment() {
 
         fun getRequestKey() = REQUEST_KEY
 
-        fun show(fmgr: FragmentManager) {
+        fun show(manager: FragmentManager) {
             val fragment = DelTipDialog()
             val bundle = Bundle()
             // The request code travels in the arguments, so a listener must register under
             // getRequestKey() to hear the OK click.
             bundle.putString("requestCode", getRequestKey())
             fragment.arguments = bundle
-            fragment.show(fmgr, "history_del_tip")
+            fragment.show(manager, "history_del_tip")
         }
     }
 

@@ -93,7 +93,7 @@ class ShortcutActivity : BaseActivity() {
                 " createAppShortcut 2"
             )
             val shortcutLabel: String = context.getString(R.string.app_name)
-            val intentSetClient: Intent = getOpenZboostIntent(context)
+            val launchIntent: Intent = getOpenZboostIntent(context)
             // The ID comes from the label's hashCode, so the same app name gives the same shortcut
             // ID on every request.
             val shortcutInfo = ShortcutInfo.Builder(
@@ -103,7 +103,7 @@ class ShortcutActivity : BaseActivity() {
                 .setIcon(Icon.createWithResource(context, R.drawable.shortcut_app_logo))
                 .setShortLabel("$shortcutLabel+")
                 .setLongLabel("$shortcutLabel+")
-                .setIntent(intentSetClient)
+                .setIntent(launchIntent)
                 .build()
             // 100 is the request code of the callback PendingIntent.
             createShortCutAfterO(
