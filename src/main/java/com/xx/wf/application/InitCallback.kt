@@ -11,7 +11,7 @@ import settings.ClearSettingsStatus
  * settings' service switch is on, and follows the switch from then on.
  */
 internal object InitCallback : (String) -> Unit {
-    override fun invoke(string: String){
+    override fun invoke(event: String){
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         onServiceSwitch(SettingsServiceChangedEvent())
     }
