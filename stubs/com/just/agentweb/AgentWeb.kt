@@ -15,15 +15,15 @@ class AgentWeb private constructor(val webView: WebView) {
     enum class SecurityType { STRICT_CHECK }
 
     /** Fragment step: where the web view goes. */
-    class ParentBuilder internal constructor(private val fragment: Fragment) {
-        fun R(parent: ViewGroup, layoutParams: ViewGroup.LayoutParams) = IndicatorBuilder(fragment, parent, layoutParams)
+    class AgentBuilder internal constructor(private val fragment: Fragment) {
+        fun setAgentWebParent(parent: ViewGroup, layoutParams: ViewGroup.LayoutParams) = IndicatorBuilder(fragment, parent, layoutParams)
     }
 
     /** Indicator step. */
     class IndicatorBuilder internal constructor(
         private val fragment: Fragment, private val parent: ViewGroup, private val layoutParams: ViewGroup.LayoutParams
     ) {
-        fun a() = CommonBuilder(fragment, parent, layoutParams)
+        fun useDefaultIndicator() = CommonBuilder(fragment, parent, layoutParams)
     }
 
     /** Options step. */
@@ -33,15 +33,15 @@ class AgentWeb private constructor(val webView: WebView) {
         private var chromeClient: WebChromeClient? = null
         private var viewClient: WebViewClient? = null
 
-        fun f(client: WebChromeClient) = apply { chromeClient = client }
-        fun g(client: WebViewClient) = apply { viewClient = client }
-        fun c(errorLayout: Int, clickId: Int) = this
-        fun e(securityType: SecurityType) = this
-        fun d(ways: DefaultWebClient.OpenOtherPageWays) = this
-        fun b() = this
+        fun setWebChromeClient(client: WebChromeClient) = apply { chromeClient = client }
+        fun setWebViewClient(client: WebViewClient) = apply { viewClient = client }
+        fun setMainFrameErrorView(errorLayout: Int, clickId: Int) = this
+        fun setSecurityType(securityType: SecurityType) = this
+        fun setOpenOtherPageWays(ways: DefaultWebClient.OpenOtherPageWays) = this
+        fun interceptUnkownUrl() = this
 
         /** Creates the web view in the parent. */
-        fun a(): PreAgentWeb {
+        fun createAgentWeb(): PreAgentWeb {
             val webView = WebView(fragment.requireContext())
             chromeClient?.let { webView.webChromeClient = it }
             viewClient?.let { webView.webViewClient = it }
@@ -51,12 +51,12 @@ class AgentWeb private constructor(val webView: WebView) {
     }
 
     class PreAgentWeb internal constructor(private val agentWeb: AgentWeb) {
-        fun b() = ReadyAgentWeb(agentWeb)
+        fun ready() = ReadyAgentWeb(agentWeb)
     }
 
     class ReadyAgentWeb internal constructor(private val agentWeb: AgentWeb) {
         /** Loads the URL. */
-        fun a(url: String?): AgentWeb {
+        fun go(url: String?): AgentWeb {
             agentWeb.webView.loadUrl(url ?: "")
             return agentWeb
         }
@@ -64,6 +64,6 @@ class AgentWeb private constructor(val webView: WebView) {
 
     companion object {
         @JvmStatic
-        fun s(fragment: Fragment) = ParentBuilder(fragment)
+        fun with(fragment: Fragment) = AgentBuilder(fragment)
     }
 }

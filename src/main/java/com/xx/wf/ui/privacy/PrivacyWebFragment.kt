@@ -15,8 +15,8 @@ import androidx.fragment.app.DialogFragment
 
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.DefaultWebClient
-import com.just.agentweb.p0_2
-import com.just.agentweb.y0_2
+import com.just.agentweb.WebChromeClient
+import com.just.agentweb.WebViewClient
 import com.wifispeed.check.R
 
 import java.util.Objects
@@ -85,23 +85,23 @@ class PrivacyWebFragment : DialogFragment() {
         mTitleTv?.text = mTitle
         mWebContentView = view.findViewById<FrameLayout>(R.id.web_contentView)
         // -1 is MATCH_PARENT for both dimensions, so the web view fills the container.
-        mAgentWeb = AgentWeb.s(this)
-            .R(mWebContentView!!, FrameLayout.LayoutParams(-1, -1))
-            .a()
-            .f(mWebChromeClient)
-            .g(mWebViewClient)
-            .c(R.layout.agentweb_error_page, -1)
-            .e(AgentWeb.SecurityType.STRICT_CHECK)
-            .d(DefaultWebClient.OpenOtherPageWays.ASK) //打开其他应用时，弹窗咨询用户是否前往其他应用？
-            .b()
-            .a()
-            .b()
-            .a(mUrl)
+        mAgentWeb = AgentWeb.with(this)
+            .setAgentWebParent(mWebContentView!!, FrameLayout.LayoutParams(-1, -1))
+            .useDefaultIndicator()
+            .setWebChromeClient(mWebChromeClient)
+            .setWebViewClient(mWebViewClient)
+            .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
+            .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+            .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK) //打开其他应用时，弹窗咨询用户是否前往其他应用？
+            .interceptUnkownUrl()
+            .createAgentWeb()
+            .ready()
+            .go(mUrl)
     }
 
-    private val mWebViewClient: y0_2 = y0_2()
+    private val mWebViewClient: WebViewClient = WebViewClient()
 
-    private val mWebChromeClient: p0_2 = p0_2()
+    private val mWebChromeClient: WebChromeClient = WebChromeClient()
 
     interface PrivacyAgreeCallback {
         fun onAgree()
