@@ -17,7 +17,7 @@ object NetworkMonitor {
     /**
      * Computed once, when this object is first used.
      */
-    var notificationId = DeviceInfoUtils.getNetworkType(MainApplication.getAppContext())
+    var networkType = DeviceInfoUtils.getNetworkType(MainApplication.getAppContext())
 
     private var registered: Boolean = false
 

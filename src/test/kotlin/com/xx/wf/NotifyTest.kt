@@ -163,7 +163,7 @@ class NotifyTest {
 
     @Test
     fun wifiConnectionPostsTheSpeedTestNotification() {
-        NetworkMonitor.notificationId = 0
+        NetworkMonitor.networkType = 0
         network(ConnectivityManager.TYPE_WIFI)
         networkChanged()
         runWork()
@@ -172,7 +172,7 @@ class NotifyTest {
 
     @Test
     fun onlyANewNetworkTypeNotifies() {
-        NetworkMonitor.notificationId = 1
+        NetworkMonitor.networkType = 1
         network(ConnectivityManager.TYPE_WIFI)
         networkChanged()
         network(null)
@@ -184,13 +184,13 @@ class NotifyTest {
         networkChanged()
         runWork()
         assertEquals("key_action_nearby_wifi#6", tapAction(notifications.allNotifications.single()))
-        assertEquals(2, NetworkMonitor.notificationId)
+        assertEquals(2, NetworkMonitor.networkType)
     }
 
     @Test
     fun tapOpensMainActivityThenTheActionsScreen() {
         PreferenceUtils.putBoolean("KEY_PRIVACY_AGREE", true)
-        NetworkMonitor.notificationId = 0
+        NetworkMonitor.networkType = 0
         network(ConnectivityManager.TYPE_WIFI)
         networkChanged()
         runWork()
