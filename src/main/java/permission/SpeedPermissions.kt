@@ -17,11 +17,11 @@ object SpeedPermissions {
      * All four location codes lead to the same result handling.
      */
     private const val requestCodeLocation = 0
-    private const val requestCodeLocationAlt = 1
+    private const val requestCodeNearby = 1
 
-    private const val requestCodeSecondary = 2
+    private const val requestCodeWifi = 2
 
-    private const val requestCodeTertiary = 3
+    private const val requestCodeWifiShare = 3
 
     fun getLocationPermissions(): Array<String> {
         return locationPermissions
@@ -31,16 +31,16 @@ object SpeedPermissions {
         return requestCodeLocation
     }
 
-    fun getRequestCodeLocationAlt(): Int {
-        return requestCodeLocationAlt
+    fun getRequestCodeNearby(): Int {
+        return requestCodeNearby
     }
 
-    fun getRequestCodeSecondary(): Int {
-        return requestCodeSecondary
+    fun getRequestCodeWifi(): Int {
+        return requestCodeWifi
     }
 
-    fun getRequestCodeTertiary(): Int {
-        return requestCodeTertiary
+    fun getRequestCodeWifiShare(): Int {
+        return requestCodeWifiShare
     }
 
     /**
@@ -64,7 +64,7 @@ object SpeedPermissions {
      */
     fun SpeedFragment.onRequestPermissionsResult(requestCode: Int, permissionsResult: IntArray) {
         when (requestCode) {
-            requestCodeLocation, requestCodeLocationAlt, requestCodeSecondary, requestCodeTertiary ->
+            requestCodeLocation, requestCodeNearby, requestCodeWifi, requestCodeWifiShare ->
                 onRequestPermissionsResult(requestCode, permissionsResult, locationPermissions)
 
             else -> {}

@@ -136,7 +136,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
         val event = mutableMapOf("content_id" to "nearby")
         EventLogger.instance.logEvent("funclick_click", event)
         activity?.let {
-            with(SpeedPermissions) { requestLocationPermission(it, getRequestCodeLocationAlt()) }
+            with(SpeedPermissions) { requestLocationPermission(it, getRequestCodeNearby()) }
         }
     }
 
@@ -170,7 +170,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
         // just gets a toast.
         if (viewModel.isWifiEnabled()) {
             activity?.let {
-                with(SpeedPermissions) { requestLocationPermission(it, getRequestCodeSecondary()) }
+                with(SpeedPermissions) { requestLocationPermission(it, getRequestCodeWifi()) }
             }
         } else Toast.makeText(
             MainApplication.getAppContext(),
@@ -184,7 +184,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
         EventLogger.instance.logEvent("funclick_click", event)
         // Checked first so requireActivity cannot throw when the fragment is detached.
         if (activity != null) {
-            with(SpeedPermissions) { requestLocationPermission(requireActivity(), getRequestCodeTertiary()) }
+            with(SpeedPermissions) { requestLocationPermission(requireActivity(), getRequestCodeWifiShare()) }
         }
     }
 
@@ -620,17 +620,17 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Request codes map to destinations as follows. Location and Tertiary (wifi share) open
-     * QRActivity. LocationAlt (nearby) and Secondary (wifi entry) go through openWifiActivity. Any
+     * Request codes map to destinations as follows. Location and WifiShare (wifi share) open
+     * QRActivity. Nearby (nearby) and Wifi (wifi entry) go through openWifiActivity. Any
      * other code is ignored.
      */
     fun locationPermission(requestCode: Int) {
         logDebugTagged(TAG, " locationPermission ")
         if (requestCode == SpeedPermissions.getRequestCodeLocation()) {
             QRActivity.start(requireActivity())
-        } else if (requestCode == SpeedPermissions.getRequestCodeLocationAlt() || requestCode == SpeedPermissions.getRequestCodeSecondary()) {
+        } else if (requestCode == SpeedPermissions.getRequestCodeNearby() || requestCode == SpeedPermissions.getRequestCodeWifi()) {
             openWifiActivity()
-        } else if (requestCode == SpeedPermissions.getRequestCodeTertiary()) {
+        } else if (requestCode == SpeedPermissions.getRequestCodeWifiShare()) {
             QRActivity.start(requireActivity())
         }
     }
