@@ -7,7 +7,7 @@ import com.xx.wf.ui.network_secure.NetworkSecureFragment
 import java.lang.ref.WeakReference
 
 /**
- * Holds the fragment weakly; a() does nothing once it is gone, otherwise asks for location with
+ * Holds the fragment weakly; proceed() does nothing once it is gone, otherwise asks for location with
  * requestCodeLocation.
  */
 class NetworkSecurePermissionRequest(target: NetworkSecureFragment) : PermissionRequest {

@@ -1,7 +1,7 @@
 package permission
 
 import android.Manifest
-import permissions.dispatcher.PermissionUtils as b_2
+import permissions.dispatcher.PermissionUtils
 import com.xx.wf.ui.main.toolbox.ToolboxFragment
 
 /**
@@ -36,9 +36,9 @@ object ToolboxPermissions {
         permissions: Array<String>
     ) {
         // The result ends in locationPermission, showNeverAskAgain or showDenied.
-        if (b_2.verifyPermissions(*permissionsResult)) {
+        if (PermissionUtils.verifyPermissions(*permissionsResult)) {
             locationPermission()
-        } else if (!b_2.shouldShowRequestPermissionRationale(this, *permissions)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *permissions)) {
             showNeverAskAgain()
         } else {
             showDenied()

@@ -2,15 +2,15 @@ package permission
 
 import android.os.Build
 import androidx.annotation.RequiresApi
-import permissions.dispatcher.PermissionRequest as a_2
+import permissions.dispatcher.PermissionRequest
 import com.xx.wf.ui.wifi.activity.WifiActivity
 import java.lang.ref.WeakReference
 
 /**
- * Holds the activity weakly; a() does nothing once it is gone, otherwise asks for location with
+ * Holds the activity weakly; proceed() does nothing once it is gone, otherwise asks for location with
  * code 0.
  */
-class WifiPermissionRequest(target: WifiActivity) : a_2 {
+class WifiPermissionRequest(target: WifiActivity) : PermissionRequest {
 
     private val activityRef = WeakReference<WifiActivity>(target)
 

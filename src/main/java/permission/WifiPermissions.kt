@@ -3,7 +3,7 @@ package permission
 import android.Manifest
 import android.os.Build
 import androidx.annotation.RequiresApi
-import permissions.dispatcher.PermissionUtils as b_2
+import permissions.dispatcher.PermissionUtils
 import com.xx.wf.ui.wifi.activity.WifiActivity
 
 object WifiPermissions {
@@ -27,9 +27,9 @@ object WifiPermissions {
     fun checkLocationPermission(target: WifiActivity) = with(target) {
         // Either proceeds at once, shows showWhy with a delayed request, or opens the system
         // dialog.
-        if (b_2.hasSelfPermissions(this, *locationPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(this, *locationPermissions)) {
             locationPermission()
-        } else if (b_2.shouldShowRequestPermissionRationale(this, *locationPermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *locationPermissions)) {
             showWhy(WifiPermissionRequest(this))
         } else {
             requestPermissions(locationPermissions, requestCodeLocation)
@@ -57,9 +57,9 @@ object WifiPermissions {
         permissions: Array<String>
     ) {
         // The result ends in locationPermission, showNeverAskAgain or showDenied.
-        if (b_2.verifyPermissions(*permissionsResult)) {
+        if (PermissionUtils.verifyPermissions(*permissionsResult)) {
             locationPermission()
-        } else if (!b_2.shouldShowRequestPermissionRationale(this, *permissions)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *permissions)) {
             showNeverAskAgain()
         } else {
             showDenied()
