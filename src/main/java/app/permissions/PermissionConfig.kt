@@ -17,5 +17,5 @@ abstract class PermissionConfig {
      * Keys are full permission strings, so a lookup with any other spelling finds nothing.
      */
     private val permissionMap: HashMap<String, Any> = hashMapOf(overlayPermission to
-            SettingsClassNames(), writeSettingsPermission to OverlayClassNames())
+            OverlayClassNames(), writeSettingsPermission to SettingsClassNames())
 }
