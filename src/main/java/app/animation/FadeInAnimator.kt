@@ -16,12 +16,12 @@ class FadeInAnimator @JvmOverloads constructor(
 
     ): Array<Animator> {
         // Fades alpha to fully opaque over 300 ms at a constant rate.
-        val startAnimator = ObjectAnimator
+        val alphaAnimator = ObjectAnimator
             .ofFloat(view, "alpha", startAlpha, 1.0f).apply {
                 duration = 300
                 interpolator = LinearInterpolator()
             }
-        return arrayOf(startAnimator)
+        return arrayOf(alphaAnimator)
     }
 
     companion object

@@ -17,17 +17,17 @@ class ScaleAnimator @JvmOverloads constructor(
     ): Array<Animator> {
         // Both axes share the start value, duration and interpolator, so the view grows evenly.
         // For example, 0.5 becomes 1.0 on both axes over 300 ms.
-        val startScaleXAnimator = ObjectAnimator
+        val scaleXAnimator = ObjectAnimator
             .ofFloat(view, "scaleX", startScale, 1.0f).apply {
                 duration = 300
                 interpolator = DecelerateInterpolator()
             }
-        val endScaleYAnimator = ObjectAnimator
+        val scaleYAnimator = ObjectAnimator
             .ofFloat(view, "scaleY", startScale, 1.0f).apply {
                 duration = 300
                 interpolator = DecelerateInterpolator()
             }
-        return arrayOf(startScaleXAnimator, endScaleYAnimator)
+        return arrayOf(scaleXAnimator, scaleYAnimator)
     }
 
     companion object
