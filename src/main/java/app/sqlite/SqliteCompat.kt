@@ -5,7 +5,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 
 object SqliteCompat {
     @JvmStatic
-    fun executeSql(database: SupportSQLiteDatabase?, sql: String, @SuppressLint("ArrayReturn") os: Array<Any?>?) {
+    fun executeSql(database: SupportSQLiteDatabase?, sql: String, @SuppressLint("ArrayReturn") bindArgs: Array<Any?>?) {
         // Every call throws, whatever the database, SQL or arguments.
         throw UnsupportedOperationException()
     }
