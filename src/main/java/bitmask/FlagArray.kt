@@ -15,14 +15,14 @@ class FlagArray {
         return value[index]
     }
 
-    fun getSlot1(): Int = if ((mask and (1 shl 1)) != 0) value[1] else -1
-    fun getSlot7(): Int =
+    fun getHeaderTableSize(): Int = if ((mask and (1 shl 1)) != 0) value[1] else -1
+    fun getInitialWindowSize(): Int =
         if ((mask and (1 shl 7)) != 0) value[7] else 65535
 
-    fun getSlot4(): Int =
+    fun getMaxConcurrentStreams(): Int =
         if ((mask and (1 shl 4)) != 0) value[4] else Int.MAX_VALUE
 
-    fun getSlot5OrDefault(default: Int): Int = if ((mask and (1 shl 5)) != 0) value[5] else default
+    fun getMaxFrameSize(default: Int): Int = if ((mask and (1 shl 5)) != 0) value[5] else default
 
     fun has(index: Int): Boolean {
         return (mask and (1 shl index)) != 0
