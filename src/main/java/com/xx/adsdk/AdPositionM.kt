@@ -51,12 +51,6 @@ open class AdPositionM(context: Context, adUnits: String) : Serializable {
                 mAdvertisingLocation = adLocation
             }
         }
-
-        // Names the screens call these by.
-        fun of(activity: Activity, adLocation: String) = createNativeAt(activity, adLocation)
-        fun getPosition(activity: Activity, adLocation: String) = createVideo(activity, adLocation)
-        fun fromActivity(activity: Activity) = createNative(activity)
-        fun forActivity(activity: Activity) = createNative(activity)
     }
 
     /**

@@ -55,7 +55,7 @@ class ExitDialog : DialogFragment() {
     }
 
     fun cacheAd(activity: Activity) {
-        val adPos = AdPositionM.forActivity(activity)
+        val adPos = AdPositionM.createNative(activity)
         this@ExitDialog.mAdPos = adPos
         adController.loadAd(adPos, object : AdLoadListener() {
             override fun onAdLoaded(ad: AdDisplay) {

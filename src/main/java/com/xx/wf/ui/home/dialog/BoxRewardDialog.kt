@@ -117,7 +117,7 @@ class BoxRewardDialog(
             BoxDialogType.NORMAL -> {
                 // On failure only a toast is shown and the dialog stays open, so the user can tap
                 // again.
-                loadAndShowAd(AdPositionM.getPosition(getActivity(), "video_money")) { success ->
+                loadAndShowAd(AdPositionM.createVideo(getActivity(), "video_money")) { success ->
                     if (success) {
                         // Credited only from onClosed, after the ad has been shown and closed.
                         CoinsMgr.addCoins(coinsNumber)

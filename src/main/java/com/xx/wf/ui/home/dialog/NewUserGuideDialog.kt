@@ -149,7 +149,7 @@ class NewUserGuideDialog(
         val dialog = LoadingDialog(activity)
         dialog.show()
         AdController.getInstance().loadAd(
-            AdPositionM.getPosition(activity, "video_money"), object: AdLoadListener() {
+            AdPositionM.createVideo(activity, "video_money"), object: AdLoadListener() {
                 // If the ad fails to load, no award is given; the guide just moves to step two.
                 override fun onAdFailed(e: Int) {
                     super.onAdFailed(e)

@@ -45,7 +45,7 @@ class OnlineGetDialog(activity: FragmentActivity) : BaseDialog(
     override fun initData() {
         // Assigned before loadNativeAd because loadNativeAd requests nothing while adPosition is
         // null.
-        adPosition = AdPositionM.of(getActivity(), "native_money")
+        adPosition = AdPositionM.createNativeAt(getActivity(), "native_money")
         loadNativeAd(getActivity(), rlAd)
     }
 

@@ -30,7 +30,7 @@ class OnlineTipsDialog(activity: FragmentActivity) : BaseDialog(
 
     override fun initData() {
         // Set before loadNativeAd, which requests nothing while adPosition is null.
-        adPosition = AdPositionM.of(getActivity(), "native_money")
+        adPosition = AdPositionM.createNativeAt(getActivity(), "native_money")
         loadNativeAd(getActivity(), rlAd)
     }
 

@@ -267,7 +267,7 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
      * 加载异常干扰结果的广告
      */
     fun loadNativeAd(context: Activity) {
-        AdController.getInstance().loadAd(AdPositionM.forActivity(context),
+        AdController.getInstance().loadAd(AdPositionM.createNative(context),
             object : AdLoadListener() {
                 override fun onAdLoaded(ad: AdDisplay) {
                     super.onAdLoaded(ad)

@@ -67,7 +67,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
     }
 
     fun loadNativeAd(activity: Activity) {
-        AdController.getInstance().loadAd(AdPositionM.fromActivity(activity), object : AdListener2<AdDisplay> {
+        AdController.getInstance().loadAd(AdPositionM.createNative(activity), object : AdListener2<AdDisplay> {
 
             override fun onAdFailed(errorCode: Int) {
                 Logger.logDebug("errorcode : {$errorCode}")

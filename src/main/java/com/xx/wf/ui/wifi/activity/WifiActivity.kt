@@ -254,7 +254,7 @@ class WifiActivity : BaseActivity() {
             }
             // Ad load is awaited before the list is passed on. On failure the list holds only
             // networks; on success an ad row is inserted at index 0, so it always heads the list.
-            AdController.getInstance().loadAd(AdPositionM.fromActivity(this), object : AdListener2<AdDisplay> {
+            AdController.getInstance().loadAd(AdPositionM.createNative(this), object : AdListener2<AdDisplay> {
                 override fun onAdFailed(code: Int) {
                     t.onNext(wifiList)
                 }
