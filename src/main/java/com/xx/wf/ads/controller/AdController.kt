@@ -81,14 +81,12 @@ class AdController {
         return mAdDisplay;
     }
 
-    fun loadAd(adPosition: AdPositionM, listener: AdListener2<AdDisplay>?) = showAd(adPosition, listener)
-
     /**
      * 展示有缓存的广告
      * @param adPosition
      * @param listener
      */
-    fun showAd(adPosition: AdPositionM, listener: AdListener2<AdDisplay>?) {
+    fun loadAd(adPosition: AdPositionM, listener: AdListener2<AdDisplay>?) {
         val tag = adPosition.mVid;
         Logger.logDebugTagged("AdController", "尝试显示 " + tag + " 广告 " + this);
 
