@@ -6,5 +6,4 @@ package adlistener
 interface AdListener2<T> {
     fun onAdLoaded(ad: T)
     fun onAdFailed(errorCode: Int)
-    fun onAdError(errorCode: Int) = onAdFailed(errorCode)
 }

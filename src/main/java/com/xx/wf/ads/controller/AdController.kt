@@ -53,7 +53,7 @@ class AdController {
             adPosition,
             false,
             { vIInfobaseImpl -> listener.onAdLoaded(vIInfobaseImpl) },
-            { errorCode -> listener.onAdError(errorCode) })
+            { errorCode -> listener.onAdFailed(errorCode) })
 
     }
 
@@ -141,7 +141,7 @@ class AdController {
                         );
                         // 1 means the load reported success but the pooled entry was empty or
                         // already taken.
-                        listener?.onAdError(1);
+                        listener?.onAdFailed(1);
                     }
                 }
                 else -> {
@@ -150,7 +150,7 @@ class AdController {
                                 + result.moduleId + " 加载失败 错误码=" + (result as? AdState.Error)?.errorCode + " " + this
                     );
                     //广告加载失败，
-                    listener?.onAdError(-1);
+                    listener?.onAdFailed(-1);
                 }
             }
         } })
