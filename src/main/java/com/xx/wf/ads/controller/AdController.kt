@@ -9,7 +9,7 @@ import com.xx.adsdk.IAdPosListener
 import com.xx.adsdk.data.Adobj
 import com.xx.wf.common.setValueOnMain
 import ads.AdDisplay
-import adlistener.AdListener2
+import adlistener.AdRequestListener
 import adstate.AdReporter
 import adstate.AdResult
 import adstate.AdState
@@ -43,7 +43,7 @@ class AdController {
     /**
      * saveCache is false, so the ad bypasses the pool and goes only to this listener.
      */
-    fun forceLoadAd(adPosition: AdPositionM, listener: AdListener2<AdDisplay>) {
+    fun forceLoadAd(adPosition: AdPositionM, listener: AdRequestListener<AdDisplay>) {
         Logger.logDebugTagged(
             "AdController",
             "强制加载 forceLoadAd " + adPosition.mVid + " 广告 " + this
@@ -86,7 +86,7 @@ class AdController {
      * @param adPosition
      * @param listener
      */
-    fun loadAd(adPosition: AdPositionM, listener: AdListener2<AdDisplay>?) {
+    fun loadAd(adPosition: AdPositionM, listener: AdRequestListener<AdDisplay>?) {
         val tag = adPosition.mVid;
         Logger.logDebugTagged("AdController", "尝试显示 " + tag + " 广告 " + this);
 

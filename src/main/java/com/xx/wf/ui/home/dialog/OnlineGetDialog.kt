@@ -18,7 +18,7 @@ import com.xx.wf.ui.home.timertask.RxTimerUtil
 import com.xx.wf.ui.view.LoadingDialog
 import diamond.data.DiamondCounter
 import diamond.data.formatCoinReward
-import adlistener.AdListener2
+import adlistener.AdRequestListener
 import ads.AdDisplay
 
 /**
@@ -112,7 +112,7 @@ class OnlineGetDialog(activity: FragmentActivity) : BaseDialog(
     class OnlineGetAdListener(
         private val nativeContainer: ViewGroup?,
         private val activity: Activity
-    ) : AdListener2<AdDisplay> {
+    ) : AdRequestListener<AdDisplay> {
         override fun onAdLoaded(ad: AdDisplay) {
             // The container is shown only once an ad arrives. A failed load leaves it untouched.
             nativeContainer?.visibility = View.VISIBLE

@@ -10,7 +10,7 @@ import com.wifispeed.check.R
 import com.xx.adsdk.AdPositionM
 import com.xx.wf.BaseDialog
 import com.xx.wf.ads.controller.AdController
-import adlistener.AdListener2
+import adlistener.AdRequestListener
 import ads.AdDisplay
 
 /**
@@ -56,7 +56,7 @@ class OnlineTipsDialog(activity: FragmentActivity) : BaseDialog(
     class OnlineTipsAdListener(
         private val nativeContainer: ViewGroup?,
         private val activity: Activity
-    ) : AdListener2<AdDisplay> {
+    ) : AdRequestListener<AdDisplay> {
         override fun onAdLoaded(ad: AdDisplay) {
             // The container becomes visible only when an ad arrives. A failed load leaves it as
             // laid out.

@@ -1,7 +1,7 @@
 package com.xx.wf.ui.home.vm
 
 import adbase.AdListener
-import adlistener.AdListener2
+import adlistener.AdRequestListener
 import adlistener.AdLoadListener
 import ads.AdDisplay
 import android.view.View
@@ -20,7 +20,7 @@ class HomeViewModel : ViewModel() {
     private var loadingDialog: LoadingDialog? = null
 
     fun loadNativeAd(activity: FragmentActivity, nativeContainer: RelativeLayout) {
-        AdController.getInstance().loadAd(AdPositionM.createNativeAt(activity, "native_money"), object : AdListener2<AdDisplay> {
+        AdController.getInstance().loadAd(AdPositionM.createNativeAt(activity, "native_money"), object : AdRequestListener<AdDisplay> {
             override fun onAdLoaded(ad: AdDisplay) {
                 nativeContainer.visibility = View.VISIBLE
                 ad.showAd(activity, nativeContainer)

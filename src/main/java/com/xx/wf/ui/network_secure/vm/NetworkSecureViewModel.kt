@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import ads.AdDisplay
-import adlistener.AdListener2
+import adlistener.AdRequestListener
 import base64.Logger
 import com.wifispeed.check.R
 import com.xx.adsdk.AdPositionM
@@ -67,7 +67,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
     }
 
     fun loadNativeAd(activity: Activity) {
-        AdController.getInstance().loadAd(AdPositionM.createNative(activity), object : AdListener2<AdDisplay> {
+        AdController.getInstance().loadAd(AdPositionM.createNative(activity), object : AdRequestListener<AdDisplay> {
 
             override fun onAdFailed(errorCode: Int) {
                 Logger.logDebug("errorcode : {$errorCode}")

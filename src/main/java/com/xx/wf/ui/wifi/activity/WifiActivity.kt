@@ -2,7 +2,7 @@ package com.xx.wf.ui.wifi.activity
 
 import io.reactivex.rxjava3.functions.Consumer as f_2
 import ads.AdDisplay
-import adlistener.AdListener2
+import adlistener.AdRequestListener
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -254,7 +254,7 @@ class WifiActivity : BaseActivity() {
             }
             // Ad load is awaited before the list is passed on. On failure the list holds only
             // networks; on success an ad row is inserted at index 0, so it always heads the list.
-            AdController.getInstance().loadAd(AdPositionM.createNative(this), object : AdListener2<AdDisplay> {
+            AdController.getInstance().loadAd(AdPositionM.createNative(this), object : AdRequestListener<AdDisplay> {
                 override fun onAdFailed(code: Int) {
                     t.onNext(wifiList)
                 }

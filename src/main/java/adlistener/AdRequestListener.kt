@@ -3,7 +3,7 @@ package adlistener
 /**
  * Result of one ad request made through AdController.
  */
-interface AdListener2<T> {
+interface AdRequestListener<T> {
     fun onAdLoaded(ad: T)
     fun onAdFailed(errorCode: Int)
 }
