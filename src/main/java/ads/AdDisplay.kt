@@ -37,10 +37,10 @@ class AdDisplay(vId: String) : AdHolder<AdListener, Adobj>(vId) {
     /**
      * Throws NullPointerException when adObject is null; call only after checking it.
      */
-    fun getSource2(): Int {
+    fun getSource(): Int {
         return adObject!!.source
     }
-    fun getStyle2(): Int {
+    fun getStyle(): Int {
         return adObject!!.style
     }
 
@@ -86,7 +86,7 @@ class AdDisplay(vId: String) : AdHolder<AdListener, Adobj>(vId) {
             // Style 3 fills the group with a native view and needs an Activity context, or the
             // cast throws; style 1 puts a banner in the group; other styles show full screen only
             // while the Activity is visible.
-            when (getStyle2()) {
+            when (getStyle()) {
                 3 -> {
                     ViewUtils.showBannerView(
                         group,
@@ -116,7 +116,7 @@ class AdDisplay(vId: String) : AdHolder<AdListener, Adobj>(vId) {
         context?.let {
             // Style 1 is a banner, 3 a recoloured native, and 2, 4, 8 full screen from a visible
             // Activity; any other style shows nothing.
-            when (getStyle2()) {
+            when (getStyle()) {
                 1 -> {
                     ViewUtils.showBannerWithHeight(
                         group,

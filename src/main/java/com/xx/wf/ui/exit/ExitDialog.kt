@@ -137,7 +137,7 @@ class ExitDialog : DialogFragment() {
             if (activity == null || activity.isFinishing || activity.isDestroyed) {
                 return
             }
-            if (getSource2() == 72) {
+            if (getSource() == 72) {
                 mAdContainer?.layoutParams?.height = DensityUtils.dp2px(350f)
             }
             showAd(requireActivity(), mAdContainer!!)
