@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import com.wifispeed.check.R
+import com.xx.adsdk.AdStyle
 import com.xx.adsdk.data.AdmobAdobj
 import com.xx.adsdk.data.Adobj
 import com.xx.adsdk.data.MintegralAdobj
@@ -87,13 +88,13 @@ class AdDisplay(vId: String) : AdHolder<AdListener, Adobj>(vId) {
             // cast throws; style 1 puts a banner in the group; other styles show full screen only
             // while the Activity is visible.
             when (getStyle()) {
-                3 -> {
+                AdStyle.NATIVE -> {
                     ViewUtils.showBannerView(
                         group,
                         (adObject as AdmobAdobj).fetchNative(it as Activity)
                     )
                 }
-                1 -> {
+                AdStyle.BANNER -> {
                     ViewUtils.replaceChild(
                         group,
                         (adObject as AdmobAdobj).fetchBanner()
@@ -117,13 +118,13 @@ class AdDisplay(vId: String) : AdHolder<AdListener, Adobj>(vId) {
             // Style 1 is a banner, 3 a recoloured native, and 2, 4, 8 full screen from a visible
             // Activity; any other style shows nothing.
             when (getStyle()) {
-                1 -> {
+                AdStyle.BANNER -> {
                     ViewUtils.showBannerWithHeight(
                         group,
                         (adObject as MlovinAdobj).fetchBanner()
                     )
                 }
-                3 -> {
+                AdStyle.NATIVE -> {
                     ViewUtils.showBannerWithHeight(
                         group,
                         (adObject as MlovinAdobj).fetchNative()?.also {
@@ -136,7 +137,7 @@ class AdDisplay(vId: String) : AdHolder<AdListener, Adobj>(vId) {
                         }
                     )
                 }
-                2, 4, 8 -> {
+                AdStyle.FULL_SCREEN, AdStyle.VIDEO, AdStyle.SPLASH -> {
                     if (it is Activity){
                         if (LifecycleTracker.isActivityVisible(it)) {
                             (adObject as MlovinAdobj).show()
