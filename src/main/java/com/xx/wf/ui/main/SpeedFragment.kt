@@ -323,7 +323,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                         "fun_nearby" -> {
                             if (item.isActiveState) gotoNearby()
                             else {
-                                Pre3Fragment.show3(
+                                Pre3Fragment.show(
                                     childFragmentManager,
                                     R.raw.video_nearby,
                                     getString(R.string.fun_nearby)
@@ -347,7 +347,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                         "fun_share_wifi" -> {
                             if (item.isActiveState) gotoWifiShare()
                             else {
-                                Pre3Fragment.show3(
+                                Pre3Fragment.show(
                                     childFragmentManager,
                                     R.raw.video_share,
                                     getString(R.string.main_share)
@@ -366,7 +366,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                         "fun_optimization" -> {
                             if (item.isActiveState) gotoOptimization()
                             else {
-                                Pre3Fragment.show3(
+                                Pre3Fragment.show(
                                     childFragmentManager,
                                     R.raw.video_optimization,
                                     getString(R.string.fun_optimize)
@@ -389,7 +389,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                             if (checkWifiConnectState()) {
                                 if (item.isActiveState) gotoSquatter()
                                 else {
-                                    Pre3Fragment.show3(
+                                    Pre3Fragment.show(
                                         childFragmentManager,
                                         R.raw.video_steal,
                                         getString(R.string.fun_detector)
@@ -409,7 +409,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                         "fun_security" -> {
                             if (item.isActiveState) gotoSecure()
                             else {
-                                Pre3Fragment.show3(
+                                Pre3Fragment.show(
                                     childFragmentManager,
                                     R.raw.video_security,
                                     getString(R.string.fun_network_security)

@@ -100,7 +100,7 @@ class Pre3Fragment : BaseDialogFragment() {
         mVideoView = v.findViewById(R.id.videoView)
         mText = v.findViewById(R.id.tvTitleTips)
         mBtnClose = v.findViewById(R.id.btn_close)
-        // Keys must match show3. Without arguments videoPageData stays null and no video plays.
+        // Keys must match show. Without arguments videoPageData stays null and no video plays.
         arguments?.let {
             videoPageData = VideoPageData(
                 it.getInt("videoRes"),
@@ -256,7 +256,7 @@ class Pre3Fragment : BaseDialogFragment() {
         const val AD_RETRY_MAX = 0
         const val TAG = "Pre3Fragment"
 
-        fun show3(fmgr: FragmentManager, @RawRes videoRes: Int, des: String): BaseDialogFragment {
+        fun show(fmgr: FragmentManager, @RawRes videoRes: Int, des: String): BaseDialogFragment {
             val dialog = Pre3Fragment()
             val args = Bundle()
             args.putInt("videoRes", videoRes)

@@ -26,7 +26,7 @@ class Pre3FragmentTest {
         ShadowChoreographer.setPaused(true)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val results = mutableListOf<String?>()
-        val dialog = Pre3Fragment.show3(activity.supportFragmentManager, R.raw.logo, "Unlock")
+        val dialog = Pre3Fragment.show(activity.supportFragmentManager, R.raw.logo, "Unlock")
         dialog.setDialogFragmentListener(object : BaseDialogFragment.DialogFragmentListener {
             override fun onResult(intent: Intent) { results += intent.getStringExtra("result") }
         })
@@ -41,7 +41,7 @@ class Pre3FragmentTest {
     fun unlockButtonStopsShakingOnceTheDialogCloses() {
         ShadowChoreographer.setPaused(true)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val dialog = Pre3Fragment.show3(activity.supportFragmentManager, R.raw.logo, "Unlock")
+        val dialog = Pre3Fragment.show(activity.supportFragmentManager, R.raw.logo, "Unlock")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val button = dialog.requireView().findViewById<View>(R.id.unlockView)!!
         // moves the clock in frame-sized steps; counts the steps that find the button off its place
