@@ -13,7 +13,6 @@ object AdCallbacks {
         fun loadSuccess(adobj: Adobj?)
         fun loadFaile(code: Int, msg: String)
         fun onShown()
-        fun onShow() = onShown()
         fun onShowFailed()
         fun onClick()
         fun onClose()

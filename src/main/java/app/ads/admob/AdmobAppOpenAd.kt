@@ -51,7 +51,7 @@ class AdmobAppOpenAd(adPosition: ADUnit) : AdmobAdBase(adPosition) {
                             }
 
                             override fun onAdShowedFullScreenContent() {
-                                getAdListener()?.onShow()
+                                getAdListener()?.onShown()
                             }
 
                         })

@@ -26,7 +26,7 @@ class AdmobBannerAd(adUnit: ADUnit) : AdmobAdBase(adUnit) {
             }
 
             override fun onAdImpression() {
-                listener.onShow()
+                listener.onShown()
             }
 
             override fun onAdClicked() {

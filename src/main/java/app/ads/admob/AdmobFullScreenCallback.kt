@@ -21,7 +21,7 @@ internal fun AdmobAdBase.fullScreenCallback() = object : FullScreenContentCallba
     }
 
     override fun onAdShowedFullScreenContent() {
-        getAdListener()?.onShow()
+        getAdListener()?.onShown()
     }
 }
 

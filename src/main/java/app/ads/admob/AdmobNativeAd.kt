@@ -25,7 +25,7 @@ class AdmobNativeAd(adUnit: ADUnit) : AdmobAdBase(adUnit) {
                 }
 
                 override fun onAdImpression() {
-                    listener.onShow()
+                    listener.onShown()
                 }
 
                 override fun onAdClicked() {
