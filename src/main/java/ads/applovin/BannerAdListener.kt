@@ -20,7 +20,7 @@ class BannerAdListener(private val listener: AdEventListener, private val loader
         // without an ad.
         if (ad != null) {
             Logger.logDebugTagged("GP_ADSDK", "applovin banner load success $ad and ad.revenue=${ad.revenue}  ad.revenuePrecision=${ad.revenuePrecision}")
-            listener.loadSuccess(MlovinAdobj(loader.adPosition, view))
+            listener.loadSuccess(MlovinAdobj(loader.adUnit, view))
         } else {
             Logger.logDebugTagged("GP_ADSDK", "applovin banner load fail applovin banner onAdLoaded 但是 ad is null")
             listener.loadFaile(-3, "applovin banner onAdLoaded 但是 ad is null ")

@@ -9,7 +9,7 @@ import callbacks.AdCallbacks.AdEventListener
 /**
  * Each startLoad replaces bannerView with a new MaxAdView.
  */
-class BannerAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
+class BannerAdLoader(adUnit: ADUnit) : BaseAdLoader(adUnit) {
 
     private lateinit var bannerView: MaxAdView
 
@@ -19,12 +19,12 @@ class BannerAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
 
     override fun startLoad(listener: AdEventListener) {
 
-        Logger.logDebugTagged("GP_ADSDK", "start load ApplovinM BANNER AD : " + adPosition.mStyle)
+        Logger.logDebugTagged("GP_ADSDK", "start load ApplovinM BANNER AD : " + adUnit.mStyle)
 
         // Banners are built only from an Activity. Any other context reports loadFaile with code
         // -2 and starts no request.
-        if (adPosition.context is Activity) {
-            bannerView = MaxAdView(adPosition.adId, adPosition.context)
+        if (adUnit.context is Activity) {
+            bannerView = MaxAdView(adUnit.adId, adUnit.context)
             bannerView.setListener(BannerAdListener(listener, this, bannerView))
             bannerView.setRevenueListener { ad -> listener.onRevenue(ad) }
 

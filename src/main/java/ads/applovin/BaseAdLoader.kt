@@ -6,7 +6,7 @@ import callbacks.AdCallbacks.AdEventListener
 /**
  * Base of the loaders that build their SDK object from the unit in startLoad.
  */
-abstract class BaseAdLoader(val adPosition: ADUnit) {
+abstract class BaseAdLoader(val adUnit: ADUnit) {
 
     open fun load(listener: AdEventListener) {
         startLoad(listener)

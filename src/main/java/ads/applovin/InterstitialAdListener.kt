@@ -19,7 +19,7 @@ class InterstitialAdListener(private val listener: AdEventListener, private val 
         // A null ad on success is reported as failure -3.
         if (ad != null) {
             Logger.logDebugTagged("GP_ADSDK", "applovin Interstitial load success and ad.revenue=${ad.revenue}  ad.revenuePrecision=${ad.revenuePrecision}")
-            listener.loadSuccess(MlovinAdobj(loader.adPosition, this.ad))
+            listener.loadSuccess(MlovinAdobj(loader.adUnit, this.ad))
         } else {
             listener.loadFaile(-3, "applovin Interstitial onAdLoaded 但是 ad is null ")
         }

@@ -6,7 +6,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import com.xx.adsdk.ADUnit
 import callbacks.AdCallbacks.AdEventListener
 
-class InterstitialAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
+class InterstitialAdLoader(adUnit: ADUnit) : BaseAdLoader(adUnit) {
 
     private lateinit var interstitialAd: MaxInterstitialAd
 
@@ -16,14 +16,14 @@ class InterstitialAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
 
     override fun startLoad(listener: AdEventListener) {
 
-        Logger.logDebugTagged("GP_ADSDK", "start load ApplovinM Interstitial AD : " + adPosition.mStyle)
+        Logger.logDebugTagged("GP_ADSDK", "start load ApplovinM Interstitial AD : " + adUnit.mStyle)
 
         // Interstitials need an Activity. Any other context fails at once with code -2 and no
         // request is made.
-        if (adPosition.context is Activity) {
+        if (adUnit.context is Activity) {
             // Every startLoad builds a fresh MaxInterstitialAd, replacing the one held in
             // interstitialAd.
-            interstitialAd = MaxInterstitialAd(adPosition.adId, adPosition.context as Activity)
+            interstitialAd = MaxInterstitialAd(adUnit.adId, adUnit.context)
             interstitialAd.setListener(InterstitialAdListener(listener, this, interstitialAd))
             interstitialAd.setRevenueListener { ad -> listener.onRevenue(ad) }
             interstitialAd.loadAd()

@@ -15,7 +15,7 @@ import callbacks.AdCallbacks.AdEventListener
  * Loads a MAX native ad. Unlike the other loaders, success hands over the MaxNativeAdView. The
  * latest MaxAd is kept in nativeAd so it can be destroyed when the next one arrives.
  */
-class NativeAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
+class NativeAdLoader(adUnit: ADUnit) : BaseAdLoader(adUnit) {
 
     private lateinit var nativeLoader: MaxNativeAdLoader
     private var nativeAd: MaxAd? = null
@@ -26,10 +26,10 @@ class NativeAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
 
     override fun startLoad(listener: AdEventListener) {
 
-        Logger.logDebugTagged("GP_ADSDK", "start load ApplovinM NATIVE AD : " + adPosition.mStyle)
+        Logger.logDebugTagged("GP_ADSDK", "start load ApplovinM NATIVE AD : " + adUnit.mStyle)
 
-        if (adPosition.context is Activity) {
-            nativeLoader = MaxNativeAdLoader(adPosition.adId, adPosition.context)
+        if (adUnit.context is Activity) {
+            nativeLoader = MaxNativeAdLoader(adUnit.adId, adUnit.context)
             nativeLoader.setNativeAdListener(object : MaxNativeAdListener() {
 
                 override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd?) {
@@ -43,7 +43,7 @@ class NativeAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
                     // still reports loadSuccess, and the log then prints null revenue.
                     if (nativeAdView != null) {
                         Logger.logDebugTagged("GP_ADSDK", "applovin Native load success and ad.revenue=${ad?.revenue}  ad.revenuePrecision=${ad?.revenuePrecision}")
-                        listener.loadSuccess(MlovinAdobj(adPosition, nativeAdView))
+                        listener.loadSuccess(MlovinAdobj(adUnit, nativeAdView))
                     } else {
                         listener.loadFaile(-3, "applovin Native onAdLoaded 但是 ad is null ")
                     }

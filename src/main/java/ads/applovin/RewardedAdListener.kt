@@ -20,7 +20,7 @@ class RewardedAdListener(private val listener: AdEventListener, private val load
         // A null ad on success is reported as failure -3.
         if (ad != null) {
             Logger.logDebugTagged("GP_ADSDK", "applovin Rewarded load success and ad.revenue=${ad.revenue}  ad.revenuePrecision=${ad.revenuePrecision}")
-            listener.loadSuccess(MlovinAdobj(loader.adPosition, this.ad))
+            listener.loadSuccess(MlovinAdobj(loader.adUnit, this.ad))
         } else {
             listener.loadFaile(-3, "applovin Rewarded onAdLoaded 但是 ad is null ")
         }

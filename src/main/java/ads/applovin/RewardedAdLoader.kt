@@ -6,7 +6,7 @@ import com.applovin.mediation.ads.MaxRewardedAd
 import com.xx.adsdk.ADUnit
 import callbacks.AdCallbacks.AdEventListener
 
-class RewardedAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
+class RewardedAdLoader(adUnit: ADUnit) : BaseAdLoader(adUnit) {
 
     private lateinit var rewardedAd: MaxRewardedAd
 
@@ -16,12 +16,12 @@ class RewardedAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
 
     override fun startLoad(listener: AdEventListener) {
 
-        Logger.logDebugTagged("GP_ADSDK", "start load ApplovinM REWARDED AD : " + adPosition.mStyle)
+        Logger.logDebugTagged("GP_ADSDK", "start load ApplovinM REWARDED AD : " + adUnit.mStyle)
 
         // Non-Activity contexts fail at once with code -2.
-        if (adPosition.context is Activity) {
+        if (adUnit.context is Activity) {
             // Retrieve the instance.
-            rewardedAd = MaxRewardedAd.getInstance(adPosition.adId, adPosition.context as Activity)
+            rewardedAd = MaxRewardedAd.getInstance(adUnit.adId, adUnit.context)
             // getInstance returns one MaxRewardedAd per ad unit, so setListener replaces any
             // listener an earlier load attached to that instance.
             rewardedAd.setListener(RewardedAdListener(listener, this, rewardedAd))

@@ -20,7 +20,7 @@ class SplashAdListener(private val listener: AdEventListener, private val loader
         // the constructor.
         if (ad != null) {
             Logger.logDebugTagged("GP_ADSDK", "applovin Splash load success $ad and ad.revenue=${ad.revenue}  ad.revenuePrecision=${ad.revenuePrecision}")
-            listener.loadSuccess(MlovinAdobj(loader.adPosition, this.ad))
+            listener.loadSuccess(MlovinAdobj(loader.adUnit, this.ad))
         } else {
             Logger.logDebugTagged("GP_ADSDK", "applovin Splash load fail applovin banner onAdLoaded 但是 ad is null")
             listener.loadFaile(-3, "applovin Splash onAdLoaded 但是 ad is null ")

@@ -6,7 +6,7 @@ import com.applovin.mediation.ads.MaxAppOpenAd
 import com.xx.adsdk.ADUnit
 import callbacks.AdCallbacks.AdEventListener
 
-class SplashAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
+class SplashAdLoader(adUnit: ADUnit) : BaseAdLoader(adUnit) {
 
     private lateinit var appOpenAd: MaxAppOpenAd
 
@@ -16,13 +16,13 @@ class SplashAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
 
     override fun startLoad(listener: AdEventListener) {
 
-        Logger.logDebugTagged("GP_ADSDK", "start load ApplovinM Splash AD : " + adPosition.mStyle)
+        Logger.logDebugTagged("GP_ADSDK", "start load ApplovinM Splash AD : " + adUnit.mStyle)
 
         // App-open ads are built only from an Activity. Other contexts fail at once with code -2.
-        if (adPosition.context is Activity) {
+        if (adUnit.context is Activity) {
             // Each startLoad creates a new MaxAppOpenAd and binds the listener and revenue hook to
             // it.
-            appOpenAd = MaxAppOpenAd(adPosition.adId, adPosition.context)
+            appOpenAd = MaxAppOpenAd(adUnit.adId, adUnit.context)
             appOpenAd.setListener(SplashAdListener(listener, this, appOpenAd))
             appOpenAd.setRevenueListener { ad -> listener.onRevenue(ad) }
             appOpenAd.loadAd()

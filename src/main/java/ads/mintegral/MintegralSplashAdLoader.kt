@@ -14,14 +14,14 @@ import com.xx.adsdk.data.MintegralAdobj
  * Loads a Mintegral splash for the unit's placement and unit id; MintegralAdobj shows it in the
  * splash container.
  */
-class MintegralSplashAdLoader(adPosition: ADUnit) : BaseAdLoader(adPosition) {
+class MintegralSplashAdLoader(adUnit: ADUnit) : BaseAdLoader(adUnit) {
 
     override fun startLoad(listener: AdEventListener) {
-        Logger.logDebugTagged("GP_ADSDK", "start load Mintegral Splash AD : " + adPosition.mStyle)
-        val handler = MBSplashHandler(adPosition.mPlacement, adPosition.adId)
+        Logger.logDebugTagged("GP_ADSDK", "start load Mintegral Splash AD : " + adUnit.mStyle)
+        val handler = MBSplashHandler(adUnit.mPlacement, adUnit.adId)
         handler.setSplashLoadListener(object : MBSplashLoadListener {
             override fun onLoadSuccessed(ids: MBridgeIds?, reqType: Int) {
-                listener.loadSuccess(MintegralAdobj(adPosition, handler))
+                listener.loadSuccess(MintegralAdobj(adUnit, handler))
             }
 
             override fun onLoadFailed(ids: MBridgeIds?, msg: String?, reqType: Int) {

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import com.xx.adsdk.ADUnit
 import com.xx.adsdk.data.AdmobAdobj
 
-class AdmobAppOpenAd(adPosition: ADUnit) : AdmobAdBase(adPosition) {
+class AdmobAppOpenAd(adUnit: ADUnit) : AdmobAdBase(adUnit) {
     public override fun initAndLoad(listener: AdEventListener) {
         super.initAndLoad(listener)
     }

@@ -26,8 +26,8 @@ import com.xx.adsdk.ADUnit
 class AdmobAdobj : Adobj {
 
     constructor(
-        adPosition: ADUnit, ad: Any
-    ) : super(adPosition, ad)
+        adUnit: ADUnit, ad: Any
+    ) : super(adUnit, ad)
 
     /**
      * Returns null once the ad has been released. Any object other than an AdView throws, so call

@@ -8,8 +8,8 @@ import com.xx.adsdk.ADUnit
 class MintegralAdobj : Adobj {
 
     constructor(
-        adPosition: ADUnit, ad: Any
-    ) : super(adPosition, ad)
+        adUnit: ADUnit, ad: Any
+    ) : super(adUnit, ad)
 
 
     /**

@@ -12,8 +12,8 @@ import com.xx.adsdk.ADUnit
 class MlovinAdobj : Adobj {
 
     constructor(
-        adPosition: ADUnit, ad: Any
-    ) : super(adPosition, ad)
+        adUnit: ADUnit, ad: Any
+    ) : super(adUnit, ad)
 
     /**
      * Returns null once released. Anything other than a MaxAdView throws.
