@@ -52,7 +52,7 @@ class AdController {
         return doLoad(
             adPosition,
             false,
-            { vIInfobaseImpl -> listener.onAdLoaded(vIInfobaseImpl) },
+            { adDisplay -> listener.onAdLoaded(adDisplay) },
             { errorCode -> listener.onAdFailed(errorCode) })
 
     }
@@ -115,13 +115,12 @@ class AdController {
         }
 
 
-        val mAdResultLiveData = resultLiveData;
         Logger.logDebugTagged("AdController", "注册 " + tag + " 观察者 " + this);
         // Each call adds one observer to the shared LiveData; it takes only this position's
         // result and then removes itself.
-        mAdResultLiveData.observeForever(object : Observer<AdResult<AdState>> { override fun onChanged(adResult: AdResult<AdState>) {
+        resultLiveData.observeForever(object : Observer<AdResult<AdState>> { override fun onChanged(adResult: AdResult<AdState>) {
             if (adResult.other?.moduleId != tag) return
-            mAdResultLiveData.removeObserver(this)
+            resultLiveData.removeObserver(this)
             Logger.logDebugTagged("AdController", "观察者 " + tag + " 响应 " + this);
             when (val result = adResult.other) {
                 null -> {
