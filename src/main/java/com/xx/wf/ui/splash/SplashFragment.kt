@@ -20,8 +20,8 @@ import consent.UmpManager
 class SplashFragment : BaseFragment() {
 
     private var mPrivacyContainer: FrameLayout? = null
-    private var splash_lot_logo: VideoView? = null
-    var splash_lot_logo_bg: ImageView? = null
+    private var logoVideo: VideoView? = null
+    var logoPlaceholder: ImageView? = null
     private var mAdContainer: NativeAdContainer? = null
     private lateinit var viewModel: SplashViewModel
 
@@ -57,8 +57,7 @@ class SplashFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         viewModel = ViewModelProvider(this).get(SplashViewModel::class.java)
-        val view = inflater.inflate(R.layout.splash_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.splash_fragment, container, false)
     }
 
     override fun onDestroyView() {
@@ -72,12 +71,12 @@ class SplashFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        splash_lot_logo?.pause()
+        logoVideo?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        splash_lot_logo?.resume()
+        logoVideo?.resume()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -85,11 +84,11 @@ class SplashFragment : BaseFragment() {
         // With no arguments this defaults to true, so an ad loads unless the fragment was built
         // with newInstance(false).
         viewModel.isLoadAd = arguments?.getBoolean("isloadAd") ?: true
-        splash_lot_logo = view.findViewById(R.id.splash_lot_logo)
-        splash_lot_logo_bg = view.findViewById(R.id.splash_lot_logo_bg)
+        logoVideo = view.findViewById(R.id.splash_lot_logo)
+        logoPlaceholder = view.findViewById(R.id.splash_lot_logo_bg)
         mPrivacyContainer = view.findViewById(R.id.privacy_container)
         EventLogger.logContentEvent("start_view")
-        splash_lot_logo?.apply {
+        logoVideo?.apply {
             setOnCompletionListener {
 
             }
@@ -98,7 +97,7 @@ class SplashFragment : BaseFragment() {
                     override fun onInfo(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                         // Hide the placeholder image once the first video frame is rendered
                         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                            splash_lot_logo_bg?.setVisibility(View.GONE)
+                            logoPlaceholder?.setVisibility(View.GONE)
                         }
                         // Returning true marks every info event as handled.
                         return true

@@ -45,12 +45,12 @@ class SplashViewModel : ViewModel() {
         // starting while one exists.
         if (mTimer == null) {
             mTimer = object : CountDownTimer(15 * 1000, 500L) {
-                override fun onTick(p0: Long) {
-                    Logger.logDebug("倒计时 ${p0} and ${p0 / 101}")
+                override fun onTick(millisUntilFinished: Long) {
+                    Logger.logDebug("倒计时 ${millisUntilFinished} and ${millisUntilFinished / 101}")
                     // VIP or bought state finishes on the first tick. Otherwise the splash
                     // finishes at the first tick with 1000 ms or less remaining, about 14 s after
                     // start.
-                    if (AdSwitchConfig.isVip || (p0 <= 1 * 1000) || AdSwitchConfig.isBought) {
+                    if (AdSwitchConfig.isVip || (millisUntilFinished <= 1 * 1000) || AdSwitchConfig.isBought) {
                         // Cancelling skips onFinish, so mTimer stays set and later calls start
                         // nothing.
                         mTimer?.cancel()
@@ -68,9 +68,9 @@ class SplashViewModel : ViewModel() {
     }
 
 
-    private fun requestAd(context: Fragment, mAdContainer: ViewGroup?) {
-        val ad = AdPositionM.createSplash(context.requireActivity())
-        AdController.getInstance().loadAd(ad, object : AdLoadListener() {
+    private fun requestAd(fragment: Fragment, adContainer: ViewGroup?) {
+        val adPosition = AdPositionM.createSplash(fragment.requireActivity())
+        AdController.getInstance().loadAd(adPosition, object : AdLoadListener() {
             override fun onAdLoaded(adDisplay: AdDisplay) {
                 super.onAdLoaded(adDisplay)
                 adDisplay.setAdListener(object : AdListener.Adapter() {
@@ -91,8 +91,8 @@ class SplashViewModel : ViewModel() {
                 setShowAdId(adDisplay.getCurrentAd()?.adId)
                 // The ad is shown only while the fragment is resumed; otherwise the timer alone
                 // finishes the splash, as after a failed load.
-                if (context.isResumed) {
-                    adDisplay.showAd(context.requireActivity(), mAdContainer)
+                if (fragment.isResumed) {
+                    adDisplay.showAd(fragment.requireActivity(), adContainer)
                 } else {
                     observerBuy()
                 }
@@ -116,11 +116,11 @@ class SplashViewModel : ViewModel() {
     }
 
     @SuppressLint("CheckResult")
-    fun showAd(context: Fragment, mAdContainer: ViewGroup? = null) {
+    fun showAd(fragment: Fragment, adContainer: ViewGroup? = null) {
         // When ads are off, the request is skipped and only the timer decides when the splash
         // ends.
         if (isLoadAd) {
-            requestAd(context, mAdContainer)
+            requestAd(fragment, adContainer)
         } else {
             observerBuy()
         }
