@@ -39,11 +39,11 @@ class Pre3Fragment : BaseDialogFragment() {
     private fun animUnlockView() {
         // Shakes 5 px each way at 250 ms per run, repeated 5 times, so six runs take 1.5 s. Throws
         // if the layout has no unlockView.
-        val ofFloat = ObjectAnimator.ofFloat(unlockView!!, "translationX", 0f, 5f, 0f, -5f, 0f)
-        ofFloat.setRepeatCount(5)
-        ofFloat.setDuration(250)
-        ofFloat.start()
-        ofFloat.addListener(object : Animator.AnimatorListener {
+        val shake = ObjectAnimator.ofFloat(unlockView!!, "translationX", 0f, 5f, 0f, -5f, 0f)
+        shake.setRepeatCount(5)
+        shake.setDuration(250)
+        shake.start()
+        shake.addListener(object : Animator.AnimatorListener {
             override fun onAnimationCancel(animator: Animator) {
             }
 
@@ -111,12 +111,12 @@ class Pre3Fragment : BaseDialogFragment() {
         unlockView?.setOnClickListener { this.clickUnlock() }
         mBtnClose.setOnClickListener {
             EventLogger.sendToFirebase("unlock2_click_home")
-            val emptyIntent = Intent()
+            val resultIntent = Intent()
             // 配置回调结果
             mOnDialogFragmentListener?.onResult(
                     dismiss().let {
-                        emptyIntent.putExtra("result", "finish")
-                        emptyIntent
+                        resultIntent.putExtra("result", "finish")
+                        resultIntent
                     }
             )
         }
@@ -157,8 +157,8 @@ class Pre3Fragment : BaseDialogFragment() {
                                 "video_wifi"
                         ),
                         object : AdLoadListener() {
-                            override fun onAdFailed(adPlatform: Int) {
-                                super.onAdFailed(adPlatform)
+                            override fun onAdFailed(errorCode: Int) {
+                                super.onAdFailed(errorCode)
                                 // dismissDialog also closes this fragment, so a failed load ends
                                 // the dialog.
                                 dismissDialog()
