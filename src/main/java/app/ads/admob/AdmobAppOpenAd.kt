@@ -21,18 +21,17 @@ class AdmobAppOpenAd(adUnit: ADUnit) : AdmobAdBase(adUnit) {
      */
     public override fun loadAd(listener: AdEventListener) {
         super.loadAd(listener)
-        val adId = adUnit.adId
         AppOpenAd.load(
             adUnit.context,
-            adId,
+            adUnit.adId,
             AdManagerAdRequest.Builder().setHttpTimeoutMillis(30000).build(),
             AppOpenAdCallbacks.createLoadCallback(
                 { appOpenAd: AppOpenAd? ->
                     val admobAdobj = if (appOpenAd != null) {
                         // The listener is looked up on every event, and the event is skipped when
                         // the lookup returns null.
-                        appOpenAd.setOnPaidEventListener(OnPaidEventListener { p0: AdValue ->
-                            getAdListener()?.onPaid(p0)
+                        appOpenAd.setOnPaidEventListener(OnPaidEventListener { value: AdValue ->
+                            getAdListener()?.onPaid(value)
                         })
                         appOpenAd.setFullScreenContentCallback(object : FullScreenContentCallback() {
                             override fun onAdClicked() {
@@ -43,7 +42,7 @@ class AdmobAppOpenAd(adUnit: ADUnit) : AdmobAdBase(adUnit) {
                                 getAdListener()?.onClose()
                             }
 
-                            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 getAdListener()?.onShowFailed()
                             }
 

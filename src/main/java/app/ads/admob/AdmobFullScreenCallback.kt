@@ -16,7 +16,7 @@ internal fun AdmobAdBase.fullScreenCallback() = object : FullScreenContentCallba
         getAdListener()?.onClose()
     }
 
-    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         getAdListener()?.onShowFailed()
     }
 

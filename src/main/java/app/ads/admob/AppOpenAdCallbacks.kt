@@ -28,10 +28,10 @@ object AppOpenAdCallbacks {
      */
     fun createLoadCallback(
          onLoaded: Function1<AppOpenAd?, Unit?>,
-         onFailedtoLoad: Function1<LoadAdError?, Unit?>
+         onFailedToLoad: Function1<LoadAdError?, Unit?>
     ): AppOpenAd.AppOpenAdLoadCallback {
         loadedCallback = onLoaded
-        failedCallback = onFailedtoLoad
+        failedCallback = onFailedToLoad
 
         return loadCallback
     }

@@ -84,7 +84,7 @@ abstract class AdListener {
 abstract class FullScreenContentCallback {
     open fun onAdClicked() {}
     open fun onAdDismissedFullScreenContent() {}
-    open fun onAdFailedToShowFullScreenContent(p0: AdError) {}
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
     open fun onAdImpression() {}
     open fun onAdShowedFullScreenContent() {}
 }
