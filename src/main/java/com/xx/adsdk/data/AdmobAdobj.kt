@@ -48,11 +48,11 @@ class AdmobAdobj : Adobj {
      * Inflates a new view on every call. Returns null when ad is null and throws for anything
      * other than a NativeAd.
      */
-    fun fetchNative(mActivity: Activity): View? {
+    fun fetchNative(activity: Activity): View? {
         return ad?.let {
             when (it) {
                 is NativeAd -> {
-                    renderNative(mActivity, it)
+                    renderNative(activity, it)
 
                 }
                 else -> {
@@ -82,14 +82,12 @@ class AdmobAdobj : Adobj {
      * The layout root must be a NativeAdView holding every id bound below, or the casts fail.
      */
     private fun renderNative(
-        mActivity: Activity,
+        activity: Activity,
         it: NativeAd
     ): View {
-        val adView: View =
-            mActivity.getLayoutInflater()
-                .inflate(R.layout.admob_ad_unified, null)
-
-        val nativeAdView = adView as NativeAdView
+        val nativeAdView =
+            activity.getLayoutInflater()
+                .inflate(R.layout.admob_ad_unified, null) as NativeAdView
         // Set the media view.
         nativeAdView.mediaView = nativeAdView.findViewById<MediaView>(R.id.ad_media)
 
@@ -193,7 +191,7 @@ class AdmobAdobj : Adobj {
 
         // Every view returned gets this background, after the ad has been bound.
         nativeAdView.background =
-            mActivity.getResources().getDrawable(R.drawable.shape_ad_bg)
+            activity.getResources().getDrawable(R.drawable.shape_ad_bg)
 
         return nativeAdView
     }
@@ -202,21 +200,20 @@ class AdmobAdobj : Adobj {
      * Only full-screen formats are shown here. Banner and native objects, and a released ad, are
      * ignored.
      */
-    fun show(mActivity: Activity) {
+    fun show(activity: Activity) {
         ad?.let {
             when (it) {
                 is AppOpenAd -> {
-                    it.show(mActivity)
+                    it.show(activity)
                 }
                 is InterstitialAd -> {
-                    it.show(mActivity)
+                    it.show(activity)
                 }
                 is RewardedAd -> {
                     // For rewarded ads, the reward is forwarded to the unit's listener through
                     // onEarnedReward.
-                    val activityContext: Activity = mActivity
                     it.show(
-                        activityContext,
+                        activity,
                         { rewardItem -> // Handle the reward.
                             onEarnedReward()
                         })
