@@ -1,22 +1,15 @@
 package adbase
 
 /**
- * Behaviour listener of a loaded ad (AdDisplay). Callers override the name they listen with; each
- * event passes down its chain of names, so any one of them fires.
+ * Behaviour listener of a loaded ad (AdDisplay). Callers override the events they listen to.
  */
 interface AdListener {
-    fun onClick() = onAdClicked()
-    fun onAdClicked() {}
-    fun onShow() = onAdShowed()
-    fun onAdShowed() = onAdShown()
-    fun onAdShown() {}
+    fun onClick() {}
+    fun onShow() {}
     fun onAdTimeOver() {}
     fun onClosed() {}
-    fun onShowFail() = onFail()
-    fun onFail() {}
+    fun onShowFail() {}
     fun onVideoPlayFinish() {}
-    fun onEarnedReward() = onReward()
-    fun onReward() = onRewarded()
     fun onRewarded() {}
 
     open class Adapter : AdListener

@@ -340,7 +340,7 @@ class AdController {
             }
 
             override fun onEarnedReward(adobj: Adobj?) {
-                ad.listener?.onEarnedReward()
+                ad.listener?.onRewarded()
             }
         }
 

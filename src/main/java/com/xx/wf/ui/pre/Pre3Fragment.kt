@@ -187,8 +187,8 @@ class Pre3Fragment : BaseDialogFragment() {
                                 // The listener is set before showAd so the shown and closed
                                 // callbacks are not missed.
                                 ad.setAdListener(object : AdListener.Adapter() {
-                                    override fun onAdShown() {
-                                        super.onAdShown()
+                                    override fun onShow() {
+                                        super.onShow()
                                         dismissDialog()
                                     }
 

@@ -41,7 +41,7 @@ class SplashViewModel : ViewModel() {
     // Polls every 500 ms for up to 15 s and finishes the splash when the
     // ad-switch state allows it or the countdown is nearly over.
     fun observerBuy() {
-        // onAdShowed and onClosed both call this, and the null check stops a second timer from
+        // onShow and onClosed both call this, and the null check stops a second timer from
         // starting while one exists.
         if (mTimer == null) {
             mTimer = object : CountDownTimer(15 * 1000, 500L) {
@@ -74,13 +74,13 @@ class SplashViewModel : ViewModel() {
             override fun onAdLoaded(adDisplay: AdDisplay) {
                 super.onAdLoaded(adDisplay)
                 adDisplay.setAdListener(object : AdListener.Adapter() {
-                    override fun onAdShowed() {
-                        super.onAdShowed()
+                    override fun onShow() {
+                        super.onShow()
                         observerBuy()
                     }
 
-                    override fun onAdClicked() {
-                        super.onAdClicked()
+                    override fun onClick() {
+                        super.onClick()
                     }
 
                     override fun onClosed() {

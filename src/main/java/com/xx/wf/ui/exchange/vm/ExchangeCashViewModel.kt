@@ -52,13 +52,13 @@ class ExchangeCashViewModel : ViewModel() {
                 super.onAdLoaded(adDisplay)
                 adDisplay.setAdListener(object : AdListener.Adapter() {
                     // A reward leaves the loading dialog open; only fail or close dismisses it.
-                    override fun onReward() {
-                        super.onReward()
+                    override fun onRewarded() {
+                        super.onRewarded()
                         listener.invoke("reward")
                     }
 
-                    override fun onFail() {
-                        super.onFail()
+                    override fun onShowFail() {
+                        super.onShowFail()
                         loadingDialog?.dismiss()
                         listener.invoke("fail")
                     }

@@ -266,8 +266,8 @@ class GGKViewModel(
             override fun onAdLoaded(p0: AdDisplay) {
                 super.onAdLoaded(p0)
                 p0.setAdListener(object : AdListener.Adapter() {
-                    override fun onAdShowed() {
-                        super.onAdShowed()
+                    override fun onShow() {
+                        super.onShow()
                     }
 
                     override fun onClosed() {
