@@ -3,12 +3,9 @@ package adlistener
 import ads.AdDisplay
 
 /**
- * AdRequestListener with empty bodies. A failure passes onAdFailed, onAdLoadFailed and
- * onLoadFailed in turn, so callers may override any of them.
+ * AdRequestListener with empty bodies, so callers override only what they need.
  */
 open class AdLoadListener : AdRequestListener<AdDisplay> {
     override fun onAdLoaded(ad: AdDisplay) {}
-    override fun onAdFailed(errorCode: Int) = onAdLoadFailed(errorCode)
-    open fun onAdLoadFailed(errorCode: Int) = onLoadFailed(errorCode)
-    open fun onLoadFailed(errorCode: Int) {}
+    override fun onAdFailed(errorCode: Int) {}
 }

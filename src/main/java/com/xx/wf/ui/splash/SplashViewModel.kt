@@ -98,8 +98,8 @@ class SplashViewModel : ViewModel() {
                 }
             }
 
-            override fun onAdLoadFailed(errorCode: Int) {
-                super.onAdLoadFailed(errorCode)
+            override fun onAdFailed(errorCode: Int) {
+                super.onAdFailed(errorCode)
                 // A failed load still goes through the timer, so the splash finishes.
                 observerBuy()
             }

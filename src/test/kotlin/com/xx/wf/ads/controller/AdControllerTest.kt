@@ -41,7 +41,7 @@ class AdControllerTest {
                 if (show) ad.showAd(activity)
             }
 
-            override fun onLoadFailed(errorCode: Int) { events += "failed $errorCode" }
+            override fun onAdFailed(errorCode: Int) { events += "failed $errorCode" }
         })
         shadowOf(Looper.getMainLooper()).idle()
     }

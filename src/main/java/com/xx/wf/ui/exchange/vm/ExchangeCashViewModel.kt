@@ -40,8 +40,8 @@ class ExchangeCashViewModel : ViewModel() {
         loadingDialog?.show()
         // Throws if no ad position exists for "video_money".
         adController.loadAd(adPosition!!, object : AdLoadListener() {
-            override fun onAdLoadFailed(errorCode: Int) {
-                super.onAdLoadFailed(errorCode)
+            override fun onAdFailed(errorCode: Int) {
+                super.onAdFailed(errorCode)
                 Logger.logDebug("AwardDialog dismiss 8 $loadingDialog")
                 loadingDialog?.dismiss()
                 Logger.logDebug("AwardDialog dismiss 8 $loadingDialog")

@@ -106,8 +106,8 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
             // The default position is built with requireActivity() when the call is made; the
             // new-person and sign-in branches pass createVideo0 instead.
             controller.loadAd(adPosition!!, object : AdLoadListener() {
-                override fun onLoadFailed(code: Int) {
-                    super.onLoadFailed(code)
+                override fun onAdFailed(code: Int) {
+                    super.onAdFailed(code)
                     Logger.logDebug("AwardDialog dismiss 8 ${loadingDialog}")
                     loadingDialog?.dismiss()
                     mGetBtn.setClickable(true)

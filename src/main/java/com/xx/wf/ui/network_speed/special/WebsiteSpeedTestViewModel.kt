@@ -47,8 +47,8 @@ class WebsiteSpeedTestViewModel(private val context: Application) :
     fun loadNativeAd(context: Activity) {
         AdController.getInstance().loadAd(AdPositionM.createNative(context), object : AdLoadListener() {
             // Failure posts no state, so the list simply has no ad row.
-            override fun onAdLoadFailed(code: Int) {
-                super.onAdLoadFailed(code)
+            override fun onAdFailed(code: Int) {
+                super.onAdFailed(code)
             }
 
             override fun onAdLoaded(ad: AdDisplay) {
