@@ -30,7 +30,7 @@ class MaxReward(val label: String, val amount: Int)
 
 interface MaxAdListener {
     fun onAdLoaded(ad: MaxAd?)
-    fun onAdLoadFailed(s: String?, error: MaxError?)
+    fun onAdLoadFailed(adUnitId: String?, error: MaxError?)
     fun onAdDisplayed(ad: MaxAd?)
     fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?)
     fun onAdHidden(ad: MaxAd?)

@@ -27,8 +27,8 @@ class BannerAdListener(private val listener: AdEventListener, private val loader
         }
     }
 
-    override fun onAdLoadFailed(s: String?, error: MaxError?) {
-        Logger.logDebugTagged("GP_ADSDK", "applovin banner onAdLoadFailed $s" + "_" + error?.code + "_" + error?.message)
+    override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
+        Logger.logDebugTagged("GP_ADSDK", "applovin banner onAdLoadFailed $adUnitId" + "_" + error?.code + "_" + error?.message)
         // A missing MaxError falls back to code -4 and a default message.
         listener.loadFaile(error?.code ?: -4, error?.message ?: "applovin 加载banner 失败")
     }

@@ -25,8 +25,8 @@ class InterstitialAdListener(private val listener: AdEventListener, private val 
         }
     }
 
-    override fun onAdLoadFailed(s: String?, error: MaxError?) {
-        Logger.logDebugTagged("GP_ADSDK", "applovin Interstitial onAdLoadFailed $s" + "_" + error?.code + "_" + error?.message)
+    override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
+        Logger.logDebugTagged("GP_ADSDK", "applovin Interstitial onAdLoadFailed $adUnitId" + "_" + error?.code + "_" + error?.message)
         // Code -4 and a default message are used when MaxError is null.
         listener.loadFaile(error?.code ?: -4, error?.message ?: "applovin 加载插屏广告失败")
     }

@@ -26,8 +26,8 @@ class RewardedAdListener(private val listener: AdEventListener, private val load
         }
     }
 
-    override fun onAdLoadFailed(s: String?, error: MaxError?) {
-        Logger.logDebugTagged("GP_ADSDK", "applovin Rewarded onAdLoadFailed $s" + "_" + error?.code + "_" + error?.message)
+    override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
+        Logger.logDebugTagged("GP_ADSDK", "applovin Rewarded onAdLoadFailed $adUnitId" + "_" + error?.code + "_" + error?.message)
         // Falls back to code -4 and a default message when MaxError is null.
         listener.loadFaile(error?.code ?: -4, error?.message ?: "applovin 加载banner 失败")
     }

@@ -27,8 +27,8 @@ class SplashAdListener(private val listener: AdEventListener, private val loader
         }
     }
 
-    override fun onAdLoadFailed(s: String?, error: MaxError?) {
-        Logger.logDebugTagged("GP_ADSDK", "applovin Splash onAdLoadFailed $s" + "_" + error?.code + "_" + error?.message)
+    override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
+        Logger.logDebugTagged("GP_ADSDK", "applovin Splash onAdLoadFailed $adUnitId" + "_" + error?.code + "_" + error?.message)
         // Code -4 and a default message replace a missing MaxError.
         listener.loadFaile(error?.code ?: -4, error?.message ?: "applovin 加载splash 失败")
     }
