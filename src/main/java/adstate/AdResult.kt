@@ -1,6 +1,6 @@
 package adstate
 
 /**
- * One value of AdController's result LiveData; other is null when no result is pending.
+ * One value of AdController's result LiveData; state is null when no result is pending.
  */
-data class AdResult<T>(val other: T? = null)
+data class AdResult<T>(val state: T? = null)

@@ -119,10 +119,10 @@ class AdController {
         // Each call adds one observer to the shared LiveData; it takes only this position's
         // result and then removes itself.
         resultLiveData.observeForever(object : Observer<AdResult<AdState>> { override fun onChanged(adResult: AdResult<AdState>) {
-            if (adResult.other?.moduleId != tag) return
+            if (adResult.state?.moduleId != tag) return
             resultLiveData.removeObserver(this)
             Logger.logDebugTagged("AdController", "观察者 " + tag + " 响应 " + this);
-            when (val result = adResult.other) {
+            when (val result = adResult.state) {
                 null -> {
                 }
                 is AdState.Loaded -> {
@@ -194,11 +194,11 @@ class AdController {
         // saveCache is true so the observer can take the ad from the pool by moduleId.
         if (getCacheStatus(adId) == 1) {
             // A result of an earlier load of this position must not reach the new observers.
-            resultLiveData.value = AdResult(other = null)
+            resultLiveData.value = AdResult(state = null)
             doLoad(mAdPositionM, true, { adDisplay ->
                 resultLiveData.setValueOnMain(
                     AdResult(
-                        other = AdState.Loaded(
+                        state = AdState.Loaded(
                             adId
                         )
                     )
@@ -206,7 +206,7 @@ class AdController {
             }, { errorCode ->
                 resultLiveData.setValueOnMain(
                     AdResult(
-                        other = AdState.Error(
+                        state = AdState.Error(
                             adId,
                             errorCode
                         )
@@ -236,19 +236,19 @@ class AdController {
                 );
                 // As in tryLoad: no earlier result of this position reaches the observers that
                 // showAd registers while this load runs, and this load's result does.
-                resultLiveData.value = AdResult(other = null)
+                resultLiveData.value = AdResult(state = null)
                 doLoad(adPosition, true, {
                     Logger.logDebugTagged(
                         "AdController",
                         "预加载" + adVid + "广告完成【成功】 onAdLoaded " + this
                     );
-                    resultLiveData.setValueOnMain(AdResult(other = AdState.Loaded(adVid)))
+                    resultLiveData.setValueOnMain(AdResult(state = AdState.Loaded(adVid)))
                 }, { errorCode ->
                     Logger.logDebugTagged(
                         "AdController",
                         "预加载" + adVid + "广告完成【失败】 adLoadError " + this
                     );
-                    resultLiveData.setValueOnMain(AdResult(other = AdState.Error(adVid, errorCode)))
+                    resultLiveData.setValueOnMain(AdResult(state = AdState.Error(adVid, errorCode)))
                 })
             }
             2 -> {
