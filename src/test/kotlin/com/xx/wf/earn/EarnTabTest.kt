@@ -15,7 +15,7 @@ import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.ui.MainActivity
 import com.xx.wf.ui.earning.EarningFragment
 import com.xx.wf.ui.exchange.ExchangeCashActivity
-import com.xx.wf.ui.home.dialog.RewardConfirmDialog1
+import com.xx.wf.ui.home.dialog.RewardConfirmDialog
 import com.xx.wf.ui.home.dialog.SignInFinishDialog
 import com.xx.wf.ui.luck.LuckActivity
 import org.junit.Assert.assertEquals
@@ -75,7 +75,7 @@ class EarnTabTest {
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
-    private fun rewardDialog() = earn.childFragmentManager.fragments.filterIsInstance<RewardConfirmDialog1>().single()
+    private fun rewardDialog() = earn.childFragmentManager.fragments.filterIsInstance<RewardConfirmDialog>().single()
 
     @Test
     fun showsBalanceExchangeLinkAndNativeAd() {

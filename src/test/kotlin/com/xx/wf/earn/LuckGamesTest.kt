@@ -15,7 +15,7 @@ import com.xx.wf.common.reward.CoinsMgr
 import com.xx.wf.common.utils.PreferenceUtils
 import com.xx.wf.common.utils.SpUtils
 import com.xx.wf.ui.home.bean.GameBean
-import com.xx.wf.ui.home.dialog.RewardConfirmDialog1
+import com.xx.wf.ui.home.dialog.RewardConfirmDialog
 import com.xx.wf.ui.luck.LuckActivity
 import com.xx.wf.ui.luck.LuckLimit
 import com.xx.wf.ui.luck.box.vm.BlindBoxViewModel
@@ -81,7 +81,7 @@ class LuckGamesTest {
     private fun Fragment.click(id: Int) = requireView().findViewById<View>(id)!!.performClick()
     private fun Fragment.left(game: Game) = requireView().findViewById<TextView>(game.label)!!.text.toString()
     private fun left(n: Int) = app.getString(R.string.luck_limit) + " " + n
-    private fun Fragment.awards() = childFragmentManager.fragments.filterIsInstance<RewardConfirmDialog1>().map { it.requireArguments().getLong("coinsNumber") }
+    private fun Fragment.awards() = childFragmentManager.fragments.filterIsInstance<RewardConfirmDialog>().map { it.requireArguments().getLong("coinsNumber") }
     private fun saved(key: String) = Gson().fromJson(PreferenceUtils.getString(key, ""), LuckLimit::class.java)
 
     @Test

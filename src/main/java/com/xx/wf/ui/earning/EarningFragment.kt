@@ -21,7 +21,7 @@ import com.xx.wf.ui.earning.adapter.EarningGameAdapter
 import com.xx.wf.ui.earning.adapter.SignInAdapter
 import com.xx.wf.ui.earning.vm.EarningViewModel
 import com.xx.wf.ui.exchange.ExchangeCashActivity
-import com.xx.wf.ui.home.dialog.RewardConfirmDialog1
+import com.xx.wf.ui.home.dialog.RewardConfirmDialog
 import com.xx.wf.ui.home.dialog.SignInFinishDialog
 import com.xx.wf.ui.home.view.MarqueeTextView
 import com.xx.wf.ui.luck.LuckActivity
@@ -103,13 +103,13 @@ class EarningFragment : BaseFragment() {
         }
         rcvGame.adapter = mEarningGameAdapter
         tvExchangeCashSkip.setOnClickListener {
-            activity?.let { it1 ->
-                ExchangeCashActivity.launch(it1, false)
+            activity?.let { hostActivity ->
+                ExchangeCashActivity.launch(hostActivity, false)
             }
         }
         ivGoldSparking.setOnClickListener {
             activity?.let { a ->
-                RewardConfirmDialog1.show2(childFragmentManager, 3000L, 3000L, RewardConfirmDialog1.AwardDialogType.GOLD_SPARKING_AWARD)
+                RewardConfirmDialog.show(childFragmentManager, 3000L, 3000L, RewardConfirmDialog.AwardDialogType.GOLD_SPARKING_AWARD)
                     .setOnDismissListener {
                         // Visibility and balance are re-read after the dialog closes because the
                         // claim may have changed both.
@@ -128,7 +128,7 @@ class EarningFragment : BaseFragment() {
             // Today's entry when already signed in opens the finish dialog instead of a reward.
             if (!SignSource.isSignedIn(System.currentTimeMillis())) {
                 activity?.let { a ->
-                    RewardConfirmDialog1.show2(childFragmentManager, CoinsMgr.clampAward(8000L), DiamondCounter.capAward(50000L), RewardConfirmDialog1.AwardDialogType.SIGN_IN_AWARD)
+                    RewardConfirmDialog.show(childFragmentManager, CoinsMgr.clampAward(8000L), DiamondCounter.capAward(50000L), RewardConfirmDialog.AwardDialogType.SIGN_IN_AWARD)
                         .setOnDismissListener {
                             refreshCoins()
                             mEarningViewModel.requestSignInBeans()

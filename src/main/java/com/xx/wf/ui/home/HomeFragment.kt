@@ -40,7 +40,7 @@ import com.xx.wf.ui.home.dialog.BoxRewardDialog
 import com.xx.wf.ui.home.dialog.CoinsExchangeTipDialog
 import com.xx.wf.ui.home.dialog.ExchangeDiamondsForGoldcoinsDialog
 import com.xx.wf.ui.home.dialog.ExchangeDiamondsForGoldcoinsDoneDialog
-import com.xx.wf.ui.home.dialog.RewardConfirmDialog1
+import com.xx.wf.ui.home.dialog.RewardConfirmDialog
 import com.xx.wf.ui.home.dialog.OnlineGetDialog
 import com.xx.wf.ui.home.dialog.OnlineTipsDialog
 import com.xx.wf.ui.home.dialog.SignInFinishDialog
@@ -84,16 +84,16 @@ class HomeFragment : BaseFragment() {
     private lateinit var tvDiamonds: TextView
     private lateinit var mNewUserBtn: ImageView
     private lateinit var rlAd: RelativeLayout
-    private lateinit var mTixianBtn: ImageView
+    private lateinit var mWithdrawBtn: ImageView
     private lateinit var mSigninBtn: ImageView
     private var mBoxAwardDialog: BoxRewardDialog? = null
     private var mCoinsExchangeTipDialog: CoinsExchangeTipDialog? = null
     private lateinit var mRoot: ConstraintLayout
     private lateinit var mLockLayout: ViewGroup
-    private var ggk_lock_img: ImageView? = null
+    private var mLockImg: ImageView? = null
     private lateinit var mGGKLockBtn: AppCompatButton
     private lateinit var mGGKView: GGKView
-    private lateinit var mFirstGuide5000: ViewGroup
+    private lateinit var mNewUserAwardGuide: ViewGroup
 
     private lateinit var mHomeViewModel: HomeViewModel
     private lateinit var mGGKViewModel: GGKViewModel
@@ -145,10 +145,10 @@ class HomeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Order matters: initView binds rlAd and the other views that initVieModel and initEvent
-        // use. initVieModel creates mGGKViewModel, which initEvent and initGGK rely on.
+        // Order matters: initView binds rlAd and the other views that initViewModel and initEvent
+        // use. initViewModel creates mGGKViewModel, which initEvent and initGGK rely on.
         initView(view)
-        initVieModel()
+        initViewModel()
         initEvent()
         initGGK()
         initFirstGuide()
@@ -158,10 +158,10 @@ class HomeFragment : BaseFragment() {
         mNestedScrollView = findView(R.id.nsv_container) as NestedScrollView
         mLockLayout = findView(R.id.ggk_lock_container) as ViewGroup
         mGGKLockBtn = findView(R.id.ggk_lock_btn) as AppCompatButton
-        ggk_lock_img = findView(R.id.ggk_lock_img) as ImageView
+        mLockImg = findView(R.id.ggk_lock_img) as ImageView
         mTimeBtn = view.findViewById(R.id.home_time)
         mNewUserBtn = view.findViewById(R.id.home_newuser)
-        mTixianBtn = view.findViewById(R.id.home_tixian)
+        mWithdrawBtn = view.findViewById(R.id.home_tixian)
         mSigninBtn = view.findViewById(R.id.home_signin)
         tvGetCoinsNum = view.findViewById(R.id.tvGetCoinsNum)
         tvCoins = view.findViewById(R.id.tv_coins)
@@ -170,14 +170,14 @@ class HomeFragment : BaseFragment() {
         mRewardCount = view.findViewById(R.id.ggk_win_count)
         mRewardIcon = view.findViewById(R.id.ggk_win_img)
         mRewardMatch = view.findViewById(R.id.ggk_match_img)
-        mFirstGuide5000 = view.findViewById(R.id.guide_first_50000)
+        mNewUserAwardGuide = view.findViewById(R.id.guide_first_50000)
         mRoot = findView(R.id.cl_root) as ConstraintLayout
         //默认加载新人福利领取
         refreshNewUserCoins()
     }
 
     @SuppressLint("FragmentLiveDataObserve")
-    private fun initVieModel() {
+    private fun initViewModel() {
         mHomeViewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
         mGGKViewModel = ViewModelProvider(this).get(GGKViewModel::class.java)
 
@@ -185,7 +185,7 @@ class HomeFragment : BaseFragment() {
         // suppression covers.
         mHomeViewModel.onlineAdLoadResultMLD.observe(this) { isLoadSuccess ->
             if (isLoadSuccess) {
-                // Order matters: showOnlineDialog reads mFirstGuide5000's visibility to decide on
+                // Order matters: showOnlineDialog reads mNewUserAwardGuide's visibility to decide on
                 // the 50000 amount. The flag is cleared and the guide hidden only afterwards;
                 // swapping these lines would drop that amount.
                 showOnlineDialog()
@@ -223,7 +223,7 @@ class HomeFragment : BaseFragment() {
             }
             if (mOnlineGetDialog != null && !mOnlineGetDialog!!.isShowing) {
                 mOnlineGetDialog?.showDialog(false)
-                if (mFirstGuide5000.visibility == View.VISIBLE) {
+                if (mNewUserAwardGuide.visibility == View.VISIBLE) {
                     mOnlineGetDialog?.setCoins(50000)
                 }
                 mOnlineGetDialog?.setOnDismissListener {
@@ -246,13 +246,13 @@ class HomeFragment : BaseFragment() {
                 val minutes: Long = surplusTime / 60
                 // Example: surplusTime 3725 gives minutes 62, so the label reads "01:02:05". Hours
                 // are not capped at two digits, so 100 hours or more prints three.
-                val tStr: String = String.format(
+                val label: String = String.format(
                     "%02d:%02d:%02d",
                     minutes / 60,
                     minutes % 60,
                     surplusTime % 60
                 )
-                tvGetCoinsNum.text = tStr
+                tvGetCoinsNum.text = label
             }
         }, 1000)
         val pos = intArrayOf(0, 1)
@@ -265,7 +265,7 @@ class HomeFragment : BaseFragment() {
             showBoxAwardDialog(false) {}
         }
         //体现
-        mTixianBtn.setOnClickListener {
+        mWithdrawBtn.setOnClickListener {
             showCoinExchangeTipDialog {}
         }
         mSigninBtn.setOnClickListener {
@@ -277,11 +277,11 @@ class HomeFragment : BaseFragment() {
                     if (activity != null) {
                         // Both 8000 values go through the managers' clamp and cap before they are
                         // shown.
-                        RewardConfirmDialog1.show2(
+                        RewardConfirmDialog.show(
                             childFragmentManager,
                             CoinsMgr.clampAward(8000),
                             DiamondCounter.capAward(8000),
-                            RewardConfirmDialog1.AwardDialogType.SIGN_IN_AWARD
+                            RewardConfirmDialog.AwardDialogType.SIGN_IN_AWARD
                         ).setOnDismissListener {
                             refreshCoins()
                         }
@@ -389,7 +389,7 @@ class HomeFragment : BaseFragment() {
         }
         // Only this first load passes the first-play flag; refreshes in refreshGGKView always pass
         // false.
-        mGGKViewModel.getdata(mGGKViewModel.isFirsePlay)
+        mGGKViewModel.getData(mGGKViewModel.isFirstPlay)
         mGGKViewModel.ggkLockLiveData.observe(this) {
             Logger.logDebug("当前对比：it.ggkInfo.level=${it.ggkInfo.level} lastLockLevel=${it.lastLockLevel}")
             // The lock is considered only when the current level equals the last lock level; other
@@ -407,12 +407,12 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun initAnimateLayout(info: GGKInfo?) {
-        val mScratchScratchView = findView(R.id.scratch_scratch) as CardView
+        val scratchCard = findView(R.id.scratch_scratch) as CardView
         // Snapshot of the current card. createBitmap throws if the card's width or height is 0, so
         // this must only run after the card has been laid out.
         val bitmap = Bitmap.createBitmap(
-            mScratchScratchView.width,
-            mScratchScratchView.height,
+            scratchCard.width,
+            scratchCard.height,
             Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(bitmap)
@@ -421,7 +421,7 @@ class HomeFragment : BaseFragment() {
         canvas.drawColor(Color.TRANSPARENT)
         // The old card's pixels are captured here, before refreshGGKView loads the next card. The
         // discard view can then fly the old image away while the new one sits underneath.
-        mScratchScratchView.draw(canvas)
+        scratchCard.draw(canvas)
 
         val contentAnimView = findView(R.id.scratch_discard_anim) as CardView
 
@@ -525,11 +525,11 @@ class HomeFragment : BaseFragment() {
         if (!SignSource.isSignedIn(System.currentTimeMillis())) {
             //弹签到奖励
             if (activity != null) {
-                RewardConfirmDialog1.show2(
+                RewardConfirmDialog.show(
                     childFragmentManager,
                     CoinsMgr.clampAward(8000),
                     DiamondCounter.capAward(8000),
-                    RewardConfirmDialog1.AwardDialogType.SIGN_IN_AWARD
+                    RewardConfirmDialog.AwardDialogType.SIGN_IN_AWARD
                 ).setOnDismissListener {
                     refreshCoins()
                     lifecycleScope.launchWhenResumed {
@@ -637,7 +637,7 @@ class HomeFragment : BaseFragment() {
                         // Returning true tells Glide the listener handled the result, so no target
                         // is updated. The background is set by hand in onResourceReady; on failure
                         // the layout keeps its old background.
-                        override fun onLoadFailed(e1: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                             return true
                         }
 
@@ -654,11 +654,11 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun refreshGGKView() {
-        mGGKViewModel.getdata(false)
+        mGGKViewModel.getData(false)
     }
 
     fun showGGKGuide() {
-        if (mGGKViewModel.isFirsePlay) {
+        if (mGGKViewModel.isFirstPlay) {
             mGGKguideView = findView(R.id.guide_view) as GGKGuideView
             mGGKguideView?.setup()
             mGGKguideView?.setOnCompleteListener {
@@ -684,11 +684,11 @@ class HomeFragment : BaseFragment() {
     fun refreshNewUserCoins() {
         // Defaults to true, so a fresh install shows the 50000 guide until an online-reward ad
         // loads successfully.
-        val open3 = PreferenceUtils.getBoolean("new_person_award_key", true)
-        if(open3){
-            mFirstGuide5000.visibility = View.VISIBLE
+        val showGuide = PreferenceUtils.getBoolean("new_person_award_key", true)
+        if(showGuide){
+            mNewUserAwardGuide.visibility = View.VISIBLE
         }else{
-            mFirstGuide5000.visibility = View.GONE
+            mNewUserAwardGuide.visibility = View.GONE
         }
     }
 

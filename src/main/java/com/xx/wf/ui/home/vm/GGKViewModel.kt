@@ -37,7 +37,7 @@ class GGKViewModel(
     val coins = arrayOf(3000, 5000, 8000, 10000, 20000, 50000)
 
     private var loadingDialog: LoadingDialog? = null
-    internal fun getdata(isSpecial: Boolean) {
+    internal fun getData(isSpecial: Boolean) {
         viewModelScope.launch {
             flow {
                 // With no saved level this is -1, so the first card is level 0.
@@ -62,16 +62,16 @@ class GGKViewModel(
                     ggkResult.winType = GGKInfo.WinType.Dollar
                 }
                 // 获得图案列表
-                val getRewardList = if (isSpecial) reward() else getRewardList()
+                val symbols = if (isSpecial) reward() else getRewardList()
                 if (isSpecial) {
                     ggkResult.winType = GGKInfo.WinType.Coins
                     ggkResult.ifHit = true
-                    val maxElement = getKeyElements(getRewardList)
+                    val maxElement = getKeyElements(symbols)
                     val hitIdName = "ggk_theme${theme}_${maxElement}"
                     val hitId: Int =
                         context.resources.getIdentifier(hitIdName, "drawable", context.packageName)
                     ggkResult.x3DrawableId = hitId
-                    getRewardList.forEach { item ->
+                    symbols.forEach { item ->
                         val id = "ggk_theme${theme}_${item}"
                         val resId: Int =
                             context.resources.getIdentifier(id, "drawable", context.packageName)
@@ -84,22 +84,22 @@ class GGKViewModel(
                     }
                 } else {
                     // 获得3X
-                    val maxElement = getKeyElements(getRewardList)
+                    val maxElement = getKeyElements(symbols)
                     val occurrencesOf =
-                        getRewardList.count { it == maxElement }
+                        symbols.count { it == maxElement }
                     // Only the list from reward() holds a symbol three times, so this is true just
                     // for that list.
                     ggkResult.ifHit = occurrencesOf == 3
                     // With Coins this is the tripled symbol; with any other win type it is one of
                     // the symbols shown only once.
-                    val x3 = getKeyElements(getRewardList, ggkResult.winType == GGKInfo.WinType.Coins)
+                    val x3 = getKeyElements(symbols, ggkResult.winType == GGKInfo.WinType.Coins)
                     // 3X
                     val hitIdName = "ggk_theme${theme}_${x3}"
                     val hitId: Int =
                         context.resources.getIdentifier(hitIdName, "drawable", context.packageName)
                     ggkResult.x3DrawableId = hitId
                     // 获得所有图案ID
-                    getRewardList.forEach { item ->
+                    symbols.forEach { item ->
                         val id = "ggk_theme${theme}_${item}"
                         val resId: Int =
                             context.resources.getIdentifier(id, "drawable", context.packageName)
@@ -200,7 +200,7 @@ class GGKViewModel(
         }
     }
 
-    internal val isFirsePlay: Boolean get() {
+    internal val isFirstPlay: Boolean get() {
         return PreferenceUtils.getBoolean("key_ggk_first", true)
     }
 
@@ -222,25 +222,24 @@ class GGKViewModel(
      * list here has nine items.
      */
     private fun getKeyElements(list: List<Int>, most: Boolean = true): Int {
-        val myMap = ConcurrentHashMap<Int, Int>()
+        val counts = ConcurrentHashMap<Int, Int>()
         list.forEach {
-            if (myMap.containsKey(it)) {
-                if (myMap[it] != null) {
-                    myMap[it] = myMap[it]!! + 1
+            if (counts.containsKey(it)) {
+                if (counts[it] != null) {
+                    counts[it] = counts[it]!! + 1
                 } else {
-                    myMap[it] = 1
+                    counts[it] = 1
                 }
             } else {
-                myMap[it] = 1
+                counts[it] = 1
             }
         }
-        val list2 = ArrayList(myMap.entries).apply {
-            sortWith { p0, p1 ->
-                p1.value.compareTo(p0.value)
+        val sorted = ArrayList(counts.entries).apply {
+            sortWith { a, b ->
+                b.value.compareTo(a.value)
             }
         }
-        val maxElement = (if (most) list2.first() else list2.last()).key
-        return maxElement
+        return (if (most) sorted.first() else sorted.last()).key
     }
 
     internal fun levelState(ggkInfo: GGKInfo) {
@@ -263,9 +262,9 @@ class GGKViewModel(
         loadingDialog?.show()
         Logger.logDebug("AwardDialog show $loadingDialog")
         AdController.getInstance().loadAd(adPositionM!!, object : AdLoadListener() {
-            override fun onAdLoaded(p0: AdDisplay) {
-                super.onAdLoaded(p0)
-                p0.setAdListener(object : AdListener.Adapter() {
+            override fun onAdLoaded(ad: AdDisplay) {
+                super.onAdLoaded(ad)
+                ad.setAdListener(object : AdListener.Adapter() {
                     override fun onShow() {
                         super.onShow()
                     }
@@ -278,11 +277,11 @@ class GGKViewModel(
                         listener(true)
                     }
                 })
-                p0.showAd(activity)
+                ad.showAd(activity)
             }
 
-            override fun onAdFailed(p0: Int) {
-                super.onAdFailed(p0)
+            override fun onAdFailed(errorCode: Int) {
+                super.onAdFailed(errorCode)
                 Logger.logDebug("AwardDialog dismiss 8 $loadingDialog")
                 loadingDialog?.dismiss()
                 Logger.logDebug("AwardDialog dismiss 8 $loadingDialog")

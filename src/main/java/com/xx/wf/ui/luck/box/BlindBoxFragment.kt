@@ -16,7 +16,7 @@ import com.wifispeed.check.R
 import com.xx.wf.BaseDialogFragment
 import com.xx.wf.BaseFragment
 import com.xx.wf.common.utils.NetworkUtils
-import com.xx.wf.ui.home.dialog.RewardConfirmDialog1
+import com.xx.wf.ui.home.dialog.RewardConfirmDialog
 import com.xx.wf.ui.luck.box.vm.BlindBoxViewModel
 import org.libpag.PAGFile
 import org.libpag.PAGView
@@ -25,8 +25,8 @@ import org.libpag.PAGView
  * desc   : BlindBoxFragment 盲盒抽奖
  */
 class BlindBoxFragment : BaseFragment() {
-    private lateinit var mPageView: PAGView
-    private lateinit var mblindboxRemaining: TextView
+    private lateinit var mPagView: PAGView
+    private lateinit var mRemaining: TextView
     private lateinit var viewModel: BlindBoxViewModel
     private var mAwardConfirmDialog: BaseDialogFragment? = null
     private var mPagContainer: FrameLayout? = null
@@ -63,15 +63,15 @@ class BlindBoxFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mPageView = PAGView(context)
-        mPageView.repeatCount = -1
-        mPageView.layoutParams = FrameLayout.LayoutParams(
+        mPagView = PAGView(context)
+        mPagView.repeatCount = -1
+        mPagView.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         )
-        mblindboxRemaining = view.findViewById(R.id.blindbox_remaining)
+        mRemaining = view.findViewById(R.id.blindbox_remaining)
         val container = view.findViewById<FrameLayout>(R.id.blindbox_pag)
-        container.addView(mPageView)
+        container.addView(mPagView)
         mPagContainer = container
 
         val blindboxGo = view.findViewById<ImageView>(R.id.blindbox_go)
@@ -102,18 +102,18 @@ class BlindBoxFragment : BaseFragment() {
                 ).show()
             } else {
                 mPlaying = true
-                mPageView.addListener(PagAnimationListener1(this@BlindBoxFragment))
+                mPagView.addListener(PressedAnimationListener(this@BlindBoxFragment))
             }
             // One repeat lets the pressed animation end and fire onAnimationEnd; the idle loop
             // uses -1, which repeats forever.
-            mPageView.repeatCount = 1
-            mPageView.setComposition(
+            mPagView.repeatCount = 1
+            mPagView.setComposition(
                 PAGFile.Load(
                     view.context.assets,
                     "pag/lucky_box_pressed.pag"
                 )
             )
-            mPageView.play()
+            mPagView.play()
         }
 
         val blindboxBack = view.findViewById<ImageView>(R.id.blindbox_back)
@@ -124,7 +124,7 @@ class BlindBoxFragment : BaseFragment() {
 
         // Shows the luck_limit text followed by the count, for example a count of 3 appends " 3".
         viewModel.limitTimesEvent.observe(viewLifecycleOwner) {
-            mblindboxRemaining.text = resources.getString(
+            mRemaining.text = resources.getString(
                 R.string.luck_limit
             ) + " $it"
         }
@@ -135,7 +135,7 @@ class BlindBoxFragment : BaseFragment() {
         )
     }
 
-    class PagAnimationListener1(private val fragment: BlindBoxFragment) : PAGView.PAGViewListener {
+    class PressedAnimationListener(private val fragment: BlindBoxFragment) : PAGView.PAGViewListener {
         override fun onAnimationStart(view: PAGView?) {
 
         }
@@ -150,7 +150,7 @@ class BlindBoxFragment : BaseFragment() {
             fragment.viewModel.consumeLimitTimes()
             // The listener is added per round; removing it keeps the next round from stacking a
             // second one on the shared view.
-            fragment.mPageView.removeListener(this)
+            fragment.mPagView.removeListener(this)
             fragment.playGeneralAnimation()
             fragment.showAwardDialog()
         }
@@ -166,23 +166,23 @@ class BlindBoxFragment : BaseFragment() {
     }
 
     private fun playGeneralAnimation() {
-        mPageView.repeatCount = -1
-        mPageView.setComposition(
+        mPagView.repeatCount = -1
+        mPagView.setComposition(
             PAGFile.Load(
                 context?.assets,
                 "pag/lucky_box.pag"
             )
         )
-        mPageView.play()
+        mPagView.play()
     }
 
     private fun showAwardDialog() {
         activity?.let {
             val coin = viewModel.getCoin()
             // The same coin value is passed for both amount arguments.
-            mAwardConfirmDialog = RewardConfirmDialog1.show2(
+            mAwardConfirmDialog = RewardConfirmDialog.show(
                 childFragmentManager, coin, coin,
-                RewardConfirmDialog1.AwardDialogType.GAME_GM
+                RewardConfirmDialog.AwardDialogType.GAME_GM
             )
         }
     }

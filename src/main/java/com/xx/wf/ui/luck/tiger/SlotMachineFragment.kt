@@ -16,7 +16,7 @@ import com.wifispeed.check.R
 import com.xx.wf.BaseDialogFragment
 import com.xx.wf.BaseFragment
 import com.xx.wf.common.utils.NetworkUtils
-import com.xx.wf.ui.home.dialog.RewardConfirmDialog1
+import com.xx.wf.ui.home.dialog.RewardConfirmDialog
 import com.xx.wf.ui.luck.tiger.view.SlotMachineView
 import com.xx.wf.ui.luck.tiger.vm.SlotMachineViewModel
 
@@ -37,11 +37,11 @@ class SlotMachineFragment : BaseFragment() {
         // No dialog is shown once the fragment is detached from its activity.
         if (activity != null) {
             val awardCount = viewModel.getCoin(level)
-            mAwardConfirmDialog = RewardConfirmDialog1.show2(
+            mAwardConfirmDialog = RewardConfirmDialog.show(
                 this.childFragmentManager,
                 awardCount,
                 awardCount,
-                RewardConfirmDialog1.AwardDialogType.GAME_SL
+                RewardConfirmDialog.AwardDialogType.GAME_SL
             )
         }
     }
@@ -62,13 +62,12 @@ class SlotMachineFragment : BaseFragment() {
     ): View {
         // The view model is scoped to this fragment.
         viewModel = ViewModelProvider(this).get(SlotMachineViewModel::class.java)
-        val layoutView = inflater.inflate(R.layout.fragment_slot_machine, container, false)
-        return layoutView
+        return inflater.inflate(R.layout.fragment_slot_machine, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        slotMachineView = view!!.findViewById<SlotMachineView>(R.id.sm_view)
+        slotMachineView = view.findViewById<SlotMachineView>(R.id.sm_view)
         slotMachineView?.setOnScrollListener { }
 
         mBtnGoSmall = view.findViewById(R.id.btn_mix)
@@ -76,8 +75,8 @@ class SlotMachineFragment : BaseFragment() {
             // A count of zero or below shows a toast and does not spin.
             if (viewModel.times <= 0) {
                 Toast.makeText(
-                    view!!.context,
-                    view!!.resources.getString(R.string.game_count_toast), Toast.LENGTH_SHORT
+                    view.context,
+                    view.resources.getString(R.string.game_count_toast), Toast.LENGTH_SHORT
                 ).show()
             } else {
                 startSlotMachine()
@@ -89,8 +88,8 @@ class SlotMachineFragment : BaseFragment() {
         mBtnGoBig?.setOnClickListener {
             if (viewModel.times <= 0) {
                 Toast.makeText(
-                    view!!.context,
-                    view!!.resources.getString(R.string.game_count_toast), Toast.LENGTH_SHORT
+                    view.context,
+                    view.resources.getString(R.string.game_count_toast), Toast.LENGTH_SHORT
                 ).show()
             } else {
                 startSlotMachine()
@@ -98,12 +97,12 @@ class SlotMachineFragment : BaseFragment() {
         }
 
         mRemaining = view.findViewById(R.id.slot_remaining)
-        viewModel.getLimitTimesEvent().observe(viewLifecycleOwner, ObserverWrapper(NoticeFunc@{
+        viewModel.getLimitTimesEvent().observe(viewLifecycleOwner, ObserverWrapper({
             // Values on limitTimesEvent must be Int, or this cast throws.
             val data = it as Int
             // Shows the luck_limit label, a space, then the count, e.g. count 3 gives the label
             // followed by " 3".
-            mRemaining?.setText(view!!.resources.getString(R.string.luck_limit) + " " + data)
+            mRemaining?.setText(view.resources.getString(R.string.luck_limit) + " " + data)
 
         }))
 

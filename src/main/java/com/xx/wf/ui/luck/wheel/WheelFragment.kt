@@ -21,7 +21,7 @@ import com.xx.wf.BaseDialogFragment
 import com.xx.wf.BaseFragment
 import com.xx.wf.common.utils.AnimatorUtils
 import com.xx.wf.common.utils.NetworkUtils
-import com.xx.wf.ui.home.dialog.RewardConfirmDialog1
+import com.xx.wf.ui.home.dialog.RewardConfirmDialog
 import com.xx.wf.ui.luck.wheel.vm.WheelViewModel
 
 class WheelFragment : BaseFragment() {
@@ -101,8 +101,8 @@ class WheelFragment : BaseFragment() {
             return
         }
         var count = viewModel.getCoin()
-        mAwardConfirmDialog = RewardConfirmDialog1.show2(childFragmentManager, count, count,
-            RewardConfirmDialog1.AwardDialogType.GAME_SD
+        mAwardConfirmDialog = RewardConfirmDialog.show(childFragmentManager, count, count,
+            RewardConfirmDialog.AwardDialogType.GAME_SD
         )
     }
 

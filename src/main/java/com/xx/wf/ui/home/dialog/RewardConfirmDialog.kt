@@ -29,7 +29,7 @@ import screen.ScreenUtils
 import sign.CodeItem
 import sign.SignSource
 
-class RewardConfirmDialog1 : BaseDialogFragment() {
+class RewardConfirmDialog : BaseDialogFragment() {
 
     enum class AwardDialogType {
         NEW_PERSON_AWARD,
@@ -42,7 +42,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
 
     private val TAG = "AwardConfirmDialog1"
 
-    private lateinit var mClostBtn: ImageView
+    private lateinit var mCloseBtn: ImageView
     private lateinit var mGetBtn: ConstraintLayout
     private lateinit var mBtnText: TextView
     private lateinit var mTvCoinsSum: TextView
@@ -72,8 +72,8 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
 
     private lateinit var mPAGView: PAGView
 
-    private var tmpDiamons: Long = 0
-    private var tmpConis: Long = 0
+    private var mDiamondsBefore: Long = 0
+    private var mCoinsBefore: Long = 0
 
     /**
      * 插屏广告
@@ -143,7 +143,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
         RewardCoinAnimator(
             mIvDiamond.context,
             mIvDiamond,
-            tmpDiamons,
+            mDiamondsBefore,
             diamondNumber,
             targetView = mTvDiamondsSum,
             iconRes = R.drawable.icon_anim_diamonds
@@ -172,7 +172,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
         RewardCoinAnimator(
             mIvCoins.context,
             mIvCoins,
-            tmpConis,
+            mCoinsBefore,
             coinsNumber,
             targetView = mTvCoinsSum,
             iconRes = R.drawable.icon_anim_coin
@@ -203,13 +203,13 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
         /**
          * The bundle keys must match those read in initData; the type is stored by enum name.
          */
-        fun show2(
+        fun show(
             fmgr: FragmentManager,
             coin: Long,
             diamond: Long,
             awardDialogType: AwardDialogType
         ): BaseDialogFragment {
-            val dialog = RewardConfirmDialog1()
+            val dialog = RewardConfirmDialog()
             val bundle = Bundle()
             bundle.putLong("coinsNumber", coin)
             bundle.putLong("diamondNumber", diamond)
@@ -237,8 +237,8 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
 
         // Balances are captured here, before any grant, and passed to the animators as their first
         // numeric values.
-        tmpDiamons = DiamondCounter.diamonds
-        tmpConis = CoinsMgr.getCoins()
+        mDiamondsBefore = DiamondCounter.diamonds
+        mCoinsBefore = CoinsMgr.getCoins()
 
         mTvAwardDiamonds.text = diamondNumber.formatGroupedNumber()
         mTvAwardCoins.text = coinsNumber.formatGroupedNumber()
@@ -264,7 +264,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
 
     override fun initEvent() {
         try {
-            mClostBtn.setOnClickListener {
+            mCloseBtn.setOnClickListener {
                 when (mType) {
                     AwardDialogType.SIGN_IN_AWARD.name -> {
                         EventLogger.logEvent("earn_click", mutableMapOf("content_id" to "sign_in_continue"))
@@ -347,7 +347,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
             }
             mGetBtn.setOnClickListener {
                 // A tap after detach does nothing.
-                val activity = this@RewardConfirmDialog1.activity ?: return@setOnClickListener
+                val activity = this@RewardConfirmDialog.activity ?: return@setOnClickListener
                 try {
                     when (mType) {
                         AwardDialogType.NEW_PERSON_AWARD.name -> {
@@ -485,7 +485,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
 
     override fun initView(view: View) {
         mRoot = view.findViewById(R.id.cl_root)
-        mClostBtn = view.findViewById(R.id.btn_close)
+        mCloseBtn = view.findViewById(R.id.btn_close)
         mBtnText = view.findViewById(R.id.tvDouble)
         mTvDiamondsSum = view.findViewById(R.id.tv_l_diamonds)
         mTvCoinsSum = view.findViewById(R.id.tv_r_coins)
@@ -506,8 +506,7 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
                 "pag/dialog_award_bmp.pag"
             )
         )
-        // -1 is MATCH_PARENT for both width and height.
-        mPAGView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        mPAGView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         mPagviewContainer.addView(mPAGView)
         mPAGView.play()
 
@@ -516,10 +515,10 @@ class RewardConfirmDialog1 : BaseDialogFragment() {
             // parent to be a ConstraintLayout.
             if (ScreenUtils.isSmallScreen(activity)) {
                 (this as ConstraintLayout.LayoutParams).topMargin =
-                    this@RewardConfirmDialog1.resources.getDimension(R.dimen.dp_5).toInt()
+                    this@RewardConfirmDialog.resources.getDimension(R.dimen.dp_5).toInt()
             } else {
                 (this as ConstraintLayout.LayoutParams).topMargin =
-                    this@RewardConfirmDialog1.resources.getDimension(R.dimen.dp_40).toInt()
+                    this@RewardConfirmDialog.resources.getDimension(R.dimen.dp_40).toInt()
             }
         }
         mTvDiamondsSum.layoutParams = layoutParams
