@@ -36,10 +36,10 @@ class BoxRewardDialog(
     }
 
     private val tag = "BoxRewardDialog"
-    private var awardDialog: LoadingDialog? = null
+    private var loadingDialog: LoadingDialog? = null
 
     private lateinit var tvTitle: TextView
-    private lateinit var contentView2: TextView
+    private lateinit var tvContent: TextView
     private lateinit var clCoinsBtn: TextView
     private lateinit var btnDismiss: ImageView
 
@@ -71,7 +71,7 @@ class BoxRewardDialog(
 
     override fun initViews() {
         tvTitle = findViewById(R.id.box_title)
-        contentView2 = findViewById(R.id.box_content_txt)
+        tvContent = findViewById(R.id.box_content_txt)
         clCoinsBtn = findViewById(R.id.cl_getcoins)
         btnDismiss = findViewById(R.id.box_dismiss)
         // Pulses the button between 90% and 100% size around its centre.
@@ -139,14 +139,14 @@ class BoxRewardDialog(
 
     private fun loadAndShowAd(adPosition: AdPositionM?, onResult: (Boolean) -> Unit) {
         // Kept in a field so the failure or close callback can dismiss it later.
-        LoadingDialog(getActivity()).also { awardDialog = it }.show()
-        Logger.logDebug("AwardDialog show $awardDialog")
+        LoadingDialog(getActivity()).also { loadingDialog = it }.show()
+        Logger.logDebug("AwardDialog show $loadingDialog")
         AdController.getInstance().loadAd(adPosition!!, object : AdLoadListener() {
             override fun onAdFailed(errorCode: Int) {
                 super.onAdFailed(errorCode)
-                Logger.logDebug("AwardDialog dismiss 8 $awardDialog")
-                awardDialog?.dismiss()
-                Logger.logDebug("AwardDialog dismiss 8 $awardDialog")
+                Logger.logDebug("AwardDialog dismiss 8 $loadingDialog")
+                loadingDialog?.dismiss()
+                Logger.logDebug("AwardDialog dismiss 8 $loadingDialog")
                 onResult(false)
             }
 
@@ -157,7 +157,7 @@ class BoxRewardDialog(
                     override fun onClosed() {
                         super.onClosed()
                         Logger.logDebug("AwardDialog dismiss 4")
-                        awardDialog?.dismiss()
+                        loadingDialog?.dismiss()
                         onResult(true)
                     }
                 })

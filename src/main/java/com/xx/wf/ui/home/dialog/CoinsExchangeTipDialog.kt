@@ -87,7 +87,7 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
             var mTvCoins: TextView = itemView.findViewById(R.id.tv_item_coins)
             var mTvDollar: TextView = itemView.findViewById(R.id.tv_item_coins_0)
             var mBtGet: TextView = itemView.findViewById(R.id.tv_item_get)
-            var iv_paypal: ImageView = itemView.findViewById(R.id.iv_paypal)
+            var mIvPay: ImageView = itemView.findViewById(R.id.iv_paypal)
 
             override fun setData(result: CoinsExchange, i: Int, adapter: BaseAdapter<CoinsExchange>) {
                 setData(result)
@@ -96,10 +96,10 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
                 // The icon name is "pay_" plus this string resource, lowercased, so the resource
                 // text must match a drawable name once lowercased. It does not depend on the row,
                 // so every row shows the same icon.
-                val pay_url = itemView.resources.getString(R.string.exchange_cash_pay_1)
-                val pay_virtual_name = "pay_$pay_url".lowercase()
+                val payName = itemView.resources.getString(R.string.exchange_cash_pay_1)
+                val payIconName = "pay_$payName".lowercase()
 
-                iv_paypal.setImageResource(pay_virtual_name.getDrawableId(itemView.context))
+                mIvPay.setImageResource(payIconName.getDrawableId(itemView.context))
             }
         }
     }
@@ -118,12 +118,12 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
 
     private fun onEarnClick() {
         // 看广告激励金币
-        val b1 = CoinsMgr.clampAward(mCoinsNumber)
+        val award = CoinsMgr.clampAward(mCoinsNumber)
         // Coins are credited only after the ad closes, and the dialog then dismisses. On a load
         // failure only a toast is shown and the dialog stays open.
         showRewardAd(AdPositionM.createVideo(getActivity(), "video_money")) { success: Boolean ->
             if (success){
-                CoinsMgr.addCoins(b1)
+                CoinsMgr.addCoins(award)
                 dismiss()
             }
             else{
@@ -186,35 +186,35 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
      * e.g. 1_000L * 1800 = 1,800,000 coins for the usd_30 string.
      */
     override fun initData() {
-        val g = arrayListOf<CoinsExchange>()
+        val tiers = arrayListOf<CoinsExchange>()
         getActivity().resources?.run {
-            g.add(
+            tiers.add(
                 CoinsExchange(
                     1_000L * 1800,
-                    "${getString(R.string.choose_amount_coins_usd_30)}"
+                    getString(R.string.choose_amount_coins_usd_30)
                 )
             )
-            g.add(
+            tiers.add(
                 CoinsExchange(
                     1_000L * 3000,
-                    "${getString(R.string.choose_amount_coins_usd_50)}"
+                    getString(R.string.choose_amount_coins_usd_50)
                 )
             )
-            g.add(
+            tiers.add(
                 CoinsExchange(
                     1_000L * 4800,
-                    "${getString(R.string.choose_amount_coins_usd_80)}"
+                    getString(R.string.choose_amount_coins_usd_80)
                 )
             )
-            g.add(
+            tiers.add(
                 CoinsExchange(
                     1_000L * 7800,
-                    "${getString(R.string.choose_amount_coins_usd_130)}"
+                    getString(R.string.choose_amount_coins_usd_130)
                 )
             )
         }
         // mRv must already be assigned by initViews, or the lateinit access throws.
-        mRv.adapter = CoinsExAdapter(g).apply {
+        mRv.adapter = CoinsExAdapter(tiers).apply {
             setOnItemClickListener(object : OnItemClickListener<CoinsExchange> {
                 override fun onItemClick(index: Int, item: CoinsExchange?) {
                     if (mRv.adapter is CoinsExAdapter) {
@@ -281,18 +281,16 @@ class CoinsExchangeTipDialog(activity: FragmentActivity, private var mCoinsNumbe
      * button or a credited reward does.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        var ret: Boolean
-        ret = if (keyCode == KeyEvent.KEYCODE_BACK) {
+        return if (keyCode == KeyEvent.KEYCODE_BACK) {
             true
         } else {
             super.onKeyDown(keyCode, event)
         }
-        return ret
     }
 
     fun refreshCoins() {
         val coins = CoinsMgr.loadCoins()
-        mTvCoins.text = "${(coins)}"
+        mTvCoins.text = "$coins"
     }
 
 

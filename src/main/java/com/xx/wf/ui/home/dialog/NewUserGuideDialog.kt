@@ -42,7 +42,7 @@ class NewUserGuideDialog(
 
     private lateinit var guide1: ViewGroup
     private lateinit var guide2: ViewGroup
-    private lateinit var mZhanwei: View
+    private lateinit var mPlaceholder: View
     private lateinit var mGetPagView: PAGView
     private lateinit var mToPAGView: PAGView
     private lateinit var mGetCoin: ImageView
@@ -83,11 +83,11 @@ class NewUserGuideDialog(
     }
 
 
-    private var loadingDialog: OnlineGetDialog? = null
+    private var onlineGetDialog: OnlineGetDialog? = null
 
     private fun initViews() {
 
-        mZhanwei = findViewById(R.id.zhanwei)
+        mPlaceholder = findViewById(R.id.zhanwei)
         guide1 = findViewById(R.id.guide_1)
         guide2 = findViewById(R.id.guide_2)
         mGetPagView = findViewById(R.id.pag2Get)
@@ -98,12 +98,12 @@ class NewUserGuideDialog(
 
         // Shift the placeholder up by the status bar height
         val statusBarHeight = StatusBarUtil.getStatusBarHeight(activity)
-        (mZhanwei.layoutParams as ConstraintLayout.LayoutParams).run {
+        (mPlaceholder.layoutParams as ConstraintLayout.LayoutParams).run {
             // Moves the placeholder up by the status bar height; e.g. a 100px margin with a 24px
             // bar becomes 76px.
             topMargin -= statusBarHeight
             // Setting the params again applies the changed margin.
-            mZhanwei.layoutParams = this
+            mPlaceholder.layoutParams = this
         }
 
     }
@@ -189,10 +189,10 @@ class NewUserGuideDialog(
         }
         // The dialog is created once and reused, and isShowing keeps repeat claims from showing it
         // twice.
-        if (loadingDialog == null) {
-            loadingDialog = OnlineGetDialog(activity)
+        if (onlineGetDialog == null) {
+            onlineGetDialog = OnlineGetDialog(activity)
         }
-        loadingDialog?.run {
+        onlineGetDialog?.run {
             if (!isShowing) {
                 showDialog(true)
                 setCoins(50000L)

@@ -18,7 +18,7 @@ import com.wifispeed.check.R
  */
 class NewUserGuideFragment : DialogFragment() {
 
-    private var mZhanwei : View? = null
+    private var mPlaceholder : View? = null
 
 
     fun initView() {

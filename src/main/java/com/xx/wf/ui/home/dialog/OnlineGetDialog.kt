@@ -28,7 +28,7 @@ import ads.AdDisplay
 class OnlineGetDialog(activity: FragmentActivity) : BaseDialog(
     activity, R.style.AlertDialogTheme
 ) {
-    private lateinit var coinsView: LoadingDialog
+    private lateinit var loadingDialog: LoadingDialog
     private lateinit var btnGetCoins: Button
     private lateinit var tvCoinsNum: TextView
     private lateinit var rlAd: RelativeLayout
@@ -64,7 +64,7 @@ class OnlineGetDialog(activity: FragmentActivity) : BaseDialog(
         btnGetCoins = findViewById(R.id.btnGetCoins) as Button
         tvCoinsNum = findViewById(R.id.tvCoinsNum) as TextView
         rlAd = findViewById(R.id.rlAd) as RelativeLayout
-        coinsView = LoadingDialog(getActivity())
+        loadingDialog = LoadingDialog(getActivity())
     }
 
     private fun onGetClicked() {
