@@ -79,7 +79,7 @@ class ExchangeCashActivity : BaseActivity() {
     /**
      * The default target is 30 * 60 * 1000 = 1,800,000 coins until the user picks an amount.
      */
-    private var mChooseTagerCoins: Long = 30 * 60 * 1000L
+    private var mTargetCoins: Long = 30 * 60 * 1000L
 
     lateinit var sp: SharedPreferences
 
@@ -87,7 +87,7 @@ class ExchangeCashActivity : BaseActivity() {
 
     private lateinit var mNSV: NestedScrollView
 
-    private lateinit var mWithdrawmR: ConstraintLayout
+    private lateinit var mRecordsLayout: ConstraintLayout
 
 
 
@@ -96,7 +96,7 @@ class ExchangeCashActivity : BaseActivity() {
     private lateinit var mChooseAmountAdapter: ChooseAmountAdapter
 
     private fun clickChooseAmount(position: Int) {
-        mChooseTagerCoins = mChooseAmountAdapter.getData(position)
+        mTargetCoins = mChooseAmountAdapter.getData(position)
     }
 
     override fun initData() {
@@ -111,14 +111,14 @@ class ExchangeCashActivity : BaseActivity() {
 
         mExchangeCashViewModel.withdrawalRecordsMLD.observe(this) {
             if (it.isEmpty()) {
-                mWithdrawmR.visibility = View.GONE
+                mRecordsLayout.visibility = View.GONE
             } else {
-                mWithdrawmR.visibility = View.VISIBLE
+                mRecordsLayout.visibility = View.VISIBLE
             }
             // A new adapter is built on every emission of the records list.
             mRVExchangeRecord.adapter = WithdrawalAdapter(it)
         }
-        mExchangeCashViewModel.requsetWithdrawalRecord(this)
+        mExchangeCashViewModel.requestWithdrawalRecord(this)
 
         initPay()
     }
@@ -240,7 +240,7 @@ class ExchangeCashActivity : BaseActivity() {
 
         btnGet.setOnClickListener {
             // `mCoins` is reloaded in onResume and after each exchange dialog closes.
-            if (mCoins < mChooseTagerCoins) {
+            if (mCoins < mTargetCoins) {
                 val notEnoughCoinsDialog = NotEnoughCoinsDialog(this)
                 // Closing the dialog sends the user to MainActivity with 0 and ends this screen.
                 notEnoughCoinsDialog.setOnDismissListener {
@@ -249,11 +249,11 @@ class ExchangeCashActivity : BaseActivity() {
                 }
                 notEnoughCoinsDialog.show()
             } else {
-                ExchangeUserInfoInputDialog.showDialog(supportFragmentManager, mChooseTagerCoins).setOnDismissListener {
+                ExchangeUserInfoInputDialog.showDialog(supportFragmentManager, mTargetCoins).setOnDismissListener {
                     // An exchange may have changed the balance and the record list, so both are
                     // reloaded.
                     refreshCoins()
-                    mExchangeCashViewModel.requsetWithdrawalRecord(this)
+                    mExchangeCashViewModel.requestWithdrawalRecord(this)
                 }
             }
         }
@@ -275,7 +275,7 @@ class ExchangeCashActivity : BaseActivity() {
         mMoreVideoAd = findViewById(R.id.more_video)
         rcvChooseAmount = findViewById(R.id.rcvChooseAmount)
         mNSV = findViewById(R.id.nsv_container)
-        mWithdrawmR = findViewById(R.id.cl_exchange_record)
+        mRecordsLayout = findViewById(R.id.cl_exchange_record)
         // The outer NestedScrollView does the scrolling for both lists.
         rcvChooseAmount.setNestedScrollingEnabled(false)
         mRVExchangeRecord = findViewById(R.id.rv_exchange_record)

@@ -25,7 +25,7 @@ class ExchangeUserInfoInputDialog : BaseDialogFragment() {
 
     private lateinit var mETName: EditText
     private lateinit var mETCardNo: EditText
-    private lateinit var mBtClost: ImageView
+    private lateinit var mBtClose: ImageView
     private lateinit var mBtSubmit: TextView
 
     lateinit var mTip: TextView
@@ -56,7 +56,7 @@ class ExchangeUserInfoInputDialog : BaseDialogFragment() {
     }
 
     override fun initEvent() {
-        mBtClost.setOnClickListener {
+        mBtClose.setOnClickListener {
             // Allowing state loss avoids an exception when the host state is already saved.
             dismissAllowingStateLoss()
         }
@@ -115,7 +115,7 @@ class ExchangeUserInfoInputDialog : BaseDialogFragment() {
     override fun initView(contentView: View) {
         mETName = contentView.findViewById(R.id.et_input_name)
         mETCardNo = contentView.findViewById(R.id.et_input_cardno)
-        mBtClost = contentView.findViewById(R.id.iv_close)
+        mBtClose = contentView.findViewById(R.id.iv_close)
         mBtSubmit = contentView.findViewById(R.id.tv_submit)
         // The title view doubles as the validation hint.
         mTip = contentView.findViewById(R.id.tv_title)

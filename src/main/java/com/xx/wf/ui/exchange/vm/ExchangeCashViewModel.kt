@@ -80,9 +80,8 @@ class ExchangeCashViewModel : ViewModel() {
         val typedArrayIcon = MainApplication.getAppContext().resources.obtainTypedArray(R.array.choose_amount_icon_array)
         val stringArrayCoins = MainApplication.getAppContext().resources.getStringArray(R.array.choose_amount_coins_array)
         val stringArrayCoinsUSD = MainApplication.getAppContext().resources.getStringArray(R.array.choose_amount_coins_usd_array)
-        stringArrayCoins.forEachIndexed { index, s ->
+        stringArrayCoins.forEachIndexed { index, coins ->
             val icon = typedArrayIcon.getResourceId(index, R.drawable.exchange_cash_30)
-            val coins = s
             // The USD array must be at least as long as the coins array, or this index throws; a
             // missing icon falls back to exchange_cash_30 instead.
             val usd = stringArrayCoinsUSD[index]
@@ -92,11 +91,11 @@ class ExchangeCashViewModel : ViewModel() {
         chooseAmountBeansMLD.postValue(chooseAmountBeans)
     }
 
-    fun requsetWithdrawalRecord(context: Context) {
+    fun requestWithdrawalRecord(context: Context) {
         viewModelScope.launch {
             flow {
-                val listAll = WithdrawalRecordsDb.getDatabase(context).getDao().queryAll()
-                listAll.forEach {
+                val records = WithdrawalRecordsDb.getDatabase(context).getDao().queryAll()
+                records.forEach {
                     if (it.queue > 10) {
                         // Only records with a queue above 10 shrink, by 7 to 9 each call, so the
                         // lowest result is 2 (11 - 9); for example, 25 becomes 16, 17 or 18.
@@ -106,7 +105,7 @@ class ExchangeCashViewModel : ViewModel() {
                 }
                 // The list emitted is the one just changed in place, so observers see the lowered
                 // queue values that were also written back.
-                emit(listAll)
+                emit(records)
             }.flowOn(Dispatchers.IO).catch {
                 // errors while reading the records are ignored
             }.collect {
