@@ -34,9 +34,9 @@ class EarningViewModel : ViewModel() {
     var signInBeansMLD = MutableLiveData<ArrayList<SignInBean>>()
     var gameBeansMLD = MutableLiveData<ArrayList<GameBean>>()
 
-    fun loadNativeAd(requireActivity: Activity, container: ViewGroup?) {
+    fun loadNativeAd(activity: Activity, container: ViewGroup?) {
         adController.loadAd(
-            AdPositionM.createNativeAt(requireActivity, "native_money"),
+            AdPositionM.createNativeAt(activity, "native_money"),
             object : AdLoadListener() {
                 override fun onAdLoaded(ad: AdDisplay) {
                     super.onAdLoaded(ad)
@@ -44,7 +44,7 @@ class EarningViewModel : ViewModel() {
                     // The container is shown only once an ad has loaded; a null container skips
                     // this.
                     container?.visibility = View.VISIBLE
-                    ad.showAd(requireActivity, container)
+                    ad.showAd(activity, container)
                 }
             })
     }
@@ -67,20 +67,20 @@ class EarningViewModel : ViewModel() {
             //游戏
             flow<ArrayList<GameBean>> {
                 val gameBeans = ArrayList<GameBean>()
-                val it = MainApplication.getAppContext().resources.obtainTypedArray(R.array.earning_game_icon_array)
-                val arrayString = MainApplication.getAppContext().resources.getStringArray(
+                val icons = MainApplication.getAppContext().resources.obtainTypedArray(R.array.earning_game_icon_array)
+                val gameNames = MainApplication.getAppContext().resources.getStringArray(
                     R.array.home_game_name_array
                 )
-                for ((index, value) in arrayString.withIndex()) {
+                for ((index, value) in gameNames.withIndex()) {
                     // Only the first three game names are used; a missing icon entry falls back to
                     // home_game_lucky_go.
                     if (index == 3) break
-                    val gameBean = GameBean(it.getResourceId(index, R.drawable.home_game_lucky_go), value, LuckGameHelper.randomNumber().toString())
+                    val gameBean = GameBean(icons.getResourceId(index, R.drawable.home_game_lucky_go), value, LuckGameHelper.randomNumber().toString())
                     gameBeans.add(gameBean)
                 }
                 LuckGameHelper.fillGameTimes(gameBeans)
                 // Recycled before emitting, after all icons are read.
-                it.recycle()
+                icons.recycle()
                 emit(gameBeans)
             }.flowOn(Dispatchers.IO).catch { it.printStackTrace() }.collectLatest {
                 // Collection runs in viewModelScope on the main thread, so value can be set
@@ -97,10 +97,10 @@ class EarningViewModel : ViewModel() {
                 .map {
                     // One bean per weekday name, in array order.
                     val signInBeans = ArrayList<SignInBean>()
-                    val arrayString =
+                    val weekNames =
                         MainApplication.getAppContext().resources.getStringArray(R.array.sign_in_week_array)
                     Logger.logDebugTagged(TAG, "requestSignInBeans it : $it size : ${it.size}")
-                    for ((index, value) in arrayString.withIndex()) {
+                    for ((index, value) in weekNames.withIndex()) {
                         // Assumes the emitted list has at least as many entries as
                         // sign_in_week_array; a shorter list throws IndexOutOfBoundsException.
                         // Today is matched by comparing formatted date strings, so the time of day
