@@ -86,24 +86,22 @@ class GGKView : View{
 
     private val completed = AtomicBoolean(false)
 
-    private var rewardResId                 : Int = 0
+    private var coverResId                 : Int = 0
 
     constructor(context: Context?) : super(context)
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
-        // Indices are positions in R.styleable.GGKView; reordering the declared attributes changes
-        // which field each value reaches.
         val typedArray = context?.resources?.obtainAttributes(attrs, R.styleable.GGKView)
         if (typedArray != null) {
-            bgColor       = typedArray.getColor(0, 0)
-            textSize      = typedArray.getDimension(10, 48f)
-            textColor     = typedArray.getColor(9, 0xff000000.toInt())
-            maskColor     = typedArray.getColor(5,  0xff888888.toInt())
-            span          = typedArray.getInt(8, 3)
-            dividerWidth  = typedArray.getDimensionPixelSize(4, 2)
-            dividerColor  = typedArray.getColor(3, 0xffffff00.toInt())
-            borderWidth   = typedArray.getDimensionPixelSize(2, 6)
-            borderColor   = typedArray.getColor(1, 0xffffff00.toInt())
-            roundRadius   = typedArray.getDimension(7,  0f)
+            bgColor       = typedArray.getColor(R.styleable.GGKView_ggk_bgColor, 0)
+            textSize      = typedArray.getDimension(R.styleable.GGKView_ggk_textSize, 48f)
+            textColor     = typedArray.getColor(R.styleable.GGKView_ggk_textColor, 0xff000000.toInt())
+            maskColor     = typedArray.getColor(R.styleable.GGKView_ggk_maskColor,  0xff888888.toInt())
+            span          = typedArray.getInt(R.styleable.GGKView_ggk_span, 3)
+            dividerWidth  = typedArray.getDimensionPixelSize(R.styleable.GGKView_ggk_dividerWidth, 2)
+            dividerColor  = typedArray.getColor(R.styleable.GGKView_ggk_dividerColor, 0xffffff00.toInt())
+            borderWidth   = typedArray.getDimensionPixelSize(R.styleable.GGKView_ggk_borderWidth, 6)
+            borderColor   = typedArray.getColor(R.styleable.GGKView_ggk_borderColor, 0xffffff00.toInt())
+            roundRadius   = typedArray.getDimension(R.styleable.GGKView_ggk_roundRadius,  0f)
             typedArray.recycle()
         }
     }
@@ -124,7 +122,7 @@ class GGKView : View{
         val h = maskBitmap?.height ?: height
         val total = w * h
 
-        val iPixels = maskBitmap?.let {
+        val maskPixels = maskBitmap?.let {
             val pixels = IntArray(total)
             it.getPixels(pixels, 0, w, 0, 0, w, h)
             pixels
@@ -134,7 +132,7 @@ class GGKView : View{
         for (i in 0..w) {
             for (j in 0..h) {
                 if (j*w + i < total) {
-                    if (iPixels[j*w + i] == 0) {
+                    if (maskPixels[j*w + i] == 0) {
                         transparentCount ++
                     }
                 }
@@ -165,10 +163,10 @@ class GGKView : View{
             val rect = Rect(0, 0, it.width, it.height)
             maskCanvas.drawRoundRect(RectF(rect), roundRadius, roundRadius, xferPaint)
             xferPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-            if (rewardResId <= 0) {
+            if (coverResId <= 0) {
                 fillMaskColor()
             } else {
-                var coverBitmap = BitmapFactory.decodeResource(context.resources, rewardResId)
+                var coverBitmap = BitmapFactory.decodeResource(context.resources, coverResId)
                 coverBitmap = coverBitmap.copy(Bitmap.Config.ARGB_8888, true)
                 val w = coverBitmap.width
                 val h = coverBitmap.height
@@ -422,7 +420,7 @@ class GGKView : View{
         this.info = data
         loadAllBitmaps()
         onDataCompleteListener.invoke(data)
-        this.rewardResId = data.coverId
+        this.coverResId = data.coverId
         if (width > 0 && height > 0) {
             drawMask()
         }

@@ -93,9 +93,8 @@ class SlotMachineViewModel: ViewModel(){
 
             SpUtils.getStringData(SpUtils.slotMachineKey)
                     .map {
-                        val limitDataStr = it
                         val limitData = Gson().fromJson<LuckLimit>(
-                            limitDataStr ?: "{}",
+                            it ?: "{}",
                             object : TypeToken<LuckLimit>() {}.type
                         )
                         var newTimes = MAX_TIMES
@@ -103,7 +102,7 @@ class SlotMachineViewModel: ViewModel(){
                         if (limitData != null) {
                             // Dates are compared as yyyyMMdd strings, so a saved count only
                             // survives within the same day; another day restarts at MAX_TIMES.
-                            val date = format?.format(Date(System.currentTimeMillis()))
+                            val date = format.format(Date(System.currentTimeMillis()))
                             //if same date, get times know, if diff date, get times unknow
                             newTimes = if (limitData.date == date) { //同一天时间，直接把次数返回
                                 limitData.times
@@ -112,7 +111,7 @@ class SlotMachineViewModel: ViewModel(){
                             }
                         }
 
-                        return@map newTimes.toInt()
+                        return@map newTimes
                     }
 
                     .flowOn(Dispatchers.IO)

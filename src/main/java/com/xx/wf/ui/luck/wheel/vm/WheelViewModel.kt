@@ -66,15 +66,13 @@ class WheelViewModel : ViewModel() {
         // rate is 0 to 99: below 5 (5%) gives 8000, 5 to 14 (10%) gives 6000, the other 85% gives
         // 4000, each passed through clampAward.
         val rate: Int = Random().nextInt(100)
-        val award = if (rate < 5) {
+        return if (rate < 5) {
             CoinsMgr.clampAward(8000L)
         } else if (rate < 15) {
             CoinsMgr.clampAward(6000L)
         } else {
             CoinsMgr.clampAward(4000L)
         }
-
-        return award
     }
 
     fun getLimitTimes() {
@@ -88,11 +86,10 @@ class WheelViewModel : ViewModel() {
                     object : TypeToken<LuckLimit>() {}.type
                 )
                 // A record from another day resets the remaining times
-                val times = if ((limit?.date ?: "") != format.format(Date(System.currentTimeMillis())))
+                if ((limit?.date ?: "") != format.format(Date(System.currentTimeMillis())))
                     MAX_TIMES
                 else
                     limit.times
-                times
             }
                 .flowOn(Dispatchers.IO)
                 .catch { cause -> cause.printStackTrace() }
