@@ -55,48 +55,48 @@ object LuckGameHelper {
     fun fillGameTimes(gameBeans: ArrayList<GameBean>) {
         // List position picks the game: 0 slot machine (limit 8), 1 wheel (limit 5), any later
         // index box (limit 5).
-        gameBeans.forEachIndexed { index, tops ->
+        gameBeans.forEachIndexed { index, gameBean ->
             val times: Int = when (index) {
                 0 -> {
-                    val slotMachine = PreferenceUtils.getString(
+                    val json = PreferenceUtils.getString(
                         slotMachineKey,
                         ""
                     )
-                    val todayObj: LuckLimit? = Gson().fromJson(slotMachine ?: "{}", SlotMachineToken().type)
-                    // Only a record dated today counts; otherwise mTimes is 8, so the label reads
+                    val todayObj: LuckLimit? = Gson().fromJson(json ?: "{}", SlotMachineToken().type)
+                    // Only a record dated today counts; otherwise todayTimes is 8, so the label reads
                     // 0/8. A record with times 3 reads 5/8.
-                    val mTimes = if (todayObj != null && (todayObj.date) == dateFormat.format(Date(System.currentTimeMillis())))
+                    val todayTimes = if (todayObj != null && (todayObj.date) == dateFormat.format(Date(System.currentTimeMillis())))
                         todayObj.times
                     else 8
-                    tops.gameTime = "${8 - mTimes}/8"
-                    tops.gameIcon = R.drawable.earning_game_lucky_go
-                    mTimes
+                    gameBean.gameTime = "${8 - todayTimes}/8"
+                    gameBean.gameIcon = R.drawable.earning_game_lucky_go
+                    todayTimes
                 }
                 1 -> {
-                    val slotMachine = PreferenceUtils.getString(
+                    val json = PreferenceUtils.getString(
                         luckWheelKey,
                         ""
                     )
-                    val todayObj: LuckLimit? = Gson().fromJson(slotMachine ?: "{}", LuckWheelToken().type)
-                    val mTimes = if (todayObj != null && (todayObj.date) == dateFormat.format(Date(System.currentTimeMillis())))
+                    val todayObj: LuckLimit? = Gson().fromJson(json ?: "{}", LuckWheelToken().type)
+                    val todayTimes = if (todayObj != null && (todayObj.date) == dateFormat.format(Date(System.currentTimeMillis())))
                         todayObj.times
                     else 5
-                    tops.gameTime = "${5 - mTimes}/5"
-                    tops.gameIcon = R.drawable.earning_game_lucky_draw
-                    mTimes
+                    gameBean.gameTime = "${5 - todayTimes}/5"
+                    gameBean.gameIcon = R.drawable.earning_game_lucky_draw
+                    todayTimes
                 }
                 else -> {
-                    val slotMachine = PreferenceUtils.getString(
+                    val json = PreferenceUtils.getString(
                         luckBoxKey,
                         ""
                     )
-                    val todayObj: LuckLimit? = Gson().fromJson(slotMachine ?: "{}", LuckBoxToken().type)
-                    val mTimes = if (todayObj != null && (todayObj.date) == dateFormat.format(Date(System.currentTimeMillis())))
+                    val todayObj: LuckLimit? = Gson().fromJson(json ?: "{}", LuckBoxToken().type)
+                    val todayTimes = if (todayObj != null && (todayObj.date) == dateFormat.format(Date(System.currentTimeMillis())))
                         todayObj.times
                     else 5
-                    tops.gameTime = "${5 - mTimes}/5"
-                    tops.gameIcon = R.drawable.earning_game_lucky_box
-                    mTimes
+                    gameBean.gameTime = "${5 - todayTimes}/5"
+                    gameBean.gameIcon = R.drawable.earning_game_lucky_box
+                    todayTimes
                 }
             }
             // The value computed by the when is used only for this log.

@@ -46,7 +46,7 @@ object DiamondCounter {
         }
 
     fun clearStorage() {
-        PrefStore.clear2()
+        PrefStore.clear()
     }
 
     /**
@@ -56,7 +56,7 @@ object DiamondCounter {
     fun addDiamonds(diamond: Long) {
         diamonds += diamond
         Logger.logDebug("钻石：diamondsTogether key=$todaySPKey value=$diamonds")
-        PrefStore.putLong2(todaySPKey, diamonds)
+        PrefStore.putLong(todaySPKey, diamonds)
     }
 
     fun getConvertibleDiamonds(): Long {

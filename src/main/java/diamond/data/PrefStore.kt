@@ -10,7 +10,7 @@ object PrefStore {
      */
     private val prefs: SharedPreferences = MainApplication.getAppContext().getSharedPreferences("Diamons_r", Context.MODE_PRIVATE)
 
-    fun clear2() {
+    fun clear() {
         // This removes every key in this file, including all daily totals. apply writes
         // asynchronously.
         prefs.edit().clear().apply()
@@ -18,7 +18,7 @@ object PrefStore {
 
     fun getLong(key: String, defValue: Long): Long = prefs.getLong(key, defValue)
 
-    fun putLong2(key: String, value: Long) {
+    fun putLong(key: String, value: Long) {
         prefs.edit().putLong(key, value).apply()
     }
 }

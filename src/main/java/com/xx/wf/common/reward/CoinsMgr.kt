@@ -53,19 +53,19 @@ object CoinsMgr {
     fun clampAward(incomingVal: Long): Long {
         //溢出保护,防止积分收益太多,积分被吞
         val maxLong:Long = Long.MAX_VALUE / 2
-        var incomingListNew = incomingVal
-        val current = CoinsMgr.getCoins()
+        var award = incomingVal
+        val current = getCoins()
         // Caps the total at Long.MAX_VALUE / 2. Example: current = cap - 10, incoming 15 → returns
         // 10; current above cap → 0.
         if (maxLong - current <= incomingVal) {
             //积分收益太多,积分被吞
-            incomingListNew = maxLong - current
-            if(incomingListNew<=0){
-                incomingListNew = 0
+            award = maxLong - current
+            if(award<=0){
+                award = 0
             }
         }
-        Logger.logDebug("应得奖励："+incomingListNew)
-        return incomingListNew;
+        Logger.logDebug("应得奖励："+award)
+        return award;
     }
 
 }

@@ -57,7 +57,7 @@ fun resetAppState() {
     for (c in listOf(SignDb::class.java, WithdrawalRecordsDb::class.java)) {
         c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
-    PrefStore.clear2()
+    PrefStore.clear()
     DiamondCounter.initDiamonds()
     CoinsMgr.reloadCoins()
     RxTimerUtil.cancelTimer()
@@ -136,7 +136,7 @@ class HomeTabTest {
     @Test
     fun balancesShowGrouped() {
         PreferenceUtils.putLong("coins_sum_storage_key2", 1234567)
-        PrefStore.putLong2(dayKey(0), 8000)
+        PrefStore.putLong(dayKey(0), 8000)
         launch()
         waitUntil { text(R.id.tv_coins) == "1,234,567" && text(R.id.tv_diamonds) == "8,000" }
         assertEquals(View.VISIBLE, v<View>(R.id.rlAd).visibility) // the Home native ad
@@ -252,7 +252,7 @@ class HomeTabTest {
 
     @Test
     fun yesterdaysDiamondsBecomeCoinsOnceAndDiamondInfoOpens() {
-        PrefStore.putLong2(dayKey(1), 700)
+        PrefStore.putLong(dayKey(1), 700)
         launch()
         waitUntil { dialog("wifi_exchange_done") != null && CoinsMgr.loadCoins() == 700L }
         waitUntil { DiamondCounter.getConvertibleDiamonds() == 0L }

@@ -17,5 +17,5 @@ interface SignDao {
     fun findByDate(yymmdd: String?): SignEntity?
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    fun insert(emailEntity: SignEntity)
+    fun insert(entity: SignEntity)
 }
