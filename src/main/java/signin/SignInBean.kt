@@ -1,6 +1,6 @@
 package signin
 
-import sign.CodeItem
+import sign.SignInDay
 
 /**
  * One day of the weekly sign-in row: its icon (signed, missed or to come), its week-day name and its sign-in record.
@@ -8,5 +8,5 @@ import sign.CodeItem
 class SignInBean {
     var icon: Int = 0
     var weekName: String = ""
-    var codeItem: CodeItem = CodeItem()
+    var signInDay: SignInDay = SignInDay()
 }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import sign.CodeItem
+import sign.SignInDay
 import sign.SignSource
 import java.time.Duration
 import java.util.Calendar

@@ -44,7 +44,7 @@ import com.xx.wf.ui.home.dialog.ExchangeDiamondsForGoldcoinsDoneDialog
 import config.AdSwitchConfig
 import ads.AdDisplay
 import adlistener.AdLoadListener
-import sign.CodeItem
+import sign.SignInDay
 import sign.SignSource
 
 /**
@@ -106,7 +106,7 @@ class DebugActivity: BasePrivacyActivity() {
         }
         viewModel.handleAction()
 
-        SignSource.submit(CodeItem().apply { timestamp = System.currentTimeMillis() })
+        SignSource.submit(SignInDay().apply { timestamp = System.currentTimeMillis() })
     }
 
     /**

@@ -31,7 +31,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.libpag.PAGFile
 import org.libpag.PAGView
-import sign.CodeItem
+import sign.SignInDay
 import sign.SignSource
 
 class EarningFragment : BaseFragment() {
@@ -124,7 +124,7 @@ class EarningFragment : BaseFragment() {
     private fun clickSignIn(pos: Int) {
         val item = mSignInAdapter.getDataWithPos(pos)
         // Only today's entry can be claimed
-        if (CodeItem.dateFormat.format(Date(item.codeItem.timestamp)) == CodeItem.dateFormat.format(Date())) {
+        if (SignInDay.dateFormat.format(Date(item.signInDay.timestamp)) == SignInDay.dateFormat.format(Date())) {
             // Today's entry when already signed in opens the finish dialog instead of a reward.
             if (!SignSource.isSignedIn(System.currentTimeMillis())) {
                 activity?.let { a ->

@@ -180,10 +180,10 @@ class HomeTabTest {
         assertEquals(0, first.level)
         assertEquals(9, first.images.size)
         assertTrue(first.coverId != 0 && first.x3DrawableId != 0)
-        playCard(first.copy(images = MutableList(9) { ItemInfo(first.images[it].drawableId, it < 3) }, ifHit = true, reward = 3000))
+        playCard(first.copy(images = MutableList(9) { ItemInfo(first.images[it].drawableId, it < 3) }, isHit = true, reward = 3000))
         waitUntil { CoinsMgr.loadCoins() == 3000L && ggkVm.ggkLiveData.value!!.level == 1 && PreferenceUtils.getInt("key_ggk_level", -1) == 0 }
         // a loss pays nothing
-        playCard(first.copy(level = 1, ifHit = false, reward = 5000))
+        playCard(first.copy(level = 1, isHit = false, reward = 5000))
         waitUntil { ggkVm.ggkLiveData.value!!.level == 2 }
         assertEquals(3000L, CoinsMgr.loadCoins())
     }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import luck.LuckGameHelper
-import sign.CodeItem
+import sign.SignInDay
 import sign.SignSource
 import java.util.Date
 
@@ -105,8 +105,8 @@ class EarningViewModel : ViewModel() {
                         // sign_in_week_array; a shorter list throws IndexOutOfBoundsException.
                         // Today is matched by comparing formatted date strings, so the time of day
                         // is ignored.
-                        if (CodeItem.dateFormat
-                                .format(Date(it[index].timestamp)) == CodeItem.dateFormat
+                        if (SignInDay.dateFormat
+                                .format(Date(it[index].timestamp)) == SignInDay.dateFormat
                                 .format(Date())
                         ) {
                             if (it[index].isSignedIn) {
@@ -114,7 +114,7 @@ class EarningViewModel : ViewModel() {
                                     SignInBean().apply {
                                         this.icon = R.drawable.sign_in_on
                                         this.weekName = value
-                                        this.codeItem = it[index]
+                                        this.signInDay = it[index]
                                     }
                                 )
                             } else {
@@ -122,7 +122,7 @@ class EarningViewModel : ViewModel() {
                                     SignInBean().apply {
                                         this.icon = R.drawable.sign_in_miss
                                         this.weekName = value
-                                        this.codeItem = it[index]
+                                        this.signInDay = it[index]
                                     }
                                 )
                             }
@@ -135,7 +135,7 @@ class EarningViewModel : ViewModel() {
                                         SignInBean().apply {
                                             this.icon = R.drawable.sign_in_on
                                             this.weekName = value
-                                            this.codeItem = it[index]
+                                            this.signInDay = it[index]
                                         }
                                     )
                                 } else {
@@ -143,7 +143,7 @@ class EarningViewModel : ViewModel() {
                                         SignInBean().apply {
                                             this.icon = R.drawable.sign_in_miss
                                             this.weekName = value
-                                            this.codeItem = it[index]
+                                            this.signInDay = it[index]
                                         }
                                     )
                                 }
@@ -152,7 +152,7 @@ class EarningViewModel : ViewModel() {
                                     SignInBean().apply {
                                         this.icon = R.drawable.sign_in_off
                                         this.weekName = value
-                                        this.codeItem = it[index]
+                                        this.signInDay = it[index]
                                     }
                                 )
                             }

@@ -26,7 +26,7 @@ import base64.Logger
 import org.libpag.PAGFile
 import org.libpag.PAGView
 import screen.ScreenUtils
-import sign.CodeItem
+import sign.SignInDay
 import sign.SignSource
 
 class RewardConfirmDialog : BaseDialogFragment() {
@@ -384,9 +384,9 @@ class RewardConfirmDialog : BaseDialogFragment() {
                             ) {
                                 if (it) {
                                     // 视频完成
-                                    var codeItem = CodeItem()
-                                    codeItem.timestamp = System.currentTimeMillis()
-                                    SignSource.submit(codeItem)
+                                    var signInDay = SignInDay()
+                                    signInDay.timestamp = System.currentTimeMillis()
+                                    SignSource.submit(signInDay)
 
                                     CoinsMgr.addCoins(coinsNumber)
                                     DiamondCounter.addDiamonds(diamondNumber)

@@ -65,7 +65,7 @@ class GGKViewModel(
                 val symbols = if (isSpecial) reward() else getRewardList()
                 if (isSpecial) {
                     ggkResult.winType = GGKInfo.WinType.Coins
-                    ggkResult.ifHit = true
+                    ggkResult.isHit = true
                     val maxElement = getKeyElements(symbols)
                     val hitIdName = "ggk_theme${theme}_${maxElement}"
                     val hitId: Int =
@@ -89,7 +89,7 @@ class GGKViewModel(
                         symbols.count { it == maxElement }
                     // Only the list from reward() holds a symbol three times, so this is true just
                     // for that list.
-                    ggkResult.ifHit = occurrencesOf == 3
+                    ggkResult.isHit = occurrencesOf == 3
                     // With Coins this is the tripled symbol; with any other win type it is one of
                     // the symbols shown only once.
                     val x3 = getKeyElements(symbols, ggkResult.winType == GGKInfo.WinType.Coins)
@@ -105,11 +105,11 @@ class GGKViewModel(
                             context.resources.getIdentifier(id, "drawable", context.packageName)
                         // On a hit, the three copies of the tripled symbol are flagged; on a miss,
                         // none are.
-                        if (ggkResult.ifHit) {
+                        if (ggkResult.isHit) {
                             ggkResult.images.add(
                                 ItemInfo(
                                     resId,
-                                    maxElement == item && ggkResult.ifHit
+                                    maxElement == item && ggkResult.isHit
                                 )
                             )
                         } else {

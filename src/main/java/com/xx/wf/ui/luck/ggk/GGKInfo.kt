@@ -10,7 +10,7 @@ data class GGKInfo(
     var reward: Int = 0,
     var coverId: Int = 1,
     var theme: Int = 0,
-    var ifHit: Boolean = false
+    var isHit: Boolean = false
 ) {
     enum class WinType {
         Coins,
@@ -25,9 +25,9 @@ data class GGKInfo(
     }
 
     /**
-     * reward counts only when ifHit is true, otherwise 0.
+     * reward counts only when isHit is true, otherwise 0.
      */
-    val payout get() = (if (ifHit) reward else 0).toLong()
+    val payout get() = (if (isHit) reward else 0).toLong()
 
 
 }

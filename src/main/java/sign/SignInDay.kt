@@ -7,7 +7,7 @@ import java.util.Locale
 /**
  * One day of the sign-in record: a time within that day and whether the day is signed.
  */
-data class CodeItem(var timestamp: Long = 0L, var isSignedIn: Boolean = false) {
+data class SignInDay(var timestamp: Long = 0L, var isSignedIn: Boolean = false) {
     companion object {
         /** yyyyMMdd, the key of the sign_history table. */
         val dateFormat = SimpleDateFormat(datePattern, Locale.US)
