@@ -17,8 +17,7 @@ object CoinsMgr {
      */
     fun addCoins(coins: Long) {
         totalCoins += coins;
-        val num = getCoins()
-        PreferenceUtils.putLong("coins_sum_storage_key2", num)
+        PreferenceUtils.putLong("coins_sum_storage_key2", getCoins())
     }
 
     /**
@@ -46,8 +45,7 @@ object CoinsMgr {
         } else {
             totalCoins -= value;
         }
-        val num = getCoins()
-        PreferenceUtils.putLong("coins_sum_storage_key2", num)
+        PreferenceUtils.putLong("coins_sum_storage_key2", getCoins())
     }
 
     fun clampAward(incomingVal: Long): Long {

@@ -242,15 +242,15 @@ class HomeFragment : BaseFragment() {
             // The countdown is not updated while the online reward dialog is showing
             if (mOnlineGetDialog?.isShowing != true) {
                 //字符串的匹配格式中 %02d 表示输出2位整数，如果不足2位前面补0；如果超过两位则输出实际位数。
-                val surplusTime: Long = RxTimerUtil.getTickCount()
-                val minutes: Long = surplusTime / 60
-                // Example: surplusTime 3725 gives minutes 62, so the label reads "01:02:05". Hours
+                val onlineSeconds: Long = RxTimerUtil.getTickCount()
+                val minutes: Long = onlineSeconds / 60
+                // Example: onlineSeconds 3725 gives minutes 62, so the label reads "01:02:05". Hours
                 // are not capped at two digits, so 100 hours or more prints three.
                 val label: String = String.format(
                     "%02d:%02d:%02d",
                     minutes / 60,
                     minutes % 60,
-                    surplusTime % 60
+                    onlineSeconds % 60
                 )
                 tvGetCoinsNum.text = label
             }

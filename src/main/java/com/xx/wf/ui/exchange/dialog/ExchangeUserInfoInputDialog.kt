@@ -67,7 +67,7 @@ class ExchangeUserInfoInputDialog : BaseDialogFragment() {
             if (name.isEmpty() || cardNo.isEmpty()) {
                 // Only the 500 ms duration matters: each update sets red, and the end restores the
                 // grey colour. The 1 to 3 values are never read.
-                val value = ValueAnimator.ofInt(1, 3).apply {
+                val flash = ValueAnimator.ofInt(1, 3).apply {
                     duration = 500
                     addUpdateListener {
                         mTip.setTextColor(resources.getColor(R.color.red))
@@ -92,7 +92,7 @@ class ExchangeUserInfoInputDialog : BaseDialogFragment() {
                     })
                 }
 
-                value.start()
+                flash.start()
             } else {
                 // Coins are deducted before the record is written. If the fragment has no
                 // activity, the deduction still happens but no record is inserted.

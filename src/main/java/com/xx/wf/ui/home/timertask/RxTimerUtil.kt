@@ -37,8 +37,8 @@ class RxTimerUtil {
             return tickCount
         }
 
-        fun setDisposable(c: Disposable) {
-            disposable = c
+        fun setDisposable(newDisposable: Disposable) {
+            disposable = newDisposable
         }
 
         fun resetData() {
