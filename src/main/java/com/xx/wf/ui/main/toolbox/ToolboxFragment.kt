@@ -15,7 +15,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventLogger
-import permissions.dispatcher.PermissionRequest as a_2
+import permissions.dispatcher.PermissionRequest
 import com.wifispeed.check.R
 import com.xx.wf.BaseAdapter
 import com.xx.wf.BaseFragment
@@ -219,8 +219,8 @@ class ToolboxFragment : BaseFragment() {
         ).show()
     }
 
-    fun showWhy(request: a_2) {
-        // Calls a() on the request straight away; no rationale is shown first.
+    fun showWhy(request: PermissionRequest) {
+        // Proceeds with the request straight away; no rationale is shown first.
         request.proceed()
     }
 

@@ -6,8 +6,8 @@ import android.app.Application
 import androidx.annotation.RawRes
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.rxjava3.functions.Consumer as f_2
-import io.reactivex.rxjava3.functions.Function as g_2
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 import adlistener.AdLoadListener
 import ads.AdDisplay
 import base64.Logger
@@ -39,7 +39,7 @@ class WebsiteSpeedTestViewModel(private val context: Application) :
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                f_2<ArrayList<WebsitePingTask>> { websites ->
+                Consumer<ArrayList<WebsitePingTask>> { websites ->
                     viewState.setValueOnMain(OneTimeEvent(WebsitesState(websites)))
                 }, ErrorConsumer.ERROR_HANDLER, {})
     }
@@ -95,7 +95,7 @@ class WebsiteSpeedTestViewModel(private val context: Application) :
             }
             .map(PingMapper.PING_MAPPER)
             .subscribeOn(Schedulers.io())
-            .subscribe(f_2<WebsitePingTask> {
+            .subscribe(Consumer<WebsitePingTask> {
                 viewState.setValueOnMain(OneTimeEvent(WebsiteState(it.apply {
                     this.state = PingState.DONE
                 })))
@@ -117,7 +117,7 @@ class WebsiteSpeedTestViewModel(private val context: Application) :
     /**
      * Every error is dropped without logging or posting a state.
      */
-    private class ErrorConsumer : f_2<Throwable> {
+    private class ErrorConsumer : Consumer<Throwable> {
         override fun accept(error: Throwable) {
             // Errors are ignored
         }
@@ -127,7 +127,7 @@ class WebsiteSpeedTestViewModel(private val context: Application) :
         }
     }
 
-    private class PingMapper : g_2<WebsitePingTask, WebsitePingTask> {
+    private class PingMapper : Function<WebsitePingTask, WebsitePingTask> {
         @Throws(IOException::class)
         override fun apply(website: WebsitePingTask): WebsitePingTask {
             return pingTest(website)
