@@ -73,12 +73,12 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
     private lateinit var enterView: View
     private var historyView: ImageView? = null
     private var historyViewNew: TextView? = null
-    private var iamgeGifWH = 0
+    private var imageGifWH = 0
     private var mBehavior: BottomSheetBehavior<View>? = null
     private lateinit var mFloatingContainer: RelativeLayout
     private var mGesture: GestureDetector? = null
     private var mIvSetting: ImageView? = null
-    private var mRippView: RippleView? = null
+    private var mRippleView: RippleView? = null
     private lateinit var mSheetBehaviorContent: View
     private var mToolboxAdapter: ToolboxAdapter? = null
     private lateinit var mTopConstraintLayout: ConstraintLayout
@@ -464,7 +464,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun initView() {
-        mRippView?.start(this)
+        mRippleView?.start(this)
         mainOpenView?.setOnClickListener(this)
         historyView?.setOnClickListener(this)
         mIvSetting?.setOnClickListener(this)
@@ -518,7 +518,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
             }
         })
         touchSlop = ViewConfiguration.get(requireActivity()).scaledTouchSlop
-        iamgeGifWH = resources.getDimensionPixelSize(R.dimen.dp_70)
+        imageGifWH = resources.getDimensionPixelSize(R.dimen.dp_70)
     }
 
     override fun onClick(v: View?) {
@@ -592,7 +592,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
     @Subscribe(
         threadMode = ThreadMode.MAIN
     )
-    fun onPrivacyAgree(privacyEventBus: PrivacyEvent) {
+    fun onPrivacyAgree(event: PrivacyEvent) {
         // The first entry only moves showTime 1500 ms ahead, so the elapsed time logged in onPause
         // is reduced by that amount unless onResume resets showTime first. For example, a pause
         // 5000 ms after agreeing logs 3500.
@@ -697,7 +697,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
         logDebug("主页曝光 onViewCreated")
         nearbyPermsView = view.findViewById(R.id.nearbyPermsView)
         mainOpenView = view.findViewById(R.id.mainOpenView)
-        mRippView = view.findViewById(R.id.main_ripple)
+        mRippleView = view.findViewById(R.id.main_ripple)
         historyView = view.findViewById(R.id.historyView)
         historyViewNew = view.findViewById(R.id.historyView_new)
         mFloatingContainer = view.findViewById(R.id.floating_container)

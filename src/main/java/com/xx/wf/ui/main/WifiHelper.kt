@@ -11,20 +11,20 @@ import java.util.Locale
 object WifiHelper {
 
     fun getMacAddress2(context: Application): String {
-        var ans: String? = ""
+        var mac: String? = ""
         try {
             // Both an exception and a null address end up as "".
-            ans = (context.getSystemService(Context.WIFI_SERVICE) as WifiManager).connectionInfo.macAddress
+            mac = (context.getSystemService(Context.WIFI_SERVICE) as WifiManager).connectionInfo.macAddress
         }
         catch (e: Exception) {
         }
-        return ans ?: ""
+        return mac ?: ""
     }
 
     fun getIpAddress2(context: Application): String {
         return try {
-            var m = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
-            val wifiInfo = m.connectionInfo
+            var wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            val wifiInfo = wifiManager.connectionInfo
             val ipInt = wifiInfo.ipAddress
             val ip = "" + (ipInt and 0xFF) + "." +
                     ((ipInt shr 8) and 0xFF) + "." +
@@ -43,7 +43,7 @@ object WifiHelper {
     fun getWlanMacAddress(): String {
         val networkInterfaces = NetworkInterface.getNetworkInterfaces()
         try {
-            val res1 = StringBuilder()
+            val mac = StringBuilder()
             val all: List<NetworkInterface> = Collections.list(networkInterfaces)
             for (nif in all) {
 
@@ -53,14 +53,14 @@ object WifiHelper {
                     for (b in macBytes) {
                         // Each byte becomes two hex digits and a colon, for example "02:AB:"; the
                         // trailing colon is removed below.
-                        res1.append(String.format(Locale.ENGLISH, "%02X:", b))
+                        mac.append(String.format(Locale.ENGLISH, "%02X:", b))
                     }
                 }
             }
-            if (res1.length > 0) {
-                res1.deleteCharAt(res1.length - 1)
+            if (mac.length > 0) {
+                mac.deleteCharAt(mac.length - 1)
             }
-            return res1.toString()
+            return mac.toString()
         }
         catch (e: Exception) {
             e.printStackTrace()

@@ -15,7 +15,7 @@ object WebsiteLoader {
      */
     fun loadWebsites(context: Context, @RawRes res: Int): ArrayList<WebsitePingTask>? {
         val rawInputStream: InputStream = context.getResources().openRawResource(res)
-        var byteInputStream: ByteArrayOutputStream = ByteArrayOutputStream()
+        var byteOutputStream: ByteArrayOutputStream = ByteArrayOutputStream()
 
         val websites = arrayListOf<WebsitePingTask>()
         try {
@@ -23,9 +23,9 @@ object WebsiteLoader {
             var read = 0
             // Copies the resource in 1024-byte chunks until read returns -1.
             while (rawInputStream.read(bytes).also { read = it } != -1) {
-                byteInputStream.write(bytes, 0, read)
+                byteOutputStream.write(bytes, 0, read)
             }
-            val jsonArray = JSONArray(byteInputStream.toString())
+            val jsonArray = JSONArray(byteOutputStream.toString())
             jsonArray.let {
                 // An empty array gives the range 0..-1, so an empty list is returned rather than
                 // null.
@@ -50,7 +50,7 @@ object WebsiteLoader {
         } finally {
             try {
                 rawInputStream.close()
-                byteInputStream.close()
+                byteOutputStream.close()
             } catch (ignored: Exception) {
             }
         }

@@ -132,8 +132,8 @@ class WebsiteSpeedTestFragment : BaseFragment() {
         arguments?.getParcelable<ToolboxItem>("args")?.let {
             mToolboxItem = it
             mTitle?.let { txt ->
-                val str1 = resources.getString(it.title).replace("\n", " ")
-                txt.setText(str1)
+                val title = resources.getString(it.title).replace("\n", " ")
+                txt.setText(title)
             }
             websiteSpeedTestViewModel.viewState.observe(requireActivity()) {
                 // A null from consume() is skipped.
@@ -227,7 +227,7 @@ class WebsiteSpeedTestFragment : BaseFragment() {
                 // Guards against dividing by zero. Progress is pos/total*100: item 3 of 10 gives
                 // 30. The last item gives 90, and only LoadingState sets 100.
                 if (total > 0) {
-                    updageProcess((pos.toFloat() / total) * 100f)
+                    updateProgress((pos.toFloat() / total) * 100f)
                 }
                 mLayoutMgr?.let {
                     // Scrolls only when the updated row is not already the last visible one.
@@ -240,12 +240,12 @@ class WebsiteSpeedTestFragment : BaseFragment() {
             mTaskAdapter?.addAdData(vs.ad)
         } else if (vs is LoadingState) {
             Logger.logDebugTagged(TAG, "Other ViewState")
-            updageProcess(100f)
+            updateProgress(100f)
             completeAnim()
         }
     }
 
-    private fun updageProcess(process: Float) {
+    private fun updateProgress(process: Float) {
         // Text drops the fraction: 66.7 shows as "66".
         mSpeedProcessTxt?.text = process.toInt().toString()
         mSpeedProcess?.setProgress(process, true, 300)

@@ -9,10 +9,10 @@ import com.xx.wf.http.model.SpeedResult
  * runs on the caller's thread.
  */
 object SpeedHistoryRepository {
-    fun saveHistory(context: Context,entity: SpeedResult){
+    fun saveHistory(context: Context,result: SpeedResult){
         WifiDatabase.getDatabase(context)
             .testHistoryDao()
-            .insert(SpeedHistoryEntity.fromSpeedResult(entity))
+            .insert(SpeedHistoryEntity.fromSpeedResult(result))
     }
     fun deleteHistory(context: Context,id: Int): Int {
         return WifiDatabase.getDatabase(context)

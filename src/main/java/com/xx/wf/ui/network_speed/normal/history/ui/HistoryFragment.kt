@@ -24,7 +24,7 @@ abstract class HistoryFragment :BaseFragment(){
     interface HistoryFragmentListener{
         fun onItemClick(pos: Int, item: SpeedHistoryShell?, hasSelected:Boolean)
         fun onDeleteSuccess()
-        fun onLongItemClick(i: Int, item: SpeedHistoryShell?)
+        fun onLongItemClick(pos: Int, item: SpeedHistoryShell?)
 
     }
 }

@@ -42,7 +42,7 @@ class SpeedDetailActivity : BaseActivity() {
         }
     }
 
-    fun abc(location: Location) {
+    fun readLatitude(location: Location) {
         location.latitude
     }
 

@@ -76,7 +76,7 @@ class SpeedDetailFragment : Fragment() {
             }
         })
 
-        // A null state, or a null value from state.a(), leaves adContainer untouched.
+        // A null state, or a null value from state.consume(), leaves adContainer untouched.
         viewModel.viewState.observe(this, object : Observer<OneTimeEvent<SpeedResultAdState>> {
             override fun onChanged(state: OneTimeEvent<SpeedResultAdState>) {
                 if (state != null) {
@@ -96,9 +96,9 @@ class SpeedDetailFragment : Fragment() {
         // argument leaves it null.
         val args = arguments
         if (args != null) {
-            val s = args.getSerializable(ARGS_SHELL)
-            if (s != null) {
-                history = s as SpeedHistoryShell
+            val shell = args.getSerializable(ARGS_SHELL)
+            if (shell != null) {
+                history = shell as SpeedHistoryShell
             }
         }
         viewModel.getGeneralSpeedData(requireActivity(), 0)

@@ -35,9 +35,9 @@ class SpeedDetailModel : ViewModel() {
      * posts to viewState. The failure callback posts nothing, so the fragment shows no ad.
      */
     fun loadNative(act: Activity) {
-        val positionId = AdPositionM.createNative(act)
+        val position = AdPositionM.createNative(act)
         mNativeAdController.loadAd(
-            positionId,
+            position,
             object : AdLoadListener() {
                 // Wraps the ad with the value 3 before handing it to viewState, which the fragment
                 // observes.
@@ -53,8 +53,8 @@ class SpeedDetailModel : ViewModel() {
                     )
                 }
 
-                override fun onAdFailed(i: Int) {
-                    super.onAdFailed(i)
+                override fun onAdFailed(errorCode: Int) {
+                    super.onAdFailed(errorCode)
                 }
             },
         )

@@ -91,7 +91,7 @@ class GeneralSpeedFragment : HistoryFragment() {
     }
 
     class ItemClickListener(
-        val adapter: GeneralSpeedViewModel.GegneralSpeedHistoryAdapter, private val fragment: GeneralSpeedFragment
+        val adapter: GeneralSpeedViewModel.GeneralSpeedHistoryAdapter, private val fragment: GeneralSpeedFragment
     ) :
         DefaultItemClickListener<SpeedHistoryShell>() {
         override fun onItemClick(pos: Int, item: SpeedHistoryShell?) {
@@ -101,7 +101,7 @@ class GeneralSpeedFragment : HistoryFragment() {
                 item?.apply {
                     isChecked = !isChecked
                 }
-                fragment.viewModel.updataSelected(item!!)
+                fragment.viewModel.updateSelected(item!!)
             }
             adapter.notifyItemChanged(pos)
             // hasSelected comes from the view model's selection state after any toggle above.
@@ -116,7 +116,7 @@ class GeneralSpeedFragment : HistoryFragment() {
                 item?.apply {
                     isChecked = true
                 }
-                fragment.viewModel.updataSelected(item!!)
+                fragment.viewModel.updateSelected(item!!)
             }
             adapter.notifyItemChanged(pos)
             fragment.mHistoryFragmentListener?.onLongItemClick(pos, item)

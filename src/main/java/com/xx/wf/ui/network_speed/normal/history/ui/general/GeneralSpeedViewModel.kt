@@ -36,7 +36,7 @@ import kotlinx.coroutines.Dispatchers
 
 class GeneralSpeedViewModel : ViewModel() {
     val selectedList = ArrayList<SpeedHistoryShell>()
-    var speedHistoryAdapter = GegneralSpeedHistoryAdapter(ArrayList())
+    var speedHistoryAdapter = GeneralSpeedHistoryAdapter(ArrayList())
     val historyDelMutableLiveData = MutableLiveData<OneTimeEvent<Boolean>>()
 
     fun loadHistory(context: Context) {
@@ -44,9 +44,9 @@ class GeneralSpeedViewModel : ViewModel() {
             // The query runs on the IO dispatcher. Errors are swallowed, which leaves the
             // adapter unchanged.
             flow {
-                val histrys = SpeedHistoryRepository.queryHistoryByType(context, 0)
+                val entities = SpeedHistoryRepository.queryHistoryByType(context, 0)
                 val newData = ArrayList<SpeedHistoryShell>()
-                histrys.forEach {
+                entities.forEach {
                     val shell = SpeedHistoryShell(SpeedHistoryEntity.toSpeedResult(it))
                     newData.add(shell)
                 }
@@ -89,7 +89,7 @@ class GeneralSpeedViewModel : ViewModel() {
     }
 
 
-    class GegneralSpeedHistoryAdapter constructor(var historys: ArrayList<SpeedHistoryShell>) : BaseAdapter<SpeedHistoryShell>() {
+    class GeneralSpeedHistoryAdapter constructor(var historys: ArrayList<SpeedHistoryShell>) : BaseAdapter<SpeedHistoryShell>() {
 
         override fun getItemViewType(position: Int): Int {
             // The shell's itemType is the view type. -1 picks the native ad layout and any other
@@ -198,13 +198,13 @@ class GeneralSpeedViewModel : ViewModel() {
 
     fun toDel(context: Context) {
         val adapter = speedHistoryAdapter
-        val dels = ArrayList<Int>()
+        val deletedIds = ArrayList<Int>()
         val iterator = adapter.historys.iterator()
         var index = 0
         while (iterator.hasNext()) {
             val shell = iterator.next()
             if (shell.isChecked) {
-                dels.add(shell.shell.id)
+                deletedIds.add(shell.shell.id)
                 // Removing through the iterator lets the list shrink during the walk without a
                 // ConcurrentModificationException.
                 iterator.remove()
@@ -221,7 +221,7 @@ class GeneralSpeedViewModel : ViewModel() {
         // once every id is deleted. A failure is caught silently, so no event is posted.
         viewModelScope.launch(Dispatchers.Main) {
             flow {
-                dels.forEach {
+                deletedIds.forEach {
                     SpeedHistoryRepository.deleteHistory(context, it)
                 }
                 emit(true)
@@ -250,7 +250,7 @@ class GeneralSpeedViewModel : ViewModel() {
         speedHistoryAdapter.notifyDataSetChanged()
     }
 
-    fun updataSelected(shell: SpeedHistoryShell) {
+    fun updateSelected(shell: SpeedHistoryShell) {
         if (shell.isChecked) {
             if (!selectedList.contains(shell)) {
                 selectedList.add(shell)
