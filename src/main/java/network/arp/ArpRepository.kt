@@ -59,7 +59,7 @@ object ArpRepository {
                     if ("127.0.0.1" == ip) {
                         continue
                     }
-                    var localIpString: String = WifiHelper.getIpAddress2(MainApplication.app)
+                    var localIpString: String = WifiHelper.getIpAddress(MainApplication.app)
                     // 取与当前 IP 同网段的地址
                     if (localIpString.contains(ip.substring(0, ip.lastIndexOf(".")))) {
                         localIp = address.hostAddress

@@ -113,7 +113,7 @@ class WifiInfoDialog(activity: FragmentActivity, val scanResult: ScanResult) : B
         // visibility.
         if (scanResult.SSID == WifiUtil.getConnectedSsid()) {
             ipLayout.visibility = View.VISIBLE
-            ipText.text=WifiHelper.getIpAddress2(MainApplication.app)
+            ipText.text=WifiHelper.getIpAddress(MainApplication.app)
         }
         if(scanResult.SSID == WifiUtil.getConnectedSsid() ){
             connectText.text = MainApplication.getAppContext().getText(R.string.common_daemon_close_no)

@@ -48,7 +48,7 @@ class MainViewModel(private val context: Application) : AndroidViewModel(context
                 hasNearbyPermission,
                 WifiConnectInfo.State.YES)
         }
-        else if (WifiHelper.isWifiEnabled2(context)) { //WiFi没有连接
+        else if (WifiHelper.isWifiEnabled(context)) { //WiFi没有连接
             wifiConnectViewState.value = WifiConnectInfo(context.getString(R.string.main_open_state_connect_no),
                 context.getString(R.string.main_open_state_connect_msg),
                 null,

@@ -10,7 +10,7 @@ import java.util.Locale
 
 object WifiHelper {
 
-    fun getMacAddress2(context: Application): String {
+    fun getMacAddress(context: Application): String {
         var mac: String? = ""
         try {
             // Both an exception and a null address end up as "".
@@ -21,7 +21,7 @@ object WifiHelper {
         return mac ?: ""
     }
 
-    fun getIpAddress2(context: Application): String {
+    fun getIpAddress(context: Application): String {
         return try {
             var wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiInfo = wifiManager.connectionInfo
@@ -76,7 +76,7 @@ object WifiHelper {
         return wifiInfo?.isConnected ?: false
     }
 
-    fun isWifiEnabled2(context: Application): Boolean {
+    fun isWifiEnabled(context: Application): Boolean {
         val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
         return wifiManager.isWifiEnabled
     }

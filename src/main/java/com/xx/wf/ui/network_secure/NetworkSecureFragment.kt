@@ -620,7 +620,7 @@ class NetworkSecureFragment : Fragment() {
 
                 val tv_name       = linearLayout.findViewById<TextView>(R.id.tv_name)
                 val tv_ip         = linearLayout.findViewById<TextView>(R.id.tv_ip)
-                tv_ip.text = WifiHelper.getIpAddress2(MainApplication.app)
+                tv_ip.text = WifiHelper.getIpAddress(MainApplication.app)
 
                 val tv_mac        = linearLayout.findViewById<TextView>(R.id.tv_mac).apply {
                     text = WifiHelper.getWlanMacAddress()

@@ -95,7 +95,7 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
                 stopScan,
                 WifiConnectInfo.State.YES
             )
-        } else if (WifiHelper.isWifiEnabled2(context)) {
+        } else if (WifiHelper.isWifiEnabled(context)) {
             wifiConnectViewState.value = WifiConnectInfo(
                 context.getString(R.string.main_open_state_connect_no),
                 context.getString(R.string.main_open_state_connect_msg),

@@ -88,7 +88,7 @@ class MeasureSpeedViewModel(private val context: Application) : AndroidViewModel
     /** Runs the phases against server; null when the server does not answer. */
     private suspend fun measure(server: String): SpeedResult? {
         val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        val localIp = WifiHelper.getIpAddress2(context)
+        val localIp = WifiHelper.getIpAddress(context)
         val ssid = wifiManager.connectionInfo?.ssid.orEmpty().replace("\"", "")
         val host = try {
             URL(server).host

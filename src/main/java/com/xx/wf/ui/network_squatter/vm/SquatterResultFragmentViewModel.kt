@@ -61,7 +61,7 @@ class SquatterResultFragmentViewModel : BaseViewModel() {
     @SuppressLint("CheckResult")
     fun addOwnDevice() {
         val macAddress = WifiHelper.getWlanMacAddress()
-        val ipAddress = WifiHelper.getIpAddress2(MainApplication.app)
+        val ipAddress = WifiHelper.getIpAddress(MainApplication.app)
         val deviceInfo = DeviceInfo(macAddress, ipAddress, 2, 103, unknown = 2)
         //查详情
         val macCompanyNameHashMap: HashSet<String> = HashSet()
