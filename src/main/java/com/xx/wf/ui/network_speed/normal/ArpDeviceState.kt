@@ -5,4 +5,4 @@ package com.xx.wf.ui.network_speed.normal
  */
 data class ArpDeviceState(
     val arpDevice: String
-) : ViewState2()
+) : ViewState()

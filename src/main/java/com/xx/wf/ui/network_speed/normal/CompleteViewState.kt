@@ -3,4 +3,4 @@ package com.xx.wf.ui.network_speed.normal
 /**
  * Singleton with no data, shared by every use.
  */
-object CompleteViewState : ViewState2()
+object CompleteViewState : ViewState()

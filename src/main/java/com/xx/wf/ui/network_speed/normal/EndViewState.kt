@@ -8,4 +8,4 @@ import com.xx.wf.http.model.SpeedResult
 data class EndViewState(
      val speedUnit: String,
      val speedResult: SpeedResult
-) : ViewState2()
+) : ViewState()

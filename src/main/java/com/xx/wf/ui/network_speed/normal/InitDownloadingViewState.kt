@@ -6,4 +6,4 @@ package com.xx.wf.ui.network_speed.normal
 data class InitDownloadingViewState(
     val speedUnit : String,
     val speedNumber : List<Int>,
-) : ViewState2()
+) : ViewState()

@@ -72,7 +72,7 @@ class MeasureSpeedFragment : Fragment() {
     private var ad_banner: NativeAdContainer? = null
     private var end_ad_native: NativeAdContainer? = null
 
-    private var mViewStatus: ViewState2? = null
+    private var mViewStatus: ViewState? = null
 
     private var toolBar: ConstraintLayout? = null
     private var startDdView: ConstraintLayout? = null
@@ -84,7 +84,7 @@ class MeasureSpeedFragment : Fragment() {
      * LiveData hands its latest value to an observer again each time onResume re-adds it. A null
      * from consume() is skipped, so only an event not yet consumed updates the UI.
      */
-    private val viewStateObserver = Observer<OneTimeEvent<ViewState2>> {
+    private val viewStateObserver = Observer<OneTimeEvent<ViewState>> {
         val viewState = it.consume() ?: return@Observer
         updateViewState(viewState)
     }
@@ -391,7 +391,7 @@ class MeasureSpeedFragment : Fragment() {
         toIpView?.text = state.toIp
     }
 
-    private fun updateViewState(viewState: ViewState2) {
+    private fun updateViewState(viewState: ViewState) {
         // Only EndViewState is remembered, because clickBack relies on it to decide between the ad
         // and the exit dialog.
         val dialogShowing = viewState is EndViewState

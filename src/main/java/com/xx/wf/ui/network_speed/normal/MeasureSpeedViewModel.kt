@@ -44,7 +44,7 @@ import kotlin.math.abs
  */
 class MeasureSpeedViewModel(private val context: Application) : AndroidViewModel(context) {
 
-    val viewState = MutableLiveData<OneTimeEvent<ViewState2>>()
+    val viewState = MutableLiveData<OneTimeEvent<ViewState>>()
 
     var isloadAd = true
 
@@ -55,7 +55,7 @@ class MeasureSpeedViewModel(private val context: Application) : AndroidViewModel
 
     private var arpScan: Disposable? = null
 
-    private suspend fun emit(state: ViewState2) = withContext(Dispatchers.Main) {
+    private suspend fun emit(state: ViewState) = withContext(Dispatchers.Main) {
         viewState.value = OneTimeEvent(state)
     }
 

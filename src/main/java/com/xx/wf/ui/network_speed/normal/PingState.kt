@@ -7,4 +7,4 @@ import com.xx.wf.http.model.SpeedResult
  */
 data class PingState(
     val speedResult: SpeedResult
-) : ViewState2()
+) : ViewState()

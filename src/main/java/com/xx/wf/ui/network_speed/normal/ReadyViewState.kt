@@ -3,4 +3,4 @@ package com.xx.wf.ui.network_speed.normal
 /**
  * Singleton with no data; match it with `is` or equality.
  */
-object ReadyViewState : ViewState2()
+object ReadyViewState : ViewState()

@@ -7,4 +7,4 @@ data class StartViewState(
     val ssid : String,
     val fromIp : String,
     val toIp : String
-) : ViewState2()
+) : ViewState()

@@ -5,4 +5,4 @@ package com.xx.wf.ui.network_speed.normal
  */
 data class UploadingViewState(
     val speed : Double
-) : ViewState2()
+) : ViewState()

@@ -3,4 +3,4 @@ package com.xx.wf.ui.network_speed.special
 /**
  * AD
  */
-class AdState(val ad: WebsitePingTask) : ViewState2()
+class AdState(val ad: WebsitePingTask) : ViewState()

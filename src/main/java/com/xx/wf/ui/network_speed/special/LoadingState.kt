@@ -3,4 +3,4 @@ package com.xx.wf.ui.network_speed.special
 /**
  * Emitted once every website has been pinged.
  */
-object LoadingState : ViewState2()
+object LoadingState : ViewState()

@@ -67,7 +67,7 @@ class WebsiteSpeedTestFragment : BaseFragment() {
     private var mSpeedLayout: FrameLayout? = null
     private var mTitle: TextView? = null
     private var mReset: ImageView? = null
-    private var mStatus: ViewState2? = null
+    private var mStatus: ViewState? = null
     private var mToolboxItem: ToolboxItem? = null
     private var mArgs: IntentArgs? = null
     private var mWebsiteSpeedTestFragmentListener: RestartListener? = null
@@ -213,7 +213,7 @@ class WebsiteSpeedTestFragment : BaseFragment() {
 
     private val animQueue = arrayListOf<ObjectAnimator>()
 
-    private fun handleViewState(vs: ViewState2) {
+    private fun handleViewState(vs: ViewState) {
         mStatus = vs
         if (vs is WebsitesState) {
             Logger.logDebugTagged(TAG, "OptimizingNetworkNodesViewState")

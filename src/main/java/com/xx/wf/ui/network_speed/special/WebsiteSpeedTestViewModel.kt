@@ -25,7 +25,7 @@ import ping.PingNet
 
 class WebsiteSpeedTestViewModel(private val context: Application) :
     AndroidViewModel(context) {
-    internal val viewState = MutableLiveData<OneTimeEvent<ViewState2>>()
+    internal val viewState = MutableLiveData<OneTimeEvent<ViewState>>()
     private var mCacheAd: AdDisplay? = null
     val adController = AdController.getInstance()
 

@@ -3,4 +3,4 @@ package com.xx.wf.ui.network_speed.special
 /**
  * Websites loaded from the raw resource.
  */
-class WebsitesState(val websites: ArrayList<WebsitePingTask>) : ViewState2()
+class WebsitesState(val websites: ArrayList<WebsitePingTask>) : ViewState()

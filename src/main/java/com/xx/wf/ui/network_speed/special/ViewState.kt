@@ -5,7 +5,7 @@ import base64.Logger
 /**
  * 视图状态密封类.
  */
-sealed class ViewState2 {
+sealed class ViewState {
     /**
      * Each call logs the concrete subclass name, then returns the default string.
      */
