@@ -223,7 +223,7 @@ class NotifyTest {
         for ((action, tj) in listOf("key_action_game#1" to "game", "key_action_video#2" to "video", "key_action_social#3" to "social")) {
             val intent = route(action)!!
             assertEquals(website, intent.component!!.className)
-            assertEquals(tj, intent.getParcelableExtra<ToolboxItem>("args")!!.tj)
+            assertEquals(tj, intent.getParcelableExtra<ToolboxItem>("args")!!.analyticsId)
         }
         assertEquals(NetworkSpeedActivity::class.java.name, screen("key_action_speed#4"))
         assertEquals(NetworkOptimizationActivity::class.java.name, screen("key_action_boost#5"))

@@ -66,7 +66,7 @@ object PushActionRouter {
                         "fun_speedtest_game", R.string.fun_speedtest_game, R.drawable.icon_speedtest_game
                     ).apply {
                         state = PreferenceUtils.getInt(key, 1)
-                        tj = "game"
+                        analyticsId = "game"
                         raw = R.raw.website_game
                     },
                     IntentArgs(isPush = true)
@@ -81,7 +81,7 @@ object PushActionRouter {
                         "fun_speedtest_video", R.string.fun_speedtest_video, R.drawable.icon_speedtest_video
                     ).apply {
                         state = PreferenceUtils.getInt(key, 1)
-                        tj = "video"
+                        analyticsId = "video"
                         raw = R.raw.website_video
                     },
                     IntentArgs(isPush = true)
@@ -96,7 +96,7 @@ object PushActionRouter {
                         "fun_speedtest_social", R.string.fun_speedtest_social, R.drawable.icon_speedtest_social
                     ).apply {
                         state = PreferenceUtils.getInt(key, 1)
-                        tj = "social"
+                        analyticsId = "social"
                         raw = R.raw.website_chat
                     },
                     IntentArgs(isPush = true)

@@ -313,7 +313,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
             }
         }
         // Items that are not active first show a Pre3Fragment preview, and the action runs only
-        // when the dialog returns result "reward". markPinned and notifyItemChanged at the end run
+        // when the dialog returns result "reward". markUsed and notifyItemChanged at the end run
         // for every non-null item, whether the action ran, a preview was shown or the key matched
         // nothing.
         adapter.setOnItemClickListener(object : OnItemClickListener<ToolboxItem> {
@@ -338,7 +338,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                                             )
                                             if ("reward" == args.getStringExtra("result")) {
                                                 gotoNearby()
-                                                item.markHidden()
+                                                item.markUnlocked()
                                             }
                                         }
                                     })
@@ -357,7 +357,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                                         override fun onResult(args: Intent) {
                                             if ("reward" == args.getStringExtra("result")) {
                                                 gotoWifiShare()
-                                                item.markHidden()
+                                                item.markUnlocked()
                                             }
                                         }
                                     })
@@ -376,7 +376,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                                         override fun onResult(args: Intent) {
                                             if ("reward" == args.getStringExtra("result")) {
                                                 gotoOptimization()
-                                                item.markHidden()
+                                                item.markUnlocked()
                                             }
                                         }
                                     })
@@ -399,7 +399,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                                             override fun onResult(args: Intent) {
                                                 if ("reward" == args.getStringExtra("result")) {
                                                     gotoSquatter()
-                                                    item.markHidden()
+                                                    item.markUnlocked()
                                                 }
                                             }
                                         })
@@ -419,7 +419,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                                         override fun onResult(args: Intent) {
                                             if ("reward" == args.getStringExtra("result")) {
                                                 gotoSecure()
-                                                item.markHidden()
+                                                item.markUnlocked()
                                             }
                                         }
                                     })
@@ -431,12 +431,12 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
                             // Website speed tests have no preview gate. The item's route is logged
                             // as content_id and the item is passed to the activity.
                             val event =
-                                mutableMapOf("content_id" to item.tj)
+                                mutableMapOf("content_id" to item.analyticsId)
                             EventLogger.instance.logEvent("funclick_click", event)
                             WebsiteSpeedTestActivity.start(requireActivity(), item, IntentArgs())
                         }
                     }
-                    item.markPinned()
+                    item.markUsed()
                     adapter.notifyItemChanged(position)
                 }
             }

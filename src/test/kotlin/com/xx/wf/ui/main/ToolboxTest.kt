@@ -120,9 +120,9 @@ class ToolboxTest {
 
     @Test
     fun stateBitsAreStoredAndReadBackUnderEachKey() {
-        loadItems().forEachIndexed { i, item -> if (i % 2 == 0) item.markPinned() else item.markHidden() }
+        loadItems().forEachIndexed { i, item -> if (i % 2 == 0) item.markUsed() else item.markUnlocked() }
         loadItems().forEachIndexed { i, item -> assertEquals(item.key, if (i % 2 == 0) 1 else 2, item.state) }
-        loadItems().forEach { it.markPinned(); it.markHidden() }
+        loadItems().forEach { it.markUsed(); it.markUnlocked() }
         loadItems().forEach { assertEquals(it.key, 3, it.state) }
     }
 }

@@ -171,14 +171,14 @@ class ToolboxFragment : BaseFragment() {
                     } else {
                         EventLogger.logEvent(
                             "funclick_click", mutableMapOf(
-                                "content_id" to item.tj
+                                "content_id" to item.analyticsId
                             )
                         )
                         WebsiteSpeedTestActivity.start(requireActivity(), item, IntentArgs())
                     }
                     // The item is marked before its row is rebound, so the rebind shows the
                     // change.
-                    item.markPinned()
+                    item.markUsed()
                     adapter.notifyItemChanged(position)
                 }
             })

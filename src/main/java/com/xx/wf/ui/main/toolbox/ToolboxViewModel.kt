@@ -28,7 +28,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
     @SuppressLint("CheckResult")
     fun getToolboxItems() {
         // Each call rebuilds all items and rereads each state from preferences, so the list
-        // reflects the latest markPinned and markHidden writes.
+        // reflects the latest markUsed and markUnlocked writes.
         Observable.create<ArrayList<ToolboxItem>> { emitter ->
             val funItems = arrayListOf<ToolboxItem>()
             /** 附近网速*/
@@ -39,7 +39,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
                 .apply {
                     // A key that was never stored reads as 0, which means no bits are set.
                     state = PreferenceUtils.getInt(key, 0)
-                    tj = "nearby"
+                    analyticsId = "nearby"
                     // Overrides the constructor default, which is website_game. Only the
                     // speed-test items keep a non-zero raw resource.
                     raw = 0
@@ -53,7 +53,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
             )
                 .apply {
                     state = PreferenceUtils.getInt(key, 0)
-                    tj = "optimize"
+                    analyticsId = "optimize"
                     raw = 0
                 }
                 .let { funItems.add(it) }
@@ -65,7 +65,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
             )
                 .apply {
                     state = PreferenceUtils.getInt(key, 0)
-                    tj = "qrcode"
+                    analyticsId = "qrcode"
                     raw = 0
                 }
                 .let { funItems.add(it) }
@@ -77,7 +77,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
             )
                 .apply {
                     state = PreferenceUtils.getInt(key, 0)
-                    tj = "detector"
+                    analyticsId = "detector"
                     raw = 0
                 }
                 .let { funItems.add(it) }
@@ -89,12 +89,12 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
             )
                 .apply {
                     state = PreferenceUtils.getInt(key, 0)
-                    tj = "diagnosis"
+                    analyticsId = "diagnosis"
                     raw = 0
                 }
                 .let { funItems.add(it) }
 
-            // These values repeat the constructor defaults for tj and raw, but they are set
+            // These values repeat the constructor defaults for analyticsId and raw, but they are set
             // explicitly to match the other entries.
             ToolboxItem(
                 "fun_speedtest_game", R.string.fun_speedtest_game,
@@ -102,7 +102,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
             )
                 .apply {
                     state = PreferenceUtils.getInt(key, 0)
-                    tj = "game"
+                    analyticsId = "game"
                     raw = R.raw.website_game
                 }
                 .let { funItems.add(it) }
@@ -112,7 +112,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
             )
                 .apply {
                     state = PreferenceUtils.getInt(key, 0)
-                    tj = "video"
+                    analyticsId = "video"
                     raw = R.raw.website_video
                 }
                 .let { funItems.add(it) }
@@ -122,7 +122,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
             )
                 .apply {
                     state = PreferenceUtils.getInt(key, 0)
-                    tj = "social"
+                    analyticsId = "social"
                     raw = R.raw.website_chat
                 }
                 .let { funItems.add(it) }
@@ -132,7 +132,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
             )
                 .apply {
                     state = PreferenceUtils.getInt(key, 0)
-                    tj = "live"
+                    analyticsId = "live"
                     raw = R.raw.website_live
                 }
                 .let { funItems.add(it) }
@@ -142,7 +142,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
             )
                 .apply {
                     state = PreferenceUtils.getInt(key, 0)
-                    tj = "shopping"
+                    analyticsId = "shopping"
                     raw = R.raw.website_shop
                 }
                 .let { funItems.add(it) }
@@ -152,7 +152,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
             )
                 .apply {
                     state = PreferenceUtils.getInt(key, 0)
-                    tj = "search"
+                    analyticsId = "search"
                     raw = R.raw.website_search
                 }
                 .let { funItems.add(it) }
@@ -162,7 +162,7 @@ class ToolboxViewModel(private val context: Application) : AndroidViewModel(cont
             )
                 .apply {
                     state = PreferenceUtils.getInt(key, 0)
-                    tj = "news"
+                    analyticsId = "news"
                     raw = R.raw.website_news
                 }
                 .let { funItems.add(it) }

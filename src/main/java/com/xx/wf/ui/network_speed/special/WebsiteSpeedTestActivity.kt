@@ -29,7 +29,7 @@ class WebsiteSpeedTestActivity : BaseActivity(), WebsiteSpeedTestFragment.Restar
         // unset.
         if (id != null) {
             val map = mutableMapOf<String, String>()
-            map["content_type"] = (id as ToolboxItem).tj
+            map["content_type"] = (id as ToolboxItem).analyticsId
             EventLogger.logEvent("imp_view", map)
             mWebsiteSpeedTestFragment = WebsiteSpeedTestFragment.newInstance(
                 id as ToolboxItem, intent.getParcelableExtra("args1")

@@ -183,7 +183,7 @@ class WebsiteSpeedTestFragment : BaseFragment() {
         mReset?.setOnClickListener {
             mToolboxItem?.let {
                 EventLogger.logEvent("result_click", mutableMapOf(
-                    "content_id" to it.tj
+                    "content_id" to it.analyticsId
                 ))
             }
             mWebsiteSpeedTestFragmentListener?.onRestartTest()
@@ -289,7 +289,7 @@ class WebsiteSpeedTestFragment : BaseFragment() {
         // Logged at once, not after the 200 ms delay.
         mToolboxItem?.let {
             EventLogger.logEvent("inside_view", mutableMapOf(
-                "content_type" to it.tj
+                "content_type" to it.analyticsId
             ))
         }
     }
