@@ -31,7 +31,7 @@ class MainViewModel(private val context: Application) : AndroidViewModel(context
     fun getWifiConnectInfo() {
         val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val hasNearbyPermission = isHasNearbyPermission()
-        val wifiSSID = if (isHasNearbyPermission()) {
+        val wifiSSID = if (hasNearbyPermission) {
             // The SSID is reported wrapped in quotes, which are stripped; without permission it
             // stays empty.
             wifiManager.connectionInfo.ssid.replace("\"", "")

@@ -46,6 +46,7 @@ import com.xx.wf.ui.main.toolbox.ToolboxUpdate
 import com.xx.wf.ui.main.toolbox.ToolboxViewModel
 import com.xx.wf.ui.network_optimization.NetworkOptimizationActivity
 import com.xx.wf.ui.network_secure.NetworkSecureActivity
+import com.xx.wf.ui.network_speed.normal.MeasureSpeedViewModel
 import com.xx.wf.ui.network_speed.normal.NetworkSpeedActivity
 import com.xx.wf.ui.network_speed.normal.history.ui.SpeedHistoryActivity
 import com.xx.wf.ui.network_speed.special.WebsiteSpeedTestActivity
@@ -527,7 +528,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
             historyView -> {
                 val event = mutableMapOf(
                     "content_id" to "history",
-                    "items" to if (PreferenceUtils.getInt("KEY_SPEED_HISTORY", 0) > 0) "yes" else "no"
+                    "items" to if (PreferenceUtils.getInt(MeasureSpeedViewModel.KEY_SPEED_HISTORY, 0) > 0) "yes" else "no"
                 )
                 EventLogger.instance.logEvent("funclick_click", event)
                 activity?.let { SpeedHistoryActivity.start(it) }
@@ -643,7 +644,7 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
         viewModel.getWifiConnectInfo()
         showTime = System.currentTimeMillis()
 
-        val toShowCount = PreferenceUtils.getInt("KEY_SPEED_HISTORY", 0)
+        val toShowCount = PreferenceUtils.getInt(MeasureSpeedViewModel.KEY_SPEED_HISTORY, 0)
         if (toShowCount > 0) {
             historyViewNew?.visibility = View.VISIBLE
             // Counts above 99 show "99+". For example, 150 displays as "99+" and 42 as "42".

@@ -84,8 +84,7 @@ class WifiDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager attaches the view itself.
-        val root = inflater.inflate(R.layout.dialog_wifi, container, false)
-        return root
+        return inflater.inflate(R.layout.dialog_wifi, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -98,14 +97,11 @@ class WifiDialog : DialogFragment() {
 
         // A missing key gives null, which leaves that TextView empty.
         arguments?.run {
-            var title = getString(ARG_TITLE)
-            titleView?.text = title
+            titleView?.text = getString(ARG_TITLE)
 
-            var content = getString(ARG_CONTENT)
-            contentView?.text = content
+            contentView?.text = getString(ARG_CONTENT)
 
-            var bt = getString(ARG_BT)
-            openView?.text = bt
+            openView?.text = getString(ARG_BT)
         }
 
         openView?.setOnClickListener {

@@ -26,11 +26,10 @@ object WifiHelper {
             var wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiInfo = wifiManager.connectionInfo
             val ipInt = wifiInfo.ipAddress
-            val ip = "" + (ipInt and 0xFF) + "." +
+            "" + (ipInt and 0xFF) + "." +
                     ((ipInt shr 8) and 0xFF) + "." +
                     ((ipInt shr 16) and 0xFF) + "." +
                     (ipInt shr 24 and 0xFF)
-            ip
         }
         catch (e: Exception) {
             ""

@@ -94,8 +94,7 @@ class ToolboxFragment : BaseFragment() {
 
                 override fun onBindViewHolder(holder: BaseViewHolder<ToolboxItem>, position: Int) {
                     super.onBindViewHolder(holder, position)
-                    val data = mToolItemsList[position]
-                    holder.setData(data, position, this)
+                    holder.setData(mToolItemsList[position], position, this)
                 }
 
                 override fun onCreateViewHolder(

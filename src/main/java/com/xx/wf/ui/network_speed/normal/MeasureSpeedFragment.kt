@@ -394,8 +394,7 @@ class MeasureSpeedFragment : Fragment() {
     private fun updateViewState(viewState: ViewState) {
         // Only EndViewState is remembered, because clickBack relies on it to decide between the ad
         // and the exit dialog.
-        val dialogShowing = viewState is EndViewState
-        if (dialogShowing) {
+        if (viewState is EndViewState) {
             mViewStatus = viewState
         }
 
@@ -477,9 +476,7 @@ class MeasureSpeedFragment : Fragment() {
         endLayout?.visibility = View.INVISIBLE
         openView?.showOpening(toolBar!!, null, startDdView!!)
 
-        val string = getString(R.string.tachometer_open_loading)
-
-        openView?.setLoadingText(string)
+        openView?.setLoadingText(getString(R.string.tachometer_open_loading))
 
         viewModel.startMeasuringTheSpeed()
         viewModel.loadBanner(requireActivity())

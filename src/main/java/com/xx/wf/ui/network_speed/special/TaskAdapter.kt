@@ -2,6 +2,7 @@ package com.xx.wf.ui.network_speed.special
 
 import android.animation.ObjectAnimator
 import android.app.Activity
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -97,9 +98,9 @@ class TaskAdapter(val act: Activity) : BaseAdapter<WebsitePingTask>() {
             // A ping of 0 means not measured yet and is shown as dashes, not as "0".
             process.text = if (t.ping == 0f) "— —" else t.ping.toInt().toString()
             // Three colors: above 100, exactly 0, and everything else, which includes 100 itself.
-            if (t.ping > 100) process.setTextColor(-0x10000) else if (t.ping == 0f) process.setTextColor(
-                -0x1
-            ) else process.setTextColor(-0xff0100)
+            if (t.ping > 100) process.setTextColor(Color.RED) else if (t.ping == 0f) process.setTextColor(
+                Color.WHITE
+            ) else process.setTextColor(Color.GREEN)
             icon.setImageResource(t.icon)
             when (t.state) {
                 PingState.INIT -> {

@@ -115,8 +115,7 @@ class WebsiteSpeedTestFragment : BaseFragment() {
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val args = arguments?.getParcelable<IntentArgs>("args1")
-        this.mArgs = args
+        mArgs = arguments?.getParcelable("args1")
         mExitDialog = ExitDialog.create(requireActivity())
         mSpeedProcess = view.findViewById(R.id.website_speed_process)
         rvlist = view.findViewById(R.id.rvlist)
@@ -195,8 +194,7 @@ class WebsiteSpeedTestFragment : BaseFragment() {
         // Once the test has reached LoadingState, back tries to show an ad; in any earlier state,
         // or before any state, it opens the exit dialog.
         if (vs != null && vs is LoadingState) {
-            val a = requireActivity()
-            websiteSpeedTestViewModel.tryShowAd(a)
+            websiteSpeedTestViewModel.tryShowAd(requireActivity())
         } else {
             mExitDialog?.let {
                 // A result under the "ExitDialog" key finishes the activity; registering again on

@@ -13,6 +13,7 @@ import com.xx.wf.BaseActivity
 import com.xx.wf.common.utils.AnimatorUtils
 import com.xx.wf.common.utils.DensityUtils
 import com.xx.wf.common.utils.PreferenceUtils
+import com.xx.wf.ui.network_speed.normal.MeasureSpeedViewModel
 import com.xx.wf.ui.network_speed.normal.history.ui.general.GeneralSpeedFragment
 import com.xx.wf.ui.network_speed.normal.history.ui.general.SpeedHistoryShell
 
@@ -103,7 +104,7 @@ class SpeedHistoryActivity : BaseActivity(), HistoryFragment.HistoryFragmentList
         }
 
         // Opening the history stores 0 under KEY_SPEED_HISTORY.
-        PreferenceUtils.putInt("KEY_SPEED_HISTORY", 0)
+        PreferenceUtils.putInt(MeasureSpeedViewModel.KEY_SPEED_HISTORY, 0)
     }
 
     override fun onDeleteSuccess() {
@@ -148,14 +149,13 @@ class SpeedHistoryActivity : BaseActivity(), HistoryFragment.HistoryFragmentList
         val fromY = 0F
         val toY = -h
 
-        val editBack = mEditBar.findViewById<ImageView>(R.id.speed_history_edit_back).apply {
+        ivCancelEdit = mEditBar.findViewById<ImageView>(R.id.speed_history_edit_back).apply {
             setOnClickListener {
                 // Reverses the entry slide, moving the bar back up out of view.
                 AnimatorUtils.translateVertically(mEditBar, fromY, toY, 200L, 0)
                 listener("normal")
             }
         }
-        ivCancelEdit = editBack
 
         mEditBar.findViewById<ImageView>(R.id.speed_history_del).apply {
             setOnClickListener {
@@ -163,13 +163,12 @@ class SpeedHistoryActivity : BaseActivity(), HistoryFragment.HistoryFragmentList
             }
         }
 
-        val editSelector = mEditBar.findViewById<CheckBox>(R.id.speed_history_all).apply {
+        // Points mCheckBox at the bar's select-all box, the same view found in initView.
+        mCheckBox = mEditBar.findViewById<CheckBox>(R.id.speed_history_all).apply {
             setOnClickListener {
                 listener("select")
             }
         }
-        // Points mCheckBox at the bar's select-all box, the same view found in initView.
-        mCheckBox = editSelector
     }
 
     companion object {

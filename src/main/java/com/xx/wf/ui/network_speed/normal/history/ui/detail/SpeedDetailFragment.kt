@@ -82,8 +82,7 @@ class SpeedDetailFragment : Fragment() {
                 if (state != null) {
                     val data = state.consume()
                     if (data != null) {
-                        val ad = data.ad
-                        ad.showAd(
+                        data.ad.showAd(
                             requireActivity(),
                             adContainer,
                         )

@@ -35,9 +35,8 @@ class SpeedDetailModel : ViewModel() {
      * posts to viewState. The failure callback posts nothing, so the fragment shows no ad.
      */
     fun loadNative(act: Activity) {
-        val position = AdPositionM.createNative(act)
         mNativeAdController.loadAd(
-            position,
+            AdPositionM.createNative(act),
             object : AdLoadListener() {
                 // Wraps the ad with the value 3 before handing it to viewState, which the fragment
                 // observes.
