@@ -8,24 +8,24 @@ import com.xx.wf.common.wifi.WifiUtil
 
 class WifiScanConsumer(private val activity: FragmentActivity) : Consumer<Boolean> {
 
-    override fun accept(success: Boolean) {
-        showCurrentWifiDialog(success)
+    override fun accept(granted: Boolean) {
+        showCurrentWifiDialog(granted)
     }
 
     /**
      * Only results whose SSID equals the connected SSID are kept. When several access points share
      * it, the first in scan order is shown.
      */
-    private fun showCurrentWifiDialog(scanResultsChanged: Boolean) {
+    private fun showCurrentWifiDialog(granted: Boolean) {
         val scanResults = WifiUtil.wifiManager.scanResults
-        val connectedConfig = ArrayList<ScanResult>()
+        val connectedResults = ArrayList<ScanResult>()
         scanResults.forEach { scanResult ->
             if (WifiUtil.getConnectedSsid() == scanResult.SSID) {
-                connectedConfig.add(scanResult)
+                connectedResults.add(scanResult)
             }
         }
 
-        val scanResult = connectedConfig.firstOrNull() ?: return
+        val scanResult = connectedResults.firstOrNull() ?: return
 
         WifiInfoDialog(activity, scanResult).show()
     }

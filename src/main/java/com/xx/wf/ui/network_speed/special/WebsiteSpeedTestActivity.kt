@@ -9,14 +9,14 @@ import com.xx.wf.ui.main.toolbox.ToolboxItem
 import app.analytics.EventLogger
 
 class WebsiteSpeedTestActivity : BaseActivity(), WebsiteSpeedTestFragment.RestartListener {
-    private var id: ToolboxItem? = null
+    private var item: ToolboxItem? = null
     private lateinit var mWebsiteSpeedTestFragment: WebsiteSpeedTestFragment
 
     companion object {
-        fun start(activity: Activity, info: ToolboxItem, mArgs: IntentArgs) {
+        fun start(activity: Activity, info: ToolboxItem, args: IntentArgs) {
             val intent = Intent(activity, WebsiteSpeedTestActivity::class.java)
             intent.putExtra("args", info)
-            intent.putExtra("args1", mArgs)
+            intent.putExtra("args1", args)
             activity.startActivity(intent)
         }
     }
@@ -24,15 +24,15 @@ class WebsiteSpeedTestActivity : BaseActivity(), WebsiteSpeedTestFragment.Restar
     override fun getLayoutId() = R.layout.activity_website_speed
 
     override fun initView() {
-        id = intent.getParcelableExtra("args")
+        item = intent.getParcelableExtra("args")
         // Without the "args" extra no fragment is created, and the lateinit fragment field stays
         // unset.
-        if (id != null) {
+        if (item != null) {
             val map = mutableMapOf<String, String>()
-            map["content_type"] = (id as ToolboxItem).analyticsId
+            map["content_type"] = (item as ToolboxItem).analyticsId
             EventLogger.logEvent("imp_view", map)
             mWebsiteSpeedTestFragment = WebsiteSpeedTestFragment.newInstance(
-                id as ToolboxItem, intent.getParcelableExtra("args1")
+                item as ToolboxItem, intent.getParcelableExtra("args1")
             )
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, mWebsiteSpeedTestFragment)
@@ -48,10 +48,10 @@ class WebsiteSpeedTestActivity : BaseActivity(), WebsiteSpeedTestFragment.Restar
     }
 
     override fun onRestartTest() {
-        // A restart passes empty IntentArgs, not the original "args1" extra. id!! throws if the
+        // A restart passes empty IntentArgs, not the original "args1" extra. item!! throws if the
         // activity started without "args".
         mWebsiteSpeedTestFragment =
-            WebsiteSpeedTestFragment.newInstance(id!!, IntentArgs())
+            WebsiteSpeedTestFragment.newInstance(item!!, IntentArgs())
         // Allowing state loss lets a restart requested after state was saved still swap the
         // fragment.
         supportFragmentManager.beginTransaction()

@@ -22,7 +22,7 @@ abstract class HistoryFragment :BaseFragment(){
     abstract fun selectAll(select:Boolean)
 
     interface HistoryFragmentListener{
-        fun onItemClick(pos: Int, item: SpeedHistoryShell?, hasSelected:Boolean)
+        fun onItemClick(pos: Int, item: SpeedHistoryShell?, allSelected:Boolean)
         fun onDeleteSuccess()
         fun onLongItemClick(pos: Int, item: SpeedHistoryShell?)
 

@@ -112,11 +112,11 @@ class SpeedHistoryActivity : BaseActivity(), HistoryFragment.HistoryFragmentList
         ivCancelEdit?.performClick()
     }
 
-    override fun onItemClick(position: Int, shell: SpeedHistoryShell?, editSelector: Boolean) {
+    override fun onItemClick(position: Int, shell: SpeedHistoryShell?, allSelected: Boolean) {
         if (isEditModel) {
             // In edit mode a row tap only syncs the select-all box with the fragment's reported
             // state.
-            mCheckBox.isChecked = editSelector
+            mCheckBox.isChecked = allSelected
         } else {
             if (null != shell) {
                 SpeedDetailActivity.start(this, shell)

@@ -104,7 +104,7 @@ class GeneralSpeedFragment : HistoryFragment() {
                 fragment.viewModel.updateSelected(item!!)
             }
             adapter.notifyItemChanged(pos)
-            // hasSelected comes from the view model's selection state after any toggle above.
+            // allSelected comes from the view model's selection state after any toggle above.
             fragment.mHistoryFragmentListener?.onItemClick(pos, item, fragment.viewModel.selectState())
 
         }
