@@ -39,20 +39,20 @@ class TimeLineAdapter :
 
         fun bind(position: Int) {
 
-            val tvVal = containerView as TextView
-            val onTextColor = tvVal.context.resources.getColor(R.color.common_text_main)
-            val offColor = tvVal.context.resources.getColor(R.color.common_33ffffff_color)
-            tvVal.textSize = titleTextSize
-            tvVal.text = getItem(position)
+            val textView = containerView as TextView
+            val onTextColor = textView.context.resources.getColor(R.color.common_text_main)
+            val offColor = textView.context.resources.getColor(R.color.common_33ffffff_color)
+            textView.textSize = titleTextSize
+            textView.text = getItem(position)
             // Only the row at endPosition gets the main colour. Every other row, before or after
             // it, gets the off colour.
             if (endPosition == position) {
-                tvVal.setTextColor(onTextColor)
+                textView.setTextColor(onTextColor)
             } else {
-                tvVal.setTextColor(offColor)
+                textView.setTextColor(offColor)
             }
             // Rows at or before endPosition are marked selected, and the rows after it are not.
-            tvVal.isSelected = endPosition >= position
+            textView.isSelected = endPosition >= position
         }
 
     }

@@ -37,7 +37,7 @@ import permission.ToolboxPermissions
  */
 class ToolboxFragment : BaseFragment() {
     private val mToolItemsList = ArrayList<ToolboxItem>()
-    private var mToolboxR: RecyclerView? = null
+    private var mRecyclerView: RecyclerView? = null
     private var mToolItem: ToolboxItem? = null
 
     override fun onCreateView(
@@ -51,7 +51,7 @@ class ToolboxFragment : BaseFragment() {
     private val viewModel: ToolboxViewModel by viewModels()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mToolboxR = view.findViewById(R.id.toolbox_recyclerView)
+        mRecyclerView = view.findViewById(R.id.toolbox_recyclerView)
         view.findViewById<TextView>(R.id.tvTitle)?.let {
             // If the status bar height lookup throws, the title keeps its layout padding.
             try {
@@ -73,7 +73,7 @@ class ToolboxFragment : BaseFragment() {
                         clear()
                         addAll(action.items)
                     }
-                    mToolboxR?.adapter?.notifyDataSetChanged()
+                    mRecyclerView?.adapter?.notifyDataSetChanged()
                 }
                 else -> {}
             }
@@ -84,7 +84,7 @@ class ToolboxFragment : BaseFragment() {
     }
 
     private fun initView() {
-        mToolboxR?.run {
+        mRecyclerView?.run {
             // Three-column grid.
             layoutManager = GridLayoutManager(requireActivity(), 3)
             val adapter = object : BaseAdapter<ToolboxItem>() {
@@ -181,7 +181,7 @@ class ToolboxFragment : BaseFragment() {
                     adapter.notifyItemChanged(position)
                 }
             })
-            mToolboxR?.adapter = adapter
+            mRecyclerView?.adapter = adapter
             addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(
                     outRect: Rect,
