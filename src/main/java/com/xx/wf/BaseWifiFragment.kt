@@ -65,14 +65,14 @@ abstract class BaseWifiFragment : BaseFragment() {
             this@BaseWifiFragment.onWifiConnectedChanged()
         }
 
-        override fun onWifiDisabled2() {
-            super.onWifiDisabled2()
+        override fun onWifiDisabled() {
+            super.onWifiDisabled()
             Logger.logErrorTagged(TAG, "onWifiDisabled")
             this@BaseWifiFragment.onWifiDisabled()
         }
 
-        override fun onWifiEnabled2() {
-            super.onWifiEnabled2()
+        override fun onWifiEnabled() {
+            super.onWifiEnabled()
             Logger.logErrorTagged(TAG, "onWifiEnabled")
             this@BaseWifiFragment.onWifiEnabled()
         }

@@ -91,19 +91,19 @@ class WifiConnector {
         // WifiConfiguration expects the SSID wrapped in double quotes.
         config.SSID = "\"" + ssid + "\""
         var tempConfig: WifiConfiguration? = null
-        var hasEaxitSsid = false
+        var hasExistingSsid = false
         val existingConfigs = wifiManager.configuredNetworks
         // 仅在唯一匹配时使用
         for (existingConfig in existingConfigs) {
             if (existingConfig.SSID == "\"" + ssid + "\"") {
                 // A second saved entry with the same SSID clears the match, so nothing is removed
                 // when the SSID is ambiguous.
-                if (hasEaxitSsid) {
+                if (hasExistingSsid) {
                     tempConfig = null
                     break
                 }
                 tempConfig = existingConfig
-                hasEaxitSsid = true
+                hasExistingSsid = true
             }
         }
         // Only a single matching saved network is dropped, so the new configuration does not sit
@@ -156,20 +156,20 @@ class WifiConnector {
     @SuppressLint("MissingPermission")
     fun connect(ssid: String, password: String, listener: ConnectListener) {
         wifiManager.scanResults.size
-        val existChile = wifiManager.scanResults
-        var hasEaxitSsid = false
+        val scanResults = wifiManager.scanResults
+        var hasExistingSsid = false
         var originResult: ScanResult? = null
         // 仅在唯一匹配时使用
-        for (existingConfig in existChile) {
+        for (result in scanResults) {
             // Scan results hold the SSID without quotes. Two access points with the same SSID
             // count as no match, so the caller gets false.
-            if (existingConfig.SSID == ssid) {
-                if (hasEaxitSsid) {
+            if (result.SSID == ssid) {
+                if (hasExistingSsid) {
                     originResult = null
                     break
                 }
-                originResult = existingConfig
-                hasEaxitSsid = true
+                originResult = result
+                hasExistingSsid = true
             }
         }
 
@@ -179,19 +179,19 @@ class WifiConnector {
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 var tempConfig: WifiConfiguration? = null
-                var hasEaxitSsid = false
+                var hasExistingSsid = false
                 val existingConfigs = wifiManager.configuredNetworks
                 // 仅在唯一匹配时使用
                 for (existingConfig in existingConfigs) {
                     // Saved SSIDs are quoted, so the quotes are stripped before comparing with the
                     // scan SSID.
                     if (existingConfig.SSID.replace("\"", "") == ssid) {
-                        if (hasEaxitSsid) {
+                        if (hasExistingSsid) {
                             tempConfig = null
                             break
                         }
                         tempConfig = existingConfig
-                        hasEaxitSsid = true
+                        hasExistingSsid = true
                     }
                 }
                 val isConnect: Boolean = if (tempConfig != null) {
@@ -202,8 +202,8 @@ class WifiConnector {
                 } else {
                     val ssid = scanResult.SSID
                     val capabilities = scanResult.capabilities
-                    val tempConfig = buildConfiguration(ssid, password, parseCapability(capabilities))
-                    val networkId = wifiManager.addNetwork(tempConfig)
+                    val newConfig = buildConfiguration(ssid, password, parseCapability(capabilities))
+                    val networkId = wifiManager.addNetwork(newConfig)
                     wifiManager.enableNetwork(networkId, true)
                 }
                 listener.onResult(isConnect)

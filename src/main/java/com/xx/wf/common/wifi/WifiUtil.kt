@@ -33,8 +33,8 @@ object WifiUtil {
         val wifiConfigList = wifiManager.configuredNetworks
         for (wifiConfiguration in wifiConfigList) {
             if (wifiConfiguration.SSID != null) {
-                val mSsid = wifiConfiguration.SSID.replace("\"", "")
-                if (mSsid == ssid) return true
+                val savedSsid = wifiConfiguration.SSID.replace("\"", "")
+                if (savedSsid == ssid) return true
             }
         }
         return false
@@ -289,8 +289,6 @@ object WifiUtil {
         if (!isWifiConnected()) {
             return 0
         }
-        val wifiManager =
-            wifiManager
         val wifiInfo = wifiManager.connectionInfo
         val wifiConfigurationList = wifiManager.configuredNetworks
         if (wifiInfo == null || wifiConfigurationList == null) {
@@ -329,7 +327,7 @@ object WifiUtil {
         return encryptType
     }
 
-    fun getConnectionInfo2(): WifiInfo? {
+    fun getConnectionInfo(): WifiInfo? {
         return wifiManager.connectionInfo
     }
 
@@ -337,12 +335,11 @@ object WifiUtil {
      * The three actions are the ones WifiStateReceiver handles.
      */
     fun createStateIntentFilter(): IntentFilter {
-        val filter = IntentFilter().apply {
+        return IntentFilter().apply {
             addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
             addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
             addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         }
-        return filter
     }
 
     /**
@@ -353,7 +350,7 @@ object WifiUtil {
         if (!isWifiConnected()) {
             return level
         }
-        val info: WifiInfo = getConnectionInfo2() ?: return level
+        val info: WifiInfo = getConnectionInfo() ?: return level
         val rssi = info.rssi
         // Bounds are inclusive on the weaker side: -50 gives 4, -51 and -80 give 3, -81 and -100
         // give 2. Below -100, or any positive value, gives 1.
@@ -462,14 +459,14 @@ object WifiUtil {
                                 "WifiUtil",
                                 "onReceive: Wifi已打开"
                             )
-                            onWifiEnabled2()
+                            onWifiEnabled()
                         }
                         WifiManager.WIFI_STATE_DISABLED -> {
                             logErrorTagged(
                                 "WifiUtil",
                                 "onReceive: Wifi已关闭"
                             )
-                            onWifiDisabled2()
+                            onWifiDisabled()
                         }
                         WifiManager.WIFI_STATE_ENABLING -> {
                             logErrorTagged(
@@ -539,11 +536,11 @@ object WifiUtil {
 
         }
 
-        open fun onWifiEnabled2() {
+        open fun onWifiEnabled() {
 
         }
 
-        open fun onWifiDisabled2() {
+        open fun onWifiDisabled() {
 
         }
 

@@ -666,14 +666,14 @@ class SpeedFragment : BaseFragment(), View.OnClickListener {
             logDebugTagged(TAG, "onWifiConnectedChanged")
         }
 
-        override fun onWifiDisabled2() {
-            super.onWifiDisabled2()
+        override fun onWifiDisabled() {
+            super.onWifiDisabled()
             viewModel.getWifiConnectInfo()
             logDebugTagged(TAG, "onWifiDisabled")
         }
 
-        override fun onWifiEnabled2() {
-            super.onWifiEnabled2()
+        override fun onWifiEnabled() {
+            super.onWifiEnabled()
             viewModel.getWifiConnectInfo()
             logDebugTagged(TAG, "onWifiEnabled")
         }

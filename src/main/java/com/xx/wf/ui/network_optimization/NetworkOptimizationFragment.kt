@@ -244,13 +244,13 @@ class NetworkOptimizationFragment : BaseFragment() {
             super.onWifiConnectionChanged()
         }
 
-        override fun onWifiDisabled2() {
-            super.onWifiDisabled2()
+        override fun onWifiDisabled() {
+            super.onWifiDisabled()
         }
 
-        override fun onWifiEnabled2() {
+        override fun onWifiEnabled() {
             Logger.logErrorTagged(TAG, "onWifiEnabled")
-            super.onWifiEnabled2()
+            super.onWifiEnabled()
         }
     }
 

@@ -216,15 +216,15 @@ class NetworkSecureFragment : Fragment() {
             super.onReceive(context, intent)
         }
 
-        override fun onWifiDisabled2() {
-            super.onWifiDisabled2()
+        override fun onWifiDisabled() {
+            super.onWifiDisabled()
             // Losing WiFi stops the running checks and covers the page with the exception view.
             networkSecureViewModel.stopProcess()
             openExceptionFragment()
         }
 
-        override fun onWifiEnabled2() {
-            super.onWifiEnabled2()
+        override fun onWifiEnabled() {
+            super.onWifiEnabled()
             Logger.logErrorTagged(TAG,"onWifiEnabled")
             // WiFi coming back removes the exception view and starts a full new scan.
             exitexceptionFragment()
@@ -492,7 +492,7 @@ class NetworkSecureFragment : Fragment() {
 
     private fun completeAnim() {
         rl_result?.visibility = View.VISIBLE
-        val info = WifiUtil.getConnectionInfo2()
+        val info = WifiUtil.getConnectionInfo()
         // The score shown is the RSSI grade of the current connection, not the check score.
         number?.text = getRssiGrade(userSignalStrengthRssi = info?.rssi).toString()
         // Delayed 100 ms so rl_result, just made visible, has been laid out and its top is valid.
@@ -626,17 +626,17 @@ class NetworkSecureFragment : Fragment() {
                     text = WifiHelper.getWlanMacAddress()
                 }
                 val tv_channel    = linearLayout.findViewById<TextView>(R.id.tv_channel).apply {
-                    val connectionInfo = WifiUtil.getConnectionInfo2()
+                    val connectionInfo = WifiUtil.getConnectionInfo()
                     text = WifiUtil.getChannelLabel(connectionInfo?.frequency ?: 0)
                 }
                 val tvSignalFrequency    = linearLayout.findViewById<TextView>(R.id.tv_signal_frequency)
                 val tvSignalStrength    = linearLayout.findViewById<TextView>(R.id.tv_signal_strength)
 
-                val connectionInfo = WifiUtil.getConnectionInfo2()
+                val connectionInfo = WifiUtil.getConnectionInfo()
                 val colorStrengthFor = colorStrengthFor(connectionInfo?.rssi ?: 0)
                 val symbol = MainApplication.getAppContext().getString(R.string.symbol)
                 val detail =
-                    "${WifiUtil.getConnectionInfo2()?.rssi ?: 0}$symbol" + "/${colorStrengthFor.detail}"
+                    "${WifiUtil.getConnectionInfo()?.rssi ?: 0}$symbol" + "/${colorStrengthFor.detail}"
                 val spannableStringBuilder = SpannableStringBuilder(detail)
                 spannableStringBuilder.setSpan(
                     ForegroundColorSpan(
@@ -649,7 +649,7 @@ class NetworkSecureFragment : Fragment() {
                 tvSignalStrength.text = spannableStringBuilder
 
                 val tv_frequency_band = linearLayout.findViewById<TextView>(R.id.tv_frequency_band).apply {
-                    val connectionInfo = WifiUtil.getConnectionInfo2()
+                    val connectionInfo = WifiUtil.getConnectionInfo()
                     text = WifiUtil.getBandName(connectionInfo?.frequency ?: 0)
                 }
                 val tv_encryption =

@@ -166,13 +166,13 @@ class WifiActivity : BaseActivity() {
             configWifiState()
         }
 
-        override fun onWifiDisabled2() {
-            super.onWifiDisabled2()
+        override fun onWifiDisabled() {
+            super.onWifiDisabled()
             configWifiState()
         }
 
-        override fun onWifiEnabled2() {
-            super.onWifiEnabled2()
+        override fun onWifiEnabled() {
+            super.onWifiEnabled()
             configWifiState()
         }
 
