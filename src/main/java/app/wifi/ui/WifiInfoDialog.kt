@@ -166,6 +166,6 @@ class WifiInfoDialog(activity: FragmentActivity, val scanResult: ScanResult) : B
      * In this class onDismiss is called only with true.
      */
     interface OnDismissListener {
-        fun onDismiss(b:Boolean)
+        fun onDismiss(connect:Boolean)
     }
 }

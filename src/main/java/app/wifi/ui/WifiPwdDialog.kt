@@ -48,9 +48,9 @@ class WifiPwdDialog(activity: FragmentActivity, val scanResult:ScanResult) :
         // toggles between hidden and visible password input
         eyeIcon.setOnClickListener {
             Log.d(TAG,pwdEdit.getInputType().toString())
-            // Only input type 129 switches to visible. Any other value, including visible, goes
+            // Only masked text input switches to visible. Any other value, including visible, goes
             // back to masked.
-            if(pwdEdit.inputType==129){
+            if(pwdEdit.inputType==(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)){
                 pwdEdit.inputType=InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }else {
                 pwdEdit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -109,6 +109,6 @@ class WifiPwdDialog(activity: FragmentActivity, val scanResult:ScanResult) :
     }
 
     interface PwdResultListener{
-        fun onResult(b: Boolean)
+        fun onResult(success: Boolean)
     }
 }

@@ -112,7 +112,7 @@ class WifiActivityTest {
         val a = open()
         val dialog = WifiPwdDialog(a, nearby[1]).apply { show() }
         dialog.setResultListener(object : WifiPwdDialog.PwdResultListener {
-            override fun onResult(b: Boolean) = a.locationPermission()
+            override fun onResult(success: Boolean) = a.locationPermission()
         })
         val edit = dialog.findViewById<EditText>(R.id.editPwd)!!
         edit.setText("secret123")

@@ -1,6 +1,5 @@
 package com.xx.wf.ui.wifi.activity
 
-import io.reactivex.rxjava3.functions.Consumer as f_2
 import ads.AdDisplay
 import adlistener.AdRequestListener
 import android.annotation.SuppressLint
@@ -43,6 +42,7 @@ import permission.WifiPermissions
 import util.StatusBarUtil
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
 import permissions.dispatcher.PermissionRequest
 
 class WifiActivity : BaseActivity() {
@@ -55,7 +55,7 @@ class WifiActivity : BaseActivity() {
         //wifi 加速 开关选项
         const val TYPE_FUN_WIFI_BOOST = 1
         const val TYPE_FUN_OPEN_WIFI = 2
-        const val TYPE_FUN_connect_wifi = 3
+        const val TYPE_FUN_CONNECT_WIFI = 3
 
         /**
          * 启动 Activity
@@ -85,7 +85,7 @@ class WifiActivity : BaseActivity() {
     private var mWifiAdapter: WifiAdapter? = null
     private var tvTitle: TextView? = null
     private var tvCheckBack: TextView? = null
-    private var isload = true
+    private var isLoad = true
     private var mCacheAd: AdDisplay? = null
 
 
@@ -96,7 +96,7 @@ class WifiActivity : BaseActivity() {
     override fun initData() {
         val intentArgs = intent.getParcelableExtra<IntentArgs?>("args")
         // False when the extra is missing or isPush is not true.
-        isload = intentArgs?.isPush == true
+        isLoad = intentArgs?.isPush == true
 
         mWifiManager =
             MainApplication.app.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -130,7 +130,7 @@ class WifiActivity : BaseActivity() {
 
         tvCheckBack?.setOnClickListener {
             // 检测权限
-            isload = true
+            isLoad = true
             WifiPermissions.checkLocationPermission(this)
         }
 
@@ -220,14 +220,14 @@ class WifiActivity : BaseActivity() {
             // GPS off covers the screen with the exception overlay. GPS on removes it and reloads
             // the nearby list.
             if (action == "android.location.MODE_CHANGED") {
-                var ok =
+                var gpsEnabled =
                     (MainApplication.getAppContext()
                         .getSystemService(Context.LOCATION_SERVICE) as LocationManager)
                         .isProviderEnabled(LocationManager.GPS_PROVIDER)
-                if (!ok) {
+                if (!gpsEnabled) {
                     openExceptionFragment()
                 } else {
-                    exitexceptionFragment()
+                    exitExceptionFragment()
                     if (null == exceptionFragment) {
                         notifyWifiScanResultChanged()
                     }
@@ -244,7 +244,7 @@ class WifiActivity : BaseActivity() {
                 mWifiManager.scanResults
             )}"
         )
-        Observable.create<ArrayList<NearbyWiFiInfo>> { t ->
+        Observable.create<ArrayList<NearbyWiFiInfo>> { emitter ->
             val wifiList: ArrayList<NearbyWiFiInfo> = ArrayList()
             val scanResults = mWifiManager.scanResults
             for (scanResult: ScanResult in WifiUtil.filterScanResults(scanResults)) {
@@ -256,20 +256,20 @@ class WifiActivity : BaseActivity() {
             // networks; on success an ad row is inserted at index 0, so it always heads the list.
             AdController.getInstance().loadAd(AdPositionM.createNative(this), object : AdRequestListener<AdDisplay> {
                 override fun onAdFailed(code: Int) {
-                    t.onNext(wifiList)
+                    emitter.onNext(wifiList)
                 }
 
                 override fun onAdLoaded(ad: AdDisplay) {
                     val wifiInfo = NearbyWiFiInfo(NearbyWiFiInfo.ITEM_TYPE.NATIVE)
                     wifiInfo.extra = ad
                     wifiList.add(0, wifiInfo)
-                    t.onNext(wifiList)
+                    emitter.onNext(wifiList)
                 }
             })
         }
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(f_2<ArrayList<NearbyWiFiInfo>> { it ->
+            .subscribe(Consumer<ArrayList<NearbyWiFiInfo>> {
 
                 mWifiList.clear()
                 mWifiList.addAll(it)
@@ -288,7 +288,7 @@ class WifiActivity : BaseActivity() {
                                     show()
                                     setDismissListener(object : WifiInfoDialog.OnDismissListener {
                                         @SuppressLint("MissingPermission")
-                                        override fun onDismiss(hasPwd: Boolean) {
+                                        override fun onDismiss(connect: Boolean) {
                                             // Networks already saved skip the password dialog and
                                             // connect as stored. Otherwise the password dialog is
                                             // shown. Either result, success or not, starts a
@@ -307,7 +307,7 @@ class WifiActivity : BaseActivity() {
                                                 toConnectDialog.show()
                                                 toConnectDialog.setResultListener(object :
                                                     WifiPwdDialog.PwdResultListener {
-                                                    override fun onResult(isSuc: Boolean) {
+                                                    override fun onResult(success: Boolean) {
                                                         locationPermission()
                                                     }
                                                 })
@@ -336,7 +336,7 @@ class WifiActivity : BaseActivity() {
     /**
      * Errors are only logged. The list, the count and the loading animation stay as they were.
      */
-    private object ScanErrorHandler : f_2<Throwable> {
+    private object ScanErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             Logger.logDebugTagged(TAG, "附近wifi 更新异常")
         }
@@ -386,7 +386,7 @@ class WifiActivity : BaseActivity() {
         }
     }
 
-    fun exitexceptionFragment() {
+    fun exitExceptionFragment() {
         if (null != exceptionFragment) {
             var transaction =
                 supportFragmentManager.beginTransaction()

@@ -30,7 +30,7 @@ import com.xx.wf.common.utils.DensityUtils
  * Works on its own copy of the list passed in, so later changes to the caller's list show only
  * after notifyDataChange.
  */
-class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyWiFiInfo>() {
+class WifiAdapter(wifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyWiFiInfo>() {
     companion object {
         private val TAG = WifiAdapter::class.java.name
     }
@@ -38,14 +38,14 @@ class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyW
     /**
      * Saved SSIDs are read once when the adapter is built; notifyDataChange does not refresh them.
      */
-    val connectedWifis = WifiUtil.getSavedSsids()
+    val savedSsids = WifiUtil.getSavedSsids()
 
     private val mWifiList: ArrayList<NearbyWiFiInfo>
 
     init {
         mWifiList = ArrayList()
         mWifiList.clear()
-        mWifiList.addAll(tempWifiList)
+        mWifiList.addAll(wifiList)
         Logger.logDebugTagged(TAG, " size : " + mWifiList.size)
     }
 
@@ -71,8 +71,7 @@ class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyW
 
     override fun onBindViewHolder(holder: BaseViewHolder<NearbyWiFiInfo>, i: Int) {
         super.onBindViewHolder(holder, i)
-        val o = mWifiList.get(i)
-        holder.setData(o, i, this)
+        holder.setData(mWifiList.get(i), i, this)
     }
 
     /**
@@ -115,7 +114,7 @@ class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyW
         var ivSignal: ImageView
         var tvName: TextView
         var tvStatus: TextView
-        var rb_progress: QMUIRoundButton
+        var rbProgress: QMUIRoundButton
         var tvPercent: TextView
 
         init {
@@ -123,15 +122,15 @@ class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyW
             ivSignal = itemView.findViewById(R.id.ivSignal)
             tvName = itemView.findViewById(R.id.tvName)
             tvStatus = itemView.findViewById(R.id.tvStatus)
-            rb_progress = itemView.findViewById(R.id.rb_progress)
+            rbProgress = itemView.findViewById(R.id.rb_progress)
             tvPercent = itemView.findViewById(R.id.tvPercent)
         }
 
-        override fun setData(scanResult: NearbyWiFiInfo, i: Int, adapter: BaseAdapter<NearbyWiFiInfo>) {
-            super.setData(scanResult)
+        override fun setData(wifiInfo: NearbyWiFiInfo, i: Int, adapter: BaseAdapter<NearbyWiFiInfo>) {
+            super.setData(wifiInfo)
             // The connected network wins over the saved-password check, which the other branch
             // makes.
-            if (WifiUtil.getConnectedSsid() == scanResult.SSID()) {
+            if (WifiUtil.getConnectedSsid() == wifiInfo.SSID()) {
                 tvStatus.text = MainApplication.getAppContext().getResources().getString(R.string.wifi_connected)
                 tvStatus.setTextColor(MainApplication.getAppContext().getResources().getColor(R.color.common_ff22efa4_color))
                 // Both branches set the margin and icon, since one holder is reused for connected
@@ -140,37 +139,37 @@ class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyW
                 layoutParams.bottomMargin = MainApplication.getAppContext().getResources().getDimension(R.dimen.margin_super_micro).toInt()
                 // With three levels the result is 0 to 2, so every case is matched; the first icon
                 // is the default.
-                val i = WifiManager.calculateSignalLevel(scanResult.level(), 3)
-                var level = R.drawable.icon_signal_intensity_sel_1
-                when (i) {
+                val signalLevel = WifiManager.calculateSignalLevel(wifiInfo.level(), 3)
+                var signalIcon = R.drawable.icon_signal_intensity_sel_1
+                when (signalLevel) {
                     0 -> {
-                        level = R.drawable.icon_signal_intensity_sel_1
+                        signalIcon = R.drawable.icon_signal_intensity_sel_1
                     }
 
                     1 -> {
-                        level = R.drawable.icon_signal_intensity_sel_2
+                        signalIcon = R.drawable.icon_signal_intensity_sel_2
                     }
 
                     2 -> {
-                        level = R.drawable.icon_signal_intensity_sel_3
+                        signalIcon = R.drawable.icon_signal_intensity_sel_3
                     }
                 }
-                ivSignal.setImageResource(level)
+                ivSignal.setImageResource(signalIcon)
             } else {
                 val layoutParams = clContent.layoutParams as RecyclerView.LayoutParams
                 layoutParams.bottomMargin = MainApplication.getAppContext().getResources().getDimension(R.dimen.line_most_super_tiny).toInt()
-                val i = WifiManager.calculateSignalLevel(scanResult.level(), 3)
-                var level = R.drawable.icon_signal_intensity_1
-                when (i) {
-                    0 -> level = R.drawable.icon_signal_intensity_1
-                    1 -> level = R.drawable.icon_signal_intensity_2
-                    2 -> level = R.drawable.icon_signal_intensity_3
+                val signalLevel = WifiManager.calculateSignalLevel(wifiInfo.level(), 3)
+                var signalIcon = R.drawable.icon_signal_intensity_1
+                when (signalLevel) {
+                    0 -> signalIcon = R.drawable.icon_signal_intensity_1
+                    1 -> signalIcon = R.drawable.icon_signal_intensity_2
+                    2 -> signalIcon = R.drawable.icon_signal_intensity_3
                 }
-                ivSignal.setImageResource(level)
-                Logger.logDebugTagged(TAG, "connectedWifis:$connectedWifis scanResult.SSID():${scanResult.SSID()} ")
+                ivSignal.setImageResource(signalIcon)
+                Logger.logDebugTagged(TAG, "savedSsids:$savedSsids wifiInfo.SSID():${wifiInfo.SSID()} ")
                 // Matches by SSID only, against the list read when the adapter was built.
-                if (connectedWifis.contains(scanResult.SSID())) {
-                    Logger.logDebugTagged(TAG, "connectedWifis contains")
+                if (savedSsids.contains(wifiInfo.SSID())) {
+                    Logger.logDebugTagged(TAG, "savedSsids contains")
                     tvStatus.text = MainApplication.getAppContext().getResources().getString(R.string.wifi_password_saved)
                     tvStatus.setTextColor(MainApplication.getAppContext().getResources().getColor(R.color.common_ffffffff_color))
                 } else {
@@ -180,26 +179,26 @@ class WifiAdapter(tempWifiList: ArrayList<NearbyWiFiInfo>) : BaseAdapter<NearbyW
             }
 
 
-            tvName.text = scanResult.SSID()
-            val colorStrength: ColorStrength = colorStrengthFor(scanResult.level())
+            tvName.text = wifiInfo.SSID()
+            val colorStrength: ColorStrength = colorStrengthFor(wifiInfo.level())
             // For example, level -55 gives the level, the symbol string, "/" and the medium label.
-            val s = scanResult.level().toString() + (MainApplication.getAppContext().getString(R.string.symbol)) + "/" + colorStrength.detail
-            val ss = SpannableStringBuilder(s)
+            val label = wifiInfo.level().toString() + (MainApplication.getAppContext().getString(R.string.symbol)) + "/" + colorStrength.detail
+            val spannable = SpannableStringBuilder(label)
             // Only the slash and the label after it are colored, from the last "/" to the end.
-            ss.setSpan(ForegroundColorSpan(rb_progress.resources.getColor(colorStrength.color)), s.lastIndexOf("/"), s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            tvPercent.text = ss
+            spannable.setSpan(ForegroundColorSpan(rbProgress.resources.getColor(colorStrength.color)), label.lastIndexOf("/"), label.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            tvPercent.text = spannable
 
             // The background color is reset on every bind so a reused row does not keep the old
             // strength color.
-            val drawable = rb_progress.background as QMUIRoundButtonDrawable
-            val color = ColorStateList.valueOf(rb_progress.resources.getColor(colorStrength.color))
+            val drawable = rbProgress.background as QMUIRoundButtonDrawable
+            val color = ColorStateList.valueOf(rbProgress.resources.getColor(colorStrength.color))
             drawable.setBgData(color)
-            val layoutParams = rb_progress.layoutParams
+            val layoutParams = rbProgress.layoutParams
             // Strength is in dp, for example 101 dp at -55, and is converted to pixels here.
             layoutParams.width = DensityUtils.dp2px(colorStrength.strength.toFloat())
-            rb_progress.layoutParams = layoutParams
+            rbProgress.layoutParams = layoutParams
 
-            Logger.logDebugTagged(TAG, " scanResult.level() : ${scanResult.level()}")
+            Logger.logDebugTagged(TAG, " wifiInfo.level() : ${wifiInfo.level()}")
         }
     }
 }
