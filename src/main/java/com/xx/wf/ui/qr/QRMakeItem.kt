@@ -47,5 +47,5 @@ class QRMakeItem @JvmOverloads constructor(context: Context, attrs: AttributeSet
     fun getSwitchState(): Boolean = mSwitch.isChecked
 
     /** True when the row holds a value. */
-    fun a(): Boolean = mContent.text.isNotEmpty()
+    fun hasContent(): Boolean = mContent.text.isNotEmpty()
 }

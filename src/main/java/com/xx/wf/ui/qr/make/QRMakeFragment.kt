@@ -26,14 +26,14 @@ import app.analytics.EventLogger
 class QRMakeFragment : BaseFragment(), View.OnClickListener {
     companion object
     private lateinit var mWifiName: QRMakeItem
-    private lateinit var mSecrty: QRMakeItem
+    private lateinit var mSecurity: QRMakeItem
     private lateinit var mPassword: QRMakeItem
     private lateinit var mWifiHidden: QRMakeItem
     private lateinit var mTagline: QRMakeItem
     private var mPasswordData: String = ""
     private lateinit var mBack: ImageView
-    private lateinit var qr_make_qr: ImageView
-    private lateinit var qr_make_create: TextView
+    private lateinit var mQrImage: ImageView
+    private lateinit var mCreateButton: TextView
 
     private lateinit var viewModel: QRMakeViewModel
 
@@ -45,8 +45,8 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
                 // The listener is registered before the dialog is shown so the result is not
                 // missed. Registering again under the same key replaces the earlier listener, so
                 // repeated taps do not stack callbacks.
-                childFragmentManager.setFragmentResultListener("rk_QRMakeWifiSelectedDialog", requireActivity()) { requestKey: String, result: Bundle ->
-                    if (requestKey == "rk_QRMakeWifiSelectedDialog") {
+                childFragmentManager.setFragmentResultListener(QRMakeWifiSelectedDialog.REQUEST_KEY, requireActivity()) { requestKey: String, result: Bundle ->
+                    if (requestKey == QRMakeWifiSelectedDialog.REQUEST_KEY) {
                         val wifiName = result.getString("param_ssid")
                         // A null or empty selection leaves the previously shown name unchanged.
                         if (!TextUtils.isEmpty(wifiName)) {
@@ -60,15 +60,15 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
             }
 
             show()
-        } else if (v == mSecrty) {
+        } else if (v == mSecurity) {
             fun show() {
-                childFragmentManager.setFragmentResultListener("rk_QRMakeSecuritySelectedDialog", requireActivity()) { requestKey: String, result: Bundle ->
-                    if (requestKey == "rk_QRMakeSecuritySelectedDialog") {
+                childFragmentManager.setFragmentResultListener(QRMakeSecuritySelectedDialog.REQUEST_KEY, requireActivity()) { requestKey: String, result: Bundle ->
+                    if (requestKey == QRMakeSecuritySelectedDialog.REQUEST_KEY) {
                         val wifiSecurity = result.getString("wifi_security")
                         // A null or empty result keeps the current security text, which is what
                         // the type mapping below reads.
                         if (!TextUtils.isEmpty(wifiSecurity)) {
-                            mSecrty.setContentText(wifiSecurity!!)
+                            mSecurity.setContentText(wifiSecurity!!)
                         }
                         Logger.logDebug("当前选中的wifi security 信息为：$wifiSecurity")
                     }
@@ -153,15 +153,15 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
         })
 
         setToolbarMargin(view)
-        qr_make_qr = view.findViewById(R.id.qr_make_qr)
-        qr_make_create = view.findViewById(R.id.qr_make_create)
+        mQrImage = view.findViewById(R.id.qr_make_qr)
+        mCreateButton = view.findViewById(R.id.qr_make_create)
 
         mWifiName = view.findViewById(R.id.qrmakc_wifi_name)
         mWifiName.setOnClickListener(this)
-        mSecrty = view.findViewById(R.id.qrmakc_wifi_security)
+        mSecurity = view.findViewById(R.id.qrmakc_wifi_security)
         // The default matches the WPA2-PSK branch, so an untouched selector produces type "WPA".
-        mSecrty.setContentText(getString(R.string.qr_make_security_WPA2_PSK))
-        mSecrty.setOnClickListener(this)
+        mSecurity.setContentText(getString(R.string.qr_make_security_WPA2_PSK))
+        mSecurity.setOnClickListener(this)
         mPassword = view.findViewById(R.id.qrmakc_wifi_password)
         mPassword.setOnClickListener(this)
         mPassword.setContentInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
@@ -176,14 +176,14 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
         // Null emissions are skipped, so the image keeps its last bitmap.
         viewModel.qrcodeMutableLiveData.observe(viewLifecycleOwner, Observer {
             it?.let { data ->
-                qr_make_qr.setImageBitmap(data.consume())
+                mQrImage.setImageBitmap(data.consume())
             }
         })
 
         // Posting defers the call until after layout. Reading the width directly in onViewCreated
         // would give 0 because the view has not been measured yet.
-        qr_make_qr.post {
-            viewModel.createQRCode(qr_make_qr.width)
+        mQrImage.post {
+            viewModel.createQRCode(mQrImage.width)
         }
 
         // The name is pre-filled only while connected to Wi-Fi. A null connected name leaves the
@@ -194,9 +194,9 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        qr_make_create.setOnClickListener {
+        mCreateButton.setOnClickListener {
             // When this check fails, a toast is shown and nothing is built or opened.
-            if (!mWifiName.a()) {
+            if (!mWifiName.hasContent()) {
                 Toast.makeText(
                     context,
                     getString(R.string.qr_v_wifi_empty),
@@ -206,20 +206,20 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
             }
 
             try {
-                var securty = mSecrty.getContentText()
+                var security = mSecurity.getContentText()
                 // WPA2 and unknown selections fall back to "WPA"; WPA2/WPA3 mixed and WPA3 map to "SAE"
                 var type = "WPA"
                 // These are compared against the displayed resource strings, so the content text
                 // must equal one of them exactly. Any other text keeps "WPA".
-                if (securty == getString(R.string.qr_make_security_WEP)) {
+                if (security == getString(R.string.qr_make_security_WEP)) {
                     type = "WEP"
-                } else if (securty == getString(R.string.qr_make_security_NO)) {
+                } else if (security == getString(R.string.qr_make_security_NO)) {
                     type = "nopass"
-                } else if (securty == getString(R.string.qr_make_security_WPA2_PSK)) {
+                } else if (security == getString(R.string.qr_make_security_WPA2_PSK)) {
                     type = "WPA"
-                } else if (securty == getString(
+                } else if (security == getString(
                         R.string.qr_make_security_WPA23_PSK
-                    ) || securty == getString(R.string.qr_make_security_WPA3_PSK)
+                    ) || security == getString(R.string.qr_make_security_WPA3_PSK)
                 ) {
                     type = "SAE"
                 }
@@ -228,14 +228,14 @@ class QRMakeFragment : BaseFragment(), View.OnClickListener {
                 // the tagline. For example, name Home with WEP and password abc gives
                 // "s":"Home","t":"WEP","p":"abc". Choosing no security still sends whatever
                 // password was entered earlier.
-                var str = JSONObject()
-                str.put("s", mWifiName.getContentText())
-                str.put("t", type)
-                str.put("p", mPasswordData)
-                str.put("h", mWifiHidden.getSwitchState())
-                str.put("d", mTagline.getContentText())
+                var json = JSONObject()
+                json.put("s", mWifiName.getContentText())
+                json.put("t", type)
+                json.put("p", mPasswordData)
+                json.put("h", mWifiHidden.getSwitchState())
+                json.put("d", mTagline.getContentText())
 
-                QRResultActivity.start(requireActivity(), str.toString(), true)
+                QRResultActivity.start(requireActivity(), json.toString(), true)
             } catch (ignore: Exception) {
 
             }

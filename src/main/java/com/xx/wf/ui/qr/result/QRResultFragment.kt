@@ -113,7 +113,7 @@ class QRResultFragment : BaseFragment() {
 
     private fun save(bitmap: Bitmap) {
         viewModel.saveImage(requireActivity(), bitmap)
-        QRMakeTipDialog.show6(childFragmentManager)
+        QRMakeTipDialog.show(childFragmentManager)
     }
 
     private fun share(bitmap: Bitmap) {

@@ -8,9 +8,9 @@ import viewshot.SizeSpec
  * The snapshot bitmap uses the view's current laid-out width and height as fixed sizes.
  */
 internal class ViewSizeConfigurator(private val view:View):( BitmapConfig  )->Unit{
-    override fun invoke(p1: BitmapConfig ) {
-        p1.dimensions().width(SizeSpec.Fixed(view.width))
-        p1.dimensions().height(SizeSpec.Fixed(view.height))
+    override fun invoke(config: BitmapConfig ) {
+        config.dimensions().width(SizeSpec.Fixed(view.width))
+        config.dimensions().height(SizeSpec.Fixed(view.height))
     }
 
 }

@@ -30,7 +30,7 @@ class QRMakeInputDialog : DialogFragment() {
 
     private var mEye: ImageView? = null
 
-    private var qrmake_item_title: TextView? = null
+    private var mTitleView: TextView? = null
 
     private var mTitle: String = ""
 
@@ -100,7 +100,7 @@ class QRMakeInputDialog : DialogFragment() {
         view?.run {
             mEdit = findViewById(R.id.qrmake_input)
             mEye = findViewById(R.id.qrmake_ivEye)
-            qrmake_item_title = findViewById(R.id.qrmake_item_title)
+            mTitleView = findViewById(R.id.qrmake_item_title)
             // Password mode depends on the title containing the password label text, not on a
             // flag. Any other title gives plain input with the eye hidden.
             if (mTitle.contains(getString(R.string.qr_make_password_txt))) {
@@ -142,7 +142,7 @@ class QRMakeInputDialog : DialogFragment() {
                 mType = 1
                 mEye?.run { visibility = View.INVISIBLE }
             }
-            qrmake_item_title?.run { text = mTitle }
+            mTitleView?.run { text = mTitle }
             mEdit?.run { hint = mHint }
             // Listeners are set again on each resume and replace the earlier ones.
             findViewById<AppCompatButton>(R.id.qrmake_ok)?.run {

@@ -21,15 +21,15 @@ import com.wifispeed.check.R
  */
 class QRMakeSecuritySelectedDialog : DialogFragment() {
 
-    private lateinit var qrmake_item_title: TextView
-    private lateinit var qrmake_item_back: TextView
+    private lateinit var mTitleView: TextView
+    private lateinit var mBackView: TextView
     private lateinit var mRv: RecyclerView
     private var mAdapter: QRSecurityListAdapter? = null
 
     companion object {
 
         fun show(fmgr: FragmentManager) {
-            QRMakeSecuritySelectedDialog().apply { }.show(fmgr, "wifi_Security_selected")
+            QRMakeSecuritySelectedDialog().show(fmgr, "wifi_Security_selected")
         }
 
         /**
@@ -66,8 +66,8 @@ class QRMakeSecuritySelectedDialog : DialogFragment() {
                     // These lateinit views are assigned only here, and onResume reads them, so
                     // this path must have run first.
                     mRv = findViewById(R.id.qrmake_select_rv)
-                    qrmake_item_title = findViewById(R.id.qrmake_item_title)
-                    qrmake_item_back = findViewById(R.id.qrmake_item_back)
+                    mTitleView = findViewById(R.id.qrmake_item_title)
+                    mBackView = findViewById(R.id.qrmake_item_back)
                     mRv.apply {
                         layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
                         adapter = mAdapter
@@ -80,7 +80,7 @@ class QRMakeSecuritySelectedDialog : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        qrmake_item_title.text = getString(R.string.qr_make_choose_security)
+        mTitleView.text = getString(R.string.qr_make_choose_security)
         // The list is rebuilt on each resume, and the order of the adds fixes the positions the
         // click handler indexes.
         val list = ArrayList<SecurityItem>()
@@ -104,7 +104,7 @@ class QRMakeSecuritySelectedDialog : DialogFragment() {
 
             }
         }
-        qrmake_item_back.setOnClickListener(object : View.OnClickListener {
+        mBackView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
             }

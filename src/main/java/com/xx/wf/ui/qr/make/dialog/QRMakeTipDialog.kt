@@ -19,8 +19,8 @@ class QRMakeTipDialog : DialogFragment() {
 
     companion object {
 
-        fun show6(fmgr: FragmentManager) {
-            QRMakeTipDialog().apply { }.show(fmgr, "wifi_save_tip")
+        fun show(fmgr: FragmentManager) {
+            QRMakeTipDialog().show(fmgr, "wifi_save_tip")
         }
 
     }

@@ -36,10 +36,10 @@ class QRMakeWifiSelectedDialog : DialogFragment() {
     }
 
     private lateinit var mRv: RecyclerView
-    private lateinit var qrmake_item_title: TextView
-    private lateinit var qrmake_item_back: TextView
+    private lateinit var mTitleView: TextView
+    private lateinit var mBackView: TextView
 
-    private var mWFMgr: WifiManager? = null
+    private var mWifiManager: WifiManager? = null
     private var mAdapter: QRMakeListAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ class QRMakeWifiSelectedDialog : DialogFragment() {
         val ctx = activity?.applicationContext
         val service =
             if (activity == null || ctx == null) null else ctx.getSystemService(Context.WIFI_SERVICE)
-        mWFMgr = service as WifiManager
+        mWifiManager = service as WifiManager
         mAdapter = QRMakeListAdapter()
     }
 
@@ -79,8 +79,8 @@ class QRMakeWifiSelectedDialog : DialogFragment() {
             // position.
             val view = inflater.inflate(R.layout.dialog_qrmack_selected, null)
             mRv = view.findViewById(R.id.qrmake_select_rv)
-            qrmake_item_title = view.findViewById(R.id.qrmake_item_title)
-            qrmake_item_back = view.findViewById(R.id.qrmake_item_back)
+            mTitleView = view.findViewById(R.id.qrmake_item_title)
+            mBackView = view.findViewById(R.id.qrmake_item_back)
             mRv.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
             mRv.adapter = mAdapter
             return view
@@ -90,15 +90,15 @@ class QRMakeWifiSelectedDialog : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        val hasPer =
+        val hasPermission =
             PermissionUtils.hasSelfPermissions(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
-        if (hasPer) {
-            qrmake_item_title.text = getString(R.string.qr_make_dialog_selectwifi)
+        if (hasPermission) {
+            mTitleView.text = getString(R.string.qr_make_dialog_selectwifi)
         } else {
-            qrmake_item_title.text = getString(R.string.qr_make_dialog_selectwifi_fail)
+            mTitleView.text = getString(R.string.qr_make_dialog_selectwifi_fail)
         }
         // The manual-entry row is always at index 0, ahead of the scan results. The click handler
         // relies on editable to tell it apart.
@@ -113,17 +113,17 @@ class QRMakeWifiSelectedDialog : DialogFragment() {
         // every SSID has been added.
         TaskScheduler.execute {
             // With no WifiManager the scan list is empty, so only the manual-entry row is shown.
-            val wf = mWFMgr?.scanResults ?: ArrayList()
-            val kwf = WifiUtil.filterScanResults(wf)
-            for (item in kwf) {
+            val scanResults = mWifiManager?.scanResults ?: ArrayList()
+            val filteredResults = WifiUtil.filterScanResults(scanResults)
+            for (item in filteredResults) {
                 list.add(MakeItem(item.SSID, false))
             }
             val activity = activity
             activity?.runOnUiThread {
-                val adatper = mAdapter
-                if (adatper == null) return@runOnUiThread
-                adatper.submitList(list)
-                adatper.listener = (object : QRMakeListAdapter.OnItemClickListener {
+                val adapter = mAdapter
+                if (adapter == null) return@runOnUiThread
+                adapter.submitList(list)
+                adapter.listener = (object : QRMakeListAdapter.OnItemClickListener {
                     override fun onItemClick(position: Int) {
                         // Indexes the same list given to submitList, so a position maps to the row
                         // the user tapped.
@@ -163,7 +163,7 @@ class QRMakeWifiSelectedDialog : DialogFragment() {
 
         // onResume runs on every return to the foreground, so the scan and the click listener are
         // set again each time.
-        qrmake_item_back.setOnClickListener {
+        mBackView.setOnClickListener {
             dismiss()
         }
     }

@@ -26,12 +26,12 @@ class FenteViaAdapter : BaseAdapter<FenteViaShell>() {
         mAct = activity
     }
 
-    fun setHistorys(list: List<FenteViaShell>) {
+    fun setHistories(list: List<FenteViaShell>) {
         mList = ArrayList(list)
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun notifyDataUpadata() = notifyDataSetChanged()
+    fun notifyDataUpdate() = notifyDataSetChanged()
 
     override fun getItemCount() = mList?.size ?: 0
 

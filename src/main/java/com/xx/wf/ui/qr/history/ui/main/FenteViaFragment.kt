@@ -59,8 +59,8 @@ class FenteViaFragment : BaseFragment() {
             it.consume()?.let {
                 val adapter = viewModel.mHistoryAdapter
                 with(adapter) {
-                    setHistorys(it)
-                    notifyDataUpadata()
+                    setHistories(it)
+                    notifyDataUpdate()
                 }
             }
         })
@@ -84,8 +84,8 @@ class FenteViaFragment : BaseFragment() {
             findViewById<ImageView>(R.id.qr_history_back).setOnClickListener {
                 activity?.finish()
             }
-            val editbtn = findViewById<ImageView>(R.id.qr_history_edit)
-            editbtn.setOnClickListener {
+            val editBtn = findViewById<ImageView>(R.id.qr_history_edit)
+            editBtn.setOnClickListener {
                 // Every press of the edit button rebinds the edit bar's listeners and slides the
                 // bar in again.
                 initEditBar {
@@ -105,8 +105,8 @@ class FenteViaFragment : BaseFragment() {
                             // Registered before the dialog is shown so its result is caught;
                             // deletion runs only from that result.
                             childFragmentManager.setFragmentResultListener(DelTipDialog.getRequestKey(),
-                                    requireActivity()) { requestkey, _ ->
-                                if (requestkey === DelTipDialog.getRequestKey())
+                                    requireActivity()) { requestKey, _ ->
+                                if (requestKey === DelTipDialog.getRequestKey())
                                     viewModel.delete(requireActivity())
                             }
                             DelTipDialog.show(childFragmentManager)
@@ -128,7 +128,7 @@ class FenteViaFragment : BaseFragment() {
                     }
                 }
             }
-            mEditBtn = editbtn
+            mEditBtn = editBtn
 
         }
         with(view.findViewById<RecyclerView>(R.id.qr_history_rv)) {

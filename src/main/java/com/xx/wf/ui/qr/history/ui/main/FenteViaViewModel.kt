@@ -31,7 +31,7 @@ class FenteViaViewModel : ViewModel() {
         }
     }
 
-    fun updataSelected(data: FenteViaShell) {
+    fun updateSelected(data: FenteViaShell) {
         isSelectedAll = data.checked && histories.all { it.checked }
     }
 
@@ -42,7 +42,7 @@ class FenteViaViewModel : ViewModel() {
     private fun setAllChecked(checked: Boolean) {
         histories.forEach { it.checked = checked }
         isSelectedAll = checked && histories.isNotEmpty()
-        mHistoryAdapter.notifyDataUpadata()
+        mHistoryAdapter.notifyDataUpdate()
     }
 
     /** Deletes the checked rows, then publishes the rows left and the deleted count. */

@@ -13,7 +13,7 @@ class HistoryItemListener(private val adapter: FenteViaAdapter, private val frag
         if (adapter.mEditModel) {
             if (data != null) {
                 data.checked = !data.checked
-                fragment.viewModel.updataSelected(data)
+                fragment.viewModel.updateSelected(data)
                 fragment.mCheckBox?.run {
                     isChecked = fragment.viewModel.isSelectedAll
                 }
