@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import wifi.device.DeviceType
+import wifi.device.TypeChangedEvent
 
 class ChangeDeviceInfoActivity : BaseActivity() {
     private val changeDeviceInfoViewModel: ChangeDeviceInfoViewModel by viewModels()
@@ -133,7 +133,7 @@ class ChangeDeviceInfoActivity : BaseActivity() {
         ll_open_known = findViewById(R.id.ll_open_known)
         iv_open_known = findViewById(R.id.iv_open_known)
 
-        // Registered here and unregistered in onDestroy, so DeviceType events are handled for as
+        // Registered here and unregistered in onDestroy, so type changes are handled for as
         // long as this screen exists.
         EventBus.getDefault().register(this)
         ivBack?.clickWithTrigger {
@@ -190,17 +190,17 @@ class ChangeDeviceInfoActivity : BaseActivity() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(deviceType: DeviceType) {
+    fun onEventMainThread(event: TypeChangedEvent) {
         Logger.logDebugTagged(TAG, "TypeChageEvent.   ")
         deviceInfo?.let {
             // Types above 100 are broad categories, so they are stored as type 4 with the category
             // kept in bigType. For example, 102 gives type 4 and bigType 102, while 8 gives type 8
             // and bigType 102.
-            it.type = if (deviceType.type > 100) 4 else deviceType.type
-            it.bigType = getBIGType(deviceType.type)
+            it.type = if (event.type > 100) 4 else event.type
+            it.bigType = getBIGType(event.type)
             // This matches initView. For raw types above 100, the raw value equals the stored
             // bigType.
-            tv_device_type?.text = resources.getString(DeviceTypeMapper.getNameRes(deviceType.type))
+            tv_device_type?.text = resources.getString(DeviceTypeMapper.getNameRes(event.type))
         }
     }
 

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.wifispeed.check.R
 import com.xx.wf.BaseActivity
 import com.xx.wf.application.MainApplication
-import com.xx.wf.common.utils.clickWithTrigger as debounceClick
+import com.xx.wf.common.utils.clickWithTrigger
 import com.xx.wf.ui.network_squatter.model.DeviceInfo
-import wifi.device.DeviceType as TypeChangedEvent
-import listener.DeviceItemClickListener as OnRvClickItemListener
+import wifi.device.TypeChangedEvent
+import listener.DeviceItemClickListener
 import app.device.type.DeviceType
 import app.device.type.DeviceTypeMapper
 
@@ -51,13 +51,13 @@ class ChangeDeviceTypeActivity : BaseActivity() {
     override fun initData() {
         deviceInfo = intent.getParcelableExtra(key)
         deviceInfo?.let {
-            // A deviceType of 4, which is also this field's starting value, falls back to the
-            // device's defaultType.
+            // A type of 4, which is also this field's starting value, falls back to the
+            // device's bigType.
             type = if (it.type == 4) it.bigType else it.type
         }
         // Save stays disabled until a type other than the current one is picked.
         tv_save?.isEnabled = false
-        ivBack?.debounceClick {
+        ivBack?.clickWithTrigger {
             finish()
         }
         rv_types?.run {
@@ -69,7 +69,7 @@ class ChangeDeviceTypeActivity : BaseActivity() {
             // The type and listener are set before setData, so the first bind already knows the
             // current type.
             typeAdapter?.setType(type)
-            typeAdapter?.setOnRvClickItemListener(object : OnRvClickItemListener<DeviceType> {
+            typeAdapter?.setOnRvClickItemListener(object : DeviceItemClickListener<DeviceType> {
                 override fun onItemClick(
                     info: DeviceType,
                     position: Int,
@@ -83,7 +83,7 @@ class ChangeDeviceTypeActivity : BaseActivity() {
             })
         }
 
-        tv_save?.debounceClick {
+        tv_save?.clickWithTrigger {
             // If nothing was picked, Save only closes without posting an event.
             mInfo?.let {
                 MainApplication.postEvent(TypeChangedEvent(it.typeId))

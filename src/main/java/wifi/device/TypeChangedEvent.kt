@@ -3,4 +3,4 @@ package wifi.device
 /**
  * This is not a data class, so two instances with the same type are not equal.
  */
-class DeviceType(val type: Int)
+class TypeChangedEvent(val type: Int)
