@@ -48,16 +48,16 @@ import com.xx.wf.ui.main.WifiDialog
 import com.xx.wf.ui.main.WifiHelper
 import com.xx.wf.ui.network_secure.vm.AdLoadedState
 import com.xx.wf.ui.network_secure.vm.DoneState
-import com.xx.wf.ui.network_secure.vm.LoadingState
+import com.xx.wf.ui.network_secure.vm.ArpAbnormalCheckState
 import com.xx.wf.ui.network_secure.vm.NetworkSecureViewModel
-import com.xx.wf.ui.network_secure.vm.ScanState
-import com.xx.wf.ui.network_secure.vm.StateClosed
-import com.xx.wf.ui.network_secure.vm.StateEmpty
-import com.xx.wf.ui.network_secure.vm.StateFailure
-import com.xx.wf.ui.network_secure.vm.StateIdle
-import com.xx.wf.ui.network_secure.vm.StateLoading
-import com.xx.wf.ui.network_secure.vm.StateSuccess
-import com.xx.wf.ui.network_secure.vm.ViewState2
+import com.xx.wf.ui.network_secure.vm.DnsHijackingCheckState
+import com.xx.wf.ui.network_secure.vm.SignalStrengthCheckState
+import com.xx.wf.ui.network_secure.vm.EncryptionCheckState
+import com.xx.wf.ui.network_secure.vm.WifiInfoState
+import com.xx.wf.ui.network_secure.vm.PhishingCheckState
+import com.xx.wf.ui.network_secure.vm.PublicWifiCheckState
+import com.xx.wf.ui.network_secure.vm.SslCheckState
+import com.xx.wf.ui.network_secure.vm.NetworkSecureViewState
 import com.xx.wf.ui.wifi.adapter.colorStrengthFor
 import ads.AdDisplay
 import base64.Logger
@@ -90,7 +90,7 @@ class NetworkSecureFragment : Fragment() {
     private var mAd: AdDisplay? = null
     private var lav_process: LottieAnimationView? = null
 
-    private var mViewState: ViewState2?=null
+    private var mViewState: NetworkSecureViewState?=null
 
     companion object {
 
@@ -240,47 +240,46 @@ class NetworkSecureFragment : Fragment() {
     /**
      * 处理UI
      */
-    private fun handleViewState(newViewState: ViewState2) {
+    private fun handleViewState(newViewState: NetworkSecureViewState) {
         // Stored before dispatch so a back press during any step sees the latest state.
         mViewState = newViewState
         // Each check state starts the next check, so this mapping alone sets the order:
-        // encryption, phishing, signal strength, public WiFi, SSL, DNS, ARP, then StateFailure
-        // shows the result rows. The state class names and log tags do not name the check they
-        // start.
+        // encryption, phishing, signal strength, public WiFi, SSL, DNS, ARP, then WifiInfoState
+        // shows the result rows. The log tags do not name the check each state starts.
         when (newViewState) {
-            is StateEmpty -> {
+            is EncryptionCheckState -> {
                 Logger.logDebugTagged(TAG,"OptimizingNetworkNodesViewState")
                 networkSecureViewModel.wiFiEncryptedCheck()
             }
 
-            is StateIdle -> {
+            is PhishingCheckState -> {
                 Logger.logDebugTagged(TAG,"ReduceWiFiSignalInterferenceViewState")
                 networkSecureViewModel.phishingWiFiCheck()
             }
 
-            is StateClosed -> {
+            is SignalStrengthCheckState -> {
                 Logger.logDebugTagged(TAG,"WiFiSignalStrengthCheckViewState")
                 networkSecureViewModel.wiFiSignalStrengthCheck()
             }
 
-            is StateLoading -> {
+            is PublicWifiCheckState -> {
                 Logger.logDebugTagged(TAG,"PublicWiFiCheckViewState")
                 networkSecureViewModel.publicWiFiCheck()
             }
 
-            is StateSuccess -> {
+            is SslCheckState -> {
                 Logger.logDebugTagged(TAG,"SSLMiddleManAttacksCheckViewState")
                 networkSecureViewModel.SSLMiddleManAttacksCheck()
             }
-            is ScanState -> {
+            is DnsHijackingCheckState -> {
                 Logger.logDebugTagged(TAG,"DNSHijackingCheckViewState")
                 networkSecureViewModel.DNSHijackingCheck()
             }
-            is LoadingState -> {
+            is ArpAbnormalCheckState -> {
                 Logger.logDebugTagged(TAG,"ARPAbnormalCheckViewState")
                 networkSecureViewModel.ARPAbnormalCheck()
             }
-            is StateFailure -> {
+            is WifiInfoState -> {
                 Logger.logDebugTagged(TAG,"VideoAd ViewState")
                 ll_retest?.visibility=View.VISIBLE
                 wifiInfo()

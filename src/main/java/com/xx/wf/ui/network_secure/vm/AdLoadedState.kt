@@ -5,4 +5,4 @@ import ads.AdDisplay
 /**
  * New instance per loaded ad. It is set on the main thread, outside the step queue.
  */
-class AdLoadedState(val ad:AdDisplay):ViewState2()
+class AdLoadedState(val ad:AdDisplay):NetworkSecureViewState()

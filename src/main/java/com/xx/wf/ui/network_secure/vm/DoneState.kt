@@ -3,4 +3,4 @@ package com.xx.wf.ui.network_secure.vm
 /**
  * Last state queued by initStep. Popping it empties stepList.
  */
-object DoneState:ViewState2()
+object DoneState:NetworkSecureViewState()

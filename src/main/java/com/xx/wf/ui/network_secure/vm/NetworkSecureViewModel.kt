@@ -32,8 +32,8 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
      * Queue of pending view states. doNextStep takes from the front, so the order of the add calls
      * below is the order the screen sees them.
      */
-    private val stepList = LinkedList<ViewState2>()
-    internal val viewState = MutableLiveData<ViewState2>()
+    private val stepList = LinkedList<NetworkSecureViewState>()
+    internal val viewState = MutableLiveData<NetworkSecureViewState>()
     var tasks = mutableListOf<NetworkSecureTask>()
     var mScore = 0
     var score = MutableLiveData<Int>()
@@ -42,8 +42,8 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
     private var mCacheAd: AdDisplay? = null // 缓存广告
 
     /**
-     * Resets tasks and score, queues the nine states, then emits StateEmpty at once. The rest are
-     * emitted one at a time as checks finish.
+     * Resets tasks and score, queues the nine states, then emits EncryptionCheckState at once. The
+     * rest are emitted one at a time as checks finish.
      */
     fun initStep() {
         stepList.clear()
@@ -51,15 +51,15 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
         mScore = 0
         score.value = 0
         Logger.logDebugTagged(TAG, "开始设置各功能的流程")
-        stepList.add(StateEmpty)
-        stepList.add(StateIdle)
-        stepList.add(StateClosed)
-        stepList.add(StateLoading)
-        stepList.add(StateSuccess)
+        stepList.add(EncryptionCheckState)
+        stepList.add(PhishingCheckState)
+        stepList.add(SignalStrengthCheckState)
+        stepList.add(PublicWifiCheckState)
+        stepList.add(SslCheckState)
 
-        stepList.add(ScanState)
-        stepList.add(LoadingState)
-        stepList.add(StateFailure)
+        stepList.add(DnsHijackingCheckState)
+        stepList.add(ArpAbnormalCheckState)
+        stepList.add(WifiInfoState)
         stepList.add(DoneState)
 
         doNextStep()

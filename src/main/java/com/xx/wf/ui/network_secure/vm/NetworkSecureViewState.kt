@@ -3,4 +3,4 @@ package com.xx.wf.ui.network_secure.vm
 /**
  * Sealed, so a when over view states can cover every case without else.
  */
-sealed class ViewState2
+sealed class NetworkSecureViewState
