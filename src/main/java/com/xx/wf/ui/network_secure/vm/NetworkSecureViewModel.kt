@@ -131,7 +131,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
         networkSecureTasks.value = tasks
     }
 
-    private fun addOptimizingNetworkTask(process: Int) {
+    private fun addWiFiEncryptedCheck(process: Int) {
         tasks.forEach {
             if (it.id == 0) {
                 it.process = process
@@ -174,7 +174,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
         networkSecureTasks.value = tasks
     }
 
-    private fun addReduceWiFiSignalInterference(process: Int) {
+    private fun addPhishingWiFiCheck(process: Int) {
         tasks.forEach {
             if (it.id == 1) {
                 it.process = process
@@ -238,18 +238,18 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
     }
 
     /**
-     * Each tick with aLong 0 to 4 adds 20, so result goes 20, 40, 60, 80, 100. The next call after
+     * Each of ticks 0 to 4 adds 20, so result goes 20, 40, 60, 80, 100. The next call after
      * that advances the step once and adds this check's points.
      */
     fun ARPAbnormalCheck() {
         var result = 0
         var isAdd = true
-        val RxJavaObservable: Disposable =
+        val disposable: Disposable =
             Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { aLong: Long ->
+                    { tick: Long ->
                         if (result > 99 && isAdd) {
                             doNextStep()
                             mScore += 10
@@ -259,16 +259,16 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                             isAdd = false
                             return@subscribe
                         }
-                        // With aLong of 5 or more, 5 * 200 = 1000 is not below 1000, so progress
+                        // From tick 5 on, 5 * 200 = 1000 is not below 1000, so progress
                         // stops rising.
-                        if (aLong * 200 < 1000) {
+                        if (tick * 200 < 1000) {
                             result += 20
                             addARPAbnormalCheck(result)
 
                         }
                     }
                 ) { e: Throwable? -> }
-        compositeDisposable.add(RxJavaObservable)
+        compositeDisposable.add(disposable)
 
     }
 
@@ -276,12 +276,12 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
         var isAdd = true
 
         var result = 0
-        val RxJavaObservable: Disposable =
+        val disposable: Disposable =
             Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { aLong: Long ->
+                    { tick: Long ->
                         if (result > 99 && isAdd) {
                             doNextStep()
                             mScore += 10
@@ -289,14 +289,14 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                             isAdd = false
                             return@subscribe
                         }
-                        if (aLong * 200 < 1000) {
+                        if (tick * 200 < 1000) {
                             result += 20
                             addDNSHijackingCheck(result)
 
                         }
                     }
                 ) { e: Throwable? -> }
-        compositeDisposable.add(RxJavaObservable)
+        compositeDisposable.add(disposable)
     }
 
     /**
@@ -305,8 +305,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
      */
     fun doNextStep() {
         if (stepList.isEmpty()) return
-        val pop = stepList.pop()
-        viewState.value = pop
+        viewState.value = stepList.pop()
     }
 
     /**
@@ -323,12 +322,12 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
         var isAdd = true
 
         var result = 0
-        val RxJavaObservable: Disposable =
+        val disposable: Disposable =
             Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { aLong: Long ->
+                    { tick: Long ->
 
                         if (result > 99 && isAdd) {
                             doNextStep()
@@ -339,14 +338,14 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                             isAdd = false
                             return@subscribe
                         }
-                        if (aLong * 200 < 1000) {
+                        if (tick * 200 < 1000) {
                             result += 20
-                            addReduceWiFiSignalInterference(result)
+                            addPhishingWiFiCheck(result)
 
                         }
                     }
                 ) { e: Throwable? -> }
-        compositeDisposable.add(RxJavaObservable)
+        compositeDisposable.add(disposable)
     }
 
     fun preloadAd(activity: Activity) {
@@ -357,12 +356,12 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
         var isAdd = true
 
         var result = 0
-        val RxJavaObservable: Disposable =
+        val disposable: Disposable =
             Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { aLong: Long ->
+                    { tick: Long ->
                         if (result > 99 && isAdd) {
                             doNextStep()
                             mScore += 10
@@ -370,26 +369,26 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                             isAdd = false
                             return@subscribe
                         }
-                        if (aLong * 200 < 1000) {
+                        if (tick * 200 < 1000) {
                             result += 20
                             addPublicWiFiCheck(result)
 
                         }
                     }
                 ) { e: Throwable? -> }
-        compositeDisposable.add(RxJavaObservable)
+        compositeDisposable.add(disposable)
     }
 
     fun SSLMiddleManAttacksCheck() {
         var isAdd = true
 
         var result = 0
-        val RxJavaObservable: Disposable =
+        val disposable: Disposable =
             Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { aLong: Long ->
+                    { tick: Long ->
                         if (result > 99 && isAdd) {
                             doNextStep()
                             mScore += 10
@@ -397,14 +396,14 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                             isAdd = false
                             return@subscribe
                         }
-                        if (aLong * 200 < 1000) {
+                        if (tick * 200 < 1000) {
                             result += 20
                             addSSLMiddleManAttacksCheck(result)
 
                         }
                     }
                 ) { e: Throwable? -> }
-        compositeDisposable.add(RxJavaObservable)
+        compositeDisposable.add(disposable)
     }
 
     /**
@@ -434,11 +433,11 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
     fun wiFiEncryptedCheck() {
         var result = 0
         var isAdd = true
-        val RxJavaObservable: Disposable =
+        val disposable: Disposable =
             Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()) //回调线程，不可在IO中调。
-                .subscribe({ aLong: Long? ->
+                .subscribe({ tick: Long? ->
                     if (result > 99 && isAdd) {
                         doNextStep()
                         mScore += 20
@@ -446,10 +445,10 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                         isAdd = false
                         return@subscribe
                     }
-                    if (aLong!! * 200 < 1000) {
+                    if (tick!! * 200 < 1000) {
                         Logger.logDebugTagged(
                             TAG,
-                            "currentTime:$aLong  scheduleTime:${1000}"
+                            "currentTime:$tick  scheduleTime:${1000}"
                         )
                         result += 20
                         // On a secured network, the fourth tick (80) jumps straight to 100.
@@ -457,24 +456,24 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                         // twice with 100.
                         if (result > 70 && WifiUtil.isSecured()) {
                             result = 100
-                            addOptimizingNetworkTask(result)
+                            addWiFiEncryptedCheck(result)
                         }
-                        addOptimizingNetworkTask(result)
+                        addWiFiEncryptedCheck(result)
 
                     }
                 }) { e: Throwable? -> }
-        compositeDisposable.add(RxJavaObservable)
+        compositeDisposable.add(disposable)
     }
 
     fun wiFiSignalStrengthCheck() {
         var result = 0
         var isAdd = true
-        val RxJavaObservable: Disposable =
+        val disposable: Disposable =
             Observable.intervalRange(0, 1000 + 1L, 0, 200, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { aLong: Long ->
+                    { tick: Long ->
 
                         if (result > 99 && isAdd) {
                             doNextStep()
@@ -483,7 +482,7 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                             isAdd = false
                             return@subscribe
                         }
-                        if (aLong * 200 < 1000) {
+                        if (tick * 200 < 1000) {
                             result += 20
                             // Same shortcut as the encrypted check. A signal level above 2 jumps
                             // from 80 to 100 one tick early.
@@ -496,6 +495,6 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                         }
                     }
                 ) { e: Throwable? -> }
-        compositeDisposable.add(RxJavaObservable)
+        compositeDisposable.add(disposable)
     }
 }
