@@ -150,9 +150,9 @@ class NetworkSecureFragment : Fragment() {
         initVM()
         initView()
         initData()
-        val params2 = LinkedHashMap<String, String>()
-        params2["content_type"] = "diagnosis"
-        EventLogger.logEvent("imp_view", params2)
+        val params = LinkedHashMap<String, String>()
+        params["content_type"] = "diagnosis"
+        EventLogger.logEvent("imp_view", params)
     }
 
 
@@ -227,7 +227,7 @@ class NetworkSecureFragment : Fragment() {
             super.onWifiEnabled()
             Logger.logErrorTagged(TAG,"onWifiEnabled")
             // WiFi coming back removes the exception view and starts a full new scan.
-            exitexceptionFragment()
+            exitExceptionFragment()
             getScanProcess()
 
         }
@@ -387,8 +387,8 @@ class NetworkSecureFragment : Fragment() {
             handleViewState(it)
         }
         networkSecureViewModel.networkSecureTasks.observe(requireActivity()){
-            taskAdapter?.let { taskAdapter1 ->
-                taskAdapter1.setData(it)
+            taskAdapter?.let { adapter ->
+                adapter.setData(it)
             }
         }
         networkSecureViewModel.score.observe(requireActivity()){
@@ -435,9 +435,9 @@ class NetworkSecureFragment : Fragment() {
         lav_process?.playAnimation()
 
         tv_retest?.clickWithTrigger {
-            val params2 = LinkedHashMap<String, String>()
-            params2["content_id"] = "retest"
-            EventLogger.logEvent("diagnosis_result_click", params2)
+            val params = LinkedHashMap<String, String>()
+            params["content_id"] = "retest"
+            EventLogger.logEvent("diagnosis_result_click", params)
             getScanProcess()
         }
 
@@ -512,9 +512,9 @@ class NetworkSecureFragment : Fragment() {
 
                 override fun onAnimationEnd(animation: Animator) {
 
-                    val params2 = LinkedHashMap<String, String>()
-                    params2["content_type"] = "diagnosis"
-                    EventLogger.logEvent("inside_view", params2)
+                    val params = LinkedHashMap<String, String>()
+                    params["content_type"] = "diagnosis"
+                    EventLogger.logEvent("inside_view", params)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -561,8 +561,8 @@ class NetworkSecureFragment : Fragment() {
     /**
      * 没有gps权限时候显示的界面
      */
-    private fun noGPSDislapy(view: TextView, view1: TextView, view2: TextView) {
-        Logger.logDebugTagged(TAG, " noGPSDislapy ")
+    private fun noGPSDisplay(view: TextView, view1: TextView, view2: TextView) {
+        Logger.logDebugTagged(TAG, " noGPSDisplay ")
         updateUnknownLabel(view)
         updateUnknownLabel(view1)
         updateUnknownLabel(view2)
@@ -678,7 +678,7 @@ class NetworkSecureFragment : Fragment() {
                                 WifiUtil.getConnectedSsid() == it.SSID
                             }.firstOrNull()
                             if (scanResult == null) {
-                                noGPSDislapy(tv_name, tvSignalFrequency, tv_encryption)
+                                noGPSDisplay(tv_name, tvSignalFrequency, tv_encryption)
                             } else {
                                 tv_name.text = scanResult.SSID
                                 tv_name.setTextColor(color)
@@ -689,10 +689,10 @@ class NetworkSecureFragment : Fragment() {
                             }
                         }
                     } else {
-                        noGPSDislapy(tv_name, tvSignalFrequency, tv_encryption)
+                        noGPSDisplay(tv_name, tvSignalFrequency, tv_encryption)
                     }
                 } else {
-                    noGPSDislapy(tv_name, tvSignalFrequency, tv_encryption)
+                    noGPSDisplay(tv_name, tvSignalFrequency, tv_encryption)
                 }
             }
         } catch (e: Exception) {
@@ -721,7 +721,7 @@ class NetworkSecureFragment : Fragment() {
             }
         }
     }
-    fun exitexceptionFragment() {
+    fun exitExceptionFragment() {
         exceptionFragment?.let { fragment ->
             // 如果为空直接退出
             val fragmentManager = activity?.supportFragmentManager ?: return
