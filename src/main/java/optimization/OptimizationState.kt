@@ -6,8 +6,8 @@ package optimization
  */
 sealed class OptimizationState
 
-object FirstStep : OptimizationState()
+object OptimizingNetworkNodesViewState : OptimizationState()
 object ReduceWiFiSignalInterferenceViewState : OptimizationState()
 object AdViewState : OptimizationState()
-object FourthStep : OptimizationState()
+object AfterAdViewState : OptimizationState()
 object CompleteViewState : OptimizationState()

@@ -32,8 +32,8 @@ import app.analytics.EventLogger
 import base64.Logger
 import optimization.AdViewState
 import optimization.CompleteViewState
-import optimization.FirstStep
-import optimization.FourthStep
+import optimization.OptimizingNetworkNodesViewState
+import optimization.AfterAdViewState
 import optimization.OptimizationState
 import optimization.ReduceWiFiSignalInterferenceViewState
 
@@ -192,8 +192,7 @@ class NetworkOptimizationFragment : BaseFragment() {
     private fun doBackPressed() {
         when (mStatus) {
             is CompleteViewState -> {
-                val activity = requireActivity()
-                networkOptimizationViewModel.tryShowAd(activity)
+                networkOptimizationViewModel.tryShowAd(requireActivity())
             }
             else -> {
                 mExitDialog?.let {
@@ -262,8 +261,7 @@ class NetworkOptimizationFragment : BaseFragment() {
     private fun initData() {
         // The video ad is preloaded only when the screen was opened from a push.
         if (args?.isPush == true) {
-            val activity = requireActivity()
-            networkOptimizationViewModel.preloadVideoAd(activity)
+            networkOptimizationViewModel.preloadVideoAd(requireActivity())
         }
         networkOptimizationViewModel.getWifiConnectInfo()
         val intentFilter: IntentFilter = com.xx.wf.common.wifi.WifiUtil.createStateIntentFilter()
@@ -286,7 +284,7 @@ class NetworkOptimizationFragment : BaseFragment() {
         // Stored before dispatching so doBackPressed sees the latest state.
         mStatus = viewState
         when (viewState) {
-            is FirstStep -> {
+            is OptimizingNetworkNodesViewState -> {
                 Logger.logDebugTagged(TAG, "OptimizingNetworkNodesViewState")
                 networkOptimizationViewModel.optimizingNetworkNodes()
             }
@@ -297,11 +295,10 @@ class NetworkOptimizationFragment : BaseFragment() {
 
             is AdViewState -> {
                 Logger.logDebugTagged(TAG, "AdViewState")
-                val activity = requireActivity()
-                networkOptimizationViewModel.loadNativeAd(activity)
+                networkOptimizationViewModel.loadNativeAd(requireActivity())
             }
 
-            is FourthStep -> {
+            is AfterAdViewState -> {
                 networkOptimizationViewModel.doNextStep()
             }
             is CompleteViewState -> {

@@ -20,7 +20,7 @@ import java.util.HashMap
  * Each row is either a task row or a native ad row. getItemViewType returns the task's own type
  * field, which is matched against ITEM_TYPE_TASK (0) and ITEM_TYPE_NATIVE (1).
  */
-class TaskAdapter constructor(val act: Activity) : RecyclerView.Adapter<TaskAdapter.ViewHolder>() {
+class TaskAdapter constructor(val activity: Activity) : RecyclerView.Adapter<TaskAdapter.ViewHolder>() {
     val ITEM_TYPE_TASK = 0
     val ITEM_TYPE_NATIVE = 1
 
@@ -107,7 +107,7 @@ class TaskAdapter constructor(val act: Activity) : RecyclerView.Adapter<TaskAdap
                             animationSet[position]?.end()
                             holder.state?.setImageResource(R.drawable.icon_safety_complete)
                             holder.process?.text =
-                                act.resources?.getString(R.string.optimization_complete).toString()
+                                activity.resources?.getString(R.string.optimization_complete).toString()
                             holder.process?.setTextColor(
                                 holder.itemView.context.resources.getColor(
                                     R.color.hint_dark
@@ -125,7 +125,7 @@ class TaskAdapter constructor(val act: Activity) : RecyclerView.Adapter<TaskAdap
         } else {
             // The ad is shown into the container on every bind of a native row.
             holder.adContainer?.let {
-                mTasks[position].adDisplay?.showAd(act, it)
+                mTasks[position].adDisplay?.showAd(activity, it)
             }
 
         }
@@ -152,7 +152,7 @@ class TaskAdapter constructor(val act: Activity) : RecyclerView.Adapter<TaskAdap
         if (mTasks[position].process == 100) {
             animationSet[position]?.end()
             holder.state?.setImageResource(R.drawable.icon_safety_complete)
-            holder.process?.text = act.resources?.getString(R.string.optimization_complete).toString()
+            holder.process?.text = activity.resources?.getString(R.string.optimization_complete).toString()
             holder.process?.setTextColor(holder.itemView.context.resources.getColor(R.color.hint_dark))
         } else {
             holder.state?.setImageResource(R.drawable.icon_scan_loading)

@@ -17,8 +17,8 @@ import com.xx.wf.http.model.WifiConnectInfo
 import com.xx.wf.ui.main.WifiHelper
 import optimization.AdViewState
 import optimization.CompleteViewState
-import optimization.FirstStep
-import optimization.FourthStep
+import optimization.OptimizingNetworkNodesViewState
+import optimization.AfterAdViewState
 import optimization.OptimizationState
 import optimization.OptimizationTask
 import optimization.ReduceWiFiSignalInterferenceViewState
@@ -60,8 +60,8 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
      * The callbacks keep firing after point passes 99. These flags make each run advance the step
      * only once.
      */
-    var optimizingNetworkNodesmark = true
-    var reduceWiFiSignalInterferencemark = true
+    var optimizingNetworkNodesMark = true
+    var reduceWiFiSignalInterferenceMark = true
 
 
     val adController = AdController.getInstance()
@@ -82,7 +82,7 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
     fun getWifiConnectInfo() {
         val wifiManager =
             context.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        val stopScan: Boolean = wifiManager.startScan()
+        val scanStarted: Boolean = wifiManager.startScan()
         var name = wifiManager.connectionInfo.ssid
         // WifiManager reports an SSID in double quotes when it is UTF-8, so the quotes are
         // stripped before display.
@@ -92,7 +92,7 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
                 context.getString(R.string.main_open_state_connect_yes),
                 name,
                 AppCompatResources.getDrawable(context, R.drawable.main_current_connection),
-                stopScan,
+                scanStarted,
                 WifiConnectInfo.State.YES
             )
         } else if (WifiHelper.isWifiEnabled(context)) {
@@ -100,7 +100,7 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
                 context.getString(R.string.main_open_state_connect_no),
                 context.getString(R.string.main_open_state_connect_msg),
                 null,
-                stopScan,
+                scanStarted,
                 WifiConnectInfo.State.NO
             )
         } else {
@@ -108,7 +108,7 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
                 context.getString(R.string.main_open_state_connect_error),
                 context.getString(R.string.main_open_state_connect_msg),
                 null,
-                stopScan,
+                scanStarted,
                 WifiConnectInfo.State.ERROR
             )
         }
@@ -120,11 +120,11 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
      **/
     fun initStep() {
         // Clearing both lets a rerun start from an empty state. The order of adds is the order of
-        // screens, and FirstStep is shown at once.
+        // screens, and OptimizingNetworkNodesViewState is shown at once.
         stepList.clear()
         tasks.clear()
         Logger.logDebugTagged(TAG,"开始设置各功能的流程")
-        stepList.add(FirstStep)
+        stepList.add(OptimizingNetworkNodesViewState)
 
         //降低wifi信号干扰
         stepList.add(ReduceWiFiSignalInterferenceViewState)
@@ -132,7 +132,7 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
         //降低异常干扰
         stepList.add(AdViewState)
 
-        stepList.add(FourthStep)
+        stepList.add(AfterAdViewState)
         stepList.add(CompleteViewState)//完成
 
         doNextStep()
@@ -153,14 +153,14 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
      **/
     fun optimizingNetworkNodes() {
         var point = 0
-        optimizingNetworkNodesmark = true
+        optimizingNetworkNodesMark = true
         compositeDisposable.add(Observable.intervalRange(0L, 2000 + 1L, 0L, 400L, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ currentTime ->
-                if (point > 99 && optimizingNetworkNodesmark) {
+                if (point > 99 && optimizingNetworkNodesMark) {
                     doNextStep()
-                    optimizingNetworkNodesmark = false
+                    optimizingNetworkNodesMark = false
                     return@subscribe
                 }
                 // Only currentTime 0 to 4 pass this check (0, 400, …, 1600 < 2000), so point goes
@@ -182,13 +182,13 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
      **/
     fun reduceWiFiSignalInterference() {
         var point = 0
-        reduceWiFiSignalInterferencemark = true
+        reduceWiFiSignalInterferenceMark = true
         compositeDisposable.add(Observable.intervalRange(0L, 2000 + 1L, 0L, 400L, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ currentTime ->
-                if (point > 99 && reduceWiFiSignalInterferencemark) {
-                    reduceWiFiSignalInterferencemark = false
+                if (point > 99 && reduceWiFiSignalInterferenceMark) {
+                    reduceWiFiSignalInterferenceMark = false
                     doNextStep()
                     return@subscribe
                 }
@@ -266,8 +266,8 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
      *
      * 加载异常干扰结果的广告
      */
-    fun loadNativeAd(context: Activity) {
-        AdController.getInstance().loadAd(AdPositionM.createNative(context),
+    fun loadNativeAd(activity: Activity) {
+        AdController.getInstance().loadAd(AdPositionM.createNative(activity),
             object : AdLoadListener() {
                 override fun onAdLoaded(ad: AdDisplay) {
                     super.onAdLoaded(ad)
@@ -276,7 +276,7 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
                     // ad row.
                     val task = OptimizationTask(
                         2,
-                        context.resources.getString(R.string.reduce_abnormal_interference),
+                        activity.resources.getString(R.string.reduce_abnormal_interference),
                         "", true,
                         0,
                         1
