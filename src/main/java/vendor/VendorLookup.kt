@@ -14,11 +14,11 @@ object VendorLookup {
     private val tag = "ArpUtil"
 
     /**
-     * Only lines whose first field exactly equals an entry of mac are kept, so an empty set yields
-     * an empty map.
+     * Only lines whose first field exactly equals an entry of prefixes are kept, so an empty set
+     * yields an empty map.
      */
     @Throws(IOException::class)
-    fun loadBrands(mac: HashSet<String>): HashMap<String, Brand> {
+    fun loadBrands(prefixes: HashSet<String>): HashMap<String, Brand> {
         val inputStream = MainApplication.app.resources.openRawResource(R.raw.oui)
         val inputStreamReader = InputStreamReader(inputStream, "UTF-8")
         val bufferedReader = BufferedReader(inputStreamReader)
@@ -28,11 +28,11 @@ object VendorLookup {
                 reader.lineSequence().forEach {
                     // A matching line needs at least five |-separated fields. A shorter one throws
                     // IndexOutOfBoundsException, which the IOException handler does not catch.
-                    val temp = it.split("|")
+                    val fields = it.split("|")
                     // If a prefix appears twice, the later line overwrites the earlier entry.
-                    if (mac.contains(temp[0])) {
+                    if (prefixes.contains(fields[0])) {
                         // column 3 holds the big type, column 4 the type
-                        result[temp[0]] = Brand(temp[0], temp[1], temp[2], big_type = DeviceTypeMapper.getTypeByName(temp[3]), type = DeviceTypeMapper.getTypeByName(temp[4]))
+                        result[fields[0]] = Brand(fields[0], fields[1], fields[2], big_type = DeviceTypeMapper.getTypeByName(fields[3]), type = DeviceTypeMapper.getTypeByName(fields[4]))
                     }
                 }
             }

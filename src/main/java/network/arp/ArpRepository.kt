@@ -33,7 +33,7 @@ object ArpRepository {
     private const val TAG = "ArpRepository"
     private const val ipNeighborCommand = "ip neighbor"
     private const val statusFailed = "FAILED"
-    private const val statusIncomprehensibleFailed = "INCOMPLETE"
+    private const val statusIncomplete = "INCOMPLETE"
     // 存储预加工数据
     private val cachedDevices = ArrayList<WifiClient>()
 
@@ -59,9 +59,9 @@ object ArpRepository {
                     if ("127.0.0.1" == ip) {
                         continue
                     }
-                    var localIpString: String = WifiHelper.getIpAddress(MainApplication.app)
+                    var wifiIp: String = WifiHelper.getIpAddress(MainApplication.app)
                     // 取与当前 IP 同网段的地址
-                    if (localIpString.contains(ip.substring(0, ip.lastIndexOf(".")))) {
+                    if (wifiIp.contains(ip.substring(0, ip.lastIndexOf(".")))) {
                         localIp = address.hostAddress
                         // Leaves only the address loop; a later interface can still overwrite
                         // localIp.
@@ -82,16 +82,16 @@ object ArpRepository {
     /**
      * 按 MAC 前缀设置 wificlient 的品牌、类型和大类型
      * type 小类型 bigType 大类型
-     * @param params
+     * @param clients
      * @param emitter
      */
     private fun fillManufacturers(
-        macList: HashSet<String>,
-        params: List<WifiClient>,
+        ouiPrefixes: HashSet<String>,
+        clients: List<WifiClient>,
         emitter: FlowableEmitter<List<WifiClient>>
     ) {
         // 通过OUI识别设备制造商
-        val brandMap = VendorLookup.loadBrands(macList)
+        val brandMap = VendorLookup.loadBrands(ouiPrefixes)
         val bigTypePc = listOf<String>(
             "MAC",
             "MACMINI",
@@ -101,7 +101,7 @@ object ArpRepository {
             "LAPTOP",
             "WIN"
         )
-        for (wifiClient in params) {
+        for (wifiClient in clients) {
             if (wifiClient.mac != null) {
                 val macAddress = wifiClient.mac.replace(":", "")
                     .uppercase(Locale.getDefault())
@@ -120,7 +120,7 @@ object ArpRepository {
             Logger.logDebugTagged(TAG, "wifiClient.manufacturer '" + wifiClient.manufacturer + "' 成功")
         }
         // Emits the same list it received, with matches updated in place.
-        emitter.onNext(params)
+        emitter.onNext(clients)
         emitter.onComplete()
     }
 
@@ -134,7 +134,7 @@ object ArpRepository {
             line.trim().split("\\s+".toRegex()).toTypedArray()
         val state = fields[fields.size - 1]
         // These states mean no MAC was resolved, so the host is left out.
-        if (statusFailed == state || statusIncomprehensibleFailed == state) {
+        if (statusFailed == state || statusIncomplete == state) {
             return null
         }
         return WifiClient(fields[0], fields[4])
@@ -158,7 +158,7 @@ object ArpRepository {
             return
         }
         val scanDevices = ArrayList<WifiClient>()
-        var localIpString = localIp.substring(0, localIp.lastIndexOf(".") + 1)
+        var subnetPrefix = localIp.substring(0, localIp.lastIndexOf(".") + 1)
         val applicationContext = MainApplication.getAppContext();
         var helper = DatabaseHelper(applicationContext)
         var deviceDao = DeviceDao(helper)
@@ -172,7 +172,7 @@ object ArpRepository {
         try {
             // 向网段内每个地址发送空包, 途中更换一次 socket
             for (i in 2..254) {
-                pingDatagram.address = (InetAddress.getByName(localIpString + i))
+                pingDatagram.address = (InetAddress.getByName(subnetPrefix + i))
                 pingSocket.send(pingDatagram)
                 // After host 124 a fresh socket sends the rest of the range.
                 if (i == 124) {
@@ -181,8 +181,8 @@ object ArpRepository {
                 }
             }
             pingSocket.close()
-        } catch (expc: Exception) {
-            Logger.logErrorTagged(TAG, "Exception 错误 :" + expc.message)
+        } catch (e: Exception) {
+            Logger.logErrorTagged(TAG, "Exception 错误 :" + e.message)
         } finally {
             // Closing an already closed DatagramSocket has no effect, so repeating the close from
             // the try block does no harm.
@@ -195,7 +195,7 @@ object ArpRepository {
                     break
                 }
                 // 遍历，查询MAC地址
-                var lastIp = localIpString + i
+                var lastIp = subnetPrefix + i
                 val exec = "ip -s n ls $lastIp"
                 // One process per host. waitFor blocks until it exits, and only a zero exit status
                 // is parsed.
@@ -245,8 +245,8 @@ object ArpRepository {
                             }
                             Thread.sleep(50)
                         }
-                    } catch (expc: Exception) {
-                        Logger.logErrorTagged(TAG, "错误:" + expc.message)
+                    } catch (e: Exception) {
+                        Logger.logErrorTagged(TAG, "错误:" + e.message)
                     }finally {
                         reader.close()
                     }
@@ -279,35 +279,35 @@ object ArpRepository {
      * The database helper opens when this is called, not on subscribe. Rows are rewritten when the
      * MAC is unknown or the version stored for the current SSID is below 2.
      */
-    fun persistDevices(params: List<WifiClient>):Flowable<List<DeviceInfo>> {
+    fun persistDevices(clients: List<WifiClient>):Flowable<List<DeviceInfo>> {
         val applicationContext = MainApplication.getAppContext();
         var helper = DatabaseHelper(applicationContext)
         var deviceDao = DeviceDao(helper)
         val result = ArrayList<DeviceInfo>()
         return Flowable.create({ emitter->
-            if (params.isNotEmpty()) {
-                for (p in params) {
-                    if (p.mac != null) {
-                        var detail = deviceDao.findByMac(p.mac)
+            if (clients.isNotEmpty()) {
+                for (client in clients) {
+                    if (client.mac != null) {
+                        var detail = deviceDao.findByMac(client.mac)
                         if (detail == null
                             || PreferenceUtils.getInt(
                                 "key_wifi_database_version" + WifiUtil.getCurrentSsid(),
                                 0
                             ) < 2
                         ) {
-                            // saveDevice deletes the stored row before the fresh one is inserted.
+                            // deleteDevice deletes the stored row before the fresh one is inserted.
                             if(detail != null) {
-                                saveDevice(detail)
+                                deleteDevice(detail)
                             }
-                            if (p.ip != null) {
+                            if (client.ip != null) {
                                 // Fields that were not found fall back to fixed defaults.
-                                val name = p.manufacturer ?: "unknown"
-                                val brand = p.brand ?: "unknown"
-                                val type = p.type ?: 4
-                                val bigType = p.bigType ?: 101
+                                val name = client.manufacturer ?: "unknown"
+                                val brand = client.brand ?: "unknown"
+                                val type = client.type ?: 4
+                                val bigType = client.bigType ?: 101
                                 detail =
-                                    DeviceInfo(p.mac, p.ip, type, bigType, name,brand)
-                                updateDevice(detail)
+                                    DeviceInfo(client.mac, client.ip, type, bigType, name,brand)
+                                insertDevice(detail)
                             }
                         }
                         // Entries with a null MAC never reach the result.
@@ -337,11 +337,11 @@ object ArpRepository {
     /*
      * 从数据集中获取到的mac地址，设置厂商信息
      */
-    fun lookupManufacturers(ipMemoryInfo: List<WifiClient>): Flowable<List<WifiClient>> {
-        val macList = HashSet<String>()
+    fun lookupManufacturers(clients: List<WifiClient>): Flowable<List<WifiClient>> {
+        val ouiPrefixes = HashSet<String>()
         // 收集 MAC 地址前缀
-        for (i in ipMemoryInfo.indices) {
-            var macAddress: String? = ipMemoryInfo.get(i).mac
+        for (i in clients.indices) {
+            var macAddress: String? = clients.get(i).mac
 
             if (macAddress != null) {
                 macAddress = macAddress.replace(":", "")
@@ -349,12 +349,12 @@ object ArpRepository {
                 // Computed before the Flowable is built, so a MAC shorter than six characters
                 // throws to the caller.
                 val key = macAddress.substring(0, 6)
-                macList.add(key)
+                ouiPrefixes.add(key)
             }
         }
         return Flowable.create<List<WifiClient>>(
             { emitter->
-                fillManufacturers(macList, ipMemoryInfo, emitter)
+                fillManufacturers(ouiPrefixes, clients, emitter)
             },
             BackpressureStrategy.BUFFER
         )
@@ -363,7 +363,7 @@ object ArpRepository {
     /**
      * Each call opens and closes its own helper.
      */
-    fun updateDevice(device: DeviceInfo) {
+    fun insertDevice(device: DeviceInfo) {
         val context = MainApplication.getAppContext()
         val helper = DatabaseHelper(context)
 
@@ -387,7 +387,7 @@ object ArpRepository {
     /**
      * Removes the row for detail through deleteDevices.
      */
-    fun saveDevice(detail: DeviceInfo) {
+    fun deleteDevice(detail: DeviceInfo) {
         val helper = DatabaseHelper(MainApplication.getAppContext())
 
         val deviceDao = DeviceDao(helper)

@@ -114,7 +114,7 @@ class DeviceScanTest {
 
     @Test
     fun renameChangeTypeAndMarkKnownAreStoredAndShownOnTheResult() {
-        ArpRepository.updateDevice(apple)
+        ArpRepository.insertDevice(apple)
         val (a, f) = result(apple)
         val list = t.field<ExpandableListView>(f, "rv_devices")
         list.expandableListAdapter.getChildView(0, 1, false, null, list).performClick()
@@ -149,7 +149,7 @@ class DeviceScanTest {
 
     @Test
     fun devicesFoundAgainKeepTheirStoredNameAndType() {
-        ArpRepository.updateDevice(apple.copy(manufacturer = "Kitchen tablet", type = 8, bigType = 102))
+        ArpRepository.insertDevice(apple.copy(manufacturer = "Kitchen tablet", type = 8, bigType = 102))
         PreferenceUtils.putInt("key_wifi_database_version" + WifiUtil.getCurrentSsid(), 2)
         val vm = SquatterFragmentViewModel()
         vm.getMacManufacturerList(listOf(WifiClient(apple.ipAddr, apple.mac)))

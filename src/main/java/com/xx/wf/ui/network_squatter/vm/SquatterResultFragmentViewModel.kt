@@ -92,8 +92,7 @@ class SquatterResultFragmentViewModel : BaseViewModel() {
             // ownDevice is published on both success and failure; only success also stores the
             // device through ArpRepository.
             ownDevice.value = deviceInfo
-            val arpRepository = ArpRepository
-            arpRepository.updateDevice(deviceInfo)
+            ArpRepository.insertDevice(deviceInfo)
         }, {throwable ->
             Logger.logDebugTagged(TAG, "addOwnDevice 查询findCompanyFromTxt失败")
             ownDevice.value = deviceInfo
