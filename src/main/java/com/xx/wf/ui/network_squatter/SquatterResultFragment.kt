@@ -78,7 +78,7 @@ class SquatterResultFragment : Fragment() {
             deviceInfos?.add(0, it ?: return@Observer)
             tv_device_num?.text = deviceInfos?.size.toString()
             tv_known_device_num?.text = squatterResultFragmentViewModel.countKnownDevice(deviceInfos).toString()
-            tv_unknown_device_num?.text = squatterResultFragmentViewModel.countUnKnownDevice(deviceInfos).toString()
+            tv_unknown_device_num?.text = squatterResultFragmentViewModel.countUnknownDevice(deviceInfos).toString()
 
             squatterResultFragmentViewModel.classifyDevices(deviceInfos)
         })
@@ -111,7 +111,6 @@ class SquatterResultFragment : Fragment() {
             squatter_ad_native = header?.findViewById(R.id.squatter_ad_native)
             tv_device_num = header?.findViewById(R.id.tv_device_num)
             tv_known_device_num = header?.findViewById(R.id.tv_known_device_num)
-            tv_known_device_num = header?.findViewById(R.id.tv_known_device_num)
             tv_unknown_device_num = header?.findViewById(R.id.tv_unknown_device_num)
             tv_check_research = header?.findViewById(R.id.tv_check_research)
         }
@@ -129,11 +128,11 @@ class SquatterResultFragment : Fragment() {
         rv_devices?.overScrollMode = View.OVER_SCROLL_NEVER
         // mAdapter stays null when there is no context; rv_devices!! throws if the layout has no
         // rv_devices.
-        mAdapter = context?.let { it1 ->
+        mAdapter = context?.let { context ->
             DeviceInfoExpandableAdapter(
                 rv_devices!!,
                 squatterResultFragmentViewModel.dataGroup,
-                it1
+                context
             )
         }
         rv_devices?.setAdapter(ExpandableAdapterWrapper(mAdapter))
@@ -223,7 +222,7 @@ class SquatterResultFragment : Fragment() {
         squatterResultFragmentViewModel.changeInfo(mPosition, mSecondPosition)
         mAdapter?.notifyDataSetChanged()
         tv_known_device_num?.text = squatterResultFragmentViewModel.countKnownDevice(deviceInfos).toString()
-        tv_unknown_device_num?.text = squatterResultFragmentViewModel.countUnKnownDevice(deviceInfos).toString()
+        tv_unknown_device_num?.text = squatterResultFragmentViewModel.countUnknownDevice(deviceInfos).toString()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -18,7 +18,7 @@ import adlistener.AdLoadListener
 import ads.AdDisplay
 import java.util.Locale
 import base64.Logger
-import vendor.Brand as VendorBrand
+import vendor.Brand
 import vendor.VendorLookup
 import app.device.storage.DeviceDao
 import app.device.type.DeviceTypeMapper
@@ -64,26 +64,24 @@ class SquatterResultFragmentViewModel : BaseViewModel() {
         val ipAddress = WifiHelper.getIpAddress(MainApplication.app)
         val deviceInfo = DeviceInfo(macAddress, ipAddress, 2, 103, unknown = 2)
         //查详情
-        val macCompanyNameHashMap: HashSet<String> = HashSet()
-        val macAddress1 = deviceInfo.mac
+        val ouiPrefixes: HashSet<String> = HashSet()
         // Keeps the first six hex digits of the MAC, e.g. "aa:bb:cc:11:22:33" becomes
         // "AABBCC112233" and then "AABBCC". A result shorter than seven characters adds nothing,
         // so the lookup gets an empty set.
-        val newMac = macAddress1.replace(":", "").uppercase(Locale.getDefault())
+        val newMac = deviceInfo.mac.replace(":", "").uppercase(Locale.getDefault())
         if (newMac.length >= 7) {
-            val substring = newMac.subSequence(0, 6).toString()
-            macCompanyNameHashMap.add(substring)
+            val prefix = newMac.subSequence(0, 6).toString()
+            ouiPrefixes.add(prefix)
         }
 
-        val queryMapFrom = Observable.create<HashMap<String, VendorBrand>> { emitter ->
+        val brandLookup = Observable.create<HashMap<String, Brand>> { emitter ->
             try {
-                emitter.onNext(VendorLookup.loadBrands(macCompanyNameHashMap))
+                emitter.onNext(VendorLookup.loadBrands(ouiPrefixes))
             } catch (e: Exception) {
                 emitter.onError(e)
             }
         }
-        val applySchedulers = RxSchedulers.schedule(queryMapFrom)
-        applySchedulers.subscribe({ hashMap ->
+        RxSchedulers.schedule(brandLookup).subscribe({ hashMap ->
             Logger.logDebugTagged(TAG, "addOwnDevice 查询findCompanyFromTxt成功")
             if (hashMap.containsKey(newMac.take(6))) {
                 val vendorBrand = hashMap[newMac.take(6)]
@@ -107,29 +105,29 @@ class SquatterResultFragmentViewModel : BaseViewModel() {
      * first keeps repeated calls from piling up groups.
      */
     fun classifyDevices(deviceInfos: List<DeviceInfo>?): List<GroupInfo> {
-        val bigType: List<Int> = listOf(103,
+        val groupTypes: List<Int> = listOf(103,
                 104,
                 102,
                 105,
                 101
         )
-        val realLeather: List<Int> = listOf(9, 5, 2)
+        val mobileTypes: List<Int> = listOf(9, 5, 2)
         mDataGroup.clear()
-        val count: Int = bigType.size
+        val count: Int = groupTypes.size
         for (i in 0..<count) {
-            @StringRes val nameRes = DeviceTypeMapper.getNameRes(bigType.get(i))
-            mDataGroup.add(i, GroupInfo(nameRes,bigType.get(i)))
+            @StringRes val nameRes = DeviceTypeMapper.getNameRes(groupTypes.get(i))
+            mDataGroup.add(i, GroupInfo(nameRes,groupTypes.get(i)))
         }
         vmDeviceInfos = deviceInfos!!
         for (deviceInfo in deviceInfos) {
-            val realTypeType = deviceInfo.bigType
-            if (realTypeType == 103) {
+            val deviceBigType = deviceInfo.bigType
+            if (deviceBigType == 103) {
                 mDataGroup.get(0).childrens.add(deviceInfo)
-            } else if (realTypeType == 104) {
+            } else if (deviceBigType == 104) {
                 mDataGroup.get(1).childrens.add(deviceInfo)
-            } else if (realTypeType == 102) {
+            } else if (deviceBigType == 102) {
                 mDataGroup.get(2).childrens.add(deviceInfo)
-            } else if (realTypeType == 105) {
+            } else if (deviceBigType == 105) {
                 mDataGroup.get(3).childrens.add(deviceInfo)
             } else {
                 mDataGroup.get(4).childrens.add(deviceInfo)
@@ -146,7 +144,7 @@ class SquatterResultFragmentViewModel : BaseViewModel() {
     fun countKnownDevice(deviceInfos: List<DeviceInfo>?): Int {
         var count = 0
         // Any nonzero unknown counts as recognised, and a null list gives 0. This count plus
-        // countUnKnownDevice always equals the list size.
+        // countUnknownDevice always equals the list size.
         deviceInfos?.forEach {deviceInfo->
             if (deviceInfo.unknown != 0) {
                count++
@@ -156,7 +154,7 @@ class SquatterResultFragmentViewModel : BaseViewModel() {
     }
 
     // 计算未识别设备数量
-    fun countUnKnownDevice(deviceInfos: List<DeviceInfo>?): Int {
+    fun countUnknownDevice(deviceInfos: List<DeviceInfo>?): Int {
         var count = 0
         deviceInfos?.forEach { deviceInfo->
             if (deviceInfo.unknown == 0) {
@@ -179,15 +177,15 @@ class SquatterResultFragmentViewModel : BaseViewModel() {
 
 
     fun loadNativeAd(
-            requireActivity: Activity,
-            it: ViewGroup?
+            activity: Activity,
+            container: ViewGroup?
     ) {
-        AdController.getInstance().loadAd(AdPositionM.Companion.createNative(requireActivity),
+        AdController.getInstance().loadAd(AdPositionM.Companion.createNative(activity),
                 object : AdLoadListener() {
                     override fun onAdLoaded(ad: AdDisplay) {
                         super.onAdLoaded(ad)
                         // The container may be null and is passed to showAd as is.
-                        ad.showAd(requireActivity, it)
+                        ad.showAd(activity, container)
                     }
                 })
     }
