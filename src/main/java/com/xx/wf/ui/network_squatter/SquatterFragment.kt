@@ -93,9 +93,9 @@ class SquatterFragment : BaseWifiFragment() {
         lav?.let {
             // The dot animation loops without end from the start.
             it.setAnimation("anim_round_dot.json")
-            it?.repeatMode = LottieDrawable.RESTART
-            it?.repeatCount = LottieDrawable.INFINITE
-            it?.addAnimatorListener(object : Animator.AnimatorListener {
+            it.repeatMode = LottieDrawable.RESTART
+            it.repeatCount = LottieDrawable.INFINITE
+            it.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                     Logger.logErrorTagged("SquatterFragment", "onAnimationStart")
                 }
@@ -112,7 +112,7 @@ class SquatterFragment : BaseWifiFragment() {
 
                 }
             })
-            (it as? LottieAnimationView)?.playAnimation()
+            it.playAnimation()
         }
     }
 
@@ -120,7 +120,7 @@ class SquatterFragment : BaseWifiFragment() {
      * Removes the overlay if one is shown. The reference is always cleared, even when no activity
      * is attached.
      */
-    fun exitexceptionFragment() {
+    fun exitExceptionFragment() {
         if (exceptionFragment != null) {
             val fragmentManager = activity?.supportFragmentManager ?: return
             fragmentManager.beginTransaction().run {
@@ -131,8 +131,8 @@ class SquatterFragment : BaseWifiFragment() {
         exceptionFragment = null
     }
 
-    fun fetchCompleteData( now_results:List<WifiClient>?){
-        now_results?.let {
+    fun fetchCompleteData( results:List<WifiClient>?){
+        results?.let {
             squatterFragmentViewModel.getMacManufacturerList(it)
         }
     }
@@ -313,7 +313,7 @@ class SquatterFragment : BaseWifiFragment() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
         // Tells the view model the screen is gone once the view is destroyed.
-        squatterFragmentViewModel?.nowProcess = false
+        squatterFragmentViewModel.nowProcess = false
     }
 
     /**
@@ -329,9 +329,9 @@ class SquatterFragment : BaseWifiFragment() {
         tv_device_num?.setText(context?.resources?.getString(R.string.checking).toString())
         // 23sp fits the "checking" text; the device count uses 40sp.
         tv_device_num?.textSize = 23F
-        squatterFragmentViewModel?.isAdComplete = false
-        squatterFragmentViewModel?.completeDeviceInfosFunction = false
-        squatterFragmentViewModel?.findArpMac()
+        squatterFragmentViewModel.isAdComplete = false
+        squatterFragmentViewModel.isScanComplete = false
+        squatterFragmentViewModel.findArpMac()
 
         rv_devices?.setVisibility(View.GONE)
         tv_wifi_name?.setVisibility(View.GONE)
@@ -385,7 +385,7 @@ class SquatterFragment : BaseWifiFragment() {
             if (activity != null && !activity!!.isDestroyed && !activity!!.isFinishing) {
 
 
-                squatterFragmentViewModel?.findArpMac()
+                squatterFragmentViewModel.findArpMac()
             }
         }, 1000)
 
@@ -399,11 +399,11 @@ class SquatterFragment : BaseWifiFragment() {
      * Resets the screen like the reset event but starts no lookup here.
      */
     override fun onWifiEnabled() {
-        exitexceptionFragment()
+        exitExceptionFragment()
         tv_device_num?.setText(context?.resources?.getString(R.string.checking).toString())
         tv_device_num?.textSize = 23F
-        squatterFragmentViewModel?.isAdComplete = false
-        squatterFragmentViewModel?.completeDeviceInfosFunction = false
+        squatterFragmentViewModel.isAdComplete = false
+        squatterFragmentViewModel.isScanComplete = false
         rv_devices?.setVisibility(View.GONE)
         tv_wifi_name?.setVisibility(View.GONE)
         lav_scan?.setVisibility(View.GONE)
@@ -415,7 +415,7 @@ class SquatterFragment : BaseWifiFragment() {
 
     fun openExceptionFragment() {
         // Shown over the whole activity by adding it to android.R.id.content. It is removed by
-        // exitexceptionFragment.
+        // exitExceptionFragment.
         exceptionFragment = ExceptionFragment.create(
             2,
             getString(R.string.squatter_check),

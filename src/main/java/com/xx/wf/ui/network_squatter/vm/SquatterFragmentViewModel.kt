@@ -14,7 +14,7 @@ import vendor.WifiClient
 class SquatterFragmentViewModel : BaseViewModel() {
     val TAG: String = "SquatterFragmentViewModel"
     var isAdComplete: Boolean = false
-    var completeDeviceInfosFunction: Boolean = false
+    var isScanComplete: Boolean = false
 
     //是否显示完整列表，当匹配结果和广告加载结束之后置为true
     var isDisplayInfos = MutableLiveData<Boolean>()
@@ -56,7 +56,7 @@ class SquatterFragmentViewModel : BaseViewModel() {
             Logger.logErrorTagged(TAG, "findArpMac onError 原因 ${it.message}")
             // The error path shows what was found so far, like the completion path.
             nowProcess = false
-            completeDeviceInfosFunction = true
+            isScanComplete = true
             if (startScanAnim.value == false)
                 startScanAnim.value = true
             nowWifiResult.value = tempWifiClients
@@ -66,7 +66,7 @@ class SquatterFragmentViewModel : BaseViewModel() {
                 startScanAnim.value = true
             Logger.logErrorTagged(TAG, "findArpMac startScan onComplete")
             // Must be set before updateDisplayInfos, which needs both this and isAdComplete.
-            completeDeviceInfosFunction = true
+            isScanComplete = true
             updateDisplayInfos()
             nowProcess = false
         }).autoDispose(this)
@@ -88,7 +88,7 @@ class SquatterFragmentViewModel : BaseViewModel() {
 
     }
 
-    fun loadBannerAd(requireActivity: Activity, group: ViewGroup?) {
+    fun loadBannerAd(activity: Activity, group: ViewGroup?) {
     }
 
     fun preLoadFullAd(activity: Activity) {
@@ -107,12 +107,12 @@ class SquatterFragmentViewModel : BaseViewModel() {
     var completeDeviceInfos = MutableLiveData<List<DeviceInfo>>()
 
     fun updateDisplayInfos() {
-        Logger.logErrorTagged(TAG, "isDisplayInfos isAdComplete:$isAdComplete completeDeviceInfosFunction:$completeDeviceInfosFunction")
+        Logger.logErrorTagged(TAG, "isDisplayInfos isAdComplete:$isAdComplete isScanComplete:$isScanComplete")
         // Both flags are reset together, so each display needs a fresh scan completion and a fresh
         // adCompleteEvent.
-        if (isAdComplete && completeDeviceInfosFunction) {
+        if (isAdComplete && isScanComplete) {
             isAdComplete = false
-            completeDeviceInfosFunction = false
+            isScanComplete = false
             isDisplayInfos.value = true
         }
     }
