@@ -54,7 +54,7 @@ class ChangeDeviceInfoActivity : BaseActivity() {
     }
 
     // Maps a detailed device type to its broad category (101..105)
-    private fun getBIGType(type: Int): Int {
+    private fun getBigType(type: Int): Int {
         return when (type) {
             1 -> {
                 104
@@ -169,7 +169,7 @@ class ChangeDeviceInfoActivity : BaseActivity() {
             }
         }
 
-        updateDeviceInfo()
+        updateKnownSwitch()
         iv_open_known?.clickWithTrigger(400) {
             deviceInfo?.run {
                 // 1 becomes 0, and any other value becomes 1.
@@ -179,7 +179,7 @@ class ChangeDeviceInfoActivity : BaseActivity() {
                     this.unknown = 1
                 }
             }
-            updateDeviceInfo()
+            updateKnownSwitch()
         }
     }
 
@@ -197,7 +197,7 @@ class ChangeDeviceInfoActivity : BaseActivity() {
             // kept in bigType. For example, 102 gives type 4 and bigType 102, while 8 gives type 8
             // and bigType 102.
             it.type = if (event.type > 100) 4 else event.type
-            it.bigType = getBIGType(event.type)
+            it.bigType = getBigType(event.type)
             // This matches initView. For raw types above 100, the raw value equals the stored
             // bigType.
             tv_device_type?.text = resources.getString(DeviceTypeMapper.getNameRes(event.type))
@@ -217,7 +217,7 @@ class ChangeDeviceInfoActivity : BaseActivity() {
     /**
      * The switch shows as on only when unknown is exactly 1.
      */
-    fun updateDeviceInfo() {
+    fun updateKnownSwitch() {
         deviceInfo?.run {
             if (this.unknown == 1) {
                 iv_open_known?.setImageResource(R.drawable.switch_open)
