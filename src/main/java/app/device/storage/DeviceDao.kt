@@ -13,11 +13,11 @@ import com.xx.wf.ui.network_squatter.model.DeviceInfo
 /**
  * When helper is null, every write does nothing and findByMac returns null.
  */
-class DeviceDao(mDBHelper: BaseDatabaseHelper) {
+class DeviceDao(dbHelper: BaseDatabaseHelper) {
     /**
      * database helper
      */
-    private var helper: BaseDatabaseHelper? = mDBHelper
+    private var helper: BaseDatabaseHelper? = dbHelper
 
     /**
      * delete device info from database
@@ -29,8 +29,8 @@ class DeviceDao(mDBHelper: BaseDatabaseHelper) {
         // the helper.
         val wheres: MutableList<WhereOperation> = ArrayList()
         for (d in infos) {
-            val tab = WhereOperation("device_table", (DeviceTable.mac() + "=?"), arrayOf(d.mac))
-            wheres.add(tab)
+            val where = WhereOperation("device_table", (DeviceTable.mac() + "=?"), arrayOf(d.mac))
+            wheres.add(where)
         }
         helper?.deleteModels(wheres)
     }
@@ -51,8 +51,8 @@ class DeviceDao(mDBHelper: BaseDatabaseHelper) {
         values.put("big_type", info.bigType)
         values.put("brand", info.brand)
         values.put(DeviceTable.flag(), info.unknown)
-        val d = TableOperation("device_table", values)
-        helper?.insertEntities(d)
+        val operation = TableOperation("device_table", values)
+        helper?.insertEntities(operation)
     }
 
 

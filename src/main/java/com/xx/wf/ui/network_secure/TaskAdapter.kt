@@ -55,11 +55,11 @@ class TaskAdapter : BaseAdapter<NetworkSecureTask>() {
                         mTasks[i].process = tasks[j].process
                         Logger.logDebug("mTasks.get(" + i + ").process: " + mTasks[i].process)
 
-                        val b = Bundle()
-                        b.putInt("number", mTasks[i].process)
+                        val bundle = Bundle()
+                        bundle.putInt("number", mTasks[i].process)
                         // The Bundle payload sends onBindViewHolder down its partial path instead
                         // of a full setData.
-                        notifyItemChanged(i, b)
+                        notifyItemChanged(i, bundle)
                     }
                 }
             }
@@ -131,8 +131,7 @@ class TaskAdapter : BaseAdapter<NetworkSecureTask>() {
                     // switches from a percentage to the safety string.
                     if (number == 100) {
                         Logger.logDebugTagged(TAG, "onBindViewHolder payloads ")
-                        val obs = animationSet.get(position)
-                        obs?.end()
+                        animationSet.get(position)?.end()
                         holder.state.setImageResource(R.drawable.icon_safety_complete)
                         holder.process.text = context?.resources?.getString(R.string.safety).toString()
                         holder.process.setTextColor(holder.itemView.context.resources.getColor(R.color.hint_dark))

@@ -141,18 +141,18 @@ class DeviceInfoExpandableAdapter(private val listView: ExpandableListView, grou
     ) : View? {
         Logger.logDebugTagged(logTag, "onGetGroupView")
         var holder: DeviceViewHolder? = null
-        var convertViewTem: View? = convertView
-        if (convertViewTem != null) {
+        var groupView: View? = convertView
+        if (groupView != null) {
             // The holder is stored under the layout id as its key, so group and child holders sit
             // under different tags.
-            val tag = convertViewTem.getTag(R.layout.group_info_item)
+            val tag = groupView.getTag(R.layout.group_info_item)
             holder = tag as DeviceViewHolder
         }
         if (holder == null) {
             holder = DeviceViewHolder()
             val rootView =
                 LayoutInflater.from(mContext).inflate(R.layout.group_info_item, parent, false)
-            convertViewTem = rootView
+            groupView = rootView
             holder.setRootView(rootView)
             val icon = rootView.findViewById<View>(R.id.iv_group_icon)
             holder.setIcon(icon as ImageView)
@@ -160,8 +160,8 @@ class DeviceInfoExpandableAdapter(private val listView: ExpandableListView, grou
             holder.setName(name as TextView)
             val number = rootView.findViewById<View>(R.id.tv_group_number)
             holder.setNumber(number as TextView)
-            val find = rootView.findViewById<View>(R.id.iv_group_arrow)
-            holder.setArrow(find as ImageView)
+            val arrow = rootView.findViewById<View>(R.id.iv_group_arrow)
+            holder.setArrow(arrow as ImageView)
             rootView.setTag(R.layout.group_info_item, holder)
         }
         val data: GroupInfo = getGroup(groupPosition) as GroupInfo
@@ -186,13 +186,13 @@ class DeviceInfoExpandableAdapter(private val listView: ExpandableListView, grou
             }
         }
 
-        return convertViewTem
+        return groupView
     }
 
 
 
-    fun setOnItemClickListener(onRvClickItemListener: DeviceItemClickListener<DeviceInfo>) {
-        onItemClickListener = onRvClickItemListener
+    fun setOnItemClickListener(listener: DeviceItemClickListener<DeviceInfo>) {
+        onItemClickListener = listener
 
     }
 
@@ -250,9 +250,9 @@ class DeviceInfoExpandableAdapter(private val listView: ExpandableListView, grou
             // The drawable name is built from the BrandNames entry for the brand. getIdentifier
             // returns 0 when no drawable has that name. The type icon from the style is passed to
             // loadCircleImage along with the load.
-            val icon_res =  it.resources.getIdentifier("icon_logo_${BrandNames.names.get(item.brand)}", "drawable", it.context.packageName)
+            val iconRes =  it.resources.getIdentifier("icon_logo_${BrandNames.names.get(item.brand)}", "drawable", it.context.packageName)
             with(GlideUtils) {
-                Glide.with(it).load(icon_res).loadCircleImage(it, style.getTypeIcon())
+                Glide.with(it).load(iconRes).loadCircleImage(it, style.getTypeIcon())
             }.into(it)
         }
         // If a lookup throws, the fields after it keep whatever the recycled view last showed.
@@ -275,8 +275,6 @@ class DeviceInfoExpandableAdapter(private val listView: ExpandableListView, grou
         } catch (e: Exception) {
             // ignore
         }
-        group.childrens
-
         // The listener is set again on every bind, so it captures this row's item and positions
         // rather than a recycled row's. With no listener set, a click does nothing.
         holder.getRootView()?.setOnClickListener(View.OnClickListener {

@@ -121,17 +121,17 @@ class TypeAdapter : RecyclerView.Adapter<TypeAdapter.ViewHolder>() {
         return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int, payloads: MutableList<Any>) {
-        super.onBindViewHolder(holder, i, payloads)
+    override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
+        super.onBindViewHolder(holder, position, payloads)
         // A full bind happens only without payloads. notifyItemChanged(pos) with no payload lands
         // here and rebinds the row.
         if (payloads.isEmpty()) {
-            onBindViewHolder(holder, i)
+            onBindViewHolder(holder, position)
         }
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
-        bindDeviceData(holder, i)
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        bindDeviceData(holder, position)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
