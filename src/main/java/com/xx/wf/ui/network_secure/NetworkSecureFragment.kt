@@ -291,11 +291,11 @@ class NetworkSecureFragment : Fragment() {
                     // Kept so wifiInfo puts the info row at position 1, below this ad row.
                     mAd = it
 
-                    val inflate = View.inflate(context,R.layout.network_native_item,null)
+                    val adRow = View.inflate(context,R.layout.network_native_item,null)
                     // The ad row always takes the top of the list.
-                    anyViewList.add( 0,inflate)
+                    anyViewList.add( 0,adRow)
 
-                    it.showAd(context, inflate.findViewById(R.id.network_ad_native))
+                    it.showAd(context, adRow.findViewById(R.id.network_ad_native))
                     complexAdapter?.notifyItemInserted(0)
                     rvlist?.smoothScrollToPosition(0)
 
@@ -475,13 +475,13 @@ class NetworkSecureFragment : Fragment() {
         llWifiInfo=null
         complexAdapter = ComplexAdapter(activity, anyViewList)
         rvlist?.adapter = complexAdapter
-        val inflate = View.inflate(context, R.layout.recycler_layout, null) as LinearLayout
-        val rvResult = inflate.findViewById<RecyclerView>(R.id.rvResult)
+        val taskList = View.inflate(context, R.layout.recycler_layout, null) as LinearLayout
+        val rvResult = taskList.findViewById<RecyclerView>(R.id.rvResult)
         // The last argument is true, so the task list is laid out from the bottom up.
         rvResult.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, true)
         taskAdapter = TaskAdapter()
         rvResult.adapter = taskAdapter
-        anyViewList.add(0, inflate)
+        anyViewList.add(0, taskList)
         complexAdapter?.notifyItemInserted(0)
         networkSecureViewModel.loadNativeAd(requireActivity())
         // Starts the check chain that handleViewState carries forward.
@@ -604,14 +604,13 @@ class NetworkSecureFragment : Fragment() {
         try {
             // Inflated at most once per scan; later calls only refresh the texts.
             if (llWifiInfo == null) {
-                val inflate = View.inflate(context, R.layout.segment_wifi_info, null)
-                llWifiInfo = inflate as LinearLayout
+                llWifiInfo = View.inflate(context, R.layout.segment_wifi_info, null) as LinearLayout
                 // The info row goes under the ad when one is shown, otherwise at the top, and the
                 // list scrolls there.
-                val i = if (mAd!=null)1 else 0
-                anyViewList  .add(i,llWifiInfo!!)
-                complexAdapter?.notifyItemInserted(i)
-                if (i==0){
+                val position = if (mAd!=null)1 else 0
+                anyViewList  .add(position,llWifiInfo!!)
+                complexAdapter?.notifyItemInserted(position)
+                if (position==0){
                     rvlist?.smoothScrollToPosition(0)
                 }
             }
