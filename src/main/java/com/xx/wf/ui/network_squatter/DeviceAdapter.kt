@@ -70,14 +70,13 @@ class DeviceAdapter : RecyclerView.Adapter<DeviceAdapter.ViewHolder>() {
     private fun getText(wifiClient: WifiClient): CharSequence {
         // Manufacturer is preferred, then brand, then the generic "other" label. An empty value or
         // the literal "unknown" counts as missing.
-        val text = if (wifiClient.manufacturer.isNotEmpty() && wifiClient.manufacturer != "unknown") {
+        return if (wifiClient.manufacturer.isNotEmpty() && wifiClient.manufacturer != "unknown") {
             wifiClient.manufacturer
         } else if (wifiClient.brand.isNotEmpty() && wifiClient.brand != "unknown") {
             wifiClient.brand
         } else {
             MainApplication.app.getString(R.string.other)
         }
-        return text
     }
 
     /**
