@@ -217,33 +217,33 @@ class DeviceInfoExpandableAdapter(private val listView: ExpandableListView, grou
         group: GroupInfo,
         item: DeviceInfo
     ) : View? {
-        var convertView = convertView
+        var childView = convertView
         var holder: DeviceViewHolder? = null
         Logger.logDebugTagged(logTag, "onGetItemView")
-        if (convertView != null) {
+        if (childView != null) {
             Logger.logDebugTagged(logTag, "onGetItemView  convertView != null")
 
-            val tag = convertView.getTag(R.layout.device_info_item)
+            val tag = childView.getTag(R.layout.device_info_item)
             holder = tag as DeviceViewHolder
         }
         if (holder == null) {
             Logger.logDebugTagged(logTag, "onGetItemView  holder == null")
 
             holder = DeviceViewHolder()
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.device_info_item, parent, false)
-            holder.setRootView(convertView)
-            val icon = convertView.findViewById<View>(R.id.icon)
+            childView = LayoutInflater.from(mContext).inflate(R.layout.device_info_item, parent, false)
+            holder.setRootView(childView)
+            val icon = childView.findViewById<View>(R.id.icon)
             holder.setIcon(icon as ImageView)
-            val name = convertView.findViewById<View>(R.id.tv_name)
+            val name = childView.findViewById<View>(R.id.tv_name)
             holder.setName(name as TextView)
-            val type = convertView.findViewById<View>(R.id.tv_type)
+            val type = childView.findViewById<View>(R.id.tv_type)
             holder.setType(type as TextView)
-            val ip = convertView.findViewById<View>(R.id.tv_ip)
+            val ip = childView.findViewById<View>(R.id.tv_ip)
             holder.setIp(ip as TextView)
-            val label = convertView.findViewById<View>(R.id.br_unknown_label)
+            val label = childView.findViewById<View>(R.id.br_unknown_label)
             holder.setUnknownLabel(label as TextView)
 
-            convertView.setTag(R.layout.device_info_item, holder)
+            childView.setTag(R.layout.device_info_item, holder)
         }
         val style = DeviceDisplayStyle(item.type, item.unknown)
         holder.getIcon()?.let {
@@ -283,7 +283,7 @@ class DeviceInfoExpandableAdapter(private val listView: ExpandableListView, grou
             }
         })
         Logger.logDebugTagged(logTag, "onGetItemView end")
-        return convertView
+        return childView
     }
 
 }
