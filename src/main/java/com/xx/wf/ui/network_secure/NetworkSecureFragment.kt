@@ -286,8 +286,7 @@ class NetworkSecureFragment : Fragment() {
                 networkSecureViewModel.doNextStep()
             }
             is AdLoadedState->{
-                val ad = newViewState.ad
-                ad?.let {
+                newViewState.ad.let {
                     // Kept so wifiInfo puts the info row at position 1, below this ad row.
                     mAd = it
 
@@ -707,7 +706,7 @@ class NetworkSecureFragment : Fragment() {
         exceptionFragment = ExceptionFragment.create(2, title)
         exceptionFragment?.let {
             activity?.apply {
-                supportFragmentManager?.apply {
+                supportFragmentManager.apply {
                     beginTransaction().apply {
                         setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         // Added over the activity content, so it covers the whole screen, not only

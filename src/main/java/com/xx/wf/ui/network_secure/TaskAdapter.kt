@@ -87,18 +87,18 @@ class TaskAdapter : BaseAdapter<NetworkSecureTask>() {
             state = itemView.findViewById(R.id.state)
         }
 
-        override fun setData(t: NetworkSecureTask, adapterPosition: Int, adapter: BaseAdapter<NetworkSecureTask>) {
-            name.text = mTasks[adapterPosition].name
-            process.text = mTasks[adapterPosition].process.toString() + "%"
+        override fun setData(item: NetworkSecureTask, position: Int, adapter: BaseAdapter<NetworkSecureTask>) {
+            name.text = mTasks[position].name
+            process.text = mTasks[position].process.toString() + "%"
 
-            if (animationSet.get(adapterPosition) == null) {
+            if (animationSet.get(position) == null) {
                 val animation = AnimatorUtils.rotateView(state, 0f, 360f, 2000, 100)
-                animationSet.put(adapterPosition, animation)
+                animationSet.put(position, animation)
             }
             // A full rebind may get another row's holder, so the state icon and colour follow this
             // row.
-            if (mTasks[adapterPosition].process == 100) {
-                animationSet.get(adapterPosition)?.end()
+            if (mTasks[position].process == 100) {
+                animationSet.get(position)?.end()
                 state.setImageResource(R.drawable.icon_safety_complete)
                 process.text = context?.resources?.getString(R.string.safety).toString()
                 process.setTextColor(itemView.context.resources.getColor(R.color.hint_dark))

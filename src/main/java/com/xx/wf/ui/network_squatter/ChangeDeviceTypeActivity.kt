@@ -71,14 +71,14 @@ class ChangeDeviceTypeActivity : BaseActivity() {
             typeAdapter?.setType(type)
             typeAdapter?.setOnRvClickItemListener(object : DeviceItemClickListener<DeviceType> {
                 override fun onItemClick(
-                    info: DeviceType,
+                    item: DeviceType,
                     position: Int,
-                    parentPosition: Int
+                    secondPosition: Int
                 ) {
                     // Picking the current type again disables Save, but mInfo still holds that
                     // pick.
-                    tv_save?.isEnabled = info.typeId != type
-                    mInfo = info
+                    tv_save?.isEnabled = item.typeId != type
+                    mInfo = item
                 }
             })
         }

@@ -289,8 +289,8 @@ class NetworkOptimizationViewModel(private val context: Application) : AndroidVi
 
                 // A failed load still advances one step, so the flow does not stall waiting for an
                 // ad.
-                override fun onAdFailed(code: Int) {
-                    super.onAdFailed(code)
+                override fun onAdFailed(errorCode: Int) {
+                    super.onAdFailed(errorCode)
                     //如果广告加载失败 就直接往下走
                     doNextStep()
                 }

@@ -73,8 +73,8 @@ class NetworkSecureViewModel(private val context: Application) : AndroidViewMode
                 Logger.logDebug("errorcode : {$errorCode}")
             }
 
-            override fun onAdLoaded(t: AdDisplay) {
-                viewState.setValueOnMain(AdLoadedState(t))
+            override fun onAdLoaded(ad: AdDisplay) {
+                viewState.setValueOnMain(AdLoadedState(ad))
             }
 
         })
