@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.setFragmentResult
 import com.wifispeed.check.R
 import com.xx.adsdk.AdPositionM
+import com.xx.adsdk.AdSource
 import com.xx.wf.ads.NativeAdContainer
 import com.xx.wf.ads.controller.AdController
 import com.xx.wf.common.utils.DensityUtils
@@ -137,7 +138,7 @@ class ExitDialog : DialogFragment() {
             if (activity == null || activity.isFinishing || activity.isDestroyed) {
                 return
             }
-            if (getSource() == 72) {
+            if (getSource() == AdSource.AD_DATA_SOURCE_APPLOVIN_M) {
                 mAdContainer?.layoutParams?.height = DensityUtils.dp2px(350f)
             }
             showAd(requireActivity(), mAdContainer!!)
